@@ -1,0 +1,33 @@
+package uk.co.beltavex.androidlibrary.dialog;
+
+import android.os.Handler;
+import android.os.Message;
+
+final class MmsTestHandler implements Handler.Callback {
+
+    private MmsSetupFragment wizard;
+
+    MmsTestHandler(MmsSetupFragment fragment) {
+        this.wizard = fragment;
+    }
+
+    /**
+     * Sends the test when the connection callback fires. The finally block always restores the
+     * network and calls advanceState, which does nothing once hasFailed is set. Returning false
+     * lets the Handler also process the message.
+     */
+    @Override
+    public final boolean handleMessage(Message msg) {
+        boolean handled = false;
+        try {
+            this.wizard.sendMmsTest();
+        } catch (Exception e) {
+            e.printStackTrace();
+            this.wizard.retryOrFail("Error..\n" + e.getMessage() + "\nThis test is experimental and may fail even with correct settings, the best way to test is to send a mms.");
+        } finally {
+            this.wizard.mmsHelper.restoreNetwork();
+            this.wizard.advanceState(0);
+        }
+        return handled;
+    }
+}

@@ -1,0 +1,26 @@
+package uk.co.beltavex.smartmessenger.services;
+
+import uk.co.beltavex.androidlibrary.event.Label;
+
+final class SubscriberDispatchTask implements Runnable {
+
+    private SM_service_events events;
+    private Label event;
+
+    SubscriberDispatchTask(SM_service_events svc, Label evt) {
+        events = svc;
+        event = evt;
+    }
+
+    @Override
+    public final void run() {
+        try {
+            // Any exception from the handler is swallowed, so a failing command never ends the
+            // thread.
+            events.handleSystemCommand(event);
+        } catch (Exception e) {
+            // ignore
+        }
+    }
+
+}
