@@ -196,7 +196,7 @@ public class SM_compose extends Activity {
                                 toast2.negativeLabel = "Error";
                                 toast2.message = "Column Error : " + colums;
                                 toast2.iconName = "ICON_WARNING";
-                                BusProvider.getInstance().post(toast2);
+                                BusProvider.getBus().post(toast2);
 						    }
 					    }
 					    fileName = "unknown";

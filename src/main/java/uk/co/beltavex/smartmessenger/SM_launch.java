@@ -341,7 +341,7 @@ public class SM_launch extends FragmentActivity implements View.OnClickListener{
 
 			// Debuggable builds also post a CUSTOM_APP_INIT operation through the main-thread
 			// handler.
-			boolean isDebuggable = BaseApplication.isDebuggable();
+			boolean isDebuggable = BaseApplication.isDebugBuild();
   		if (isDebuggable) {
   		  DebugLog.getInstance().log(this, "smartmessenger", "isDebuggable:yes");
 		  

@@ -177,9 +177,9 @@ public class AppBaseActivity extends FragmentActivity {
                         if (pendingDialogs.get(dialogEvent.message).record != null) {
                             ((BaseEvent) busEvent).record = pendingDialogs.get(dialogEvent.message).record;
                         }
-                        if (busEvent instanceof StatusEvent && (((StatusEvent) busEvent).json == null || ((StatusEvent) busEvent).json.length() == 0)
+                        if (busEvent instanceof StatusEvent && (((StatusEvent) busEvent).params == null || ((StatusEvent) busEvent).params.length() == 0)
                                 && pendingDialogs.get(dialogEvent.message).record != null) {
-                            ((StatusEvent) busEvent).json = pendingDialogs.get(dialogEvent.message).record.toJsonObject();
+                            ((StatusEvent) busEvent).params = pendingDialogs.get(dialogEvent.message).record.toJsonObject();
                         }
                         BusProvider.getBus().post(busEvent);
                     }
@@ -224,7 +224,7 @@ public class AppBaseActivity extends FragmentActivity {
         ColorPickerDialog oldFragment = (ColorPickerDialog) getSupportFragmentManager().findFragmentByTag(config.text);
         if (oldFragment != null) transaction.remove(oldFragment);
         ColorPickerDialog dialog = ColorPickerDialog.newInstance();
-        dialog.setConfig(config);
+        dialog.setResultTarget(config);
         dialog.show(transaction, config.text);
     }
 
@@ -327,7 +327,7 @@ public class AppBaseActivity extends FragmentActivity {
             }
             // The follow-up runs once the slider has had the configured close delay plus 10 ms, so
             // it is not posted while the slider is still animating shut.
-            this.sliderView.postDelayed(new DeferredEventRunnable(this, event),
+            this.sliderView.postDelayed(new DeferredPostRunnable(this, event),
                     ThemeManager.getInstance().getInt("ANIMATION_SLIDER_DELAY") + 10L);
             handled = false;
         } else {
@@ -392,9 +392,9 @@ public class AppBaseActivity extends FragmentActivity {
                     }
                     // The json is filled only when empty, so an event that already carries JSON
                     // keeps it.
-                    if (pred instanceof StatusEvent && (((StatusEvent) pred).json == null || ((StatusEvent) pred).json.length() == 0)
+                    if (pred instanceof StatusEvent && (((StatusEvent) pred).params == null || ((StatusEvent) pred).params.length() == 0)
                             && actionEvent.record != null) {
-                        ((StatusEvent) pred).json = actionEvent.record.toJsonObject();
+                        ((StatusEvent) pred).params = actionEvent.record.toJsonObject();
                     }
                     BusProvider.getBus().post(pred);
                 }
@@ -566,7 +566,7 @@ public class AppBaseActivity extends FragmentActivity {
                 this.fieldResults.add(fieldResult);
             } else if (requestCode == 396734342) {
                 if (this.backgroundService != null) {
-                    this.backgroundService.handleActivityResult(data);
+                    this.backgroundService.onActivityResult(data);
                 }
             } else if (requestCode == 50) {
                 FieldResult fieldResult = new FieldResult();
@@ -1100,11 +1100,11 @@ public class AppBaseActivity extends FragmentActivity {
     }
 
     public final void onMappingEvent(Mapping event) {
-        if (this.backgroundService != null) this.backgroundService.onMapping(event);
+        if (this.backgroundService != null) this.backgroundService.handleRequest(event);
     }
 
     public final void forwardToServiceN(Pairs event) {
-        if (this.backgroundService != null) this.backgroundService.onPairs(event);
+        if (this.backgroundService != null) this.backgroundService.queryItemsAsync(event);
     }
 
     private void dispatchEventWithRecord(String eventName, DataMap record) {

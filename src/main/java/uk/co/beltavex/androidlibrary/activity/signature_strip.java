@@ -105,7 +105,7 @@ public class signature_strip extends Activity implements View.OnTouchListener {
     public boolean onTouch(View v, MotionEvent event) {
 
         synchronized (points) {
-            ViewMetrics metrics = new ViewMetrics();
+            ViewMetrics metrics = new ViewMetrics(this, (byte) 0);
 
             if (penDown) {
                 metrics.measured = true;

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.makeramen.RoundedImageView;
 import com.squareup.picasso.Picasso;
 
+import java.util.ArrayList;
 import java.util.WeakHashMap;
 
 import uk.co.beltavex.androidlibrary.bus.DebugLog;
@@ -198,9 +199,9 @@ public final class ContactRowBinder {
                     }
                 } else if (sNode != null && sNode instanceof view_item_collections) {
                     // Collection views get the records held under the field name.
-                    DataMap[] records = dataMap.getRecords(name);
+                    ArrayList<DataMap> records = dataMap.getRecords(name);
                     view_item_collections messageView = (view_item_collections)sNode;
-                    messageView.setRecords(records);
+                    messageView.setItems(records);
                 }
             }
 
@@ -249,15 +250,15 @@ public final class ContactRowBinder {
         this.lastTemplate = template;
 
         View sNode = null;
-        ViewHolder holder = null;
+        ItemHolder holder = null;
 
         boolean hasHolder = false;
 
         // if the holder has been set then lets use this to speed thing up
-        if (row.getTag() != null && row.getTag() instanceof ViewHolder) {
-            // A ViewHolder tag gives cached views; any other tag means a lookup by id for each
+        if (row.getTag() != null && row.getTag() instanceof ItemHolder) {
+            // An ItemHolder tag gives cached views; any other tag means a lookup by id for each
             // field.
-            holder = (ViewHolder)row.getTag();
+            holder = (ItemHolder)row.getTag();
             hasHolder = true;
         }
 
@@ -339,9 +340,9 @@ public final class ContactRowBinder {
                     }
                 }
             } else if (sNode != null && sNode instanceof view_item_collections) {
-                DataMap[] records = dataMap.getRecords(name);
+                ArrayList<DataMap> records = dataMap.getRecords(name);
                 view_item_collections messageView = (view_item_collections)sNode;
-                messageView.setRecords(records);
+                messageView.setItems(records);
             }
         }
 

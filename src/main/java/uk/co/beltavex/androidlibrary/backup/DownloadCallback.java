@@ -35,7 +35,7 @@ final class DownloadCallback implements FutureCallback<File> {
 		if (destinationPath != null && destinationPath.length() > 0) {
 			StatusEvent statusEvent = new StatusEvent();
 			statusEvent.status = 3;
-			statusEvent.path = destinationPath;
+			statusEvent.uuid = destinationPath;
 			BusProvider.getBus().post(statusEvent);
 		}
 		progress.priority = 2;

@@ -209,20 +209,20 @@ public final class MessageSender
 			sent = true;
 		} catch (IOException e)
 		{
-			DebugLog.getInstance().setDebugString(this, "mms sending ERROR", e.getMessage());
+			DebugLog.getInstance().log(this, "mms sending ERROR", e.getMessage());
 			e.printStackTrace();
 
 			StatusEvent recordIt = new StatusEvent();
-			recordIt.taskId = taskUuid;
+			recordIt.uuid = taskUuid;
 			recordIt.status = 10;
-			BusProvider.getInstance().post(recordIt);
+			BusProvider.getBus().post(recordIt);
 			int showErrors = SecurePreferences.getInstance().getIntOrNegative("ERROR_POPUPS");
 			if (showErrors!=0)
 			{
 				Toast2 toastMms = new Toast2();
 				toastMms.positiveLabel = "MMS error";
 				toastMms.negativeLabel = e.getMessage() + "\n" + SecurePreferences.getInstance().getStringWithDefault("mmsdebug", "");
-				BusProvider.getInstance().post(toastMms);
+				BusProvider.getBus().post(toastMms);
 			}
 			int remoteDebug = SecurePreferences.getInstance().getInt("REMOTE_MMS_DEBUG", 1);
 			if (remoteDebug==1)
@@ -234,28 +234,28 @@ public final class MessageSender
 				ActionRequest logEvent = new ActionRequest();
 				logEvent.data = logInfo;
 				logEvent.type = "TYPE_MMS_LOG";
-				BusProvider.getInstance().post(logEvent);
+				BusProvider.getBus().post(logEvent);
 			}
 
 		}finally
 		{
 			if (!sent)
 			{
-				DebugLog.getInstance().setDebugString(this, "mms sending FAILED", "NO EXCEPTION");
+				DebugLog.getInstance().log(this, "mms sending FAILED", "NO EXCEPTION");
 				StatusEvent recordIt = new StatusEvent();
-				recordIt.taskId = taskUuid;
+				recordIt.uuid = taskUuid;
 				recordIt.status = 10;
-				BusProvider.getInstance().post(recordIt);
+				BusProvider.getBus().post(recordIt);
 			}
 		}
 		if (sent)
 		{
-			DebugLog.getInstance().setDebugString(this, "mms sending SUCCESS", "DONE");
+			DebugLog.getInstance().log(this, "mms sending SUCCESS", "DONE");
 
 			StatusEvent recordIt = new StatusEvent();
-			recordIt.taskId = taskUuid;
+			recordIt.uuid = taskUuid;
 			recordIt.status = 3;
-			BusProvider.getInstance().post(recordIt);
+			BusProvider.getBus().post(recordIt);
 		}
 
 	}
@@ -298,7 +298,7 @@ public final class MessageSender
 			ActionRequest logEvent = new ActionRequest();
 			logEvent.data = logInfo;
 			logEvent.type = "TYPE_MMS_LOG";
-			BusProvider.getInstance().post(logEvent);
+			BusProvider.getBus().post(logEvent);
 		}
 		return true;
 	}
@@ -696,7 +696,7 @@ public final class MessageSender
 			{
 				StatusEvent recordIt = new StatusEvent();
 				recordIt.status = 10;
-				recordIt.taskId = uuid;
+				recordIt.uuid = uuid;
 				smsManager.sendMultipartTextMessage(address, null, messages, sentIntents, deliIntents);
 				pendingUuids.add(uuid);
 			}
@@ -715,7 +715,7 @@ public final class MessageSender
 
 						StatusEvent recordIt = new StatusEvent();
 						recordIt.status = 10;
-						recordIt.taskId = uuid;
+						recordIt.uuid = uuid;
 
 
 						smsManager.sendTextMessage(address, null, messages.get(i), sentIntents.get(i), deliverableIntent);
@@ -741,8 +741,8 @@ public final class MessageSender
 
 				StatusEvent recordIt = new StatusEvent();
 				recordIt.status = 10;
-				recordIt.taskId = uuid;
-				BusProvider.getInstance().post(recordIt);
+				recordIt.uuid = uuid;
+				BusProvider.getBus().post(recordIt);
 
 			}
 

@@ -35,13 +35,13 @@ public final class MmsManager {
     }
     static StatusEvent makeItem(int code, String name) {
         StatusEvent item = new StatusEvent();
-        item.name = name;
-        item.code = code;
+        item.uuid = name;
+        item.status = code;
         return item;
     }
     public final void downloadMms(final DataMap record, final StatusEvent status, final String path) {
         if (record == null || !record.hasEntries()){
-            makeItem(3, status.name);
+            makeItem(3, status.uuid);
         }
         else
         {
@@ -102,7 +102,7 @@ public final class MmsManager {
                     rop.params = record;
                     rop.tableId = status.tableId;
                     BusProvider.getBus().post(rop);
-                    BusProvider.getBus().post(makeItem(10, status.name));
+                    BusProvider.getBus().post(makeItem(10, status.uuid));
                     return;
                 }
                 if (result != null) {
@@ -130,7 +130,7 @@ public final class MmsManager {
                             e.printStackTrace();
                             storage.restoreNetwork();
                             DebugLog.getInstance().log(this, "save mms binary ERROR", e.getMessage());
-                            BusProvider.getBus().post(makeItem(10, status.name));
+                            BusProvider.getBus().post(makeItem(10, status.uuid));
                             return;
                         }
                         SqlOperation rec = new SqlOperation();
@@ -139,15 +139,15 @@ public final class MmsManager {
                         record.put("download", destination);
                         rec.params = record;
                         rec.tableId = status.tableId;
-                        rec.followUps.add(makeItem(3, status.name));
+                        rec.followUps.add(makeItem(3, status.uuid));
                         StatusEvent statusItem = new StatusEvent();
                         statusItem.module = statusItem.module + " module_util_mms ";
-                        statusItem.code = 1;
+                        statusItem.status = 1;
                         statusItem.task = "TASK_PROCESS_MMS_QUE";
-                        statusItem.queue = status.queue;
-                        statusItem.tableId = status.tableId;
-                        statusItem.recordId = status.recordId;
-                        statusItem.delayMs = 5000;
+                        statusItem.params = status.params;
+                        statusItem.key = status.key;
+                        statusItem.payload = status.payload;
+                        statusItem.delay = 5000;
                         rec.followUps.add(statusItem);
                         BusProvider.getBus().post(rec);
                         MmsSavedEvent mmsSavedEvent = new MmsSavedEvent();
@@ -157,7 +157,7 @@ public final class MmsManager {
                         return;
                     }
                 }
-                BusProvider.getBus().post(makeItem(10, status.name));
+                BusProvider.getBus().post(makeItem(10, status.uuid));
             }
         }).start();
     }

@@ -15,10 +15,10 @@ public final class AppBus extends Bus {
         if (BaseApplication.isTestBuild()){
             DebugLog.getInstance().log(event, "BUS", "object posted");
         }
-        if ( (event instanceof BaseEvent) && ((BaseEvent) event).delayMs == 0) {
+        if ( (event instanceof BaseEvent) && ((BaseEvent) event).delay == 0) {
             ((BaseEvent)event).postedAt = System.currentTimeMillis();
         }
-        if ( (event instanceof BaseEvent) && ((BaseEvent) event).delayMs > 0) {
+        if ( (event instanceof BaseEvent) && ((BaseEvent) event).delay > 0) {
             if (Looper.myLooper() == Looper.getMainLooper()) {
                 postDelayed2((BaseEvent)event);
             }
@@ -47,10 +47,10 @@ public final class AppBus extends Bus {
         handler.postDelayed(new Runnable(){
             @Override
             public final void run() {
-                event.delayMs = 0;
+                event.delay = 0;
                 post(event);
             }
-        }, event.delayMs);
+        }, event.delay);
     }
     public final void logProcessingTime(Object o) {
         if (o instanceof BaseEvent) {

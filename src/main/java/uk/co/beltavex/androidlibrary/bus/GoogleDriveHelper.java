@@ -92,12 +92,12 @@ public final class GoogleDriveHelper {
         UploadProgressListener listener = null;
 
         if (session != null){
-            listener = new UploadProgressListener();
+            listener = new UploadProgressListener(this);
             listener.setStatus(session);
         }
 
         File uploadedFile = null;
-        UploadProgressListener progressListener = new UploadProgressListener();
+        UploadProgressListener progressListener = new UploadProgressListener(this);
         Session status = new Session();
         status.title = fullFilePath;
         status.retries = 0;

@@ -499,6 +499,10 @@ public final class SecurePreferences {
         }
     }
 
+    public final void setForeground(boolean foreground) {
+        putBoolean("APP_FOREGROUND", foreground);
+    }
+
     public final void addCappedInt(String key, int value, int maxEntries) {
         ArrayList<String> times = getStringList(key);
 

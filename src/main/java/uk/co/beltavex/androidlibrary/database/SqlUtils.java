@@ -240,7 +240,7 @@ public final class SqlUtils {
         ArrayList<DataMap> rows = new ArrayList<DataMap>();
         for (String row: stringData) {
 
-            rows.add( DataMap.parseJson(row) );
+            rows.add( DataMap.fromJson(row) );
         }
 
         return rows;

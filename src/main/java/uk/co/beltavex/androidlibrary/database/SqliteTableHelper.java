@@ -55,11 +55,11 @@ public final class  SqliteTableHelper extends SQLiteOpenHelper {
 	 * Sets the table schema, creates its table if missing and migrates its columns.
 	 */
 	public final void setSchema(QueryDefinition schemaModel) {
-		DebugLog.getInstance().i(this, "setup", schemaModel.getSortOrder() + " "
+		DebugLog.getInstance().log(this, "setup", schemaModel.getSortOrder() + " "
 				+ schemaModel.getFilter() );
 		this.schema = schemaModel;
 		if (schemaModel.getSortOrder().contains("messages")) {
-			DebugLog.getInstance().i("","","");
+			DebugLog.getInstance().log("","","");
 		}
 		this.createSql = buildCreateTableSql(schemaModel);
 
@@ -95,7 +95,7 @@ public final class  SqliteTableHelper extends SQLiteOpenHelper {
 	 
 	private synchronized boolean openConnection(boolean write) {
 		while (write && busy) {
-			DebugLog.getInstance().i(this, "BUSY", "vbusy");
+			DebugLog.getInstance().log(this, "BUSY", "vbusy");
 		}
 		boolean ok = true;
 		try {

@@ -12,7 +12,7 @@ import java.util.Date;
 
 import uk.co.beltavex.androidlibrary.model.DataMap;
 import uk.co.beltavex.androidlibrary.model.ViewConfig;
-import uk.co.beltavex.androidlibrary.util.AppSettings;
+import uk.co.beltavex.androidlibrary.bus.SecurePreferences;
 import uk.co.beltavex.androidlibrary.bus.ContactNameResolver;
 
 /**
@@ -93,6 +93,13 @@ public final class ValueFormatter {
         return cursorHolder.getString(cursorKey);
     }
 
+    /**
+     * Keeps digits only, so "+44 (20) 7-1" becomes "442071".
+     */
+    public static String digitsOnly(String rawValue) {
+        return rawValue.replace("+", "").replace("-", "").replaceAll("[^\\d]", "").trim();
+    }
+
     // Converts rawValue according to the format code and stores the result under cursorKey
     public final void applyFormat(DataMap cursorHolder, String rawValue, int format, String cursorKey) {
 
@@ -115,10 +122,10 @@ public final class ValueFormatter {
                         cursorHolder.put(cursorKey, "ERR");
                         break;
                     }
-                    AppSettings.getInstance();
+                    SecurePreferences.getInstance();
                     // Setting 0 (also the default) gives a relative span; any other value gives an
                     // absolute date and time.
-                    if (AppSettings.getInt("UI_DATE_FORMAT", 0) == 0) {
+                    if (SecurePreferences.getInt("UI_DATE_FORMAT", 0) == 0) {
                         cursorHolder.put(cursorKey, DateUtils.getRelativeTimeSpanString(value).toString());
                     } else {
                         dateFormat.applyPattern("dd-MM-yy cccc h:mm aa");
@@ -318,8 +325,7 @@ public final class ValueFormatter {
                 break;
             }
             case 567568332:
-                // Keeps digits only, so "+44 (20) 7-1" becomes "442071".
-                cursorHolder.put(cursorKey, rawValue.replace("+", "").replace("-", "").replaceAll("[^\\d]", "").trim());
+                cursorHolder.put(cursorKey, digitsOnly(rawValue));
                 break;
             case 567568567: {
                 ArrayList<DataMap> rows = SqlUtils.fromJsonRows(rawValue);

@@ -54,7 +54,7 @@ final class BaseLoadTask implements Runnable {
                     if (msg instanceof ErrorMessage){
                         ErrorMessage errorMessage = (ErrorMessage) msg;
                         // Error messages carry the fragment's state field along.
-                        errorMessage.state = fragment.state;
+                        errorMessage.state = fragment.currentState;
                         BusProvider.getBus().post(errorMessage);
                     } else if (msg instanceof SqlOperation){
 

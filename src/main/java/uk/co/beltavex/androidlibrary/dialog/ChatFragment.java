@@ -37,10 +37,10 @@ import uk.co.beltavex.androidlibrary.event.SendActionEvent;
 import uk.co.beltavex.androidlibrary.event.SqlOperation;
 import uk.co.beltavex.androidlibrary.event.StatusEvent;
 import uk.co.beltavex.androidlibrary.event.Text;
-import uk.co.beltavex.androidlibrary.model.Button;
+import uk.co.beltavex.androidlibrary.model.ClickActions;
 import uk.co.beltavex.androidlibrary.model.DataMap;
 import uk.co.beltavex.androidlibrary.model.FragmentRegistry;
-import uk.co.beltavex.androidlibrary.model.MenuState;
+import uk.co.beltavex.androidlibrary.model.PageConfig;
 import uk.co.beltavex.androidlibrary.model.RegistryHolder;
 import uk.co.beltavex.androidlibrary.forms.ViewBuilder;
 import uk.co.beltavex.androidlibrary.style.theme.ThemeManager;
@@ -296,16 +296,16 @@ public final class ChatFragment extends Fragment implements View.OnClickListener
 		container.addView(menu);
 		
 		//get state layout
-		MenuState block = appData.findFragment(tag).getValue(state);
+		PageConfig block = appData.findFragment(tag).getValue(state);
 		if(block == null)
 			block = appData.findFragment(tag).getValue(":STATE_DEFUALT");
 		
-		ArrayList<Button> buttons = block.getItems(0);
+		ArrayList<ClickActions> buttons = block.getItems(0);
 		menuKey = block.getTitle();
 		
-		for(Button b : buttons){
+		for(ClickActions b : buttons){
 			
-				View buttonElement = buttonFactory.createButton(b, this, this);
+				View buttonElement = buttonFactory.createView(b, this, this);
 				menu.addView(buttonElement);
 			
 		}
@@ -418,7 +418,7 @@ public final class ChatFragment extends Fragment implements View.OnClickListener
 			DataMap m = null;
 			
 			if(ld != null)
-				m = ld.record;
+				m = ld.messageRecord;
 			
 			if(helper == null)
 				helper = new ValueFormatter(context, (byte) 0);
@@ -428,12 +428,12 @@ public final class ChatFragment extends Fragment implements View.OnClickListener
 			
 			// A conversation counts as a group when "persons" is non-empty and holds more than one
 			// record.
-			if(ld.record.getString("persons").length() > 0 && ld.record.getRecords("persons").size() > 1)
+			if(ld.messageRecord.getString("persons").length() > 0 && ld.messageRecord.getRecords("persons").size() > 1)
 				group = true;
 
 			// input now refers to the list fragment's own record, so the puts below change that
 			// record directly.
-			input = ld.record;
+			input = ld.messageRecord;
 			input.put("uuid", net.simonvt.menudrawer.e.b(32));
 			input.put("direction", "1");
 			input.put("read", "1");
@@ -455,8 +455,8 @@ public final class ChatFragment extends Fragment implements View.OnClickListener
 				//load destination data.
 				input.put("type", "SMS");
 				input.put("source", "SMS");
-				input.put("person_number", ld.record.getString("person_number"));
-				input.put("from_number", ld.record.getString("person_number"));
+				input.put("person_number", ld.messageRecord.getString("person_number"));
+				input.put("from_number", ld.messageRecord.getString("person_number"));
 				
 				op.operation = "RECORD_SAVE";
 				op.listener = ld.getTableDefinition();

@@ -483,7 +483,7 @@ public final class DataDialog extends DialogFragment implements View.OnClickList
         } else {
         	
         	// Send the actions/workflow
-            Object[] eventList = dataEvent.getStateEntries(tag, ":STATE_DEFUALT");
+            ArrayList<Object> eventList = dataEvent.getStateEntries(tag, ":STATE_DEFUALT");
 
     		for (Object e : eventList) {
     			

@@ -16,6 +16,8 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.squareup.otto.Subscribe;
 
+import java.util.ArrayList;
+
 import uk.co.beltavex.androidlibrary.model.FragmentRegistry;
 import uk.co.beltavex.androidlibrary.events.RecordAction;
 import uk.co.beltavex.androidlibrary.event.SqlOperation;
@@ -188,7 +190,7 @@ public final class EmojiDialog extends DialogFragment implements View.OnClickLis
         } else {
         	
         	// Send the actions/workflow
-            Object[] eventList = dataEvent.getStateEntries(tag, ":STATE_DEFUALT");
+            ArrayList<Object> eventList = dataEvent.getStateEntries(tag, ":STATE_DEFUALT");
 
     		for (Object e : eventList) {
     			// Entries are posted with their request fields set to null, the opposite of

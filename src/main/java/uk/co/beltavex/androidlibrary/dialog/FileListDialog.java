@@ -585,7 +585,7 @@ public final class FileListDialog extends DialogFragment implements View.OnClick
 			downloading.add(localName); //add to track download
 			
 			StatusEvent event = new StatusEvent();
-			event.requestId = net.simonvt.menudrawer.e.b(24);
+			event.uuid = net.simonvt.menudrawer.e.b(24);
 			event.source = getActivity().getClass().toString();
 			event.status = 1;
 			event.task = "TASK_DOWNLOAD_FILE";
@@ -595,7 +595,7 @@ public final class FileListDialog extends DialogFragment implements View.OnClick
 			params.put("destination", localName);
 			
 			event.params = params.toJsonObject();
-			event.path = localName;
+			event.key = localName;
 			
 			// Two-way mapping. For example, row 3 saved to P gives P -> 3 for progress lookups and
 			// "3" -> P for the completion update.

@@ -245,7 +245,7 @@ public final class MessageDialog2 extends DialogFragment implements View.OnClick
     	// All fields except request and the view references are restored. windowMode must come
     	// back so the matching receiveAppData subscriber rebuilds the layout.
     	final String json = savedInstanceState.getString("_record");
-        record = DataMap.parseJson(json);
+        record = DataMap.fromJson(json);
     	uuid = savedInstanceState.getString("_uuid");
     	expectedValue = savedInstanceState.getString("_MSG_value");
     	replyTag = savedInstanceState.getString("_MSG_replyTag");

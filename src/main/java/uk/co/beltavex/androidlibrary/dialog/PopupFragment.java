@@ -541,7 +541,7 @@ public final class PopupFragment
         if ((conditionalItems && count_visible > 0)
                 || (!conditionalItems && clickActions.size() > 0)) {
             for (int x = 0; x < clickActions.size(); x++) {
-                View v = menuItemViewFactory.buildItemView(clickActions.get(x),
+                View v = menuItemViewFactory.createView(clickActions.get(x),
                         oc, olc);
                 this.menuLayout.addView(v);
 

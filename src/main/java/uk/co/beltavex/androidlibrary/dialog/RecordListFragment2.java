@@ -93,7 +93,7 @@ public class RecordListFragment2 extends Fragment implements
 	private SqliteTableHelper recordQuery;
 	private int activePosition = -1;
 	private int eventCode;
-	private DataMap messageRecord;
+	DataMap messageRecord;
 	private boolean clickable = true;
 	private String messageSource;
 	boolean sideList;
@@ -459,7 +459,7 @@ public class RecordListFragment2 extends Fragment implements
 		// Downloads the backup file first, then restores from it
 		StatusEvent statusEvent = new StatusEvent();
 		statusEvent.sender = getActivity().getClass().toString();
-		statusEvent.target = 1;
+		statusEvent.status = 1;
 		statusEvent.task = "TASK_DOWNLOAD_FILE";
 
 		DataMap settings = new DataMap();
@@ -470,19 +470,19 @@ public class RecordListFragment2 extends Fragment implements
 						+ appData.getLabel(0)
 						+ backupRecord.getString("name"));
 
-		statusEvent.data = settings.toJsonObject();
-		statusEvent.argument = settings.getString("destination");
+		statusEvent.params = settings.toJsonObject();
+		statusEvent.key = settings.getString("destination");
 
 		StatusEvent statusEvent2 = new StatusEvent();
 		// The restore is a child of the download, linked by parent id, and it reads the downloaded
 		// file at the same destination.
-		statusEvent2.parentId = statusEvent.id;
-		statusEvent2.target = 1;
+		statusEvent2.dependency = statusEvent.uuid;
+		statusEvent2.status = 1;
 		statusEvent2.task = "TASK_BACKUP_RESTORE";
-		statusEvent2.data = settings.getString("destination");
-		statusEvent2.argument = "RESTORE";
+		statusEvent2.params = settings.getString("destination");
+		statusEvent2.key = "RESTORE";
 
-		statusEvent.children.add(statusEvent2);
+		statusEvent.subEvents.add(statusEvent2);
 
 		toast.actions.add(statusEvent);
 
@@ -584,7 +584,7 @@ public class RecordListFragment2 extends Fragment implements
 	private void applyAppData(FragmentRegistry appRegistry) {
 
 		if (tag.contains(":FRAGMENT_TYPE_LISTVIEW_CURSOR:frag_content:MyThemes"))
-			DebugLog.getInstance().logFor(this, "", "");
+			DebugLog.getInstance().log(this, "", "");
 
 		appData = appRegistry;
 
@@ -703,7 +703,7 @@ public class RecordListFragment2 extends Fragment implements
 	private void setupListView(boolean forceReset) {
 
 		if (listConfig == null || listConfig.getFirstRecord() == null)
-			DebugLog.getInstance().logFor(this, "", "NULLY");
+			DebugLog.getInstance().log(this, "", "NULLY");
 
 		// Query helpers are rebuilt only when forced or when none exists yet, and the first
 		// query's request code picks which helper is built.
@@ -829,10 +829,40 @@ public class RecordListFragment2 extends Fragment implements
 	 * Each event runs on its own new thread, so there is no ordering between events posted one
 	 * after another.
 	 */
-	private void postEventAsync(String event) {
+	void postEventAsync(String event) {
 
 		Thread loadthread = new Thread(new BaseLoadTask(this, event));
 		loadthread.start();
+	}
+
+	/**
+	 * For each flagged index, the record column named in getArgValues is compared with the current
+	 * arg and replaces it when different. EVENT_SET_MASK fires once if any arg changed.
+	 */
+	void updateSelectionMask(DataMap record) {
+
+		messageRecord = record;
+
+		boolean requireEvent = false;
+
+		ArrayList<Integer> activeFlags = listConfig.getArgFlags();
+		String[] checkArgValues = listConfig.getArgValues();
+		String[] checkArgs = listConfig.getArgNames();
+
+		if (activeFlags != null && activeFlags.size() > 0){
+			for (int argPos: activeFlags) {
+
+				if (!record.getString(checkArgValues[argPos]).contentEquals(checkArgs[argPos])){
+
+					listConfig.setArg(argPos, record.getString(checkArgValues[argPos]));
+					requireEvent = true;
+				}
+			}
+		}
+
+		if (requireEvent){
+			postEventAsync("EVENT_SET_MASK:");
+		}
 	}
 
 	@Override
@@ -983,7 +1013,7 @@ public class RecordListFragment2 extends Fragment implements
 
 	}
 
-	private void dispatchMessage(Message msg) {
+	void dispatchMessage(Message msg) {
 		ItemView viewItem = (ItemView) msg.obj;
 
 		// The label stored here becomes the source of later external operations.

@@ -10,6 +10,6 @@ final class ReloadApnListTask implements Runnable {
     @Override
     public final void run() {
         // Reads stateIndex when it runs, not when the task is created.
-        wizard.refreshApnList(wizard.stateIndex);
+        wizard.showStep(wizard.stateIndex);
     }
 }

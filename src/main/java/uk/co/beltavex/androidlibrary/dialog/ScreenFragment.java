@@ -285,7 +285,7 @@ public final class ScreenFragment extends Fragment implements View.OnClickListen
      * currentState takes the new name even when the registry has no config for it; activeState and
      * the view only change when it does.
      */
-    private void changeState(String stateName) {
+    void changeState(String stateName) {
         currentState = stateName;
 
 

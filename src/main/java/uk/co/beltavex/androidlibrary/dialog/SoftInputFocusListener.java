@@ -26,7 +26,7 @@ final class SoftInputFocusListener implements View.OnFocusChangeListener {
             // check.
             InputMethodManager inputManager = (InputMethodManager) this.fragment.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             inputManager.hideSoftInputFromWindow(this.fragment.container.getWindowToken(), 0);
-            ScreenFragment.access$4600(this.fragment, this.fragment.themeTag);
+            this.fragment.changeState(this.fragment.themeTag);
             UiState state2 = new UiState();
             state2.name = "CALLBACK_ACTION";
             state2.key = "ACTION_CLICKBLOCK";

@@ -274,7 +274,7 @@ public class TaskQueueService extends Service {
         // Type codes are 0 process queue, 1 add task, 3 completed, 10 failed, and 50 to 53 table
         // commands. Type 54 is handled by applyStateCommand but is not listed here, so a type 54
         // event reaches default and only runs processQueue.
-        switch (e.type) {
+        switch (e.status) {
 
             //process queue
             case 0:
@@ -297,7 +297,7 @@ public class TaskQueueService extends Service {
             case 51:
             case 52:
             case 53:
-                applyStateCommand(e.type);
+                applyStateCommand(e.status);
                 break;
             default:
                 processQueue();
@@ -403,7 +403,7 @@ public class TaskQueueService extends Service {
         Intent intent = new Intent();
         intent.setAction(action);
         StatusEvent e = new StatusEvent();
-        e.type = 0;
+        e.status = 0;
         intent.putExtra("PROCESSING_EVENT", e.toDataMap().toJsonObject());
 
         // The fixed request code 0 with FLAG_CANCEL_CURRENT replaces any earlier alarm for the
@@ -421,7 +421,7 @@ public class TaskQueueService extends Service {
 
     private static void requestQueueProcessing() {
         StatusEvent n = new StatusEvent();
-        n.type = 0;
+        n.status = 0;
         n.delay = 500L;
         BusProvider.getBus().post(n);
 

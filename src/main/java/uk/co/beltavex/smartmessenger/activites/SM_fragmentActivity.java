@@ -775,12 +775,12 @@ public class SM_fragmentActivity extends AppBaseActivity {
                 entry.put("display_name", event.number);
                 custom.add(entry);
                 new SqlUtils(this);
-                contactsValue = SqlUtils.serializeList(custom);
+                contactsValue = SqlUtils.toJson2(custom);
             } else if (contact != null) {
                 contact.put("data1", contact.getString("number"));
                 contacts.add(contact);
                 new SqlUtils(this);
-                contactsValue = SqlUtils.serializeList(contacts);
+                contactsValue = SqlUtils.toJson2(contacts);
             } else {
                 contactsValue = "";
             }

@@ -48,7 +48,7 @@ public class SM_broadcast_receiver_bus extends BroadcastReceiver {
                     DataMap event = new DataMap();
                     event.parseJson(extras.getString("PROCESSING_EVENT"));
                     StatusEvent Event = new StatusEvent();
-                    Event.setData(event);
+                    Event.fromDataMap(event);
                     BusProvider.getBus().post(Event);
                 } else
                 if (eventAction.equals("uk.co.beltavex.broadcast.BROADCAST_SMS_STATE")) {
@@ -65,8 +65,8 @@ public class SM_broadcast_receiver_bus extends BroadcastReceiver {
 
                             // Tell the UI layer the message was sent OK
                             StatusEvent event1 = new StatusEvent();
-                            event1.state = 3; // SMS CARRIER CONFIRM
-                            event1.taskUuid= TaskUUID;
+                            event1.status = 3; // SMS CARRIER CONFIRM
+                            event1.uuid= TaskUUID;
                             BusProvider.getBus().post(event1);
                             break;
 
@@ -82,8 +82,8 @@ public class SM_broadcast_receiver_bus extends BroadcastReceiver {
 
                             // Error UI status message
                             StatusEvent event = new StatusEvent();
-                            event.state = 10; // FAILED STATE
-                            event.taskUuid= TaskUUID;
+                            event.status = 10; // FAILED STATE
+                            event.uuid= TaskUUID;
                             BusProvider.getBus().post(event);
                             break;
 
@@ -98,8 +98,8 @@ public class SM_broadcast_receiver_bus extends BroadcastReceiver {
                             BusProvider.getBus().post(event12);
                             // Error UI message
                             StatusEvent event2 = new StatusEvent();
-                            event2.state = 10; // FAILED STATE
-                            event2.taskUuid = TaskUUID;
+                            event2.status = 10; // FAILED STATE
+                            event2.uuid = TaskUUID;
                             BusProvider.getBus().post(event2);
                             break;
 
@@ -115,8 +115,8 @@ public class SM_broadcast_receiver_bus extends BroadcastReceiver {
 
                             // Error UI message
                             StatusEvent event3 = new StatusEvent();
-                            event3.state = 10; // FAILED STATE
-                            event3.taskUuid= TaskUUID;
+                            event3.status = 10; // FAILED STATE
+                            event3.uuid= TaskUUID;
                             BusProvider.getBus().post(event3);
                             break;
                         case SmsManager.RESULT_ERROR_NO_SERVICE:
@@ -130,16 +130,16 @@ public class SM_broadcast_receiver_bus extends BroadcastReceiver {
                             BusProvider.getBus().post(event14);
                             // Error UI message
                             StatusEvent event4 = new StatusEvent();
-                            event4.state = 10; // FAILED STATE
-                            event4.taskUuid = TaskUUID;
+                            event4.status = 10; // FAILED STATE
+                            event4.uuid = TaskUUID;
                             BusProvider.getBus().post(event4);
                             break;
 
                         default:
                             // Error UI status message
                             StatusEvent event5 = new StatusEvent();
-                            event5.state = 10; // FAILED STATE
-                            event5.taskUuid = TaskUUID;
+                            event5.status = 10; // FAILED STATE
+                            event5.uuid = TaskUUID;
                             BusProvider.getBus().post(event5);
                             break;
                     }

@@ -170,11 +170,11 @@ public class SM_broadcast_receiver_mms extends BroadcastReceiver {
         new SchemaFactory(context).createDbTable("DBTABLE_LOCAL_MMS_PUSH");
 
         StatusEvent event1 = new StatusEvent();
-        event1.state = 1;  // QUE A MMS FOR PROCESSING
-        event1.taskName = "TASK_PROCESS_MMS_QUE";
+        event1.status = 1;  // QUE A MMS FOR PROCESSING
+        event1.task = "TASK_PROCESS_MMS_QUE";
         event1.params =  m.toJsonObject();
-        event1.tableName = TABLE_INSERT;
-        event1.path = Environment.getExternalStorageDirectory()+
+        event1.key = TABLE_INSERT;
+        event1.payload = Environment.getExternalStorageDirectory()+
                 context.getResources().getString(R.string.path_mms_cache);
         query.tasks.add(event1);
 

@@ -97,7 +97,7 @@ public class SM_message_sms_processing extends IntentService {
 		
 		String tableName = "DBVIEW_MESSAGES_CONVERSATIONS";
 		SchemaFactory st = new SchemaFactory(this);
-		st.getSchema(tableName);
+		st.getView(tableName);
 		
 		valueFormatter  = new ValueFormatter(this, (byte) 0);
 		
@@ -299,7 +299,7 @@ public class SM_message_sms_processing extends IntentService {
 			statusEvent.priority = 1;
 			statusEvent.task = "TASK_PROCESS_GDRIVE_COLLECTION";
 			statusEvent.uuid = uuid;
-			statusEvent.payload = collection.toJsonObject();
+			statusEvent.params = collection.toJsonObject();
 			statusEvent.category = "INCOMMING_COLLECTION";
 			
 			param.statusEvents.add(statusEvent);
@@ -323,7 +323,7 @@ public class SM_message_sms_processing extends IntentService {
 
 		String tableName = "DBVIEW_MESSAGES_CONVERSATIONS";
 		SchemaFactory st = new SchemaFactory(this);
-		st.getSchema(tableName);
+		st.getView(tableName);
 
 		if (recordSaver == null) {
 			recordSaver = new MessageFilterProcessor(getApplicationContext());

@@ -168,7 +168,7 @@ public class SM_service_db extends DatabaseService {
 
     @Subscribe
     public void subscribe_forwardReply(Option event) {
-        DataMap session = DataMap.getRecords(event.json);
+        DataMap session = DataMap.fromJson(event.json);
         QueryDefinition localMessagesTable = new SchemaFactory(this).createDbTable("DBTABLE_LOCAL_MESSAGES");
 
         session.put("uuid", net.simonvt.menudrawer.e.b(32));

@@ -245,12 +245,12 @@ public final class SyncManager {
      */
     private void checkMmsQueue(){
         StatusEvent statusEvent = new StatusEvent();
-        statusEvent.type = 1;
+        statusEvent.status = 1;
         statusEvent.task = "TASK_PROCESS_MMS_QUE";
-        statusEvent.tableName = "DBTABLE_LOCAL_MMS_PUSH";
+        statusEvent.key = "DBTABLE_LOCAL_MMS_PUSH";
         // The external storage directory and the path_mms_cache string are joined without a
         // separator, so the resource value has to start with one.
-        statusEvent.path = Environment.getExternalStorageDirectory() + context.getResources().getString(R.string.path_mms_cache);
+        statusEvent.payload = Environment.getExternalStorageDirectory() + context.getResources().getString(R.string.path_mms_cache);
         BusProvider.getBus().post(statusEvent);
     }
 
