@@ -3,6 +3,7 @@ package uk.co.beltavex.smartmessenger;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.Context;
+import android.os.Environment;
 import android.telephony.TelephonyManager;
 import android.util.Patterns;
 
@@ -73,7 +74,7 @@ public class SM_application extends BaseApplication {
 		
 		
 		//Check cache folder exists
-		appName = getResources().getString(R.string.path_files_cache);
+		appName = Environment.getExternalStorageDirectory() + getResources().getString(R.string.path_files_cache);
 		File localFile = new File(appName);
 		// mkdirs also creates missing parent folders and does nothing if the folder already
 		// exists.

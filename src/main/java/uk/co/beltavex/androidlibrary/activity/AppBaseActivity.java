@@ -44,7 +44,7 @@ import uk.co.beltavex.androidlibrary.event.Mapping;
 import uk.co.beltavex.androidlibrary.event.Name;
 import uk.co.beltavex.androidlibrary.event.Named;
 import uk.co.beltavex.androidlibrary.event.Pairs;
-import uk.co.beltavex.androidlibrary.event.Person;
+import uk.co.beltavex.androidlibrary.event.Link;
 import uk.co.beltavex.androidlibrary.event.Status;
 import uk.co.beltavex.androidlibrary.event.StatusEvent;
 import uk.co.beltavex.androidlibrary.event.Toast2;
@@ -118,7 +118,7 @@ public class AppBaseActivity extends FragmentActivity {
      * Any dialog already under the same tag is removed in the same transaction before the new one
      * is shown, so one tag never holds two dialogs.
      */
-    public final void showDialogFragment(Person fragment) {
+    public final void showDialogFragment(Link fragment) {
         FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
         MessageDialogFragment createFragment = (MessageDialogFragment) this.getSupportFragmentManager().findFragmentByTag(fragment.title);
 
@@ -523,7 +523,7 @@ public class AppBaseActivity extends FragmentActivity {
     public final void onChooserEvent(ChooserEvent chooserEvent) {
         if (chooserEvent.intent != null) {
             this.fieldRequest = chooserEvent;
-            this.fieldRequestCode = this.fieldRequest.code;
+            this.fieldRequestCode = this.fieldRequest.requestCode;
             this.fieldRequestTag = this.fieldRequest.tag;
             this.fieldRequestField = this.fieldRequest.field;
             // Request code 2858 marks chooser launches in onActivityResult.
@@ -531,7 +531,7 @@ public class AppBaseActivity extends FragmentActivity {
         }
         if (chooserEvent.event != null) {
             this.fieldRequest = chooserEvent;
-            this.fieldRequestCode = this.fieldRequest.code;
+            this.fieldRequestCode = this.fieldRequest.requestCode;
             // A follow-up request without tag or field keeps the ones from the earlier request.
             if (this.fieldRequest.tag != null) {
                 this.fieldRequestTag = this.fieldRequest.tag;
@@ -553,16 +553,16 @@ public class AppBaseActivity extends FragmentActivity {
             if (data != null && data.getExtras() != null && data.getExtras().getString("FIELD_RECORD_RESULT") != null) {
                 DataMap record = DataMap.fromJson(data.getExtras().getString("FIELD_RECORD_RESULT"));
                 FieldResult fieldResult = new FieldResult();
-                fieldResult.record = record;
+                fieldResult.dataMap = record;
                 this.fieldResults.add(fieldResult);
             } else if (requestCode == 2858) {
                 FieldResult fieldResult = new FieldResult();
                 fieldResult.hasResult = true;
-                fieldResult.data = data;
+                fieldResult.resultIntent = data;
                 fieldResult.requestCode = this.fieldRequestCode;
                 fieldResult.resultCode = resultCode;
-                fieldResult.tag = this.fieldRequestTag;
-                fieldResult.field = this.fieldRequestField;
+                fieldResult.target = this.fieldRequestTag;
+                fieldResult.fieldName = this.fieldRequestField;
                 this.fieldResults.add(fieldResult);
             } else if (requestCode == 396734342) {
                 if (this.backgroundService != null) {
@@ -571,11 +571,11 @@ public class AppBaseActivity extends FragmentActivity {
             } else if (requestCode == 50) {
                 FieldResult fieldResult = new FieldResult();
                 fieldResult.hasResult = true;
-                fieldResult.data = data;
+                fieldResult.resultIntent = data;
                 fieldResult.requestCode = this.fieldRequestCode;
                 fieldResult.resultCode = resultCode;
-                fieldResult.tag = this.fieldRequestTag;
-                fieldResult.field = this.fieldRequestField;
+                fieldResult.target = this.fieldRequestTag;
+                fieldResult.fieldName = this.fieldRequestField;
                 this.fieldResults.add(fieldResult);
             } else {
                 super.onActivityResult(requestCode, resultCode, data);
@@ -769,7 +769,7 @@ public class AppBaseActivity extends FragmentActivity {
         if (this.registry.ready) {
             SecurePreferences.getInstance().putInt("APP_RUNNING", 1);
         }
-        net.simonvt.menudrawer.e.a("Event", "Open", this.registry.getTrackingName());
+        net.simonvt.menudrawer.e.a("Event", "Open", this.registry.getName());
         net.simonvt.menudrawer.e.a("Setting", "Theme", ThemeManager.getInstance().getThemeName());
         // After a restore the start entries are not dispatched again.
         if (!this.restoredState) {
@@ -893,7 +893,7 @@ public class AppBaseActivity extends FragmentActivity {
         return this.currentState;
     }
 
-    public final void onDialogClosed(Person person) {
+    public final void onDialogClosed(Link person) {
     }
 
     private void refreshStateFragments() {

@@ -503,8 +503,8 @@ public final class DataListAdapter extends BaseAdapter
         iv.view = v;
         iv.kind = position;
         iv.tag = tag;
-        iv.item = ((DataMap)getItem(position));
-        iv.label = iv.item.getString(this.listConfig.getClickText(rId.intValue(), kind));
+        iv.record = ((DataMap)getItem(position));
+        iv.label = iv.record.getString(this.listConfig.getClickText(rId.intValue(), kind));
         Message message = new Message();
         message.obj = iv;
         this.callback.handleMessage(message);

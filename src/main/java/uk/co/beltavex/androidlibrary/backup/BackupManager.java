@@ -273,7 +273,7 @@ public final class BackupManager {
 	    //! Store the time of the change and post a refresh event
     		SecurePreferences.getInstance().putString(queryDefinition.getSortOrder(), Long.toString(System.currentTimeMillis()));
     		RefreshEvent event = new RefreshEvent();
-    		event.text = queryDefinition.getSortOrder();
+    		event.table = queryDefinition.getSortOrder();
     		BusProvider.getBus().post(event);
 	    }
 }

@@ -672,8 +672,8 @@ public final class MessageSender
 			deliSmsIntent.putExtra("SMS_DELIVERY_MSG_PARAM", messages.size() > 1 ? "Part " + i + " of SMS " : "SMS ");
 			deliSmsIntent.setAction("uk.co.example.broadcast.BROADCAST_BUSMESSAGE_DB_RAW");
 			SqlOperation updateUpstreamIntent = new SqlOperation();
-			updateUpstreamIntent.module = "process_sms:module_messenger";
-			updateUpstreamIntent.eventName = "EXECUTE_SQL_RAW";
+			updateUpstreamIntent.source = "process_sms:module_messenger";
+			updateUpstreamIntent.operation = "EXECUTE_SQL_RAW";
 			updateUpstreamIntent.rawSql = " UPDATE " + queueTable.getFilter() + " SET status = 100 WHERE uuid IN (" + uuidLiteral + ") ";
 			updateUpstreamIntent.tableId = queueTable.getName();
 			deliSmsIntent.putExtra("EVENT", updateUpstreamIntent.serialize());

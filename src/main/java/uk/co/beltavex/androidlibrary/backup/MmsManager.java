@@ -100,7 +100,7 @@ public final class MmsManager {
                         record.put("status", "RETRY");
                     }
                     rop.params = record;
-                    rop.tableId = status.tableId;
+                    rop.tableId = status.key;
                     BusProvider.getBus().post(rop);
                     BusProvider.getBus().post(makeItem(10, status.uuid));
                     return;
@@ -138,7 +138,7 @@ public final class MmsManager {
                         record.put("status", "DONE");
                         record.put("download", destination);
                         rec.params = record;
-                        rec.tableId = status.tableId;
+                        rec.tableId = status.key;
                         rec.followUps.add(makeItem(3, status.uuid));
                         StatusEvent statusItem = new StatusEvent();
                         statusItem.module = statusItem.module + " module_util_mms ";

@@ -250,9 +250,9 @@ public final class BillingManager {
         String type = request.subtitle;
         String developerPayload = request.icon;
 
-        if (request.data != null) {
-            sku = request.data.getString("productId");
-            type = request.data.getString("type");
+        if (request.record != null) {
+            sku = request.record.getString("productId");
+            type = request.record.getString("type");
         }
 
         if (developerPayload == null) {

@@ -16,7 +16,7 @@ import com.larswerkman.holocolorpicker.ValueBar;
 import com.squareup.otto.Subscribe;
 
 import uk.co.beltavex.androidlibrary.model.FragmentRegistry;
-import uk.co.beltavex.androidlibrary.drawable.RoundedDrawable;
+import uk.co.beltavex.androidlibrary.drawables.RoundedDrawable;
 import uk.co.beltavex.androidlibrary.event.Config;
 import uk.co.beltavex.androidlibrary.event.FieldResult;
 import uk.co.beltavex.androidlibrary.style.theme.ThemeManager;
@@ -261,8 +261,8 @@ public final class ColorPickerDialog extends DialogFragment implements View.OnCl
     	// dialog closes after posting.
     	FieldResult result = new FieldResult();
 		result.value = colorHex;
-		result.tag = resultTag;
-		result.field = resultField;
+		result.target = resultTag;
+		result.fieldName = resultField;
 		BusProvider.getBus().post(result);
     	dismiss();
     

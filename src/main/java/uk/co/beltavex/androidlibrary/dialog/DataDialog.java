@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import uk.co.beltavex.androidlibrary.model.DataMap;
 import uk.co.beltavex.androidlibrary.model.FragmentRegistry;
 import uk.co.beltavex.androidlibrary.event.ActionEvent;
-import uk.co.beltavex.androidlibrary.events.RecordAction;
+import uk.co.beltavex.androidlibrary.event.RecordAction;
 import uk.co.beltavex.androidlibrary.event.Result;
 import uk.co.beltavex.androidlibrary.event.SqlOperation;
 import uk.co.beltavex.androidlibrary.database.ValueFormatter;

@@ -284,7 +284,7 @@ public final class EditorFragment extends Fragment implements View.OnClickListen
 				ev.addItem(entry);
 				record.put(currentFieldName,ev.serialize());
 			}
-		}else  if(result.activityResult && (result.target == null || result.target.contentEquals(tag))) {
+		}else  if(result.hasResult && (result.target == null || result.target.contentEquals(tag))) {
 						onActivityResult(result.requestCode, result.resultCode, result.resultIntent);
 		}else {
 			// Values are applied by priority. A targeted result is written as is. A "$" key is
@@ -341,11 +341,11 @@ public final class EditorFragment extends Fragment implements View.OnClickListen
 	@Subscribe
 	public final void receiveAction(ActionEvent2 event) {
 		if(event.target == null||event.target.equalsIgnoreCase(tag)) {
-			if(event.actionName.equals("EDITOR_RECORD_SET_VALUES")) {
+			if(event.action.equals("EDITOR_RECORD_SET_VALUES")) {
 				applyRecordUpdates(event.data);
-			} else if(event.actionName.equals("EDITOR_RECORD_SET_MERGE")) {
+			} else if(event.action.equals("EDITOR_RECORD_SET_MERGE")) {
 				applyRecordValues(event.data);
-			} else if(event.actionName.equals("EDITOR_RECORD_SAVE")) {
+			} else if(event.action.equals("EDITOR_RECORD_SAVE")) {
 				// The request is ignored while appData.visible is set or a save is running.
 				// saveRecord returns true on success, so after a passing save the flag stays set
 				// and later save requests are ignored. A failing save clears it so the user can
@@ -358,14 +358,14 @@ public final class EditorFragment extends Fragment implements View.OnClickListen
 						publishRecord();
 					}
 				}
-			} else if(event.actionName.equals("PREFRENCES_RECORD_SAVE")) {
+			} else if(event.action.equals("PREFRENCES_RECORD_SAVE")) {
 				if(!appData.visible) {
 					publishRecord();
 				}
-			} else if(event.actionName.equals("EDITOR_RECORD_CHANGE")) {
+			} else if(event.action.equals("EDITOR_RECORD_CHANGE")) {
 				onRecordChange(event);
 				
-			} else if(event.actionName.equals("EDITOR_ACTION_SEND_CONFIG")) {
+			} else if(event.action.equals("EDITOR_ACTION_SEND_CONFIG")) {
 				sendConfig();
 			}
 			// Follow-up events are posted after any action, including unrecognised action names.
@@ -1111,7 +1111,7 @@ public final class EditorFragment extends Fragment implements View.OnClickListen
     private String resolvePath(Uri uri) { return net.simonvt.menudrawer.e.b(context, uri); }
 
     private void postChooserRequest(ChooserEvent event) {
-        event.target = tag;
+        event.tag = tag;
         BusProvider.getBus().post(event);
     }
 
@@ -1209,8 +1209,8 @@ public final class EditorFragment extends Fragment implements View.OnClickListen
             ChooserEvent chooser = new ChooserEvent();
             chooser.requestCode = ringtoneRequestCode;
             chooser.intent = intent;
-            chooser.fieldName = currentField.getKey();
-    		chooser.target = this.tag;
+            chooser.field = currentField.getKey();
+    		chooser.tag = this.tag;
             postChooserRequest(chooser);
           } else {
         	  showPopupChoices(currentField, view);
@@ -1564,7 +1564,7 @@ public final class EditorFragment extends Fragment implements View.OnClickListen
 	            	  toast.iconName = "ICON_CIRCLE_ERROR";
 	            	  toast.confirm = true;
 	            	  Details details = new Details();
-	            	  details.actionName = "APP_GDRIVE_SETUP";
+	            	  details.url = "APP_GDRIVE_SETUP";
 	            	  toast.actions.add(details);
 	            	  BusProvider.getBus().post(toast);
 	            	  return false;

@@ -19,7 +19,7 @@ import com.squareup.otto.Subscribe;
 import java.util.ArrayList;
 
 import uk.co.beltavex.androidlibrary.model.FragmentRegistry;
-import uk.co.beltavex.androidlibrary.events.RecordAction;
+import uk.co.beltavex.androidlibrary.event.RecordAction;
 import uk.co.beltavex.androidlibrary.event.SqlOperation;
 import uk.co.beltavex.androidlibrary.bus.BusProvider;
 import uk.co.beltavex.androidlibrary.bus.SecurePreferences;

@@ -717,7 +717,7 @@ public final class FileListDialog extends DialogFragment implements View.OnClick
 	private void showDetails(int position) {
 		ActionEvent event = new ActionEvent();
 		event.tableId = tableId;
-		event.item = items.get(position);
+		event.record = items.get(position);
 		event.title = "File Details";
 		
 		event.fieldNames.add("driveID");

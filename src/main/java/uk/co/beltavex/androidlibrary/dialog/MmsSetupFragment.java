@@ -268,7 +268,7 @@ public final class MmsSetupFragment extends Fragment implements View.OnClickList
 
     @Subscribe
     public final void receiveAppData(FragmentActionEvent fae) {
-        if (!fae.key.contentEquals(this.tag)) {
+        if (!fae.fragmentTag.contentEquals(this.tag)) {
             return;
         }
     }

@@ -36,8 +36,8 @@ final class PagerLayoutListener implements ViewTreeObserver.OnGlobalLayoutListen
 			owner.titleIndicator.setLayoutParams(params);
 			if (!owner.appData.findFragment(owner.tag).ready) owner.viewPager.setPadding(0, owner.titleIndicator.getHeight(), 0, 0);	
 			LayoutEvent e = new LayoutEvent();
-			e.position = -1;
-			e.size = owner.titleIndicator.getHeight();
+			e.state = -1;
+			e.height = owner.titleIndicator.getHeight();
 			BusProvider.getBus().post(e);
 		}
 		owner.layoutApplied = true;

@@ -33,7 +33,7 @@ public void onClick(View v) {
                 ((Toast2) owner.clickBlock.payload).type = 2;
             } else {
                 if (owner.clickBlock.payload instanceof ActionEvent) {
-                    ((ActionEvent) owner.clickBlock.payload).type = 2;
+                    ((ActionEvent) owner.clickBlock.payload).state = 2;
                 }
             }
             BusProvider.getBus().post(owner.clickBlock.payload);

@@ -483,7 +483,7 @@ public final class RecordListFragment extends Fragment implements ListView.OnCli
         toast2.title = "Busy";
         toast2.message = "Please wait...";
         toast2.sticky = true;
-        toast2.id = 5668683;
+        toast2.color = 5668683;
         BusProvider.getBus().post(toast2);
 
         //convert query args to where clause

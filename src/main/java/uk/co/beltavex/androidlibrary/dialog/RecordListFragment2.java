@@ -719,7 +719,7 @@ public class RecordListFragment2 extends Fragment implements
 		// The adapter and list view are created once and reused. Later calls only rebind them.
 		if (adapter == null) {
 
-			adapter = new DataListAdapter(this.appData, getActivity(), null, listConfig, handlerCallback);
+			adapter = new DataListAdapter(this.appData, getActivity(), (Cursor) null, listConfig, handlerCallback);
 
 			adapter.setAdjustMargins(appData.findFragment(tag).adjustMargins);
 
@@ -962,14 +962,14 @@ public class RecordListFragment2 extends Fragment implements
 				return;
 			}
 
-			ArrayList<BaseEvent> results = null;
+			ArrayList<Object> results = null;
 
 			if (!longPress) {
 				// Generic click entries for the current state come first, followed by entries
 				// registered for this tag.
 				results = appData.getStateEntries("EVENT_LISTVIEW_CLICK:", currentState);
 
-				ArrayList<BaseEvent> result2 = appData.getStateEntries(
+				ArrayList<Object> result2 = appData.getStateEntries(
 						"EVENT_LISTVIEW_CLICK:" + tag, currentState);
 
 				if (result2.size() > 0)
@@ -980,7 +980,7 @@ public class RecordListFragment2 extends Fragment implements
 				results = appData.getStateEntries(
 						"EVENT_LISTVIEW_LONGCLICK:", currentState);
 
-				ArrayList<BaseEvent> result2 = appData.getStateEntries(
+				ArrayList<Object> result2 = appData.getStateEntries(
 						"EVENT_LISTVIEW_LONGCLICK:" + tag,
 						currentState);
 
@@ -989,7 +989,8 @@ public class RecordListFragment2 extends Fragment implements
 
 			}
 
-			for (BaseEvent e : results) {
+			for (Object entry : results) {
+				BaseEvent e = (BaseEvent) entry;
 				if (e != null) {
 
 					// Every posted event carries the clicked record, and popups are also anchored

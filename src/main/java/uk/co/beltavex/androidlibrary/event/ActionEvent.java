@@ -3,7 +3,6 @@ package uk.co.beltavex.androidlibrary.event;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-import uk.co.beltavex.androidlibrary.model.DataMap;
 import uk.co.beltavex.androidlibrary.model.ViewDefinition;
 
 /**

@@ -1,6 +1,7 @@
 package uk.co.beltavex.androidlibrary.event;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 
 import uk.co.beltavex.androidlibrary.model.QueryDefinition;
 
@@ -12,4 +13,5 @@ public final class Pairs extends  BaseEvent implements Serializable {
     public String[] names;
     public String[] values;
     public QueryDefinition handler;
+    public ArrayList<Object> extras;
 }

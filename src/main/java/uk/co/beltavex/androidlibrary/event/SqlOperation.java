@@ -37,6 +37,14 @@ public final class SqlOperation extends BaseEvent {
     public String tableName;
     public String tableId;
     public SlideConfig layout;
+    public ArrayList<Object> errors = new ArrayList<>();
+    public ArrayList<Object> statusEvents = new ArrayList<>();
+    public ArrayList<Object> tasks = new ArrayList<>();
+    public ArrayList<Object> toasts = new ArrayList<>();
+    public ArrayList<Object> successToasts = new ArrayList<>();
+    public ArrayList<Object> failureToasts = new ArrayList<>();
+    public ArrayList<Object> names = new ArrayList<>();
+    public ArrayList<Object> pairs = new ArrayList<>();
 
     {this.version = 1;}
 

@@ -19,6 +19,10 @@ public final class Toast2 extends BaseEvent {
     public int backgroundColor;
     public int textColor;
     public int animation;
+    public long displayTime;
+    public boolean sticky;
+    public boolean confirm;
+    public String action;
 
     /**
      * actions and buttons start as empty lists, so callers can add to them without a null check.

@@ -979,7 +979,7 @@ public class TaskQueueService extends Service {
                 statement.successToasts.add(toast);
                 statement.failureToasts.add(toast);
 
-                transfer.operations.add(statement);
+                transfer.events.add(statement);
 
                 fileTransfer.uploadFile(
                         targetDatabase,

@@ -106,7 +106,7 @@ public final class EntryFieldView extends LinearLayout {
         listContainer.setLayoutParams(params);
 
         listContainer.setOrientation(VERTICAL);
-        ThemeManager.getInstance().applyStyle(this.context, listContainer, "FIELD_LISTVIEW_CONTAINER");
+        ThemeManager.getInstance().applyTheme(this.context, listContainer, "FIELD_LISTVIEW_CONTAINER");
         addView(listContainer);
 
         // set up the adapter
@@ -140,7 +140,7 @@ public final class EntryFieldView extends LinearLayout {
         LayoutParams paramsT = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         paramsT.weight = 1.0f;
         textField.setLayoutParams(paramsT);
-        ThemeManager.getInstance().applyStyle(this.context, textField, "FIELD_EDITTEXT");
+        ThemeManager.getInstance().applyTheme(this.context, textField, "FIELD_EDITTEXT");
 
         // build the adaptor
         suggestionAdapter = new ContactSearchAdapter(this.context, null, 0);
@@ -169,12 +169,12 @@ public final class EntryFieldView extends LinearLayout {
             editButton = new ImageButton(this.context);
             String iconName = (String) this.definition.getKeys().get(0);
             // set the image resource
-            editButton.setImageDrawable(ThemeManager.getInstance().getIcon(this.context, iconName, "EDITOR"));
+            editButton.setImageDrawable(ThemeManager.getInstance().getIconDrawable(this.context, iconName, "EDITOR"));
             // scale the image to fit
             editButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
             // position it in the top center of the frame
-            int width = ThemeManager.getInstance().getStyleProperty("FIELD_BUTTON", "PROPERTY_SIZE_WIDTH");
-            int height = ThemeManager.getInstance().getStyleProperty("FIELD_BUTTON", "PROPERTY_SIZE_HEIGHT");
+            int width = ThemeManager.getInstance().getDimensionReference("FIELD_BUTTON", "PROPERTY_SIZE_WIDTH");
+            int height = ThemeManager.getInstance().getDimensionReference("FIELD_BUTTON", "PROPERTY_SIZE_HEIGHT");
             LayoutParams paramsB = new LayoutParams(width, height);
             paramsB.gravity = Gravity.CENTER_HORIZONTAL;
             editButton.setLayoutParams(paramsB);
@@ -190,7 +190,7 @@ public final class EntryFieldView extends LinearLayout {
         }
 
         if (this.definition.active) {
-            ThemeManager.getInstance().applyStyle(this.context, editButton, "FIELD_BUTTON");
+            ThemeManager.getInstance().applyTheme(this.context, editButton, "FIELD_BUTTON");
         }
 
         addView(layoutContainer);
@@ -209,11 +209,11 @@ public final class EntryFieldView extends LinearLayout {
         editButton = new ImageButton(this.context);
         String iconName = (String) this.definition.getKeys().get(0);
         // set the image resource
-        editButton.setImageDrawable(ThemeManager.getInstance().getIcon(this.context, iconName, "EDITOR"));
+        editButton.setImageDrawable(ThemeManager.getInstance().getIconDrawable(this.context, iconName, "EDITOR"));
         // scale the image to fit
         editButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        int width = ThemeManager.getInstance().getStyleProperty("FIELD_BUTTON", "PROPERTY_SIZE_WIDTH");
-        int height = ThemeManager.getInstance().getStyleProperty("FIELD_BUTTON", "PROPERTY_SIZE_HEIGHT");
+        int width = ThemeManager.getInstance().getDimensionReference("FIELD_BUTTON", "PROPERTY_SIZE_WIDTH");
+        int height = ThemeManager.getInstance().getDimensionReference("FIELD_BUTTON", "PROPERTY_SIZE_HEIGHT");
         LayoutParams params2 = new LayoutParams(width, height);
         params2.weight = 0;
         editButton.setLayoutParams(params2);
@@ -236,9 +236,9 @@ public final class EntryFieldView extends LinearLayout {
         }
 
 
-        ThemeManager.getInstance().applyStyle(this.context, editButton, "FIELD_BUTTON");
+        ThemeManager.getInstance().applyTheme(this.context, editButton, "FIELD_BUTTON");
 
-        ThemeManager.getInstance().styleView(this.editButton, "FIELD_BUTTON");
+        ThemeManager.getInstance().applyMargins(this.editButton, "FIELD_BUTTON");
     }
 
     /**
@@ -461,11 +461,11 @@ public final class EntryFieldView extends LinearLayout {
 
             // add the delete button
             ImageButton delete = new ImageButton(this.context);
-            LayoutParams params = new LayoutParams(ThemeManager.getInstance().getStyleProperty("FIELD_BUTTON", "PROPERTY_SIZE_WIDTH"), ThemeManager.getInstance().getStyleProperty("FIELD_BUTTON", "PROPERTY_SIZE_HEIGHT"));
+            LayoutParams params = new LayoutParams(ThemeManager.getInstance().getDimensionReference("FIELD_BUTTON", "PROPERTY_SIZE_WIDTH"), ThemeManager.getInstance().getDimensionReference("FIELD_BUTTON", "PROPERTY_SIZE_HEIGHT"));
             params.gravity = Gravity.CENTER_VERTICAL;
             delete.setLayoutParams(params);
             // create a delete button
-            delete.setImageDrawable(ThemeManager.getInstance().getIcon(this.context, "ICON_X", "FIELD_LISTVIEW_BUTTON"));
+            delete.setImageDrawable(ThemeManager.getInstance().getIconDrawable(this.context, "ICON_X", "FIELD_LISTVIEW_BUTTON"));
             delete.setScaleType(ImageView.ScaleType.FIT_CENTER);
             delete.setOnClickListener(this.removeListener);
             // The delete tag is the row position, which RemoveEntryListener uses as the index into
@@ -473,10 +473,10 @@ public final class EntryFieldView extends LinearLayout {
             delete.setTag(i);
             row.addView(delete);
             this.listContainer.addView(row);
-            ThemeManager.getInstance().applyStyle(context, delete, "FIELD_LISTVIEW_BUTTON");
+            ThemeManager.getInstance().applyTheme(context, delete, "FIELD_LISTVIEW_BUTTON");
 
             // add a divider if required and not the final item
-            if (ThemeManager.getInstance().getStyleProperty("FIELD_LISTVIEW_DIVIDER", "PROPERTY_SIZE_HEIGHT") > 0 && i < this.listAdapter.getCount() - 1) {
+            if (ThemeManager.getInstance().getDimensionReference("FIELD_LISTVIEW_DIVIDER", "PROPERTY_SIZE_HEIGHT") > 0 && i < this.listAdapter.getCount() - 1) {
                 listContainer.addView(createDivider());
             }
 
@@ -506,12 +506,12 @@ public final class EntryFieldView extends LinearLayout {
      */
     private View createDivider() {
         ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ThemeManager.getInstance().getStyleProperty("FIELD_LISTVIEW_DIVIDER", "PROPERTY_SIZE_HEIGHT"));
+                ThemeManager.getInstance().getDimensionReference("FIELD_LISTVIEW_DIVIDER", "PROPERTY_SIZE_HEIGHT"));
         View v = new View(context);
         v.setLayoutParams(lp);
 
         // set the bg color of the divider
-        ThemeManager.getInstance().applyStyle(context, v, "FIELD_LISTVIEW_DIVIDER");
+        ThemeManager.getInstance().applyTheme(context, v, "FIELD_LISTVIEW_DIVIDER");
 
         return v;
     }

@@ -35,24 +35,24 @@ final class ItemButtonListener implements View.OnClickListener {
         else if (action == 1) {
             // find the definition for the special type
             ChooserEvent c = (ChooserEvent) owner.definition.getSpecialValue(owner.items.get(index).getString(owner.definition.getState()));
-            // The special value for the item's type must be a ChooserEvent whose details is a
+            // The special value for the item's type must be a ChooserEvent whose event is a
             // Details. Only its config is reused in the edit request.
-            Details details = (Details) c.details;
+            Details details = (Details) c.event;
 
             // add the chooser event
             ChooserEvent event = new ChooserEvent();
-            event.key = owner.definition.getKey();
+            event.field = owner.definition.getKey();
             // The same request code is set on both the event and its details.
             event.requestCode = 50;
 
             Details detail = new Details();
-            detail.config = details.config;
-            detail.title = "Edit";
-            detail.type = owner.items.get(index).getString(owner.definition.getState());
+            detail.url = details.url;
+            detail.message = "Edit";
+            detail.title = owner.items.get(index).getString(owner.definition.getState());
             // The edit request carries the existing row itself, not a copy.
-            detail.data = owner.items.get(index);
-            detail.requestCode = 50;
-            event.details = detail;
+            detail.record = owner.items.get(index);
+            detail.code = 50;
+            event.event = detail;
 
             uk.co.beltavex.androidlibrary.bus.BusProvider.getBus().post(event);
         }

@@ -99,7 +99,7 @@ public final class ListEditorView extends LinearLayout {
         listContainer.setLayoutParams(params);
 
         listContainer.setOrientation(VERTICAL);
-        ThemeManager.getInstance().applyStyle(this.context, listContainer, "FIELD_LISTVIEW_CONTAINER");
+        ThemeManager.getInstance().applyTheme(this.context, listContainer, "FIELD_LISTVIEW_CONTAINER");
         addView(listContainer);
 
 
@@ -107,7 +107,7 @@ public final class ListEditorView extends LinearLayout {
         // The first key of the definition names the editor icon, so getKeys must not be empty.
         String iconName = (String) this.definition.getKeys().get(0);
         // set the image resource
-        editButton.setImageDrawable(ThemeManager.getInstance().getIcon(this.context, iconName, "EDITOR"));
+        editButton.setImageDrawable(ThemeManager.getInstance().getIconDrawable(this.context, iconName, "EDITOR"));
         // scale the image to fit
         editButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
         // position it in the top center of the frame
@@ -123,7 +123,7 @@ public final class ListEditorView extends LinearLayout {
         listContainer.setMinimumHeight(50);
 
         addView(editButton);
-        ThemeManager.getInstance().applyStyle(this.context, editButton, "FIELD_LISTVIEW_BUTTON");
+        ThemeManager.getInstance().applyTheme(this.context, editButton, "FIELD_LISTVIEW_BUTTON");
     }
 
     /**
@@ -221,7 +221,7 @@ public final class ListEditorView extends LinearLayout {
 
 
         ImageButton buttonEdit = new ImageButton(context);
-        buttonEdit.setImageDrawable(ThemeManager.getInstance().getIcon(context,
+        buttonEdit.setImageDrawable(ThemeManager.getInstance().getIconDrawable(context,
                 "ICON_PENCIL", "FIELD_LISTVIEW_BUTTON"));
         buttonEdit.setScaleType(ImageView.ScaleType.FIT_CENTER);
         buttonEdit.setOnClickListener(itemClickListener);
@@ -230,10 +230,10 @@ public final class ListEditorView extends LinearLayout {
         // store the command (1 = edit)
         buttonEdit.setTag(R.id.TAG_CMD, 1);
         ll.addView(buttonEdit);
-        ThemeManager.getInstance().applyStyle(context, buttonEdit, "FIELD_LISTVIEW_BUTTON");
+        ThemeManager.getInstance().applyTheme(context, buttonEdit, "FIELD_LISTVIEW_BUTTON");
 
         ImageButton buttonDelete = new ImageButton(context);
-        buttonDelete.setImageDrawable(ThemeManager.getInstance().getIcon(context,
+        buttonDelete.setImageDrawable(ThemeManager.getInstance().getIconDrawable(context,
                 "ICON_X", "FIELD_LISTVIEW_BUTTON"));
         buttonDelete.setScaleType(ImageView.ScaleType.FIT_CENTER);
         buttonDelete.setOnClickListener(itemClickListener);
@@ -242,7 +242,7 @@ public final class ListEditorView extends LinearLayout {
         // store the command (0 = remove)
         buttonDelete.setTag(R.id.TAG_CMD, 0);
         ll.addView(buttonDelete);
-        ThemeManager.getInstance().applyStyle(context, buttonDelete, "FIELD_LISTVIEW_BUTTON");
+        ThemeManager.getInstance().applyTheme(context, buttonDelete, "FIELD_LISTVIEW_BUTTON");
 
         return ll;
     }
@@ -254,12 +254,12 @@ public final class ListEditorView extends LinearLayout {
      */
     private View createDivider() {
         ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-                ThemeManager.getInstance().getStyleProperty("FIELD_LISTVIEW_DIVIDER", "PROPERTY_SIZE_HEIGHT"));
+                ThemeManager.getInstance().getDimensionReference("FIELD_LISTVIEW_DIVIDER", "PROPERTY_SIZE_HEIGHT"));
         View v = new View(context);
         v.setLayoutParams(lp);
 
         // set the bg color of the divider
-        ThemeManager.getInstance().applyStyle(context, v, "FIELD_LISTVIEW_DIVIDER");
+        ThemeManager.getInstance().applyTheme(context, v, "FIELD_LISTVIEW_DIVIDER");
 
         return v;
     }

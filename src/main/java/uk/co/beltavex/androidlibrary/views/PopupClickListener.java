@@ -37,7 +37,7 @@ final class PopupClickListener implements View.OnClickListener {
             e.addAction(action);
         }
 
-        e.target = view;
+        e.anchor = view;
         uk.co.beltavex.androidlibrary.bus.BusProvider.getBus().post(e);
     }
 }

@@ -75,7 +75,7 @@ import uk.co.beltavex.smartmessenger.wizards.SM_mms_test_dialog;
 
 /**
  * Activity that turns bus events into UI actions. Most handlers skip events with a positive
- * handledAt and act only when postAfterSliderClose returns true.
+ * handledAt and act only when handleSliderEvent returns true.
  */
 public class SM_fragmentActivity extends AppBaseActivity {
 
@@ -183,7 +183,7 @@ public class SM_fragmentActivity extends AppBaseActivity {
         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); 
         i.putExtra("PREACTIONS", new int[]{648745645});
         
-        i.putExtra("STARTAPP", new String[]{currentApp.getName()} );
+        i.putExtra("STARTAPP", new String[]{getRegistry().getName()} );
         // Here this instance finishes before the relaunch. STARTAPP carries the current app's
         // name.
         finish();
@@ -195,7 +195,7 @@ public class SM_fragmentActivity extends AppBaseActivity {
     @Subscribe
     public void receiveOperationRequest(Name event) {
 
-        if(currentApp.getName() == event.name){
+        if(getRegistry().getName() == event.name){
             finish();        
             return;
         }
@@ -234,7 +234,7 @@ public class SM_fragmentActivity extends AppBaseActivity {
             messageSender = new DownloadResultHandler(this);
         }
         
-        if (postAfterSliderClose(event)) {
+        if (handleSliderEvent(event)) {
             messageSender.handleMessage(event);
         }
         
@@ -248,7 +248,7 @@ public class SM_fragmentActivity extends AppBaseActivity {
             return;
         }
 
-        if (postAfterSliderClose(event)) {
+        if (handleSliderEvent(event)) {
             startActivity(null);
         }
     }
@@ -261,8 +261,8 @@ public class SM_fragmentActivity extends AppBaseActivity {
             return;
         }
 
-        if (postAfterSliderClose(event)) {
-            forwardToServiceO(event);
+        if (handleSliderEvent(event)) {
+            onMappingEvent(event);
         }
 
     }
@@ -320,7 +320,7 @@ public class SM_fragmentActivity extends AppBaseActivity {
             return;
         }
 
-        if (postAfterSliderClose(event)) {
+        if (handleSliderEvent(event)) {
             
             net.simonvt.menudrawer.e.g();
             
@@ -337,8 +337,8 @@ public class SM_fragmentActivity extends AppBaseActivity {
         }
 
         
-        if (postAfterSliderClose(event)) {
-            onFieldRequest(event);
+        if (handleSliderEvent(event)) {
+            onChooserEvent(event);
         }
         
     }    
@@ -355,8 +355,8 @@ public class SM_fragmentActivity extends AppBaseActivity {
             return;
         }
 
-        if (postAfterSliderClose(event)) {
-            BusProvider.getBus().post(this.getApplicationData());
+        if (handleSliderEvent(event)) {
+            BusProvider.getBus().post(this.getRegistry());
         }
     }
 
@@ -365,12 +365,9 @@ public class SM_fragmentActivity extends AppBaseActivity {
     @Subscribe
     public void receiveGDRIVE(UserRecoverableAuthIOException o){
 
-        // Starts the recovery intent carried by the auth exception, with request code 0.
-        if(postAfterSliderClose(o)){
-           
-           startActivityForResult(o.getIntent(), 0 );
-           
-        }
+        // Starts the recovery intent carried by the auth exception, with request code 0. The
+        // exception is not a BaseEvent, so it skips the slider check.
+        startActivityForResult(o.getIntent(), 0 );
         
     }
     
@@ -382,7 +379,7 @@ public class SM_fragmentActivity extends AppBaseActivity {
             return;
         }
 
-        if (postAfterSliderClose(event)) {
+        if (handleSliderEvent(event)) {
             onStateChanged(event);
         }
     }
@@ -394,7 +391,7 @@ public class SM_fragmentActivity extends AppBaseActivity {
             return;
         }
 
-        if (postAfterSliderClose(event)) {
+        if (handleSliderEvent(event)) {
             onDialogClosed(event);
         }
     }
@@ -405,7 +402,7 @@ public class SM_fragmentActivity extends AppBaseActivity {
         
         if(event.handledAt > 0L) {return;}
         
-        if(postAfterSliderClose(event)) {
+        if(handleSliderEvent(event)) {
         
             // Index 0 hides the keyboard using the decor view's window token. Index 1 toggles it
             // with SHOW_FORCED. Other values do nothing.
@@ -437,10 +434,10 @@ public class SM_fragmentActivity extends AppBaseActivity {
             return;
         }
 
-        // A non-toggle event is only routed through postAfterSliderClose; a toggle acts on the
+        // A non-toggle event is only routed through handleSliderEvent; a toggle acts on the
         // slider directly.
         if (event.toggle == false) {
-            postAfterSliderClose(event);
+            handleSliderEvent(event);
         } else {
             this.toggleSlider();
         }
@@ -454,7 +451,7 @@ public class SM_fragmentActivity extends AppBaseActivity {
             return;
         }
 
-        if (postAfterSliderClose(event)) {
+        if (handleSliderEvent(event)) {
             onOpenScreen(event);
         }
     }
@@ -470,7 +467,7 @@ public class SM_fragmentActivity extends AppBaseActivity {
         // from.
         event.setOrigin("SM_fragmentActivity:messageLocal");
 
-        if (postAfterSliderClose(event)) {
+        if (handleSliderEvent(event)) {
             onActionEvent(event);
         }
     }
@@ -482,7 +479,7 @@ public class SM_fragmentActivity extends AppBaseActivity {
             return;
         }
 
-        if (postAfterSliderClose(event)) {
+        if (handleSliderEvent(event)) {
             
             
             
@@ -508,7 +505,7 @@ public class SM_fragmentActivity extends AppBaseActivity {
             return;
         }
 
-        if (postAfterSliderClose(event)) {
+        if (handleSliderEvent(event)) {
             onCustomDialogEvent(event);
         }
     }
@@ -521,7 +518,7 @@ public class SM_fragmentActivity extends AppBaseActivity {
             return;
         }
 
-        if (postAfterSliderClose(event)) {
+        if (handleSliderEvent(event)) {
             // Same pattern as the toast: delay is cleared before re-posting, so the delayed copy
             // falls through to onAlertEvent instead of looping.
             if (event.delay > 0L) {
@@ -559,7 +556,7 @@ public class SM_fragmentActivity extends AppBaseActivity {
             return;
         }
 
-        if (postAfterSliderClose(event)) {
+        if (handleSliderEvent(event)) {
             showDialogFragment(event);
 
         }
@@ -572,7 +569,7 @@ public class SM_fragmentActivity extends AppBaseActivity {
             return;
         }
 
-        if (postAfterSliderClose(event)) {
+        if (handleSliderEvent(event)) {
             showRecordDialog(event);
         }
     }
@@ -593,7 +590,7 @@ public class SM_fragmentActivity extends AppBaseActivity {
     @Produce
     public FragmentRegistry produceApplicationData() {
 
-        return this.getApplicationData();
+        return this.getRegistry();
     }
 
 
@@ -605,19 +602,19 @@ public class SM_fragmentActivity extends AppBaseActivity {
 
         // Crash reports are tagged with the screen, theme and serialized settings each time the
         // activity starts.
-        Crashlytics.setString("ACTIVITY_TAG", currentApp.getTag());
+        Crashlytics.setString("ACTIVITY_TAG", getRegistry().getName());
         SecurePreferences.getInstance();
         Crashlytics.setString("THEME", SecurePreferences.getString("THEME_KEY"));
         
         BackupProvider backup = new BackupProvider(this);        
         Crashlytics.setString("SETTINGS", backup.getSettings().serialize());
 
-        if(currentApp == null){
+        if(getRegistry() == null){
             return;
         }
         
         // Summary and chat screens post DelayedEvent(1) on every start.
-        if(currentApp.getName().contains("APP_MESSAGES_SUMMARY") || currentApp.getName().contains("APP_MESSAGES_CHAT"))
+        if(getRegistry().getName().contains("APP_MESSAGES_SUMMARY") || getRegistry().getName().contains("APP_MESSAGES_CHAT"))
         {
             BusProvider.getBus().post(new DelayedEvent(1));
         }
@@ -823,8 +820,8 @@ public class SM_fragmentActivity extends AppBaseActivity {
         
         // Only the compose and chat screens require the app to be the default SMS app.
         if(!(
-        (currentApp.getTag().contentEquals("APP_CREATE_MESSAGE"))
-        || (currentApp.getTag().contentEquals("APP_MESSAGES_CHAT")))) {
+        (getRegistry().getName().contentEquals("APP_CREATE_MESSAGE"))
+        || (getRegistry().getName().contentEquals("APP_MESSAGES_CHAT")))) {
             return;
         }
         
@@ -975,7 +972,7 @@ public class SM_fragmentActivity extends AppBaseActivity {
    public void subscribe_android_action(Count event) {
 
        DataMap data = event.record;
-       String key = event.key;
+       String key = event.label;
 
        // key names the record field to use. Count 1 opens the dialer, 2 opens insert-or-edit
        // contact with the number, and 3 opens a quick contact card by id. Other counts do nothing.

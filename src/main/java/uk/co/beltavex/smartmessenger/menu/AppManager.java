@@ -3,26 +3,47 @@ package uk.co.beltavex.smartmessenger.menu;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.os.Build;
 
 import net.simonvt.menudrawer.Position;
 
 import uk.co.beltavex.androidlibrary.bus.DebugLog;
 import uk.co.beltavex.androidlibrary.bus.SecurePreferences;
 import uk.co.beltavex.androidlibrary.app.BaseApplication;
+import uk.co.beltavex.androidlibrary.event.ActionEvent2;
+import uk.co.beltavex.androidlibrary.event.Count;
+import uk.co.beltavex.androidlibrary.event.Details;
+import uk.co.beltavex.androidlibrary.event.Named;
+import uk.co.beltavex.androidlibrary.event.PopupMenuEvent;
+import uk.co.beltavex.androidlibrary.event.RefreshEvent2;
+import uk.co.beltavex.androidlibrary.event.ServiceRequestEvent;
+import uk.co.beltavex.androidlibrary.event.Status;
+import uk.co.beltavex.androidlibrary.event.Toast2;
+import uk.co.beltavex.androidlibrary.model.ClickActions;
+import uk.co.beltavex.androidlibrary.model.FragmentRegistry;
+import uk.co.beltavex.androidlibrary.model.FragmentState;
+import uk.co.beltavex.androidlibrary.model.PageConfig;
 import uk.co.beltavex.androidlibrary.forms.StylePresets;
 import uk.co.beltavex.androidlibrary.style.theme.ThemeManager;
+import uk.co.beltavex.smartmessenger.R;
 import uk.co.beltavex.smartmessenger.activites.SM_fragmentActivity;
 import uk.co.beltavex.smartmessenger.activites.SM_fragmentActivity_window;
 import uk.co.beltavex.smartmessenger.wizards.SM_wizard_googledrive;
 
+/**
+ * This class builds page fragments, bar layouts and popup menus. windowType decides whether
+ * containers animate, and the ads check decides whether an ads fragment is added.
+ */
 public final class AppManager{
 
 	private static AppManager instance = null;
 
 	private Context context;
+	// window mode, compared against WINDOW_DEFAULT, WINDOW_BLENDED, WINDOW_STANDARD and WINDOW_IMERSIVE
 	private String windowType = "WINDOW_DEFAULT"; // Default
 	private Position menuPosition = Position.RIGHT; // default, will load from prefs
-	private int bottomPosition = 0;
+	private int positionBottom = 0;
+	private int positionTop = 1;
 	private int orientation = Configuration.ORIENTATION_PORTRAIT;
 	
 	//Settings!
@@ -136,6 +157,442 @@ public final class AppManager{
 			
 		}
 		return i;
+	}
+
+    private static void applyRelativeLayout(final FragmentRegistry page) {
+        page.setLayout(ThemeManager.getInstance().getString("SCREEN_LAYOUT_FRAGMENTS_RELATIVE"));
+    }
+
+    private void applyBarPosition(final FragmentState container, final int position) {
+        container.markStateChanged("DIMEN_MATCH", "DIMEN_WRAP");
+        // Only a value equal to positionTop (1) takes the top branch. Any other value, including
+        // positionBottom (0), falls through to the bottom rule.
+        if (position == positionTop) { // top
+            container.markItemChanged(48);
+            container.addEntry(new String[]{"RULE_TOP_MARGIN_HEIGHTOF_TOPUI"});
+        } else { // bottom
+            container.markItemChanged(80);
+            container.addEntry(new String[]{"RULE_BOTTOM_MARGIN_HEIGHTOF_BOTTOMUI"});
+        }
+    }
+
+    // only the immersive window mode animates the container
+    private void applyImmersiveContent(final FragmentState container) {
+        container.markStateChanged("DIMEN_MATCH", "DIMEN_MATCH");
+        // These comparisons ignore case. Only WINDOW_IMERSIVE sets animation; the other three
+        // modes and any unknown value leave the container's animation as it was.
+        if (windowType.equalsIgnoreCase("WINDOW_DEFAULT")) {
+        } else if (windowType.equalsIgnoreCase("WINDOW_BLENDED")) {
+        } else if (windowType.equalsIgnoreCase("WINDOW_STANDARD")) {
+        } else if (windowType.equalsIgnoreCase("WINDOW_IMERSIVE")) {
+            container.setAnimated(true);
+        }
+    }
+
+    /**
+     * This follows the same rule as applyImmersiveContent: both dimensions match the parent, and
+     * only WINDOW_IMERSIVE animates.
+     */
+    private void applyImmersiveFrame(final FragmentState container) {
+        container.markStateChanged("DIMEN_MATCH", "DIMEN_MATCH");
+        if (windowType.equalsIgnoreCase("WINDOW_DEFAULT")) {
+        } else if (windowType.equalsIgnoreCase("WINDOW_BLENDED")) {
+        } else if (windowType.equalsIgnoreCase("WINDOW_STANDARD")) {
+        } else if (windowType.equalsIgnoreCase("WINDOW_IMERSIVE")) {
+            container.setAnimated(true);
+        }
+    }
+
+    private void applyImmersiveLayout(final FragmentState container) {
+        container.markStateChanged("DIMEN_MATCH", "DIMEN_MATCH");
+        if (windowType.equalsIgnoreCase("WINDOW_DEFAULT")) {
+        } else if (windowType.equalsIgnoreCase("WINDOW_BLENDED")) {
+        } else if (windowType.equalsIgnoreCase("WINDOW_STANDARD")) {
+        } else if (windowType.equalsIgnoreCase("WINDOW_IMERSIVE")) {
+            container.setAnimated(true);
+        }
+    }
+
+    private void applyImmersiveStyle(final FragmentState container) {
+        container.markStateChanged("DIMEN_MATCH", "DIMEN_MATCH");
+        if (windowType.equalsIgnoreCase("WINDOW_DEFAULT")) {
+        } else if (windowType.equalsIgnoreCase("WINDOW_BLENDED")) {
+        } else if (windowType.equalsIgnoreCase("WINDOW_STANDARD")) {
+        } else if (windowType.equalsIgnoreCase("WINDOW_IMERSIVE")) {
+            container.setAnimated(true);
+        }
+    }
+
+    private static void applyFullMatchLayout(final FragmentState container) {
+        container.markStateChanged("DIMEN_MATCH", "DIMEN_MATCH");
+    }
+
+    /**
+     * This puts a bottom-type shadow decal on a bar wrapping its content height; applyTopShadowBar
+     * is the same with the top type and 80 instead of 48.
+     */
+    private static void applyBottomShadowBar(final FragmentState container) {
+        container.markItemChanged(48);
+        container.markStateChanged("DIMEN_MATCH", "DIMEN_WRAP");
+        container.addExtraEntry(new String[]{"DECAL_SHADOW_SPEC", "DECAL_SHADOW_TYPE_BOTTOM", "MAIN_MENUBAR_SHADOW"});
+    }
+
+    private static void applyActionBarSize(final FragmentState container) {
+        container.markItemChanged(48);
+        container.markStateChanged("DIMEN_MATCH", "DIMEN_WRAP");
+    }
+
+    private static void applyTopShadowBar(final FragmentState container) {
+        container.markItemChanged(80);
+        container.markStateChanged("DIMEN_MATCH", "DIMEN_WRAP");
+        container.addExtraEntry(new String[]{"DECAL_SHADOW_SPEC", "DECAL_SHADOW_TYPE_TOP", "MAIN_MENUBAR_SHADOW"});
+    }
+
+    /**
+     * The view id goes in as a decimal string because entries are string arrays; the rule refers
+     * to l_menubar_top_a, so that view must exist in the page layout.
+     */
+    private static void applyTopMarginBar(final FragmentState container) {
+        container.markItemChanged(48);
+        container.markStateChanged("DIMEN_MATCH", "DIMEN_WRAP");
+        container.addEntry(new String[]{"RULE_TOP_MARGIN_HEIGHTOF", Integer.toString(R.id.l_menubar_top_a)});
+        container.addExtraEntry(new String[]{"DECAL_SHADOW_SPEC", "DECAL_SHADOW_TYPE_BOTTOM", "MAIN_MENUBAR_SHADOW"});
+    }
+
+    private void addAdsFragment(final FragmentRegistry page, final int position) {
+        // When ads are disabled no ads fragment is added, and the page keeps its other fragments
+        // unchanged.
+        if (hasAdsEnabled()) {
+            // menuId selects the second bar slot, top or bottom, to match the requested position.
+            int menuId = 0;
+            if (position == positionTop) {
+                menuId = R.id.l_menubar_top_b;
+            } else {
+                menuId = R.id.l_menubar_bottom_b;
+            }
+            // The state name must be spelled exactly as at the other uses in this class, or the
+            // fragment will not share that state.
+            final FragmentState adsFragment = new FragmentState("ADSFRAGMENT", "FRAGMENT_TYPE_ADS", R.id.l_ads, ":STATE_DEFUALT");
+            applyBarPosition(adsFragment, menuId);
+            page.addFragment(adsFragment);
+        }
+	}
+
+    /**
+     * This builds a four-entry popup. Each of the first three entries carries a Count handler
+     * whose count (1 call, 2 add, 3 view) tells the entries apart; the fourth only shows the
+     * coming-soon dialog.
+     */
+    public static PopupMenuEvent buildMainPopupMenu() {
+        final PopupMenuEvent values = StylePresets.createDivider(345373, "UI_STYLE_POPUP");
+        values.addAttribute(8679456);
+        values.addAttribute(34734756);
+        values.setWidth("DIMEN_150");
+        StylePresets.createStyle(5683457, "UI_STYLE_POPUP").setDescription("Actions");
+        ClickActions entry = StylePresets.createStyle(595675, "UI_STYLE_POPUP");
+        entry.setDescription("Call");
+        entry.setCategory("ICON_PHONE");
+        entry.addEntry("is_group", Integer.valueOf(4635), "1");
+        final Count messages = new Count();
+        messages.count = 1;
+        messages.label = "person_number";
+        entry.setDefaultHandler(messages);
+        values.addItem(entry);
+        entry = StylePresets.createStyle(595675, "UI_STYLE_POPUP");
+        entry.setDescription("Add");
+        entry.setCategory("ICON_PLUS");
+        entry.addEntry("display_name", Integer.valueOf(547435), "display_name");
+        entry.addEntry("is_group", Integer.valueOf(4635), "1");
+        final Count group = new Count();
+        group.count = 2;
+        group.label = "person_number";
+        entry.setDefaultHandler(group);
+        values.addItem(entry);
+        entry = StylePresets.createStyle(595675, "UI_STYLE_POPUP");
+        entry.setDescription("View");
+        entry.setCategory("ICON_ARROW_RIGHT");
+        entry.addEntry("display_name", Integer.valueOf(453435), "display_name");
+        entry.addEntry("is_group", Integer.valueOf(4635), "1");
+        final Count details = new Count();
+        details.count = 3;
+        details.label = "contact_id";
+        entry.setDefaultHandler(details);
+        values.addItem(entry);
+        entry = StylePresets.createStyle(595675, "UI_STYLE_POPUP");
+        entry.setDescription("View Stats");
+        entry.setCategory("ICON_CIRCLE_INFO");
+        entry.addEntry("display_name", Integer.valueOf(65754876), "person_number");
+        entry.addEntry("is_group", Integer.valueOf(4635), "1");
+        entry.setDefaultHandler(buildComingSoonMessage());
+        values.addItem(entry);
+        return values;
+    }
+
+    private PageConfig buildSelectionActionBar(final String listName) {
+        new ActionEvent2();
+        new Named();
+        PageConfig pagedata = StylePresets.createAnimation("UI_STYLE_ACTIONBAR_BOTTOM", 0);
+        ClickActions back = StylePresets.createStyle(4692169, "UI_STYLE_ACTIONBAR_TOP");
+        back.setCategory("ICON_ARROW_LEFT");
+        Named handler = new Named();
+        handler.setName(":STATE_DEFUALT");
+        back.setDefaultHandler(handler);
+        // Each addItem(0, ...) appends in call order. A style made with 4746832 goes between each
+        // pair of buttons, so reordering must keep one between neighbours.
+        pagedata.addItem(0, back);
+        pagedata.addItem(0, StylePresets.createStyle(4746832, "UI_STYLE_ACTIONBAR_BOTTOM"));
+        final ClickActions selectAll = StylePresets.createStyle(4692169, "UI_STYLE_ACTIONBAR_BOTTOM");
+        selectAll.setCategory("ICON_SELECT_ALL");
+        final ActionEvent2 selectAllEvent = new ActionEvent2();
+        selectAllEvent.type = "CALLBACK_ACTION";
+        selectAllEvent.action = "LIST_SELECT_ALL";
+        // All three list actions target the same listName, so selecting, clearing and deleting act
+        // on one list.
+        selectAllEvent.target = listName;
+        selectAll.setDefaultHandler(selectAllEvent);
+        pagedata.addItem(0, selectAll);
+        pagedata.addItem(0, StylePresets.createStyle(4746832, "UI_STYLE_ACTIONBAR_BOTTOM"));
+        final ClickActions clearSelection = StylePresets.createStyle(4692169, "UI_STYLE_ACTIONBAR_BOTTOM");
+        clearSelection.setCategory("ICON_SELECT_NONE");
+        final ActionEvent2 clearSelectionEvent = new ActionEvent2();
+        clearSelectionEvent.type = "CALLBACK_ACTION";
+        clearSelectionEvent.action = "LIST_SELECT_NONE";
+        clearSelectionEvent.target = listName;
+        clearSelection.setDefaultHandler(clearSelectionEvent);
+        pagedata.addItem(0, clearSelection);
+        pagedata.addItem(0, StylePresets.createStyle(4746832, "UI_STYLE_ACTIONBAR_BOTTOM"));
+        final ClickActions deleteItem = StylePresets.createStyle(4692169, "UI_STYLE_ACTIONBAR_BOTTOM");
+        deleteItem.setCategory("ICON_TRASH");
+        final ActionEvent2 deleteEvent = new ActionEvent2();
+        deleteEvent.type = "CALLBACK_ACTION";
+        deleteEvent.action = "LIST_RECORD_DELETE";
+        deleteEvent.target = listName;
+        deleteItem.setDefaultHandler(deleteEvent);
+        pagedata.addItem(0, deleteItem);
+        return pagedata;
+    }
+
+    /**
+     * A new Toast2 is built on every call, so menus that use it never share one dialog object.
+     */
+    private static Object buildComingSoonMessage() {
+        final Toast2 dialog = new Toast2();
+        dialog.type = 1;
+        dialog.color = 2948761;
+        dialog.positiveLabel = "Coming Soon";
+        dialog.negativeLabel = "This feature is in 'rapid' development";
+        dialog.iconName = "ICON_WARNING";
+        dialog.backgroundColor = 0;
+        dialog.dismissable = true;
+        return dialog;
+    }
+
+    // returns the given event when MMS is configured, otherwise a dialog offering the setup wizard
+    private static Object checkMmsSettings(final Object screenEvent) {
+        Object screenEvent2 = screenEvent;
+        // MMS counts as configured only when the stored MMSC address has more than 5 characters
+        // and the stored own number has more than 3. A missing value defaults to "" and so fails
+        // the check, which brings up the wizard dialog.
+        if (SecurePreferences.getInstance().getStringWithDefault("MMS_MMSC_ADDRESS", "").length() > 5 && SecurePreferences.getInstance().getStringWithDefault("MMS_MY_NUMBER", "").length() > 3) {
+            return screenEvent;
+        }
+        // The returned dialog carries a Details action for APP_MMS_WIZARD, so its positive choice
+        // opens the setup wizard instead of the original screen event.
+        final Toast2 dialog = new Toast2();
+        screenEvent2 = dialog;
+        dialog.type = 1;
+        dialog.color = 34698723;
+        dialog.positiveLabel = "No MMS settings";
+        dialog.negativeLabel = "No MMSC defined in Settings > MMS, would you run the setup wizard?";
+        dialog.iconName = "ICON_WARNING";
+        dialog.dismissable = true;
+        final Details details = new Details();
+        details.url = "APP_MMS_WIZARD";
+        dialog.actions.add(details);
+        return screenEvent2;
+    }
+
+    /**
+     * Entries appear in the order added. Theme Settings appears only when ThemeManager reports
+     * settings, and Debug appears only in debug builds.
+     */
+    private PopupMenuEvent buildAppMenu() {
+        final PopupMenuEvent values = StylePresets.createDivider(345373, "UI_STYLE_POPUP");
+        values.addAttribute(8679456);
+        values.addAttribute(34734756);
+        values.setWidth("DIMEN_150");
+        StylePresets.createStyle(5683457, "UI_STYLE_POPUP").setDescription("App Menu");
+        ClickActions entry = StylePresets.createStyle(346348921, "UI_STYLE_POPUP");
+        entry.setDescription("Enter Data Code");
+        final Toast2 dataCodeDialog = new Toast2();
+        dataCodeDialog.type = 1;
+        dataCodeDialog.color = 696045;
+        dataCodeDialog.positiveLabel = "Data Code";
+        dataCodeDialog.iconName = "ICON_CIRCLE_INFO";
+        // The data code and app code dialogs cannot be dismissed, unlike the informational dialogs
+        // elsewhere in this class.
+        dataCodeDialog.dismissable = false;
+        entry.setDefaultHandler(dataCodeDialog);
+        values.addItem(entry);
+        entry = StylePresets.createStyle(346348921, "UI_STYLE_POPUP");
+        entry.setDescription("Invalidate Data Codes");
+        final Status invalidate = new Status();
+        invalidate.cancelled = true;
+        entry.setDefaultHandler(invalidate);
+        values.addItem(entry);
+        entry = StylePresets.createStyle(346348921, "UI_STYLE_POPUP");
+        entry.setDescription("Enter App Code");
+        final Toast2 appCodeDialog = new Toast2();
+        appCodeDialog.type = 1;
+        appCodeDialog.color = 93696045;
+        appCodeDialog.positiveLabel = "App Code";
+        appCodeDialog.iconName = "ICON_CIRCLE_INFO";
+        appCodeDialog.dismissable = false;
+        entry.setDefaultHandler(appCodeDialog);
+        values.addItem(entry);
+        entry = StylePresets.createStyle(346348921, "UI_STYLE_POPUP");
+        entry.setDescription("Clear App Codes");
+        final Toast2 clearCodes = new Toast2();
+        clearCodes.type = 1;
+        clearCodes.color = 34698723;
+        clearCodes.positiveLabel = "Clear App CODES";
+        clearCodes.negativeLabel = "Do you want to clear app codes ?";
+        clearCodes.iconName = "ICON_CIRCLE_INFO";
+        clearCodes.dismissable = false;
+        final Status clearCodesNow = new Status();
+        // The confirm action sets level 1 alongside cancelled, unlike the direct invalidate entry,
+        // which sets only cancelled.
+        clearCodesNow.level = 1;
+        clearCodesNow.cancelled = true;
+        clearCodes.actions.add(clearCodesNow);
+        entry.setDefaultHandler(clearCodes);
+        values.addItem(entry);
+        if (ThemeManager.getInstance().hasSettings()) {
+            entry = StylePresets.createStyle(346348921, "UI_STYLE_POPUP");
+            entry.setDescription("Theme Settings");
+            final Details theme = new Details();
+            theme.url = "APP_VISUAL_THEME_SETTINGS";
+            entry.setDefaultHandler(theme);
+            values.addItem(entry);
+        }
+        entry = StylePresets.createStyle(346348921, "UI_STYLE_POPUP");
+        entry.setDescription("Settings");
+        final Details details = new Details();
+        details.url = "APP_SETTINGS_GLOBAL";
+        entry.setDefaultHandler(details);
+        values.addItem(entry);
+        entry = StylePresets.createStyle(346348921, "UI_STYLE_POPUP");
+        entry.setDescription("Force Start Services");
+        final ServiceRequestEvent startServices = new ServiceRequestEvent();
+        entry.setDefaultHandler(startServices);
+        values.addItem(entry);
+        if (BaseApplication.isDebugBuild()) {
+            entry = StylePresets.createStyle(346348921, "UI_STYLE_POPUP");
+            entry.setDescription("Debug");
+            final Object comingSoon = buildComingSoonMessage();
+            entry.setDefaultHandler(comingSoon);
+            values.addItem(entry);
+        }
+        return values;
+    }
+
+    /**
+     * The whole bar is skipped when UI_SHOWTOPBAR is false (default true); topBar is then left
+     * untouched, with no state, size or shadow.
+     */
+    private void populateTopBar(final ClickActions overrideAction, final String title, final boolean hasBackArrow, final boolean hasAppMenu, final boolean hasTitleBar, final boolean hasSideMenu, final FragmentState topBar) {
+        if (SecurePreferences.getInstance().getBoolean("UI_SHOWTOPBAR", true)) {
+            PageConfig pagedata = StylePresets.createAnimation("UI_STYLE_ACTIONBAR_TOP", 0);
+            // The back arrow needs both a title bar and KitKat or newer, so older devices never
+            // show it.
+            if (hasTitleBar && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                ClickActions backButton = StylePresets.createStyle(4692169, "UI_STYLE_ACTIONBAR_TOP");
+                backButton.setValue("MAIN_MENUBAR_BUTTON_WRAP");
+                backButton.setTargetName("DIMEN_WRAP");
+                backButton.setCategory("ICON_ARROW_LEFT");
+                ActionEvent2 arrowLeft = new ActionEvent2();
+                arrowLeft.action = "ACTION_BACK";
+                backButton.setDefaultHandler(arrowLeft);
+                pagedata.addItem(0, backButton);
+            }
+            if (SecurePreferences.getInstance().getBoolean("UI_SHOWAPPICON", true)) {
+                ClickActions appIcon = StylePresets.createStyle(374846, "UI_STYLE_ACTIONBAR_TOP");
+                appIcon.setDescription("App Menu");
+                appIcon.setIconResId(R.drawable.ic_smlogo);
+                // The app menu is attached only to a long click; without hasAppMenu the icon still
+                // shows but opens nothing here.
+                if(hasAppMenu) appIcon.addHandler("CLICK_LONG", ":STATE_ALL", buildAppMenu());
+                pagedata.addItem(0, appIcon);
+            }
+            if (title != null) {
+                final ClickActions titleItem = StylePresets.createStyle(5683457, "UI_STYLE_ACTIONBAR_TOP");
+                titleItem.setDescription(title);
+                pagedata.addItem(0, titleItem);
+            }
+            // Items appear in the order they are added, so the override action always sits after
+            // the title and before the side menu button.
+            if (overrideAction != null) {
+                pagedata.addItem(0, overrideAction);
+            }
+            if (hasSideMenu) {
+                pagedata.addItem(0, StylePresets.createStyle(4746832, "UI_STYLE_ACTIONBAR_TOP"));
+                final ClickActions sideMenuButton = StylePresets.createStyle(4692169, "UI_STYLE_ACTIONBAR_TOP");
+                sideMenuButton.setCategory("ICON_MENUSIDE");
+                final RefreshEvent2 switchToMenu = new RefreshEvent2();
+                switchToMenu.showMenu = true;
+                sideMenuButton.setDefaultHandler(switchToMenu);
+                pagedata.addItem(0, sideMenuButton);
+            }
+
+            // The bar contents are registered under the default state first; the size, item change
+            // and bottom shadow decal are applied afterwards to the same container.
+            topBar.putNamedItem(":STATE_DEFUALT", pagedata);
+            topBar.markStateChanged("DIMEN_MATCH", "DIMEN_WRAP");
+            topBar.markItemChanged(48);
+            topBar.addExtraEntry(new String[]{"DECAL_SHADOW_SPEC", "DECAL_SHADOW_TYPE_BOTTOM", "MAIN_MENUBAR_SHADOW"});
+        }
+    }
+
+
+    private static Object checkGdriveAccount() {
+        Object screenEvent2 = null;
+        // An account value shorter than 2 characters counts as not linked. Both branches assign a
+        // result, so this never returns null: either a dialog leading to APP_GDRIVE_SETUP or a
+        // Details that opens backup management directly.
+        if (SecurePreferences.getInstance().getString("GDRIVE_ACCOUNT").length() < 2) {
+            // create dialog
+            final Toast2 dialog = new Toast2();
+            screenEvent2 = dialog;
+            dialog.title = "GDRIVE_ACCOUNT";
+            dialog.positiveLabel = "No Google Drive account found";
+            dialog.negativeLabel = "Would you like to link your google drive account for use with backups?";
+            dialog.color = 34698723;
+            final Details details = new Details();
+            details.url = "APP_GDRIVE_SETUP";
+            dialog.actions.add(details);
+        } else {
+            final Details details = new Details();
+            screenEvent2 = details;
+            details.url = "APP_BACKUPS_MANAGE";
+        }
+        return screenEvent2;
+    }
+
+	private static boolean hasAdsEnabled() {
+		boolean adsenabled = false;
+		// Test builds, or the stored ADSTEST item, always turn ads on whatever the ads mode is.
+		// Otherwise ads need ADS_MODE above 0, where a missing value reads as 0 and means off, and
+		// a product id string shorter than 5 characters.
+		if (BaseApplication.isTestBuild() || SecurePreferences.getInstance().containsItem("468456223dgh644", "ADSTEST")) {
+			adsenabled = true;
+		} else {
+			if(SecurePreferences.getInstance().getDecryptedInt("ADS_MODE", 0) > 0){
+				if(SecurePreferences.getInstance().getProductIds().length()<5){
+					adsenabled = true;
+				}
+			}
+		}
+		return adsenabled;
 	}
 
 }

@@ -141,7 +141,7 @@ public final class SchemaFactory {
 
             final Toast2 toast = new Toast2();
             toast.type = 1;
-            toast.requestCode = 34698723;
+            toast.color = 34698723;
             toast.title = "Start Backup";
             toast.message = "This will start the startBackup service, it may take quite some time " +
                     "to complete and the app maybe slower than normal, do you want it to start?";

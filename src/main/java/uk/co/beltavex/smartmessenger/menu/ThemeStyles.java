@@ -337,17 +337,17 @@ public final class ThemeStyles {
         }, "TILE_CLAMP", null);
 
         // Button Filters
-        theme.setStateBackground("_DEFAULT", "SHARED_defaultIconFilter", "FILTER_MULTIPLY");
+        theme.setIconFilterColors("_DEFAULT", "SHARED_defaultIconFilter", "FILTER_MULTIPLY");
         // The four gradients above use stops 0, 0.5, 0.5, 1.0. The repeated 0.5 makes a hard edge
         // at the middle, so the first half is flat and only the second half moves toward the last
         // colour. SHARED_menuBOTTOM lists its colours in reverse, so its divider end sits opposite
         // to SHARED_menuTOP's. Each state background below names a colour key set above and the
         // filter used to apply it.
-        theme.setStateBackground("SLIDER_MENUBAR_BUTTON", "SHARED_sliderbuttonfilter", "FILTER_MULTIPLY");
-        theme.setStateBackground("EDITOR", "SHARED_editorbuttoncolor", "FILTER_SIMPLE_COLORMATRIX");
-        theme.setStateBackground("FIELD_LISTVIEW_BUTTON", "SHARED_fieldlistbuttoncolor", "FILTER_SIMPLE_COLORMATRIX");
-        theme.setStateBackground("FIELD_BUTTON", "SHARED_editorbuttoncolor", "FILTER_SIMPLE_COLORMATRIX");
-        theme.setStateBackground("DIALOG", "SHARED_dialogbuttoncolor", "FILTER_SIMPLE_COLORMATRIX");
+        theme.setIconFilterColors("SLIDER_MENUBAR_BUTTON", "SHARED_sliderbuttonfilter", "FILTER_MULTIPLY");
+        theme.setIconFilterColors("EDITOR", "SHARED_editorbuttoncolor", "FILTER_SIMPLE_COLORMATRIX");
+        theme.setIconFilterColors("FIELD_LISTVIEW_BUTTON", "SHARED_fieldlistbuttoncolor", "FILTER_SIMPLE_COLORMATRIX");
+        theme.setIconFilterColors("FIELD_BUTTON", "SHARED_editorbuttoncolor", "FILTER_SIMPLE_COLORMATRIX");
+        theme.setIconFilterColors("DIALOG", "SHARED_dialogbuttoncolor", "FILTER_SIMPLE_COLORMATRIX");
 
         // Menu bar highlight gradient
         theme.setGradientBackground("SHARED_menubarhighlight", "GRADIENT_TB", new String[] {

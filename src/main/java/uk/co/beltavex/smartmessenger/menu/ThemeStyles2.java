@@ -118,53 +118,53 @@ public final class ThemeStyles2 {
         // The four-argument form takes the key, its default colour, the label shown to the user
         // and an empty last string. The two-argument calls open a titled group, and every entry
         // after one belongs to it until the next.
-        tm.addSettingEntry(menubarPrimaryA, "#191919" ,"Primary A", "");
+        tm.setColorSetting(menubarPrimaryA, "#191919" ,"Primary A", "");
         // A and B start on the same "#191919". The top and bottom bars (A) and the info bar and
         // field title container (B) look alike until one of them is edited.
-        tm.addSettingEntry(menubarPrimaryB,"#191919","Primary B", "");
-        tm.addSettingEntry(menubarPrimaryText,"#34aadc","Primary Text/Icon", "");
+        tm.setColorSetting(menubarPrimaryB,"#191919","Primary B", "");
+        tm.setColorSetting(menubarPrimaryText,"#34aadc","Primary Text/Icon", "");
         // Though listed with the bars, this accent also drives list highlights, popup titles,
         // value triggers and the switch's fourth colour.
-        tm.addSettingEntry(accentPrimary,"#ff4081","Accent A", "");
+        tm.setColorSetting(accentPrimary,"#ff4081","Accent A", "");
         // SHARED_menuDivide is a literal key with no field. SHARED_menuTOP and SHARED_menuBOTTOM
         // name it directly, so renaming it means changing those gradients too.
-        tm.addSettingEntry("SHARED_menuDivide","#34aadc","Divider", "");
+        tm.setColorSetting("SHARED_menuDivide","#34aadc","Divider", "");
 
 
         tm.addSettingEntry("UI Bars Drawer", ""); //normal
-        tm.addSettingEntry(menubarSecondary,"#252525","Drawer Menu", "");
-        tm.addSettingEntry(menubarSecondaryText,"#efefef","Text", "");
+        tm.setColorSetting(menubarSecondary,"#252525","Drawer Menu", "");
+        tm.setColorSetting(menubarSecondaryText,"#efefef","Text", "");
         // SHARED_menubarhighlight maps to this accent, so it colours the active state of
         // MAIN_MENUBAR_BUTTON and the fill layer of both active button drawables.
-        tm.addSettingEntry(accentSecondary,"#ff80ab","Accent B", "");
+        tm.setColorSetting(accentSecondary,"#ff80ab","Accent B", "");
         tm.addSettingEntry("Touch Feedback",""); //normal
         // The three touch-feedback properties under ACTIONS all name this key.
-        tm.addSettingEntry(feedback,"#ff4081","Accent Feedback", "");
+        tm.setColorSetting(feedback,"#ff4081","Accent Feedback", "");
 
 
         tm.addSettingEntry("Primary Content",""); //normal
-        tm.addSettingEntry(primaryTextA,"#ffffff","Text Primary", "");
+        tm.setColorSetting(primaryTextA,"#ffffff","Text Primary", "");
         // This uses the eight-digit #AARRGGBB form: alpha 0xaa is 170/255, about 67% opaque white.
-        tm.addSettingEntry(primaryTextB,"#aaffffff", "Text Secondary","");
-        tm.addSettingEntry(primaryBackground,"#222222","Background", "");
+        tm.setColorSetting(primaryTextB,"#aaffffff", "Text Secondary","");
+        tm.setColorSetting(primaryBackground,"#222222","Background", "");
 
         tm.addSettingEntry("Drawer Content", ""); //normal
-        tm.addSettingEntry(secondaryTextA,"#dddddd","Text Primary", "");
-        tm.addSettingEntry(secondaryTextB,"#efefef", "Text Secondary","");
-        tm.addSettingEntry(secondaryBackground,"#191919","Background", "");
+        tm.setColorSetting(secondaryTextA,"#dddddd","Text Primary", "");
+        tm.setColorSetting(secondaryTextB,"#efefef", "Text Secondary","");
+        tm.setColorSetting(secondaryBackground,"#191919","Background", "");
 
 
         tm.addSettingEntry("Chat",""); //normal
-        tm.addSettingEntry(chatATextA,"#ffffff","ChatA Text A", "");
-        tm.addSettingEntry(chatATextB,"#e0e0e0","ChatA Text B", "");
-        tm.addSettingEntry(chatAColor,"#283593","ChatA BG", "");
-        tm.addSettingEntry(chatBTextA,"#ffffff","ChatB Text A", "");
-        tm.addSettingEntry(chatBTextB,"#e0e0e0","ChatB Text B", "");
-        tm.addSettingEntry(chatBColor,"#333333","ChatB BG", "");
+        tm.setColorSetting(chatATextA,"#ffffff","ChatA Text A", "");
+        tm.setColorSetting(chatATextB,"#e0e0e0","ChatA Text B", "");
+        tm.setColorSetting(chatAColor,"#283593","ChatA BG", "");
+        tm.setColorSetting(chatBTextA,"#ffffff","ChatB Text A", "");
+        tm.setColorSetting(chatBTextB,"#e0e0e0","ChatB Text B", "");
+        tm.setColorSetting(chatBColor,"#333333","ChatB BG", "");
 
         tm.addSettingEntry("Shadow",""); //normal
         // Fully transparent by default; see the shadow key above.
-        tm.addSettingEntry(shadow,"#00000000","Shadow", "");
+        tm.setColorSetting(shadow,"#00000000","Shadow", "");
 
         // This key is not user editable: it is white at alpha 0x22, 34/255 or about 13%. It is the
         // last colour of SHARED_fadedUnderline and SHARED_listViewSepDefault.

@@ -41,7 +41,7 @@ public final class ActionProcessor {
 
                 DialogConfig dialogEvent = new DialogConfig();
                 dialogEvent.type = type;
-                dialogEvent.layout = R.layout.screen_fragmentdialog_info;
+                dialogEvent.layoutId = R.layout.screen_fragmentdialog_info;
                 dialogEvent.title = row.getString("msg_title");
                 dialogEvent.message = row.getString("msg_message");
                 dialogEvent.icon = row.getString("msg_icon");

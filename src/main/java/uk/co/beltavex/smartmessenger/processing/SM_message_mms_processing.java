@@ -94,7 +94,7 @@ public class SM_message_mms_processing extends IntentService {
 				data.put("message", ex.getMessage());
 				
 				ActionRequest payload = new ActionRequest();
-				payload.payload = data;
+				payload.data = data;
 				payload.type = "TYPE_MMS_LOG";
 				BusProvider.getBus().post(payload);
 				
@@ -243,7 +243,7 @@ public class SM_message_mms_processing extends IntentService {
 			logData.put("message", "received");
 			
 			ActionRequest payload = new ActionRequest();
-			payload.payload = logData;
+			payload.data = logData;
 			payload.type = "TYPE_MMS_LOG";
 			BusProvider.getBus().post(payload);
 			
@@ -382,7 +382,7 @@ public class SM_message_mms_processing extends IntentService {
 		collection.put("uuid_field", attachmentsUUid);
 
 		SqlOperation param = new SqlOperation();
-		param.target = "record_saver:save_file_collection_multi";
+		param.source = "record_saver:save_file_collection_multi";
 		param.operation = "RECORD_UPDATE_OR_INSERT";
 		param.tableId = "DBTABLE_LOCAL_COLLECTIONS";
 		param.params = collection;

@@ -1,13 +1,13 @@
 package uk.co.beltavex.smartmessenger.services;
 
-import uk.co.beltavex.androidlibrary.event.MmsEvent;
+import uk.co.beltavex.androidlibrary.event.MmsImportEvent;
 
 final class EventDispatchTask implements Runnable {
 
     private SM_service_events events;
-    private MmsEvent payload;
+    private MmsImportEvent payload;
 
-    EventDispatchTask(SM_service_events svc, MmsEvent span) {
+    EventDispatchTask(SM_service_events svc, MmsImportEvent span) {
         events = svc;
         payload = span;
     }

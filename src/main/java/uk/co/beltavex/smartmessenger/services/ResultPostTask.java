@@ -17,7 +17,7 @@ final class ResultPostTask implements Runnable {
         RefreshEvent event = new RefreshEvent();
         // The refresh key is the first record's sort order; getFirstRecord must return a record
         // here.
-        event.key = source.getFirstRecord().getSortOrder();
+        event.table = source.getFirstRecord().getSortOrder();
         source.getFirstRecord();
         BusProvider.getBus().post(event);
     }

@@ -168,7 +168,7 @@ public class SM_service_db extends DatabaseService {
 
     @Subscribe
     public void subscribe_forwardReply(Option event) {
-        DataMap session = DataMap.fromJson(event.json);
+        DataMap session = DataMap.fromJson(event.record.toJsonObject());
         QueryDefinition localMessagesTable = new SchemaFactory(this).createDbTable("DBTABLE_LOCAL_MESSAGES");
 
         session.put("uuid", net.simonvt.menudrawer.e.b(32));
@@ -394,7 +394,7 @@ public class SM_service_db extends DatabaseService {
 
         event.main = new BackupProvider(this).createBackup();
 
-        new RefreshEvent().sortOrder = new SchemaFactory(this).createDbTable("DBTABLE_SYNC_GDRIVE_BACKUPS").getSortOrder();
+        new RefreshEvent().table = new SchemaFactory(this).createDbTable("DBTABLE_SYNC_GDRIVE_BACKUPS").getSortOrder();
 
         DownloadEvent uploadEvent = new DownloadEvent();
         uploadEvent.fileName = event.title;

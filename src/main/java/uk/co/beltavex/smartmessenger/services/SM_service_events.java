@@ -121,13 +121,13 @@ public class SM_service_events extends TaskQueueService {
 			switch(w.priority)
 			{
 			case 0:
-				DebugLog.getInstance().log(this, "SERVICE_EVENT", w.name+":WAITING");
+				DebugLog.getInstance().log(this, "SERVICE_EVENT", w.title+":WAITING");
 				break;
 			case 1:
-				DebugLog.getInstance().log(this, "SERVICE_EVENT", w.name+":STATE_INPROGRESS:"+w.timeout);
+				DebugLog.getInstance().log(this, "SERVICE_EVENT", w.title+":STATE_INPROGRESS:"+w.timeout);
 				break;
 			case 2:
-				DebugLog.getInstance().log(this, "SERVICE_EVENT", w.name+":STATE_COMPLETE");
+				DebugLog.getInstance().log(this, "SERVICE_EVENT", w.title+":STATE_COMPLETE");
 				break;
 			}
 			break;

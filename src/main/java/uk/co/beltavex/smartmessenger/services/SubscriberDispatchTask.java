@@ -1,13 +1,13 @@
 package uk.co.beltavex.smartmessenger.services;
 
-import uk.co.beltavex.androidlibrary.event.Label;
+import uk.co.beltavex.androidlibrary.event.SystemCommand;
 
 final class SubscriberDispatchTask implements Runnable {
 
     private SM_service_events events;
-    private Label event;
+    private SystemCommand event;
 
-    SubscriberDispatchTask(SM_service_events svc, Label evt) {
+    SubscriberDispatchTask(SM_service_events svc, SystemCommand evt) {
         events = svc;
         event = evt;
     }

@@ -28,11 +28,11 @@ final class VoteRegistrationTask implements Runnable {
             module = SecurePreferences.getInstance();
             String regId = module.getString("GCM_REGID");
 
-            request.params.put("vote_regid", regId);
+            request.data.put("vote_regid", regId);
             // The vote key joins the stored email and the survey uuid with a colon, e.g. "x" and
             // "s1" give "x:s1".
-            request.params.put("vote_uuid", email + ":" + request.data.getString("survey_uuid"));
-            request.params.put("option_uuid", request.data.getString("option_uuid"));
+            request.data.put("vote_uuid", email + ":" + request.data.getString("survey_uuid"));
+            request.data.put("option_uuid", request.data.getString("option_uuid"));
             callback.runQuery(request);
 
         } catch(Exception e) { e.printStackTrace(); }

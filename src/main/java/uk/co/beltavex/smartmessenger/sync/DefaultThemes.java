@@ -36,7 +36,7 @@ public final class DefaultThemes {
         // One ThemeManager is shared by all themes. Clearing it first keeps the previous theme's
         // values, and its hasSettings result, from leaking into this one.
         themeBuilder.clearAll();
-        DataMap entity = ThemeDefinitions.themeBlueGrey(themeBuilder).getString();
+        DataMap entity = ThemeDefinitions.themeBlueGrey(themeBuilder).exportTheme();
 
         // Taken separately for each theme, so entries can differ by a few milliseconds.
         entity.put("theme_updated", Long.toString(System.currentTimeMillis()));
@@ -63,7 +63,7 @@ public final class DefaultThemes {
 
         // Same steps as the first entry; clearAll has to stay first.
         themeBuilder.clearAll();
-        entity = ThemeStyles.applyProTheme(themeBuilder).getString();
+        entity = ThemeStyles.applyProTheme(themeBuilder).exportTheme();
 
         entity.put("theme_updated", Long.toString(System.currentTimeMillis()));
         entity.put("theme_image", "http://themes.example/_app/resources/themes/thumbnails/" + entity.getString("theme_key") + ".png");
@@ -83,7 +83,7 @@ public final class DefaultThemes {
 
 
         themeBuilder.clearAll();
-        entity = ThemeDefinitions2.buildSimpleOrangeTheme(themeBuilder).getString();
+        entity = ThemeDefinitions2.buildSimpleOrangeTheme(themeBuilder).exportTheme();
 
         entity.put("theme_updated", Long.toString(System.currentTimeMillis()));
         entity.put("theme_image", "http://themes.example/_app/resources/themes/thumbnails/" + entity.getString("theme_key") + ".png");
@@ -103,7 +103,7 @@ public final class DefaultThemes {
 
 
         themeBuilder.clearAll();
-        entity = ThemeDefinitions.themeIndigoDark(themeBuilder).getString();
+        entity = ThemeDefinitions.themeIndigoDark(themeBuilder).exportTheme();
 
         entity.put("theme_updated", Long.toString(System.currentTimeMillis()));
         entity.put("theme_image", "http://themes.example/_app/resources/themes/thumbnails/" + entity.getString("theme_key") + ".png");
@@ -123,7 +123,7 @@ public final class DefaultThemes {
 
 
         themeBuilder.clearAll();
-        entity = ThemeDefinitions.themeIndigoLight(themeBuilder).getString();
+        entity = ThemeDefinitions.themeIndigoLight(themeBuilder).exportTheme();
 
         entity.put("theme_updated", Long.toString(System.currentTimeMillis()));
         entity.put("theme_image", "http://themes.example/_app/resources/themes/thumbnails/" + entity.getString("theme_key") + ".png");
@@ -143,7 +143,7 @@ public final class DefaultThemes {
 
 
         themeBuilder.clearAll();
-        entity = ThemeBuilder.addPhotoRoadTheme(themeBuilder).getString();
+        entity = ThemeBuilder.addPhotoRoadTheme(themeBuilder).exportTheme();
 
         entity.put("theme_updated", Long.toString(System.currentTimeMillis()));
         entity.put("theme_image", "http://themes.example/_app/resources/themes/thumbnails/" + entity.getString("theme_key") + ".png");
@@ -163,7 +163,7 @@ public final class DefaultThemes {
 
 
         themeBuilder.clearAll();
-        entity = ThemeBuilder.addPhotoNightGrassTheme(themeBuilder).getString();
+        entity = ThemeBuilder.addPhotoNightGrassTheme(themeBuilder).exportTheme();
 
         entity.put("theme_updated", Long.toString(System.currentTimeMillis()));
         entity.put("theme_image", "http://themes.example/_app/resources/themes/thumbnails/" + entity.getString("theme_key") + ".png");
@@ -183,7 +183,7 @@ public final class DefaultThemes {
 
 
         themeBuilder.clearAll();
-        entity = ThemeBuilder.addPhotoWavesTheme(themeBuilder).getString();
+        entity = ThemeBuilder.addPhotoWavesTheme(themeBuilder).exportTheme();
 
         entity.put("theme_updated", Long.toString(System.currentTimeMillis()));
         entity.put("theme_image", "http://themes.example/_app/resources/themes/thumbnails/" + entity.getString("theme_key") + ".png");
@@ -203,7 +203,7 @@ public final class DefaultThemes {
 
 
         themeBuilder.clearAll();
-        entity = ThemeStyles2.populateProStyleTheme(themeBuilder).getString();
+        entity = ThemeStyles2.populateProStyleTheme(themeBuilder).exportTheme();
 
         entity.put("theme_updated", Long.toString(System.currentTimeMillis()));
         entity.put("theme_image", "http://themes.example/_app/resources/themes/thumbnails/" + entity.getString("theme_key") + ".png");
@@ -221,9 +221,9 @@ public final class DefaultThemes {
         themes.add(entity);
 
         SqlOperation sqlOperation = new SqlOperation();
-        sqlOperation.action = "RECORD_SAVE";
+        sqlOperation.operation = "RECORD_SAVE";
         SchemaFactory sf = new SchemaFactory(context);
-        sqlOperation.table = sf.createDbTable("DBTABLE_LOCAL_THEMES");
+        sqlOperation.listener = sf.createDbTable("DBTABLE_LOCAL_THEMES");
 
         // All nine entries go into this one operation.
         sqlOperation.records = themes;

@@ -242,7 +242,7 @@ public class SM_maintenance_db extends IntentService {
             prefs.putString(def.getSortOrder(), Long.toString(System.currentTimeMillis()));
 
             RefreshEvent event = new RefreshEvent();
-            event.key = def.getSortOrder();
+            event.table = def.getSortOrder();
 
             BusProvider.getBus().post(event);
         }

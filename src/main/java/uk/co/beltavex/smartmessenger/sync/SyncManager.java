@@ -232,9 +232,9 @@ public final class SyncManager {
 
     private void syncRemoteThemes(){
         SqlOperation sqlOperation = new SqlOperation();
-        sqlOperation.action = "REMOTE_SYNC_ONLINE_TO_LOCAL";
+        sqlOperation.operation = "REMOTE_SYNC_ONLINE_TO_LOCAL";
         SchemaFactory sf = new SchemaFactory(context);
-        sqlOperation.table = sf.createDbTable("DBTABLE_REMOTE_THEMES");
+        sqlOperation.listener = sf.createDbTable("DBTABLE_REMOTE_THEMES");
         // Themes are posted with delay 2000; the purchases sync uses 1500.
         sqlOperation.delay = 2000;
         BusProvider.getBus().post(sqlOperation);
@@ -272,12 +272,12 @@ public final class SyncManager {
                     DebugLog.getInstance().log(this, "","");
                 }else if(appVersionCode <= minVersionWarning){
                     Toast2 toast = new Toast2();
-                    toast.id = 34698723;
+                    toast.color = 34698723;
                     toast.title = "OUTDATED!";
                     toast.message = "This is a very outdated version, some services need updating, please use the playstore to update this app.";
                     toast.action = "update";
 
-                    toast.cancelable = false;
+                    toast.dismissable = false;
                     BusProvider.getBus().post(toast);
                 }
             }
@@ -288,17 +288,17 @@ public final class SyncManager {
 
     private void syncPurchases(){
         SqlOperation sqlOperation = new SqlOperation();
-        sqlOperation.action = "REMOTE_SYNC_ONLINE_TO_LOCAL";
+        sqlOperation.operation = "REMOTE_SYNC_ONLINE_TO_LOCAL";
         sqlOperation.delay = 1500;
         SchemaFactory sf = new SchemaFactory(context);
-        sqlOperation.table = sf.createDbTable("DBTABLE_SYNC_PURCHASES");
+        sqlOperation.listener = sf.createDbTable("DBTABLE_SYNC_PURCHASES");
 
         Pairs activityPairs = new Pairs();
         activityPairs.delay = 1500;
         // names and values list the same three columns in the same order.
         activityPairs.names = new String[] {"price", "description", "title"};
         activityPairs.values = new String[] {"price", "description", "title"};
-        activityPairs.handler = sqlOperation.table;
+        activityPairs.handler = sqlOperation.listener;
 
         sqlOperation.pairs.add(activityPairs);
         BusProvider.getBus().post(sqlOperation);
@@ -507,13 +507,13 @@ public final class SyncManager {
      */
     private static void postInfoMessage(String header, String message){
         Toast2 toast = new Toast2();
-        toast.mode = 1;
-        toast.id = 2948761;
+        toast.type = 1;
+        toast.color = 2948761;
         toast.title = header;
         toast.message = message;
 
-        toast.icon = "ICON_CIRCLE_INFO";
-        toast.cancelable = true;
+        toast.iconName = "ICON_CIRCLE_INFO";
+        toast.dismissable = true;
 
         BusProvider.getBus().post(toast);
     }

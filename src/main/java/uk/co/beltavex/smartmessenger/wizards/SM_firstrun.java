@@ -8,7 +8,7 @@ import java.util.Random;
 import uk.co.beltavex.androidlibrary.bus.BusProvider;
 import uk.co.beltavex.androidlibrary.bus.SecurePreferences;
 import uk.co.beltavex.androidlibrary.event.Session;
-import uk.co.beltavex.androidlibrary.event.SyncMappingBuilder;
+import uk.co.beltavex.androidlibrary.event.Builder;
 import uk.co.beltavex.smartmessenger.menu.SchemaFactory;
 import uk.co.beltavex.smartmessenger.R;
 
@@ -45,7 +45,7 @@ public class SM_firstrun extends FragmentActivity {
 	 * for whichever subscriber performs the copy.
 	 */
 	private void importSmsOnce() {
-		SyncMappingBuilder sm = new SchemaFactory(getApplicationContext()).createSyncMapping("DBTABLE_SYSTEM_SMS","DBTABLE_LOCAL_MESSAGES");
+		Builder sm = new SchemaFactory(getApplicationContext()).createSyncMapping("DBTABLE_SYSTEM_SMS","DBTABLE_LOCAL_MESSAGES");
 		Session session = new Session();
 		Random random = new Random(System.currentTimeMillis());
 		// nextInt's bound is exclusive, so the seed lies in 0..9999998.

@@ -23,8 +23,8 @@ final class GradientShaderFactory extends ShapeDrawable.ShaderFactory {
     @Override
     public final Shader resize(int w, int h) {
 
-        float[] offsets = theme.gradientStopsFor(key, w, h);
-        float[] coords = theme.gradientCoordsFor(key, w, h);
+        float[] offsets = theme.adjustGradientStops(key, w, h);
+        float[] coords = theme.computeGradientCoords(key, w, h);
 
         int[] colors;
         // Colour references take precedence over fixed colours. They are resolved on each resize.

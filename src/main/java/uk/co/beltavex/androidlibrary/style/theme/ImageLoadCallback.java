@@ -33,7 +33,7 @@ final class ImageLoadCallback implements Callback {
             // colors[0] is applied only when it is a # colour. colors[1] names the filter mode.
             // Any failure leaves the image untinted.
             if ((colors != null) && colors[0].startsWith("#")) {
-                ((ImageView) view).setColorFilter(Color.parseColor(colors[0]), theme.toFilterMode(colors[1]));
+                ((ImageView) view).setColorFilter(Color.parseColor(colors[0]), ThemeManager.toPorterDuffMode(colors[1]));
             }
 
         } catch (Exception e) {

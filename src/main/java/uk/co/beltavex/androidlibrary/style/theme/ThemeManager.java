@@ -1921,7 +1921,7 @@ public final class ThemeManager {
      * the GLOSS and HALF types: LGRAD_TYPE_GLOSS at height 101 gives {0, 0, 0, 50}. The type must
      * be registered, since contentEquals is called on it. Unknown types give four zeros.
      */
-    private float[] computeGradientStops(String themeKey, int width, int height) {
+    float[] computeGradientCoords(String themeKey, int width, int height) {
         String gradientType = gradientTypes.get(themeKey);
         float[] dimensInts;
 
@@ -1973,7 +1973,7 @@ public final class ThemeManager {
      * LGRAD_TYPE_HIGHLIGHT_SOLID stops then become {0.1, 0.1, ..., 0.9, 0.9} and LGRAD_TYPE_SHADOW
      * stops {0, 0.1, ..., 0.9, 1}.
      */
-    private float[] adjustGradientStops(String themeKey, int width, int height) {
+    float[] adjustGradientStops(String themeKey, int width, int height) {
         String gradientType = gradientTypes.get(themeKey);
         float[] colorStops = gradientColorPositions.get(themeKey);
         int[] dimensRef;
@@ -2399,11 +2399,11 @@ public final class ThemeManager {
             String[] values = stringArrayProperties.get(themeKey + property);
             if ((view instanceof HoldButton) || (view instanceof TouchIndicatorView)) {
                 if (view instanceof HoldButton) {
-                    ((HoldButton) view).getFeedback().setMode(values[0]);
-                    ((HoldButton) view).getFeedback().setColor(parseColor(values[1]));
+                    ((HoldButton) view).getRenderer().setDelay(values[0]);
+                    ((HoldButton) view).getRenderer().setColor(parseColor(values[1]));
                 } else if (view instanceof TouchIndicatorView) {
-                    ((TouchIndicatorView) view).getFeedback().setMode(values[0]);
-                    ((TouchIndicatorView) view).getFeedback().setColor(parseColor(values[1]));
+                    ((TouchIndicatorView) view).getRenderer().setDelay(values[0]);
+                    ((TouchIndicatorView) view).getRenderer().setColor(parseColor(values[1]));
                 }
             }
         } else if (property.equals("PROPERTY_ACTION_TEXT_MAX_LINES")) {
@@ -2430,12 +2430,12 @@ public final class ThemeManager {
             // settings below use the same layout.
             String[] values = stringArrayProperties.get(themeKey + property);
             if (view instanceof RangeSlider) {
-                ((RangeSlider) view).getStyle().apply(parseColor(values[0]), parseColor(values[1]), parseColor(values[2]), parseColor(values[3]), getDimensionOrZero(values[4]));
+                ((RangeSlider) view).getTrack().setColors(parseColor(values[0]), parseColor(values[1]), parseColor(values[2]), parseColor(values[3]), getDimensionOrZero(values[4]));
             }
         } else if (property.equals("PROPERTY_ACTION_SWITCH_SETTINGS")) {
             String[] values = stringArrayProperties.get(themeKey + property);
             if (view instanceof SlideToggle) {
-                ((SlideToggle) view).getStyle().apply(parseColor(values[0]), parseColor(values[1]), parseColor(values[2]), parseColor(values[3]), getDimensionOrZero(values[4]));
+                ((SlideToggle) view).getRenderer().setColors(parseColor(values[0]), parseColor(values[1]), parseColor(values[2]), parseColor(values[3]), getDimensionOrZero(values[4]));
             }
         }
     }
@@ -3051,7 +3051,7 @@ public final class ThemeManager {
     /**
      * Unknown mode names fall back to MULTIPLY.
      */
-    static PorterDuff.Mode toPorterDuffMode(String mode) {
+    public static PorterDuff.Mode toPorterDuffMode(String mode) {
         PorterDuff.Mode porterDuffMode = PorterDuff.Mode.MULTIPLY;
 
         if (mode.equals("FILTER_MULTIPLY")) {

@@ -1,0 +1,4 @@
+package uk.co.beltavex.androidlibrary.event;
+
+public final class DividerStyle extends PopupMenuEvent {
+}

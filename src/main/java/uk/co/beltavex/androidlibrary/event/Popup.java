@@ -1,0 +1,4 @@
+package uk.co.beltavex.androidlibrary.event;
+
+public final class Popup extends MenuEvent {
+}

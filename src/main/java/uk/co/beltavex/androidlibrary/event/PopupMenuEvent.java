@@ -1,0 +1,4 @@
+package uk.co.beltavex.androidlibrary.event;
+
+public class PopupMenuEvent extends MenuEvent {
+}

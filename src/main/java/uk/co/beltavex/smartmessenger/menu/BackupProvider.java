@@ -1,0 +1,42 @@
+package uk.co.beltavex.smartmessenger.menu;
+
+import android.content.Context;
+
+import java.util.Map;
+
+import uk.co.beltavex.androidlibrary.model.DataMap;
+
+/**
+ * The app's provider of settings and backup records: the stored settings as one record, and the
+ * preparation of an in-process restart.
+ */
+public final class BackupProvider {
+
+	private static Context appContext;
+
+	private final Context context;
+
+	public BackupProvider(Context context) {
+		this.context = context;
+	}
+
+	/** Keeps the application context for the calls made without one. */
+	public static void init(Context context) {
+		appContext = context.getApplicationContext();
+	}
+
+	/** Drops the screen builder so the restarted app builds its screens from the current settings. */
+	public static void prepareRestart() {
+		AppManager.release();
+	}
+
+	/** Every stored setting (the preferences SecurePreferences keeps), as text. */
+	public DataMap getSettings() {
+		DataMap settings = new DataMap();
+		Map<String, ?> values = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).getAll();
+		for (Map.Entry<String, ?> entry : values.entrySet()) {
+			settings.put(entry.getKey(), String.valueOf(entry.getValue()));
+		}
+		return settings;
+	}
+}
