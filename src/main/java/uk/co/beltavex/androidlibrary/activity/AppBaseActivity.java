@@ -24,14 +24,13 @@ import uk.co.beltavex.androidlibrary.billing.BillingManager;
 import uk.co.beltavex.androidlibrary.bus.BusProvider;
 import uk.co.beltavex.androidlibrary.bus.DebugLog;
 import uk.co.beltavex.androidlibrary.bus.SecurePreferences;
-import uk.co.beltavex.androidlibrary.dialog.AlertDialogFragment;
 import uk.co.beltavex.androidlibrary.dialog.ColorPickerDialog;
 import uk.co.beltavex.androidlibrary.dialog.DataDialog;
 import uk.co.beltavex.androidlibrary.dialog.EditorFragment;
 import uk.co.beltavex.androidlibrary.dialog.FragmentFactory;
+import uk.co.beltavex.androidlibrary.dialog.MessageDialog2;
 import uk.co.beltavex.androidlibrary.dialog.MessageDialogFragment;
 import uk.co.beltavex.androidlibrary.dialog.PopupFragment;
-import uk.co.beltavex.androidlibrary.dialog.PromptDialogFragment;
 import uk.co.beltavex.androidlibrary.event.ActionEvent;
 import uk.co.beltavex.androidlibrary.event.ActionEvent2;
 import uk.co.beltavex.androidlibrary.event.BaseEvent;
@@ -230,18 +229,18 @@ public class AppBaseActivity extends FragmentActivity {
 
     private void showAlertDialog(ActionEvent actionEvent) {
         FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
-        AlertDialogFragment oldFragment = (AlertDialogFragment) this.getSupportFragmentManager().findFragmentByTag(actionEvent.tag);
+        DataDialog oldFragment = (DataDialog) this.getSupportFragmentManager().findFragmentByTag(actionEvent.tag);
         if (oldFragment != null) {
             transaction.remove(oldFragment);
         }
-        AlertDialogFragment fragment = AlertDialogFragment.newInstance((Bundle) null);
-        fragment.setEvent(actionEvent);
+        DataDialog fragment = DataDialog.newInstance((Bundle) null);
+        fragment.setRequest(actionEvent);
         fragment.show(transaction, actionEvent.tag);
     }
 
     private void dismissAlertFragment(String alertTag) {
         FragmentManager fragmentManager = this.getSupportFragmentManager();
-        AlertDialogFragment oldFragment = (AlertDialogFragment) this.getSupportFragmentManager().findFragmentByTag(alertTag);
+        DataDialog oldFragment = (DataDialog) this.getSupportFragmentManager().findFragmentByTag(alertTag);
         if (oldFragment != null) {
             oldFragment.dismiss();
             fragmentManager.beginTransaction().remove(oldFragment).commit();
@@ -254,14 +253,14 @@ public class AppBaseActivity extends FragmentActivity {
      */
     private void showToastDialog(Toast2 dialogEvent) {
         FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
-        PromptDialogFragment oldFragment = (PromptDialogFragment) this.getSupportFragmentManager()
+        MessageDialog2 oldFragment = (MessageDialog2) this.getSupportFragmentManager()
                 .findFragmentByTag(dialogEvent.positiveLabel);
         if (oldFragment != null) {
             transaction.remove(oldFragment);
         }
-        PromptDialogFragment fragment = PromptDialogFragment.newInstance();
-        fragment.setWindow(this.isWindow);
-        fragment.setEvent(dialogEvent);
+        MessageDialog2 fragment = MessageDialog2.newInstance();
+        fragment.setWindowMode(this.isWindow);
+        fragment.applyMessage(dialogEvent);
         if (dialogEvent.title != null) {
             fragment.show(transaction, dialogEvent.title);
             this.dialogTag = dialogEvent.title;
@@ -274,7 +273,7 @@ public class AppBaseActivity extends FragmentActivity {
 
     private void dismissToastDialog(String tag) {
         FragmentManager fragmentManager = this.getSupportFragmentManager();
-        PromptDialogFragment fragment = (PromptDialogFragment) this.getSupportFragmentManager()
+        MessageDialog2 fragment = (MessageDialog2) this.getSupportFragmentManager()
                 .findFragmentByTag(tag);
         // dialogOpen is cleared only when a prompt with this tag was found.
         if (fragment != null) {
@@ -328,7 +327,7 @@ public class AppBaseActivity extends FragmentActivity {
             // The follow-up runs once the slider has had the configured close delay plus 10 ms, so
             // it is not posted while the slider is still animating shut.
             this.sliderView.postDelayed(new DeferredPostRunnable(this, event),
-                    ThemeManager.getInstance().getInt("ANIMATION_SLIDER_DELAY") + 10L);
+                    ThemeManager.getInstance().getLongValue("ANIMATION_SLIDER_DELAY") + 10L);
             handled = false;
         } else {
             // With no open slider to close, the follow-up is posted at once and the event counts
@@ -933,8 +932,8 @@ public class AppBaseActivity extends FragmentActivity {
                 this.sliderView = MenuDrawer.a(this, drawerType, net.simonvt.menudrawer.u.RIGHT);
             }
             ((MenuDrawer) this.sliderView).j(this.registry.getCount());
-            ((MenuDrawer) this.sliderView).i(this.registry.getMenuLayoutId());
-            ((MenuDrawer) this.sliderView).a(getResources().getDimensionPixelSize(this.registry.getMenuSizeResId()));
+            ((MenuDrawer) this.sliderView).i(this.registry.getSpacing());
+            ((MenuDrawer) this.sliderView).a(getResources().getDimensionPixelSize(this.registry.getWidth()));
             GradientDrawable.Orientation orientation;
             // The shadow gradient points away from the drawer. Its direction flips with the
             // handedness and with overlay versus behind mode.
@@ -950,14 +949,14 @@ public class AppBaseActivity extends FragmentActivity {
                 }
             }
             GradientDrawable drawable = ThemeManager.getInstance()
-                    .getGradient("SLIDER_DIVIDE_DROPSHADOW", orientation);
+                    .createGradient("SLIDER_DIVIDE_DROPSHADOW", orientation);
             int shadowSize;
             // The shadow size comes from the dimension if positive, else from the integer value,
             // else 0. The shadow drawable is set only when the size is above 0.
             if (ThemeManager.getInstance().getDimension("SLIDER_DIVIDE_DROPSHADOW_SIZE") > 0) {
                 shadowSize = ThemeManager.getInstance().getDimension("SLIDER_DIVIDE_DROPSHADOW_SIZE");
-            } else if (ThemeManager.getInstance().getIntegerOrNull("SLIDER_DIVIDE_DROPSHADOW_SIZE") != null) {
-                shadowSize = ThemeManager.getInstance().getIntegerOrNull("SLIDER_DIVIDE_DROPSHADOW_SIZE");
+            } else if (ThemeManager.getInstance().getIntValue("SLIDER_DIVIDE_DROPSHADOW_SIZE") != null) {
+                shadowSize = ThemeManager.getInstance().getIntValue("SLIDER_DIVIDE_DROPSHADOW_SIZE");
             } else {
                 shadowSize = 0;
             }
@@ -967,7 +966,7 @@ public class AppBaseActivity extends FragmentActivity {
             }
             ((MenuDrawer) this.sliderView).f(shadowSize);
             try {
-                ((MenuDrawer) this.sliderView).g(ThemeManager.getInstance().getIntegerOrNull("ANIMATION_SLIDER_MAXTIME"));
+                ((MenuDrawer) this.sliderView).g(ThemeManager.getInstance().getIntValue("ANIMATION_SLIDER_MAXTIME"));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -977,7 +976,7 @@ public class AppBaseActivity extends FragmentActivity {
                 sliderSize = savedSize;
             }
             // With sizing disabled, mode 2 is used instead of a size.
-            if (this.registry.sliderSizeEnabled) {
+            if (this.registry.limit) {
                 ((MenuDrawer) this.sliderView).c(sliderSize);
             } else {
                 ((MenuDrawer) this.sliderView).b(2);

@@ -107,7 +107,7 @@ public final class ContactSearchAdapter extends CursorAdapter implements Filtera
 
         // The row's tag becomes its value of the first record's column. A String tag also means
         // the binder never finds a ViewHolder on these rows and looks views up by id.
-        view.setTag(cursor.getString(cursor.getColumnIndex(queryConfig.getFirstRecord().getColumnName())));
+        view.setTag(cursor.getString(cursor.getColumnIndex(queryConfig.getFirstRecord().getExtra())));
     }
 
     /**
@@ -148,7 +148,7 @@ public final class ContactSearchAdapter extends CursorAdapter implements Filtera
     private String readTagValue(Cursor cursor) {
         String title = "";
 
-        String primaryKey = cursor.getString(cursor.getColumnIndex(queryConfig.getFirstRecord().getColumnName()));
+        String primaryKey = cursor.getString(cursor.getColumnIndex(queryConfig.getFirstRecord().getExtra()));
 
         return title;
     }

@@ -131,7 +131,7 @@ public final class DataListAdapter extends BaseAdapter
         this.itemLayoutId = android.R.layout.simple_list_item_1;
       }
     }
-    if (this.listConfig.hasIconRes) {
+    if (this.listConfig.iconSet) {
       BitmapFactory.decodeResource(this.context.getResources(), this.listConfig.getIconRes());
     }
   }

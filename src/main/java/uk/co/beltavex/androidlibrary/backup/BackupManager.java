@@ -141,7 +141,7 @@ public final class BackupManager {
     }
 
 	private ArrayList<Integer> readTagIndexes() {
-    		ArrayList<Integer> indexes = backupData.findIndices(SmartDatabase.tagKey, SmartDatabase.databasePath);
+    		ArrayList<Integer> indexes = backupData.findIndices(SmartDatabase.typeKey, SmartDatabase.databasePath);
     		
     		for (int i=0; i<indexes.size(); i++) {
     			backupData.entries.get(indexes.get(i));

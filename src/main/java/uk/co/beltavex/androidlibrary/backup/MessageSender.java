@@ -659,7 +659,7 @@ public final class MessageSender
 		String uuidLiteral = DatabaseUtils.sqlEscapeString(smsMessage.getString("uuid"));
 		for(int i=0; i<messages.size(); i++) {
 			Intent sentSmsIntent = new Intent();
-			sentSmsIntent.setAction("uk.co.example.broadcast.BROADCAST_SMS_STATE");
+			sentSmsIntent.setAction("uk.co.beltavex.broadcast.BROADCAST_SMS_STATE");
 			sentSmsIntent.putExtra("taskUUID", uuid);
 			sentSmsIntent.putExtra("tableid", queueTable.getName());
 			sentSmsIntent.putExtra("RESULT_ERROR_GENERIC_FAILURE", " UPDATE " + queueTable.getFilter() + " SET status = 555 WHERE uuid IN (" + uuidLiteral + ") ");
@@ -670,7 +670,7 @@ public final class MessageSender
 			Intent deliSmsIntent = new Intent();
 			deliSmsIntent.putExtra("SMS_ADDRESS_PARAM", address);
 			deliSmsIntent.putExtra("SMS_DELIVERY_MSG_PARAM", messages.size() > 1 ? "Part " + i + " of SMS " : "SMS ");
-			deliSmsIntent.setAction("uk.co.example.broadcast.BROADCAST_BUSMESSAGE_DB_RAW");
+			deliSmsIntent.setAction("uk.co.beltavex.broadcast.BROADCAST_BUSMESSAGE_DB_RAW");
 			SqlOperation updateUpstreamIntent = new SqlOperation();
 			updateUpstreamIntent.source = "process_sms:module_messenger";
 			updateUpstreamIntent.operation = "EXECUTE_SQL_RAW";

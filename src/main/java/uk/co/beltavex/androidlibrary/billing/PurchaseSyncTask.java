@@ -86,18 +86,18 @@ final class PurchaseSyncTask implements Runnable {
 
                     map.parseJson(data.get(i).toJsonObject());
 
-                    String pk = request.handler.getPrimaryKey();
-                    String pkValue = map.getString(request.handler.getPrimaryKey());
+                    String pk = request.handler.getExtra();
+                    String pkValue = map.getString(request.handler.getExtra());
 
                     DataMap co = null;
 
                     if (map.getString("type").contentEquals("inapp")) {
                         SqlUtils sql = new SqlUtils(manager.activity);
-                        co = sql.findRow(request.handler.getPrimaryKey(), pkValue, inAppDetails);
+                        co = sql.findRow(request.handler.getExtra(), pkValue, inAppDetails);
 
                     } else if (map.getString("type").contentEquals("subs")) {
                         SqlUtils sql = new SqlUtils(manager.activity);
-                        co = sql.findRow(request.handler.getPrimaryKey(), pkValue, subDetails);
+                        co = sql.findRow(request.handler.getExtra(), pkValue, subDetails);
 
                     }
 

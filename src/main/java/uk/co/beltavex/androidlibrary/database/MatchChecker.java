@@ -26,9 +26,9 @@ public final class MatchChecker {
     {
         boolean result = false;
 
-        ArrayList< String > keys = viewDefinition.getFilterKeys();
-        ArrayList< String > keyNames = viewDefinition.getKeyValues();
-        ArrayList< QueryDefinition > settings = viewDefinition.getFilterSettings();
+        ArrayList< String > keys = viewDefinition.getKeys();
+        ArrayList< String > keyNames = viewDefinition.getValues();
+        ArrayList< QueryDefinition > settings = viewDefinition.getRecords();
         String previousTableName = null;
         SqliteTableHelper helper = null;
         for (int i = 0; i < keys.size(); i++) {

@@ -78,7 +78,7 @@ public final class SqlClient {
                 nameValuePairs.add( new BasicNameValuePair("values", values) );
                 nameValuePairs.add( new BasicNameValuePair("duplicatekey", duplicateString) );
 
-                InputStream bis = post( nameValuePairs, (this.settings.getGroup()+insertScript) );
+                InputStream bis = post( nameValuePairs, (this.settings.getWhere()+insertScript) );
                 readStream( bis );
 
             }
@@ -103,7 +103,7 @@ public final class SqlClient {
         nameValuePairs.add( new BasicNameValuePair("values", values) );
         nameValuePairs.add( new BasicNameValuePair("duplicatekey", duplicateString) );
 
-        InputStream bis = post( nameValuePairs, (this.settings.getGroup()+insertScript) );
+        InputStream bis = post( nameValuePairs, (this.settings.getWhere()+insertScript) );
         readStream( bis );
 
         return true;
@@ -150,7 +150,7 @@ public final class SqlClient {
             nameValuePairs.add( new BasicNameValuePair("order", order) );
         }
 
-        final String url = settings.getGroup()+selectScript;
+        final String url = settings.getWhere()+selectScript;
         final InputStream bis = post( nameValuePairs, url );
 
         String dataString = readStream( bis );

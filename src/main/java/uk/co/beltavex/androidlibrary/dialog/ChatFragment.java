@@ -296,9 +296,9 @@ public final class ChatFragment extends Fragment implements View.OnClickListener
 		container.addView(menu);
 		
 		//get state layout
-		PageConfig block = appData.findFragment(tag).getValue(state);
+		PageConfig block = appData.findFragment(tag).getNamedItem(state);
 		if(block == null)
-			block = appData.findFragment(tag).getValue(":STATE_DEFUALT");
+			block = appData.findFragment(tag).getNamedItem(":STATE_DEFUALT");
 		
 		ArrayList<ClickActions> buttons = block.getItems(0);
 		menuKey = block.getTitle();
@@ -413,7 +413,7 @@ public final class ChatFragment extends Fragment implements View.OnClickListener
 		
 		if(currentText != null && currentText.length() > 0){
 			
-			RecordListFragment2 ld = (RecordListFragment2)getActivity().getSupportFragmentManager().findFragmentByTag(appData.getListFragment().getPopupId());
+			RecordListFragment2 ld = (RecordListFragment2)getActivity().getSupportFragmentManager().findFragmentByTag(appData.getListFragment().getStateKey());
 			
 			DataMap m = null;
 			

@@ -346,11 +346,11 @@ public final class EditorFragment extends Fragment implements View.OnClickListen
 			} else if(event.action.equals("EDITOR_RECORD_SET_MERGE")) {
 				applyRecordValues(event.data);
 			} else if(event.action.equals("EDITOR_RECORD_SAVE")) {
-				// The request is ignored while appData.visible is set or a save is running.
+				// The request is ignored while appData.hasPager is set or a save is running.
 				// saveRecord returns true on success, so after a passing save the flag stays set
 				// and later save requests are ignored. A failing save clears it so the user can
 				// retry.
-				if(!appData.visible && !saving) {
+				if(!appData.hasPager && !saving) {
 					if(!preferencesMode){
 						saving = true;
 						saving = saveRecord();
@@ -359,7 +359,7 @@ public final class EditorFragment extends Fragment implements View.OnClickListen
 					}
 				}
 			} else if(event.action.equals("PREFRENCES_RECORD_SAVE")) {
-				if(!appData.visible) {
+				if(!appData.hasPager) {
 					publishRecord();
 				}
 			} else if(event.action.equals("EDITOR_RECORD_CHANGE")) {
@@ -377,14 +377,14 @@ public final class EditorFragment extends Fragment implements View.OnClickListen
 		}
 	}
 	
-    // The activity finishes only after both a calls return true. Each configured item is posted
-    // with the record attached.
+    // The activity finishes only after hasEntries and hasDriveAccount both return true. Each
+    // configured item is posted with the record attached.
     private void sendConfig() {
     	saveViewValues();
         MessageBuilder messageBuilder = new MessageBuilder(getActivity());
-        if(messageBuilder.a(	record, validationRules)) {
+        if(messageBuilder.hasEntries(	record, validationRules)) {
           getActivity();
-          if(messageBuilder.a(validationRules)) {
+          if(messageBuilder.hasDriveAccount(validationRules)) {
           	if(validationRules.items.size() > 0) {
           		for(Object ev : validationRules.items) {
           			BaseEvent event = (BaseEvent)ev;
@@ -423,7 +423,7 @@ public final class EditorFragment extends Fragment implements View.OnClickListen
 	// restored from saved state. recordId falls back from the OVERRIDE extra, to the extra under
 	// this tag, to "RECORD_ERROR".
 	private void setupRecord() {
-		if(appData.findFragment(tag).enabled) {
+		if(appData.findFragment(tag).ready) {
 			hasUiOffsets = true;
 		}
 		if(activity == null)activity = getActivity();
@@ -1074,7 +1074,7 @@ public final class EditorFragment extends Fragment implements View.OnClickListen
                       FileInfo fileInfo = new FileInfo();
                       fileInfo.applyLocalFile(file);
                       DataMap innerRecord = new DataMap();
-                      innerRecord.parseJson(fileInfo.getResolution());
+                      innerRecord.parseJson(fileInfo.toJson());
                       record.appendRecord(currentField.getKey(),innerRecord);
                       updateFieldView(currentField);
                     }else {
@@ -1087,7 +1087,7 @@ public final class EditorFragment extends Fragment implements View.OnClickListen
                     FileInfo fileInfo = new FileInfo();
                     fileInfo.applyLocalFile(currentFilePath);
                     DataMap innerRecord = new DataMap();
-                    innerRecord.parseJson(fileInfo.getResolution());
+                    innerRecord.parseJson(fileInfo.toJson());
                     record.appendRecord(currentField.getKey(),innerRecord);
                     updateFieldView(currentField);
                     break;
@@ -1098,7 +1098,7 @@ public final class EditorFragment extends Fragment implements View.OnClickListen
                       FileInfo fileInfo2 = new FileInfo();
                       fileInfo2.applyLocalFile(src);
                       DataMap innerRecord2 = new DataMap();
-                      innerRecord2.parseJson(fileInfo2.getResolution());
+                      innerRecord2.parseJson(fileInfo2.toJson());
                       record.appendRecord(currentField.getKey(),innerRecord2);
                       updateFieldView(currentField);
                     }
@@ -1548,13 +1548,13 @@ public final class EditorFragment extends Fragment implements View.OnClickListen
 	        MessageBuilder messageBuilder = new MessageBuilder(getActivity());
 	        boolean passValidation = false;
 	        
-	        // passValidation becomes true only when the a and b calls both return true and, with
-	        // groups, the further a call does too.
-	        if(messageBuilder.a(	record, validationRules)) {
-	          if(messageBuilder.b(		record, validationRules)) {
+	        // passValidation becomes true only when hasEntries and hasValues both return true and, with
+	        // groups, hasDriveAccount does too.
+	        if(messageBuilder.hasEntries(	record, validationRules)) {
+	          if(messageBuilder.hasValues(		record, validationRules)) {
 	            if(validationRules.hasGroups) {
 	              getActivity();
-	              if(!messageBuilder.a(validationRules)) {
+	              if(!messageBuilder.hasDriveAccount(validationRules)) {
 	            	  Toast2 toast = new Toast2();
 	            	  toast.tag = getTag();
 	            	  toast.type = 1;
@@ -1571,7 +1571,7 @@ public final class EditorFragment extends Fragment implements View.OnClickListen
 	              }
 	            }
 	              // With autoAdvance the save is posted as an SqlOperation. Otherwise the first
-	              // row from a is returned as RESULT_STRING and the activity finishes.
+	              // row from toRows is returned as RESULT_STRING and the activity finishes.
 	              if(validationRules.autoAdvance) {
 	            	  DebugLog.getInstance().log(this, "DIAG", "requestSave");
 	            	  SqlOperation sql = new SqlOperation();
@@ -1586,7 +1586,7 @@ public final class EditorFragment extends Fragment implements View.OnClickListen
 	              }else {
 		        	  Intent intent = getActivity().getIntent();
 		        	  
-		        	  ArrayList<DataMap> dataSet = messageBuilder.a(null, record, validationRules);
+		        	  ArrayList<DataMap> dataSet = messageBuilder.toRows(null, record, validationRules);
 		        	  if(dataSet != null && dataSet.size() > 0 ) {
 		        		  DataMap innerRecord2 = dataSet.get(0);
 		        		  String value = innerRecord2.toJsonObject();
@@ -1610,7 +1610,7 @@ public final class EditorFragment extends Fragment implements View.OnClickListen
 			saveViewValues();
 	        MessageBuilder messageBuilder = new MessageBuilder(getActivity());
 	        
-	        if(messageBuilder.a(	record, validationRules)) {
+	        if(messageBuilder.hasEntries(	record, validationRules)) {
 	        	DataMap data = getRecord();
 	        	if(validationRules.visible) {
 	        		SecurePreferences.getInstance().putPurchaseFor(data, validationRules);

@@ -319,7 +319,7 @@ public final class FileListDialog extends DialogFragment implements View.OnClick
     	// tags depend on this.
     	for (int i = 0; i < items.size(); i++) {
     		FileInfo fileInfo = new FileInfo();
-    		fileInfo.fromJsonString(items.get(i).toJsonObject());
+    		fileInfo.fromJson(items.get(i).toJsonObject());
     		itemList.addView(createItemView(fileInfo, i));
     	}
     }
@@ -654,7 +654,7 @@ public final class FileListDialog extends DialogFragment implements View.OnClick
 		}
 		itemList.addView(itemView, position);
 		// Merged back into the stored row, which is what onPause serializes.
-		items.get(position).parseJson(fileInfo.getResolution());
+		items.get(position).parseJson(fileInfo.toJson());
 	}
 	
 	private boolean checkFileExists(int position, String path) {
@@ -705,7 +705,7 @@ public final class FileListDialog extends DialogFragment implements View.OnClick
 		if (checkFileExists(position, fileInfo.localPath) == true) {
 			if (fileInfo.mimeType.startsWith("image") == true) {
 				Intent intent = new Intent(getActivity(), activity_imageviewer.class);
-				intent.putExtra("FILE", fileInfo.getResolution());
+				intent.putExtra("FILE", fileInfo.toJson());
 				intent.putExtra("PATH", fileInfo.localPath);
 				intent.putExtra("HEIGHT", fileInfo.height);
 				intent.putExtra("WIDTH", fileInfo.width);

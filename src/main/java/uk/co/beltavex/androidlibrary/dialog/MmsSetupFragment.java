@@ -284,7 +284,7 @@ public final class MmsSetupFragment extends Fragment implements View.OnClickList
         this.root.removeAllViews();
         this.root.setBackgroundColor(this.backgroundColors[new Random().nextInt(this.backgroundColors.length - 1)]);
         // appData must already be set, and it must contain a fragment registered under tag.
-        View dashboardRoot = LayoutInflater.from(this.getActivity()).inflate(this.appData.findFragment(this.tag).getLayoutId(), this.root);
+        View dashboardRoot = LayoutInflater.from(this.getActivity()).inflate(this.appData.findFragment(this.tag).getAnchorId(), this.root);
         this.subTitleView = (TextView) dashboardRoot.findViewById(R.id.sub_title);
         this.subTitleView.setTextColor(Color.WHITE);
         this.timerView = (TextView) dashboardRoot.findViewById(R.id.timer);
@@ -300,7 +300,7 @@ public final class MmsSetupFragment extends Fragment implements View.OnClickList
         if (!this.hasFailed) {
             // The "MMSTEST" flag jumps straight to step 4, skipping the number, network and APN
             // steps.
-            if (this.appData.findFragment(this.tag).hasFlag("MMSTEST")) {
+            if (this.appData.findFragment(this.tag).getFlag("MMSTEST")) {
                 this.stateIndex = 4;
                 this.showStep(this.stateIndex);
             } else {
@@ -500,7 +500,7 @@ public final class MmsSetupFragment extends Fragment implements View.OnClickList
     public final void lookupApnSettings() {
         int mcc_est = -1;
         int mnc_est = -1;
-        QueryDefinition query = this.appData.findFragment(this.tag).getQuery();
+        QueryDefinition query = this.appData.findFragment(this.tag).getOwner();
         this.apnSearch = new SqlClient(this.getActivity(), query);
         try {
             TelephonyManager manager = (TelephonyManager) this.getActivity().getSystemService(Context.TELEPHONY_SERVICE);

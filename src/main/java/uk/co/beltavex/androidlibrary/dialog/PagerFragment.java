@@ -178,11 +178,11 @@ public final class PagerFragment extends Fragment {
 				else {
 					if (event.action.equals("EDITOR_RECORD_SAVE")) {
 						// Saves act only while the registry marks the app as visible.
-						if (appData.visible) saveRecord();
+						if (appData.hasPager) saveRecord();
 					}
 					else {
 						if (event.action.equals("PREFRENCES_RECORD_SAVE")) {
-							if (appData.visible) saveAndPublish();
+							if (appData.hasPager) saveAndPublish();
 						}
 					}
 				}

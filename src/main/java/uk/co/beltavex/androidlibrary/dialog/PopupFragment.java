@@ -83,7 +83,7 @@ public final class PopupFragment
     /** height of the menu */
     int menuHeight;
     /** an overlay that can be cause the background to fade/dim to some degree */
-    private View fader;
+    View fader;
     /** the position type code of the popup */
     private int positionType;
     /** the primary menu object which is being displayed */

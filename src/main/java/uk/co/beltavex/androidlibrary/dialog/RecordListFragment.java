@@ -337,7 +337,7 @@ public final class RecordListFragment extends Fragment implements ListView.OnCli
 
         dataProvider = config;
 
-        if (dataProvider.findFragment(tag).getId().contentEquals("FRAGMENT_TYPE_LISTVIEW_CURSOR_SIDE")){
+        if (dataProvider.findFragment(tag).getTagName().contentEquals("FRAGMENT_TYPE_LISTVIEW_CURSOR_SIDE")){
             sideLayout = true;
         }
         this.config = dataProvider.getDefinition(tag);
@@ -590,7 +590,7 @@ public final class RecordListFragment extends Fragment implements ListView.OnCli
 
         if (!longClick){
 
-            Object msg = config.getPreset().getAction("ACTION_ITEMCLICK");
+            Object msg = config.getPreset().getExtra("ACTION_ITEMCLICK");
 
             if (msg != null) {
 
@@ -611,7 +611,7 @@ public final class RecordListFragment extends Fragment implements ListView.OnCli
 
         } else {
 
-            Object msg = config.getPreset().getAction("ACTION_ITEMCLICK_LONG");
+            Object msg = config.getPreset().getExtra("ACTION_ITEMCLICK_LONG");
 
             if (msg != null) {
 

@@ -592,7 +592,7 @@ public class RecordListFragment2 extends Fragment implements
 		if (this.inputRecord == null) 
 			this.inputRecord = appData.getMenu();
 
-		if (appData.findFragment(tag).getType().contentEquals(
+		if (appData.findFragment(tag).getTagName().contentEquals(
 				"FRAGMENT_TYPE_LISTVIEW_CURSOR_SIDE"))
 			sideList = true;
 
@@ -721,7 +721,7 @@ public class RecordListFragment2 extends Fragment implements
 
 			adapter = new DataListAdapter(this.appData, getActivity(), (Cursor) null, listConfig, handlerCallback);
 
-			adapter.setAdjustMargins(appData.findFragment(tag).adjustMargins);
+			adapter.setAdjustMargins(appData.findFragment(tag).ready);
 
 		}
 
@@ -760,7 +760,7 @@ public class RecordListFragment2 extends Fragment implements
 		
 		if (listConfig != null) {
 
-			String handlerName = listConfig.getPreset().getStylePrefix()
+			String handlerName = listConfig.getPreset().getSubtitle()
 					+ "LISTVIEW_SELECTOR";
 
 			Drawable handler = ThemeManager.getInstance()
@@ -892,7 +892,7 @@ public class RecordListFragment2 extends Fragment implements
 		
 		if (!longPress) {
 		
-			Object action = listConfig.getPreset().getAction("ACTION_ITEMCLICK");
+			Object action = listConfig.getPreset().getExtra("ACTION_ITEMCLICK");
 
 			if (action != null && action instanceof Weight) {
 
@@ -910,7 +910,7 @@ public class RecordListFragment2 extends Fragment implements
 			
 		} else {
 			
-			Object action = listConfig.getPreset().getAction("ACTION_ITEMCLICK_LONG");
+			Object action = listConfig.getPreset().getExtra("ACTION_ITEMCLICK_LONG");
 
 			if (action != null && action instanceof Weight) {
 
@@ -1380,7 +1380,7 @@ public class RecordListFragment2 extends Fragment implements
 				.findFragmentByTag(appData.getPopupTitle());
 
 		if (popup != null) {
-			popup.showPopup(e.title, mainGroup, popupClickListener, null, 34734756,
+			popup.showFromView(e.sourceView, mainGroup, popupClickListener, null, 34734756,
 					"FIELD_POPUP_BG");
 
 		}

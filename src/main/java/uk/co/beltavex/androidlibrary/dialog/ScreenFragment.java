@@ -251,7 +251,7 @@ public final class ScreenFragment extends Fragment implements View.OnClickListen
         appData.findFragment(screenTag);
 
         //only fragments that are not selectable are hidden or shown.
-       if (!appData.findFragment(screenTag).selectable == true) {
+       if (!appData.findFragment(screenTag).locked == true) {
            if (event.visibility == 1) {
                 isHidden = true;
                 windowController.hide();
@@ -272,7 +272,7 @@ public final class ScreenFragment extends Fragment implements View.OnClickListen
         // current state has no config.
         if (nameEvent.getDefaultName() == null || nameEvent.getDefaultName().contentEquals(screenTag)) {
             if (!nameEvent.getName().equalsIgnoreCase(currentState)) {
-                PageConfig vs = appData.findFragment(screenTag).getValue(currentState);
+                PageConfig vs = appData.findFragment(screenTag).getNamedItem(currentState);
                 if (vs == null) {
                     return;
                 }
@@ -289,7 +289,7 @@ public final class ScreenFragment extends Fragment implements View.OnClickListen
         currentState = stateName;
 
 
-        if (appData.findFragment(screenTag).getValue(stateName) == null) {
+        if (appData.findFragment(screenTag).getNamedItem(stateName) == null) {
             return;
         }
         if (stateName != activeState) {
@@ -333,7 +333,7 @@ public final class ScreenFragment extends Fragment implements View.OnClickListen
         // has no config, the existing views are left untouched.
         DebugLog.getInstance().log(this, "VIEW", screenTag);
 
-        currentScreen = appData.findFragment(screenTag).getValue(activeState);
+        currentScreen = appData.findFragment(screenTag).getNamedItem(activeState);
 
         if (currentScreen == null) {
             return;
@@ -354,7 +354,7 @@ public final class ScreenFragment extends Fragment implements View.OnClickListen
         themeTag = currentScreen.getTitle();
 
         // The count is used as the LinearLayout orientation: 0 is HORIZONTAL and 1 is VERTICAL.
-        orientation = appData.findFragment(screenTag).getValue(activeState).getCount();
+        orientation = appData.findFragment(screenTag).getNamedItem(activeState).getCount();
         container.setOrientation(orientation);
         // Themes the parent of rootLayout, so rootLayout must already be attached.
         applyThemeBackground();
@@ -372,7 +372,7 @@ public final class ScreenFragment extends Fragment implements View.OnClickListen
             // In immersive window mode, non-selectable screens start hidden.
             SecurePreferences pref = SecurePreferences.getInstance();
             if (pref.getStringWithDefault("UI_WINDOW_MODE", "WINDOW_STANDARD").equalsIgnoreCase("WINDOW_IMERSIVE_NOTOOLBARS")) {
-                if (!appData.findFragment(screenTag).selectable) {
+                if (!appData.findFragment(screenTag).locked) {
                     windowController.hide();
                     isHidden = true;
                 }
@@ -386,7 +386,7 @@ public final class ScreenFragment extends Fragment implements View.OnClickListen
     private void addFeedbackView() {
         // When the mode does not match, no feedback view is created here; if feedbackView is null,
         // handleClick dispatches at once.
-        if (ThemeManager.getInstance().getFeedbackMode().contentEquals(ThemeManager.feedbackMode)) {
+        if (ThemeManager.getInstance().getFeedbackMode().contentEquals(ThemeManager.feedbackModeAndroidL)) {
             feedbackView = new uk.co.beltavex.androidlibrary.views.TouchIndicatorView(getActivity());
             // Starts at 10x10 pixels; handleClick resizes it to cover the root before showing it.
             FrameLayout.LayoutParams tvParams = new FrameLayout.LayoutParams(10, 10);
@@ -474,7 +474,7 @@ public final class ScreenFragment extends Fragment implements View.OnClickListen
 
         // Builds the items for activeState into a cleared container. viewBuilder is created once,
         // so it keeps the theme name of the first state built.
-        PageConfig vs = appData.findFragment(screenTag).getValue(activeState);
+        PageConfig vs = appData.findFragment(screenTag).getNamedItem(activeState);
 
             container.removeAllViews();
         themeName = vs.getTitle();

@@ -280,15 +280,15 @@ public final class SelectionDialogFragment extends DialogFragment implements
 		Cursor c = null;
 
 		// Source type codes: table helper or content query
-		if (settings.getFirstRecord().getSourceType() == 457456) {
+		if (settings.getFirstRecord().getRequestCode() == 457456) {
 
 			SqliteTableHelper helper = new SqliteTableHelper(getActivity(),settings);
 			c = helper.queryConfigured();
 			
-		} else if (settings.getFirstRecord().getSourceType() == 74834581) {
+		} else if (settings.getFirstRecord().getRequestCode() == 74834581) {
 
 			ContentQuery query = new ContentQuery(getActivity(), settings.getFirstRecord());
-			c = query.query(settings.getFirstRecord().getSourceKey());
+			c = query.query(settings.getFirstRecord().getWhere());
 		}
 
 		adapter = new DataListAdapter(appData, getActivity(), c, settings, toastCallback);

@@ -151,23 +151,23 @@ public final class ViewMapFragment extends Fragment implements View.OnClickListe
      */
     private void buildViews() {
         container.removeAllViews();
-        SlideStyle st = appData.findFragment(screenTag).setName(currentState);
+        SlideStyle st = appData.findFragment(screenTag).getFragment(currentState);
         addFeedbackView();
         View viewLayout = LayoutInflater.from(getActivity())
                 .inflate(st.getLayoutId(), container);
 
-        int bgColor = appData.findFragment(screenTag).setName(currentState).getBackgroundColor();
+        int bgColor = appData.findFragment(screenTag).getFragment(currentState).getBackgroundColor();
         container.setBackgroundColor(bgColor);
-        int txtColor = appData.findFragment(screenTag).setName(currentState).getTextColor();
+        int txtColor = appData.findFragment(screenTag).getFragment(currentState).getTextColor();
 
         // An id not found in the layout gives null, which matches no branch and is not animated.
-        for ( int id : appData.findFragment(screenTag).setName(currentState).getSlideIds()) {
+        for ( int id : appData.findFragment(screenTag).getFragment(currentState).getSlideIds()) {
             View viewId = viewLayout.findViewById(id);
 
             // Button is checked before TextView because Button is a TextView subclass.
             if (viewId instanceof android.widget.Button) {
                 ((Button)viewId).setTextColor(txtColor);
-                ((Button)viewId).setText(appData.findFragment(screenTag).setName(currentState).getExtraText(id));
+                ((Button)viewId).setText(appData.findFragment(screenTag).getFragment(currentState).getExtraText(id));
 
                 // View.setBackground needs API 16.
                 viewId.setBackground(null);
@@ -175,13 +175,13 @@ public final class ViewMapFragment extends Fragment implements View.OnClickListe
             } else if (viewId instanceof ImageView) {
                 ((ImageView)viewId).setImageDrawable(getResources()
                         .getDrawable(appData.findFragment(screenTag)
-                                .setName(currentState)
+                                .getFragment(currentState)
                                 .getImageId(id)));
 
             } else if (viewId instanceof TextView) {
                 ((TextView)viewId).setTextColor(txtColor);
                 ((TextView)viewId).setText(appData.findFragment(screenTag)
-                        .setName(currentState).getExtraText(id));
+                        .getFragment(currentState).getExtraText(id));
             }
 
             // Each view's animation uses getTitleId as the resource, getIconId as the start offset
@@ -189,9 +189,9 @@ public final class ViewMapFragment extends Fragment implements View.OnClickListe
             if (!isRestoring) {
 
                 if (viewId !=null) {
-                    Animation a = AnimationUtils.loadAnimation(this.getActivity(), appData.findFragment(screenTag).setName(currentState).getTitleId(id));
-                    a.setStartOffset(appData.findFragment(screenTag).setName(currentState).getIconId(id));
-                    a.setDuration(appData.findFragment(screenTag).setName(currentState).getDescriptionId(id));
+                    Animation a = AnimationUtils.loadAnimation(this.getActivity(), appData.findFragment(screenTag).getFragment(currentState).getTitleId(id));
+                    a.setStartOffset(appData.findFragment(screenTag).getFragment(currentState).getIconId(id));
+                    a.setDuration(appData.findFragment(screenTag).getFragment(currentState).getDescriptionId(id));
                     viewId.startAnimation(a);
                 }
             }
@@ -271,7 +271,7 @@ public final class ViewMapFragment extends Fragment implements View.OnClickListe
      * order. The view must not be null.
      */
     void dispatchClick(View view) {
-        Object event = appData.findFragment(screenTag).setName(currentState).getPayload(view.getId());
+        Object event = appData.findFragment(screenTag).getFragment(currentState).getPayload(view.getId());
 
         if (event != null) {
             BusProvider.getBus().post(event);

@@ -836,8 +836,8 @@ public final class FieldViewFactory
 
     RoundedImageView imgView = new RoundedImageView(context);
     imgView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-    imgView.setCornerRadius(0);
-    imgView.setBorderWidth(0);
+    imgView.setCornerRadius(0f);
+    imgView.setBorderWidth(0f);
     imgView.setBorderColor(Color.DKGRAY);
 
     // Make the signature slightly smaller to maximise keypad room

@@ -81,7 +81,7 @@ public final class SmartDatabase {
         entrySizes.add(Integer.toString(item.size));
         entryKinds.add("TYPE_FILE");
         if (extra == null) {
-            entryExtras.add(item.getResolution());
+            entryExtras.add(item.toJson());
         } else {
             entryExtras.add(extra.toJsonObject());
         }

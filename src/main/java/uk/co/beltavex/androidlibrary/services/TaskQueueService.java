@@ -388,7 +388,7 @@ public class TaskQueueService extends Service {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            setAlarm(setFor, "com.example.broadcast.BROADCAST_BUSMESSAGE_TASK");
+            setAlarm(setFor, "uk.co.beltavex.broadcast.BROADCAST_BUSMESSAGE_TASK");
         }
     }
 

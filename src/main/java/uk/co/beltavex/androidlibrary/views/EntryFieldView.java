@@ -257,7 +257,7 @@ public final class EntryFieldView extends LinearLayout {
         }
 
         // run through the existing and check
-        if (containsValue(datum, items, definition.getStyle().getFirstRecord().getTopLeftA()) == true) {
+        if (containsValue(datum, items, definition.getStyle().getFirstRecord().getExtra()) == true) {
             android.widget.Toast.makeText(context, "Already added", Toast.LENGTH_SHORT).show();
             return;
         }

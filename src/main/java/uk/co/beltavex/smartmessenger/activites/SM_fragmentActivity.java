@@ -36,6 +36,7 @@ import uk.co.beltavex.androidlibrary.event.AppStartEvent;
 import uk.co.beltavex.androidlibrary.event.ChooserEvent;
 import uk.co.beltavex.androidlibrary.event.Config;
 import uk.co.beltavex.androidlibrary.event.Count;
+import uk.co.beltavex.androidlibrary.event.DataFieldEvent;
 import uk.co.beltavex.androidlibrary.event.DelayedEvent;
 import uk.co.beltavex.androidlibrary.event.DialogConfig;
 import uk.co.beltavex.androidlibrary.event.ExternalOperationEvent;
@@ -168,7 +169,7 @@ public class SM_fragmentActivity extends AppBaseActivity {
         // then applied on a background thread.
         ViewDefinition view = getMenuItemFor(event.app);
         String app = event.record.getString(view.getFirstRecord().getKey());
-        String id = view.getFirstRecord().getId();
+        String id = view.getFirstRecord().getName();
         ThemeApplier themer = new ThemeApplier(this, app, id);
         Thread thread = new Thread(themer);
         thread.start(); 
@@ -572,6 +573,20 @@ public class SM_fragmentActivity extends AppBaseActivity {
         if (handleSliderEvent(event)) {
             showRecordDialog(event);
         }
+    }
+
+    /**
+     * Shows the records a field links to, for example a message's attachments: title is the data
+     * field, subtitle the uuid field, label the dialog title and summary the table.
+     */
+    private void showRecordDialog(Info event) {
+        DataFieldEvent fieldEvent = new DataFieldEvent();
+        fieldEvent.dataField = event.title;
+        fieldEvent.uuidField = event.subtitle;
+        fieldEvent.title = event.label;
+        fieldEvent.tableId = event.summary;
+        fieldEvent.record = event.record;
+        onDataDialogEvent(fieldEvent);
     }
     
     

@@ -23,6 +23,7 @@ import uk.co.beltavex.androidlibrary.model.ClickActions;
 import uk.co.beltavex.androidlibrary.model.FragmentRegistry;
 import uk.co.beltavex.androidlibrary.model.FragmentState;
 import uk.co.beltavex.androidlibrary.model.PageConfig;
+import uk.co.beltavex.androidlibrary.model.ViewDefinition;
 import uk.co.beltavex.androidlibrary.forms.StylePresets;
 import uk.co.beltavex.androidlibrary.style.theme.ThemeManager;
 import uk.co.beltavex.smartmessenger.R;
@@ -159,8 +160,66 @@ public final class AppManager{
 		return i;
 	}
 
+    /**
+     * Builds the registry for a screen tag: its layout, fragments, list definitions and state
+     * entries. A tag with no screen here gives a registry holding only its name and layout.
+     */
+    public final FragmentRegistry createScreen(String tag) {
+        final FragmentRegistry page = new FragmentRegistry();
+        page.setName(tag);
+        // The count is the content layout the activity inflates.
+        page.setCount(R.layout.screen_fragments);
+
+        if (tag.equals("APP_MESSAGES_SUMMARY")) {
+            // one row per conversation of the Inbox
+            final FragmentState list = new FragmentState("LISTVIEW_MESSAGES_SUMMARY", "FRAGMENT_TYPE_LISTVIEW_CURSOR", R.id.l_container_content, ":STATE_DEFUALT");
+            applyImmersiveContent(list);
+            page.addFragment(list);
+            page.putDefinition(list.getStateKey(), createListDefinition("DBVIEW_MESSAGES_CONVERSATIONS", "LISTVIEW_MESSAGES_SUMMARY"));
+
+            final ClickActions compose = StylePresets.createStyle(4692169, "UI_STYLE_ACTIONBAR_TOP");
+            compose.setCategory("ICON_PLUS");
+            final Details createMessage = new Details();
+            createMessage.url = "APP_CREATE_MESSAGE";
+            compose.setDefaultHandler(createMessage);
+
+            final FragmentState topBar = new FragmentState("MENUBAR_TOP", "FRAGMENT_TYPE_MENU", R.id.l_menubar_top_a, ":STATE_DEFUALT");
+            populateTopBar(compose, "Messages", false, true, false, false, topBar);
+            page.addFragment(topBar);
+
+            // The selection bar takes the top bar's place in the selection state: a second fragment
+            // in one container is swapped in and out when the state changes.
+            final FragmentState selectionBar = new FragmentState("MENUBAR_SELECTION", "FRAGMENT_TYPE_MENU", R.id.l_menubar_top_a, ":STATE_SELECTION");
+            selectionBar.putNamedItem(":STATE_SELECTION", buildSelectionActionBar(list.getStateKey()));
+            applyBottomShadowBar(selectionBar);
+            page.addFragment(selectionBar);
+
+            // A click opens the conversation; a long click starts selecting rows.
+            final Details openChat = new Details();
+            openChat.url = "APP_MESSAGES_CHAT";
+            page.addStateEntry("EVENT_LISTVIEW_CLICK:" + list.getStateKey(), ":STATE_DEFUALT", openChat);
+            final Named startSelection = new Named();
+            startSelection.setName(":STATE_SELECTION");
+            page.addStateEntry("EVENT_LISTVIEW_LONGCLICK:" + list.getStateKey(), ":STATE_DEFUALT", startSelection);
+
+            // the app menu and the contact menu of the rows open here
+            page.setPopupTarget(R.id.l_popup, "MENUPOPUP");
+            addAdsFragment(page, positionBottom);
+        }
+        return page;
+    }
+
+    /**
+     * A list screen's data: the query view, with the row binding of the list view as its preset.
+     */
+    private ViewDefinition createListDefinition(final String dbView, final String listView) {
+        final ViewDefinition definition = cache.createDbView(dbView);
+        definition.setPreset(SchemaFactory.createListView(listView));
+        return definition;
+    }
+
     private static void applyRelativeLayout(final FragmentRegistry page) {
-        page.setLayout(ThemeManager.getInstance().getString("SCREEN_LAYOUT_FRAGMENTS_RELATIVE"));
+        page.setCategory(ThemeManager.getInstance().getStringValue("SCREEN_LAYOUT_FRAGMENTS_RELATIVE"));
     }
 
     private void applyBarPosition(final FragmentState container, final int position) {

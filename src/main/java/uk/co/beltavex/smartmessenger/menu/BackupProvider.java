@@ -5,6 +5,7 @@ import android.content.Context;
 import java.util.Map;
 
 import uk.co.beltavex.androidlibrary.model.DataMap;
+import uk.co.beltavex.androidlibrary.model.SlideConfig;
 
 /**
  * The app's provider of settings and backup records: the stored settings as one record, and the
@@ -28,6 +29,14 @@ public final class BackupProvider {
 	/** Drops the screen builder so the restarted app builds its screens from the current settings. */
 	public static void prepareRestart() {
 		AppManager.release();
+	}
+
+	/**
+	 * The record form a screen opens with in place of its own record type (OVERRIDE_RECORD_TYPE,
+	 * for example RECORD_MMS). No record form is defined yet, so this gives null.
+	 */
+	public SlideConfig getSlideConfig(String recordType) {
+		return null;
 	}
 
 	/** Every stored setting (the preferences SecurePreferences keeps), as text. */

@@ -1206,7 +1206,7 @@ public final class SchemaFactory {
 
             // Each box row is joined to the messages whose messagebox equals the box name, so a
             // box's messages are tied to its name and not its uuid.
-            view.addRecordJoin("name", createDbTable("DBTABLE_LOCAL_MESSAGES"), "messagebox");
+            view.addRecord("name", createDbTable("DBTABLE_LOCAL_MESSAGES"), "messagebox");
 
 
             DataMap tmp;
@@ -1269,7 +1269,7 @@ public final class SchemaFactory {
             view.setSubheader("  date DESC ");
         } else if ((name.equals("DBVIEW_UDD_SURVEYLIST"))) {
 
-            view.setServiceUrl("http://service.example/_app/webservice/udd_get_list.php");
+            view.setLabel("http://service.example/_app/webservice/udd_get_list.php");
 
             // Test builds also list surveys whose state contains DEBUG. LIKE with % on both sides
             // matches the word anywhere in state, so ACTIVE also matches longer states that
@@ -1283,7 +1283,7 @@ public final class SchemaFactory {
 
         } else if ((name.equals("DBVIEW_UDD_SURVEY_VOTE"))) {
 
-            view.setServiceUrl("http://service.example/_app/webservice/udd_get_options.php");
+            view.setLabel("http://service.example/_app/webservice/udd_get_options.php");
             view.setCaption(" survey_uuid IN ('?') ");
             view.addArg("uuid", "?");
             view.addArgFlag(0);
@@ -1390,7 +1390,7 @@ public final class SchemaFactory {
             record.setSortOrder(path);
             record.setFilter(table);
             record.setRequestCode(873473531);
-            record.setFolder("SM_Resource/SM_Backups");
+            record.setWhere("SM_Resource/SM_Backups");
             record.setExtra(primaryKey);
 
 
@@ -1847,20 +1847,20 @@ public final class SchemaFactory {
             record.addColumn("number_type", "TEXT", 2343747);
 
             // source columns from the system phone contacts and the local columns they fill
-            record.setContentUri(ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
+            record.setUri(ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
             // The projection, target and transform arrays are parallel. Position i of the
             // projection fills position i of the targets and uses transform i, so all three must
             // keep eight entries in the same order. data1, the phone number, appears twice. It
             // fills number_orig as it is and number_formatted through transform 8973452. data2,
             // the phone type, fills number_type.
             record.setProjection(new String[]{"_id", "display_name", "contact_id", "data1", "data1", "photo_thumb_uri", "photo_uri", "data2"});
-            record.setImportMode(3);
-            record.setTargetColumns(new String[]{"entry_id", "display_name", "contact_id", "number_orig", "number_formatted", "image_thumb", "image_full", "number_type"});
+            record.setFlags(3);
+            record.setSelectionArgs(new String[]{"entry_id", "display_name", "contact_id", "number_orig", "number_formatted", "image_thumb", "image_full", "number_type"});
             // The SMS import applies the same code 8973452 to the provider's address column when
             // it fills person_number. The chat and conversation views join
             // contacts.number_formatted to messages.person_number, so both sides have to pass
             // through the same transform for a contact to be found.
-            record.setColumnTransforms(new int[]{0, 0, 0, 0, 8973452, 0, 0, 0});
+            record.setTypes(new int[]{0, 0, 0, 0, 8973452, 0, 0, 0});
 
         } else if ((name.equals("DBTABLE_SYSTEM_SMS"))) {
             // The system SMS source sets only a request code and the provider address. It gets no

@@ -87,7 +87,7 @@ public final class RuleMatcher {
 
         ValueFormatter formatter;
 
-        ArrayList<DataMap> filters = filtersStore.selectByRawSql("SELECT * FROM " + filtersView.getFirstRecord().toAllContentValues() + " WHERE enabled='1' ORDER BY priority ASC, name ASC ");
+        ArrayList<DataMap> filters = filtersStore.selectByRawSql("SELECT * FROM " + filtersView.getFirstRecord().getFilter() + " WHERE enabled='1' ORDER BY priority ASC, name ASC ");
 
         String disableUuid = SecurePreferences.getInstance().getString("DISABLE_RULE");
         for (int i = 0; i < filters.size(); i++) {
@@ -99,7 +99,7 @@ public final class RuleMatcher {
                 SecurePreferences.getInstance().putString("DISABLE_RULE", "");
 
                 RefreshEvent rulesEvent = new RefreshEvent();
-                rulesEvent.table = filtersView.getFirstRecord().toContentValues();
+                rulesEvent.table = filtersView.getFirstRecord().getSortOrder();
 
                 filtersView.getFirstRecord();
                 postEvent(rulesEvent);

@@ -105,7 +105,7 @@ public class SM_service_db extends DatabaseService {
         if (heading.selected) {
 
             Intent intent = new Intent();
-            intent.setAction("uk.co.example.broadcast.BROADCAST_BUSMESSAGE_DB_RAW");
+            intent.setAction("uk.co.beltavex.broadcast.BROADCAST_BUSMESSAGE_DB_RAW");
             SqlOperation buynowOperation = new SqlOperation();
             buynowOperation.operation = "EXECUTE_SQL_RAW";
             // Single quotes in the uuid are doubled so the value stays one SQL string literal,

@@ -121,7 +121,7 @@ public class SM_service_schedule extends IntentService {
 			SimpleDateFormat taskTimeformatter = new SimpleDateFormat("HH:mm:ss");
 			String scheduled_time = taskTimeformatter.format(new Date(next));
             DebugLog.getInstance().log(this,"SM_SCHED","requestNext alarm : " + scheduled_time);
-			setAlarm(next,"com.example.broadcast.BROADCAST_SCHEDULE");
+			setAlarm(next,"uk.co.beltavex.broadcast.BROADCAST_SCHEDULE");
 		}
 		
 	}

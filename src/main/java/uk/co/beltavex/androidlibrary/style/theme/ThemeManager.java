@@ -808,7 +808,7 @@ public final class ThemeManager {
      * Looks up the key directly, then follows one theme link. A stored null counts as absent.
      * Returns null when neither the key nor its link has a value.
      */
-    private String getStringValue(String stringKey) {
+    public final String getStringValue(String stringKey) {
         if (stringValues.get(stringKey) != null) {
             return stringValues.get(stringKey);
         } else if (stringValues.containsKey(themeLinks.get(stringKey))) {
@@ -2942,7 +2942,7 @@ public final class ThemeManager {
     }
 
     @SuppressLint("NewApi")
-    private void applyBackground(Context context, View view, String themeKey) {
+    public final void applyBackground(Context context, View view, String themeKey) {
         if (view != null) {
             String sharedKey = operationBackgrounds.get(themeKey);
             String type = dataValueTypes.get(themeKey + sharedKey);
