@@ -19,6 +19,7 @@ import uk.co.beltavex.androidlibrary.database.ApplicationContextInit;
 import uk.co.beltavex.androidlibrary.database.SqlUtils;
 import uk.co.beltavex.androidlibrary.bus.DebugLog;
 import uk.co.beltavex.androidlibrary.bus.SecurePreferences;
+import uk.co.beltavex.androidlibrary.style.theme.ThemeManager;
 import uk.co.beltavex.smartmessenger.menu.BackupProvider;
 
 public class SM_application extends BaseApplication {
@@ -44,6 +45,7 @@ public class SM_application extends BaseApplication {
 		SecurePreferences.getInstance().putString("sdgkhk&sgou3owgw34", ""); 
 				
 		ApplicationContextInit.initContext(this);
+		ThemeManager.getInstance().setDeviceDimensions(this);
 
 		// Crash reporting and its user details are only set up on non-debug builds.
 		if(!BaseApplication.isDebugBuild())

@@ -925,7 +925,7 @@ public final class EditorFragment extends Fragment implements View.OnClickListen
     // For a field with the options flag, getOptions(value) gives the keys of the fields it
     // controls. After the rules are applied, each target found in fields is processed the same
     // way. Targets must not lead back to the source, because nothing stops the recursion.
-    private void updateDependentFields(Element field2) {
+    void updateDependentFields(Element field2) {
         ArrayList<String> targets = null;
         if(field2.hasOptionsFlag) {
           String value = record.getString(field2.getKey());
@@ -1358,7 +1358,7 @@ public final class EditorFragment extends Fragment implements View.OnClickListen
 	}
 	
 	@Override
-	public final void onTimeSet(RadialPickerLayout view, int hourOfDay, int minute) {
+	public final void onTimeSet(RadialTimePickerDialog view, int hourOfDay, int minute) {
   	  // The date part is today's date and seconds are set to zero.
   	  Calendar cal = Calendar.getInstance();
   	  cal.set(Calendar.HOUR_OF_DAY, hourOfDay);

@@ -29,6 +29,8 @@ import uk.co.beltavex.androidlibrary.database.SqlUtils;
 import uk.co.beltavex.androidlibrary.database.SqliteTableHelper;
 import uk.co.beltavex.androidlibrary.database.ValueFormatter;
 import uk.co.beltavex.androidlibrary.event.DelayedEvent;
+import uk.co.beltavex.androidlibrary.event.ErrorMessage;
+import uk.co.beltavex.androidlibrary.event.RefreshEvent;
 import uk.co.beltavex.androidlibrary.event.Session;
 import uk.co.beltavex.androidlibrary.event.SqlOperation;
 import uk.co.beltavex.androidlibrary.event.StatusEvent;
@@ -267,7 +269,7 @@ public class TaskQueueService extends Service {
         runNextQueued();
     }
 
-    private synchronized boolean handleEvent(StatusEvent e) {
+    synchronized boolean handleEvent(StatusEvent e) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             DebugLog.getInstance().log(this, "SM_EVENT", "handleIncommingEventMessage");
         }
@@ -1303,12 +1305,12 @@ public class TaskQueueService extends Service {
             } else {
 
                 //Only download when the MMS settings are filled in
-                String mmsc = SecurePreferences.getInstance().getString("MMS_MMSC_ADDRESS", "");
+                String mmsc = SecurePreferences.getStringWithDefault("MMS_MMSC_ADDRESS", "");
                 // Downloads only the first open row, and only when the MMSC address has at least 5
                 // characters and the sender number at least 3. Otherwise nothing is downloaded,
                 // false is returned, and the task is neither completed nor failed here.
                 if (mmsc.length() >= 5) {
-                    String senderNumber = SecurePreferences.getInstance().getString("MMS_MY_NUMBER", "");
+                    String senderNumber = SecurePreferences.getStringWithDefault("MMS_MY_NUMBER", "");
                     if (senderNumber.length() >= 3 && mmsQue.size() > 0) {
                         mmsQueueProcessor.downloadMms(mmsQue.get(0), e, mmsRecordId);
                     }
@@ -1373,9 +1375,11 @@ public class TaskQueueService extends Service {
 
     private void notifyTableChanged(final QueryDefinition source) {
         // Stores the change time in preferences under the key returned by getSortOrder(), then
-        // posts a ResultPoster to the main thread.
+        // posts a RefreshEvent for that key to the main thread.
         SecurePreferences.getInstance().putString(source.getSortOrder(), Long.toString(System.currentTimeMillis()));
-        mainHandler.post(new ResultPoster(this, source));
+        RefreshEvent refresh = new RefreshEvent();
+        refresh.table = source.getSortOrder();
+        mainHandler.post(new EventPoster(this, refresh));
     }
 
     private void postNotification(final String title, final String msg, int id) {
@@ -1384,7 +1388,11 @@ public class TaskQueueService extends Service {
         if (dispatchId == 0) {
             dispatchId = new Random().nextInt(9999);
         }
-        mainHandler.post(new NotificationPoster(this, title, msg, dispatchId));
+        ErrorMessage notification = new ErrorMessage();
+        notification.heading = title;
+        notification.body = msg;
+        notification.notificationId = dispatchId;
+        mainHandler.post(new EventPoster(this, notification));
     }
 
     /**

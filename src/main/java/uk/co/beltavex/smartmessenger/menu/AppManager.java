@@ -5,18 +5,22 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Build;
 
+import java.util.Random;
+
 import net.simonvt.menudrawer.Position;
 
 import uk.co.beltavex.androidlibrary.bus.DebugLog;
 import uk.co.beltavex.androidlibrary.bus.SecurePreferences;
 import uk.co.beltavex.androidlibrary.app.BaseApplication;
 import uk.co.beltavex.androidlibrary.event.ActionEvent2;
+import uk.co.beltavex.androidlibrary.event.Builder;
 import uk.co.beltavex.androidlibrary.event.Count;
 import uk.co.beltavex.androidlibrary.event.Details;
 import uk.co.beltavex.androidlibrary.event.Named;
 import uk.co.beltavex.androidlibrary.event.PopupMenuEvent;
 import uk.co.beltavex.androidlibrary.event.RefreshEvent2;
 import uk.co.beltavex.androidlibrary.event.ServiceRequestEvent;
+import uk.co.beltavex.androidlibrary.event.Session;
 import uk.co.beltavex.androidlibrary.event.Status;
 import uk.co.beltavex.androidlibrary.event.Toast2;
 import uk.co.beltavex.androidlibrary.model.ClickActions;
@@ -205,6 +209,26 @@ public final class AppManager{
             // the app menu and the contact menu of the rows open here
             page.setPopupTarget(R.id.l_popup, "MENUPOPUP");
             addAdsFragment(page, positionBottom);
+        } else if (tag.equals("FIRST_RUN")) {
+            // A bar with a back arrow to leave by; SM_launch, still underneath, then opens the
+            // summary.
+            final FragmentState topBar = new FragmentState("MENUBAR_TOP", "FRAGMENT_TYPE_MENU", R.id.l_menubar_top_a, ":STATE_DEFUALT");
+            populateTopBar(null, "Setup", true, false, true, false, topBar);
+            page.addFragment(topBar);
+
+            // On start the system SMS are copied into the local messages once, 50 at a time, with
+            // a progress session.
+            final Builder smsImport = cache.createSyncMapping("DBTABLE_SYSTEM_SMS", "DBTABLE_LOCAL_MESSAGES");
+            final Session session = new Session();
+            session.seed = new Random(System.currentTimeMillis()).nextInt(9999999);
+            session.title = net.simonvt.menudrawer.e.b(22);
+            session.text = "Inital Setup";
+            session.detail = "please wait...";
+            session.retries = 1;
+            session.timeout = 1;
+            smsImport.config = session;
+            smsImport.setLimit(50);
+            page.addStateEntry("EVENT_START", ":STATE_DEFUALT", smsImport);
         }
         return page;
     }

@@ -39,6 +39,25 @@ public final class BackupProvider {
 		return null;
 	}
 
+	/**
+	 * The record form the services read an MMS import with (RECORD_MMS): its placeholder names the
+	 * payload field and its string arrays map payload fields to message columns. No record form is
+	 * defined yet, so this gives null, as getSlideConfig does.
+	 */
+	public SlideConfig getRecordConfig(String recordType) {
+		return null;
+	}
+
+	/** The PREFERENCES record a database backup carries: every stored setting. */
+	public DataMap createPreferencesRecord() {
+		return getSettings();
+	}
+
+	/** The content of a settings backup file (.smbackup): every stored setting. */
+	public DataMap createBackup() {
+		return getSettings();
+	}
+
 	/** Every stored setting (the preferences SecurePreferences keeps), as text. */
 	public DataMap getSettings() {
 		DataMap settings = new DataMap();

@@ -420,7 +420,7 @@ public class SM_service_db extends DatabaseService {
 
 
 
-    private void dispatchPendingTasks() {
+    void dispatchPendingTasks() {
         new Thread(new DatabaseMaintenanceTask(this)).start();
 
     }

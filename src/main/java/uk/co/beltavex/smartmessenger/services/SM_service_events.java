@@ -204,7 +204,7 @@ public class SM_service_events extends TaskQueueService {
 
 	}
 
-	private void importMms(MmsImportEvent event)
+	void importMms(MmsImportEvent event)
 	{
 		DataMap result = null;
 		SlideConfig src = new BackupProvider(this).getRecordConfig("RECORD_MMS");
@@ -258,7 +258,7 @@ public class SM_service_events extends TaskQueueService {
 		thread.start();
 	}
 	
-	private void handleSystemCommand(SystemCommand command)
+	void handleSystemCommand(SystemCommand command)
 	{
 		// Order matters: preEvents are posted before the action runs and postEvents after it.
 		if(command.preEvents.size() > 0)

@@ -315,6 +315,32 @@ public final class ThemeManager {
     }
 
     /**
+     * Registers the device sizes the themes name, in pixels: DIMEN_n is n dp, DIMEN_FONT_n is n sp,
+     * DIMEN_MATCH and DIMEN_WRAP are the layout constants. Themes carry no sizes of their own, so
+     * this runs for the screen's metrics once a theme is in place.
+     */
+    public final void setDeviceDimensions(Context context) {
+        android.util.DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        int[] sizes = {0, 1, 2, 4, 5, 6, 8, 10, 15, 20, 25, 30, 40, 50, 75, 80, 100, 150, 200};
+        for (int size : sizes) {
+            setDimension("DIMEN_" + size, Math.round(size * metrics.density));
+        }
+        int[] fonts = {6, 8, 10, 12, 14, 16, 18, 20};
+        for (int font : fonts) {
+            setDimension("DIMEN_FONT_" + font, Math.round(font * metrics.scaledDensity));
+        }
+        setDimension("DIMEN_MATCH", ViewGroup.LayoutParams.MATCH_PARENT);
+        setDimension("DIMEN_WRAP", ViewGroup.LayoutParams.WRAP_CONTENT);
+        setDimension("DIMEN_BUTTON_HEIGHT_NORMAL", Math.round(48 * metrics.density));
+        setDimension("DIMEN_BUTTON_WIDTH_SMALL", Math.round(48 * metrics.density));
+        setDimension("DIMEN_BUTTON_WIDTH_NORMAL", Math.round(96 * metrics.density));
+        setDimension("DIMEN_BUTTON_WIDTH_LARGE", Math.round(144 * metrics.density));
+        setDimension("DIMEN_SWITCH_HEIGHT", Math.round(32 * metrics.density));
+        setDimension("DIMEN_SWITCH_WIDTH", Math.round(64 * metrics.density));
+        setDimension("DIMEN_DIALOG_WIDTH", Math.round(300 * metrics.density));
+    }
+
+    /**
      * Returns -1 for an unregistered key, unlike getDimensionOrZero and resolveDimension, which
      * return 0.
      */

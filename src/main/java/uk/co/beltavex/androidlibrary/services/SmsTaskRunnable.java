@@ -1,0 +1,22 @@
+package uk.co.beltavex.androidlibrary.services;
+
+import uk.co.beltavex.androidlibrary.event.StatusEvent;
+
+/**
+ * Runnable that runs the SMS send for one task. The task reports its own result.
+ */
+final class SmsTaskRunnable implements Runnable {
+
+    private TaskQueueService service;
+    private StatusEvent task;
+
+    SmsTaskRunnable(final TaskQueueService taskQueueService, final StatusEvent e) {
+        this.service = taskQueueService;
+        this.task = e;
+    }
+
+    @Override
+    public final void run() {
+        service.processSendSms(task);
+    }
+}
