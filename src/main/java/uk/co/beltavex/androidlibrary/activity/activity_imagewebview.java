@@ -68,7 +68,7 @@ public class activity_imagewebview extends Activity {
 	 * Sets the WebView's starting zoom, in percent, so the whole image fits. Example: a 1080x1920
 	 * portrait screen and a 2160x1920 image give 50% across and 100% down, so 50 is used.
 	 */
-	private void applyInitialScale() {
+	void applyInitialScale() {
 
 		if (imageHeight == 0 || imageWidth == 0) {
 			return;

@@ -51,7 +51,7 @@ public final class DownloadManager {
 			Session progress, String sourceId, Handler.Callback handler) {
 		File localFile = new File(localFilePath);
 		final FutureCallback<File> completedCallback = new DownloadCallback(this, sourceId, progress, handler);
-		((Builders.Any.B) Ion.with(context, remoteUrl).setLogging("ION", Log.DEBUG).progress(new DownloadProgressListener(this, progress))).write(ensureParentDirectory(localFile)).setCallback(completedCallback);
+		((Builders.Any.B) Ion.with(context).load(remoteUrl).setLogging("ION", Log.DEBUG).progress(new DownloadProgressListener(this, progress))).write(ensureParentDirectory(localFile)).setCallback(completedCallback);
 		return localFilePath;
 	}
 

@@ -164,7 +164,7 @@ public final class BillingManager {
         if (response == 0) {
             ArrayList<String> ownedSkus = ownedItems.getStringArrayList("INAPP_PURCHASE_ITEM_LIST");
             ArrayList<String> purchaseDataList = ownedItems.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
-            ArrayList<String> signatureList = ownedItems.getStringArrayList("INAPP_DATA_SIGNATURE");
+            ArrayList<String> signatureList = ownedItems.getStringArrayList("INAPP_DATA_SIGNATURE_LIST");
             String continuationToken = ownedItems.getString("INAPP_CONTINUATION_TOKEN");
 
             if (purchaseDataList != null) {
@@ -196,7 +196,7 @@ public final class BillingManager {
         if (response2 == 0) {
             ArrayList<String> ownedSkus2 = subItems.getStringArrayList("INAPP_PURCHASE_ITEM_LIST");
             ArrayList<String> purchaseDataList2 = subItems.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
-            ArrayList<String> signatureList2 = subItems.getStringArrayList("INAPP_DATA_SIGNATURE");
+            ArrayList<String> signatureList2 = subItems.getStringArrayList("INAPP_DATA_SIGNATURE_LIST");
             String continuationToken2 = subItems.getString("INAPP_CONTINUATION_TOKEN");
 
             if (purchaseDataList2 != null) {

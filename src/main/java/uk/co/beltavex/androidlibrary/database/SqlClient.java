@@ -59,6 +59,11 @@ public final class SqlClient {
 
     }
 
+    /** The script select appends to the base URL; empty when the base is the full script URL. */
+    public final void setSelectScript(String script) {
+        this.selectScript = script;
+    }
+
     public final boolean insertAll(final ArrayList<DataMap> dataSet, final QueryDefinition settings)
     {
         boolean isSuccess = false;

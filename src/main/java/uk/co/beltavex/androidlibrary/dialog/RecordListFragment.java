@@ -356,9 +356,10 @@ public final class RecordListFragment extends Fragment implements ListView.OnCli
             }
         }
 
-        // The registry's menu value becomes the initial UI state.
+        // The screen's record (the registry menu) fills the flagged query args and is the row the
+        // header info is posted for.
         if (dataProvider != null){
-            setState(dataProvider.getMenu());
+            updateSelectionMask(dataProvider.getMenu());
         }
 
         if (sideLayout){

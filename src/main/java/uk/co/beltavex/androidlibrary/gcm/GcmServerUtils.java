@@ -10,7 +10,6 @@ import com.google.android.gms.gcm.GoogleCloudMessaging;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Random;
 import java.util.regex.Pattern;
@@ -415,11 +414,8 @@ public final class GcmServerUtils{
 
 		HttpClient client = null;
 		try {
-			KeyStore ks = KeyStore.getInstance(KeyStore.getDefaultType());
-			// Loading with null creates an empty, initialised keystore, which KeyStore requires
-			// before use.
-			ks.load(null, null);
-			SSLSocketFactory factory = new TlsSocketFactory(ks);
+			// null: the server's certificate is checked against the system trust store
+			SSLSocketFactory factory = new TlsSocketFactory(null);
 			factory.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
 			BasicHttpParams params = new BasicHttpParams();
 			HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);

@@ -155,8 +155,8 @@ public class DatabaseService extends Service implements Handler.Callback {
     }
 
     /**
-     * Queues a backup: the data in main is written to the file named by title, then every
-     * DownloadEvent in events is uploaded.
+     * Queues a backup: the backup file at main's local_path is copied to the file named by
+     * title, then every DownloadEvent in events is uploaded.
      */
     public final void enqueueBackup(Link backup) {
         networkHandler.sendMessage(networkHandler.obtainMessage(WORK_BACKUP, backup));
@@ -502,7 +502,7 @@ public class DatabaseService extends Service implements Handler.Callback {
         try {
             File backupFile = new File(backup.title);
             backupFile.getParentFile().mkdirs();
-            FileUtils.writeStringToFile(backupFile, backup.main.toJsonObject());
+            FileUtils.copyFile(new File(backup.main.getString("local_path")), backupFile);
         } catch (Exception e) {
             e.printStackTrace();
             DebugLog.getInstance().log(this, "SM_DB", "backup failed:" + e.getMessage());

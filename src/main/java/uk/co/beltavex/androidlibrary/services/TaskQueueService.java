@@ -957,8 +957,7 @@ public class TaskQueueService extends Service {
                 backupManager.backupDatabases(collectedTables, columnInfo, targetDatabase, transfer);
 
                 //Gdrive merge
-                backupManager.getBackupData().prepare();
-                backupManager.getBackupData().finish();
+                backupManager.getBackupData().writeFiles();
 
                 transfer.title = e.uuid;
                 transfer.text = "Uploading";

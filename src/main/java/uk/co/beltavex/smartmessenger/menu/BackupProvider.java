@@ -2,9 +2,13 @@ package uk.co.beltavex.smartmessenger.menu;
 
 import android.content.Context;
 
+import java.util.ArrayList;
 import java.util.Map;
 
+import uk.co.beltavex.androidlibrary.backup.BackupManager;
+import uk.co.beltavex.androidlibrary.event.Session;
 import uk.co.beltavex.androidlibrary.model.DataMap;
+import uk.co.beltavex.androidlibrary.model.SettingsConfig;
 import uk.co.beltavex.androidlibrary.model.SlideConfig;
 
 /**
@@ -12,6 +16,9 @@ import uk.co.beltavex.androidlibrary.model.SlideConfig;
  * preparation of an in-process restart.
  */
 public final class BackupProvider {
+
+	private static final String[] BACKUP_TABLES = {"DB_BACKUP_MESSAGES", "DB_BACKUP_MESSAGEBOXES",
+			"DB_BACKUP_COLLECTIONS", "DB_BACKUP_FILTERS", "DB_BACKUP_SCHEDULES"};
 
 	private static Context appContext;
 
@@ -41,11 +48,11 @@ public final class BackupProvider {
 
 	/**
 	 * The record form the services read an MMS import with (RECORD_MMS): its placeholder names the
-	 * payload field and its string arrays map payload fields to message columns. No record form is
-	 * defined yet, so this gives null, as getSlideConfig does.
+	 * payload field and its string arrays map payload fields to message columns. It is the same
+	 * record form a screen opens with for that record type.
 	 */
 	public SlideConfig getRecordConfig(String recordType) {
-		return null;
+		return getSlideConfig(recordType);
 	}
 
 	/** The PREFERENCES record a database backup carries: every stored setting. */
@@ -53,9 +60,27 @@ public final class BackupProvider {
 		return getSettings();
 	}
 
-	/** The content of a settings backup file (.smbackup): every stored setting. */
+	/**
+	 * Backs up the tables SchemaFactory.createBackupConfig names and the settings through
+	 * BackupManager into a SmartDatabase file in the temp folder. Gives the file's path under
+	 * local_path.
+	 */
 	public DataMap createBackup() {
-		return getSettings();
+		SchemaFactory schema = new SchemaFactory(context);
+		ArrayList<SettingsConfig> tables = new ArrayList<SettingsConfig>();
+		for (String table : BACKUP_TABLES) {
+			tables.add(schema.createBackupConfig(table));
+		}
+		String localPath = StoragePaths.tempPath + "SM-backup.smbackup";
+		BackupManager backupManager = new BackupManager(context);
+		backupManager.setBackupDirectory(StoragePaths.tempPath);
+		backupManager.backupDatabases(tables, createPreferencesRecord(), localPath, new Session());
+		// The table files are inside the saved backup now.
+		backupManager.getBackupData().writeFiles();
+
+		DataMap backup = new DataMap();
+		backup.put("local_path", localPath);
+		return backup;
 	}
 
 	/** Every stored setting (the preferences SecurePreferences keeps), as text. */

@@ -145,7 +145,7 @@ final class DriveSetupRunnable implements Runnable {
                 // make a shared folder
                 com.google.api.services.drive.model.File sfile;
                 body = new com.google.api.services.drive.model.File();
-                body.setTitle("SM_Files");
+                body.setTitle("SM_Sharing");
                 body.setParents(parents);
                 body.setMimeType("application/vnd.google-apps.folder");
 

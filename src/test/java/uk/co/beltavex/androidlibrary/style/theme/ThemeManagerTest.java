@@ -9,13 +9,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import uk.co.beltavex.smartmessenger.menu.ThemeDefinitions;
 
 /** A built-in theme, saved as the app seeds it and loaded again, styles the views it names. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class ThemeManagerTest {
 
     private static ThemeManager load(ThemeManager built) {
