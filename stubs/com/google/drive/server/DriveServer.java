@@ -29,6 +29,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
+import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -108,7 +109,22 @@ public final class DriveServer {
                     + "is -Djdk.net.hosts.file set?");
         }
         DriveServer drive = new DriveServer();
-        drive.server = HttpsServer.create(new InetSocketAddress(address, 443), 0);
+        // The port is the machine's: another test run on it may hold it for a while.
+        long giveUp = System.currentTimeMillis() + 120000;
+        while (drive.server == null) {
+            try {
+                drive.server = HttpsServer.create(new InetSocketAddress(address, 443), 0);
+            } catch (BindException e) {
+                if (System.currentTimeMillis() > giveUp) {
+                    throw e;
+                }
+                try {
+                    Thread.sleep(250);
+                } catch (InterruptedException interrupted) {
+                    throw new IOException(interrupted);
+                }
+            }
+        }
         drive.server.setHttpsConfigurator(new HttpsConfigurator(serverContext()));
         drive.executor = Executors.newCachedThreadPool();
         drive.server.setExecutor(drive.executor);

@@ -59,7 +59,7 @@ public final class AppWebService {
     private static final String[] SCHEMA = {
         // DBTABLE_DEV_APN: the APN settings the MMS wizard looks up by MCC and MNC
         "CREATE TABLE lib_mms_apns (uuid TEXT PRIMARY KEY, name TEXT, iso TEXT, operator TEXT,"
-            + " mcc TEXT, mnc TEXT, apn TEXT, mmsc TEXT, mmsproxy TEXT, mmsport TEXT, type TEXT,"
+            + " mcc INTEGER, mnc INTEGER, apn TEXT, mmsc TEXT, mmsproxy TEXT, mmsport TEXT, type TEXT,"
             + " wifi TEXT, username TEXT, password TEXT, apn_data TEXT, shared TEXT)",
         // DBTABLE_SYNC_PURCHASES: the in-app purchases catalogue
         "CREATE TABLE purchases (productId TEXT PRIMARY KEY, title TEXT, description TEXT, type TEXT,"
@@ -71,7 +71,7 @@ public final class AppWebService {
             + " theme_maxversion INTEGER, theme_has_settings INTEGER, theme_entitled TEXT)",
         // DBTABLE_REMOTE_DEVMSG: developer messages (announcements) run by ActionProcessor
         "CREATE TABLE sys_messages (uuid TEXT PRIMARY KEY, _timestamp TEXT, valid_from TEXT, valid_to TEXT,"
-            + " version_min TEXT, version_max TEXT, enabled TEXT, type TEXT, type_args TEXT,"
+            + " version_min INTEGER, version_max INTEGER, enabled INTEGER, type TEXT, type_args TEXT,"
             + " user_mask TEXT, user_mask_args TEXT, msg_title TEXT, msg_message TEXT, msg_icon TEXT)",
         // DBTABLE_REMOTE_VARS: remote settings (PREF, PREF_ENC) and version limits
         "CREATE TABLE vars (uuid TEXT PRIMARY KEY, keyname TEXT, type TEXT, value TEXT, name TEXT,"
@@ -80,6 +80,8 @@ public final class AppWebService {
         // surveys, their options and the votes cast
         "CREATE TABLE udd_surveys (survey_uuid TEXT PRIMARY KEY, title TEXT, description TEXT,"
             + " image TEXT, state TEXT, _timestamp TEXT)",
+        // the survey list: the vote screen reads the chosen survey's key as "uuid"
+        "CREATE VIEW udd_survey_list AS SELECT survey_uuid AS uuid, * FROM udd_surveys",
         "CREATE TABLE udd_options (option_uuid TEXT PRIMARY KEY, survey_uuid TEXT, name TEXT,"
             + " info TEXT, image TEXT)",
         "CREATE TABLE udd_votes (vote_uuid TEXT PRIMARY KEY, vote_regid TEXT, survey_uuid TEXT,"
@@ -217,7 +219,7 @@ public final class AppWebService {
             } else if ("service.example".equals(host) && path.equals(SCRIPTS + "sql_insert.php")) {
                 body = insertPosted(params);
             } else if ("service.example".equals(host) && path.equals(SCRIPTS + "udd_get_list.php")) {
-                body = select(params.get("select"), "udd_surveys", params.get("where"), params.get("order"));
+                body = select(params.get("select"), "udd_survey_list", params.get("where"), params.get("order"));
             } else if ("service.example".equals(host) && path.equals(SCRIPTS + "udd_get_options.php")) {
                 body = select(params.get("select"), "udd_option_results", params.get("where"), params.get("order"));
             } else if (VOTE_URL.equals("http://" + host + path)) {

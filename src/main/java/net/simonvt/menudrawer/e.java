@@ -31,6 +31,7 @@ import uk.co.beltavex.androidlibrary.bus.SecurePreferences;
 import uk.co.beltavex.androidlibrary.database.SqlUtils;
 import uk.co.beltavex.androidlibrary.database.ValueFormatter;
 import uk.co.beltavex.androidlibrary.event.ErrorMessage;
+import uk.co.beltavex.androidlibrary.model.SmartDatabase;
 import uk.co.beltavex.smartmessenger.menu.StoragePaths;
 
 /**
@@ -344,6 +345,10 @@ public final class e {
         }
         if (ext.length() == 0) {
             return null;
+        }
+        // the table files of a backup (BackupManager), which a restore finds by this type
+        if (ext.equalsIgnoreCase("smdb")) {
+            return SmartDatabase.databasePath;
         }
         return MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext.toLowerCase());
     }

@@ -19,8 +19,8 @@ import uk.co.beltavex.androidlibrary.database.ApplicationContextInit;
 import uk.co.beltavex.androidlibrary.database.SqlUtils;
 import uk.co.beltavex.androidlibrary.bus.DebugLog;
 import uk.co.beltavex.androidlibrary.bus.SecurePreferences;
-import uk.co.beltavex.androidlibrary.style.theme.ThemeManager;
 import uk.co.beltavex.smartmessenger.menu.BackupProvider;
+import uk.co.beltavex.smartmessenger.sync.DefaultThemes;
 
 public class SM_application extends BaseApplication {
 
@@ -45,7 +45,7 @@ public class SM_application extends BaseApplication {
 		SecurePreferences.getInstance().putString("sdgkhk&sgou3owgw34", ""); 
 				
 		ApplicationContextInit.initContext(this);
-		ThemeManager.getInstance().setDeviceDimensions(this);
+		DefaultThemes.applyStoredTheme(this);
 
 		// Crash reporting and its user details are only set up on non-debug builds.
 		if(!BaseApplication.isDebugBuild())

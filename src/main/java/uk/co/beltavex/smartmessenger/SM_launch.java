@@ -153,7 +153,8 @@ public class SM_launch extends FragmentActivity implements View.OnClickListener{
 		
 		if (extras != null) {
 
-			// PREACTIONS run before STARTAPP is kept for startMainActivity to forward.
+			// int PREACTIONS run here. String PREACTIONS and STARTAPP are kept for startMainActivity
+			// to forward.
 			final int[] finalPreActions = extras.getIntArray("PREACTIONS");
 
 			runPreActions(finalPreActions);
@@ -546,6 +547,10 @@ public class SM_launch extends FragmentActivity implements View.OnClickListener{
     	// STARTAPP from the launch intent is passed on only when it was supplied.
     	if(startApps != null) {
     		intent.putExtra("STARTAPP", startApps);
+    	}
+    	// String PREACTIONS (ACTION_RESET_APP_DATA) are run by the main screen.
+    	if(extras != null) {
+    		intent.putExtra("PREACTIONS", extras.getStringArray("PREACTIONS"));
     	}
     	startActivity(intent);
 	}

@@ -242,7 +242,12 @@ public class SM_sendToAction extends Activity {
 					cursor.close();
 				}
 				
-				// Nothing is launched unless a contact matched the number.
+				// A number that matches no contact is used as it is.
+				if(contactDetails == null){
+					contactDetails = new DataMap();
+					contactDetails.put("number", numberStruct);
+				}
+
 				if(contactDetails != null){
 					
 					ViewDefinition view1 = new SchemaFactory(this).getView("DBVIEW_SYSTEM_PEOPLE_WITH_PHONE");

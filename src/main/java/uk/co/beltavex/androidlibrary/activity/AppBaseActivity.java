@@ -27,6 +27,7 @@ import uk.co.beltavex.androidlibrary.bus.SecurePreferences;
 import uk.co.beltavex.androidlibrary.dialog.ColorPickerDialog;
 import uk.co.beltavex.androidlibrary.dialog.DataDialog;
 import uk.co.beltavex.androidlibrary.dialog.EditorFragment;
+import uk.co.beltavex.androidlibrary.dialog.FileListDialog;
 import uk.co.beltavex.androidlibrary.dialog.FragmentFactory;
 import uk.co.beltavex.androidlibrary.dialog.MessageDialog2;
 import uk.co.beltavex.androidlibrary.dialog.MessageDialogFragment;
@@ -285,7 +286,7 @@ public class AppBaseActivity extends FragmentActivity {
 
     public final void onDataDialogEvent(DataFieldEvent fieldEvent) {
         FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
-        DataDialog oldFragment = (DataDialog) this.getSupportFragmentManager()
+        FileListDialog oldFragment = (FileListDialog) this.getSupportFragmentManager()
                 .findFragmentByTag(fieldEvent.title);
         if (oldFragment != null) {
             transaction.remove(oldFragment);
@@ -298,7 +299,7 @@ public class AppBaseActivity extends FragmentActivity {
         bundle.putString("title", fieldEvent.title);
         bundle.putString("tableID", fieldEvent.tableId);
         bundle.putBoolean("ISWINDOW", this.isWindow);
-        DataDialog.newInstance(bundle).show(transaction, fieldEvent.title);
+        FileListDialog.newInstance(bundle).show(transaction, fieldEvent.title);
         this.dialogTag = fieldEvent.title;
         this.dialogOpen = true;
     }
@@ -770,9 +771,11 @@ public class AppBaseActivity extends FragmentActivity {
         }
         net.simonvt.menudrawer.e.a("Event", "Open", this.registry.getName());
         net.simonvt.menudrawer.e.a("Setting", "Theme", ThemeManager.getInstance().getThemeName());
-        // After a restore the start entries are not dispatched again.
+        // The start entries are dispatched once per screen: not again after a restore, nor when
+        // the screen comes back from the background.
         if (!this.restoredState) {
             this.dispatchStateEvent("EVENT_START");
+            this.restoredState = true;
         }
     }
 

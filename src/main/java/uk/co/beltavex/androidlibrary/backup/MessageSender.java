@@ -416,7 +416,7 @@ public final class MessageSender
 			result = data.getString("person_number");
 		}
 
-		return result.substring(0, result.length()-1);
+		return result.replaceAll(",$", "");
 	}
 
 	/**
@@ -584,6 +584,12 @@ public final class MessageSender
 		{
 			status = false;
 			postToast("Problem", "This destination appears to be wrong : " + dest);
+
+			// the task fails (and retries) rather than staying in progress
+			StatusEvent refused = new StatusEvent();
+			refused.status = 10;
+			refused.uuid = uuid;
+			BusProvider.getBus().post(refused);
 		}
 
 		if (status)
@@ -662,6 +668,7 @@ public final class MessageSender
 			sentSmsIntent.setAction("uk.co.beltavex.broadcast.BROADCAST_SMS_STATE");
 			sentSmsIntent.putExtra("taskUUID", uuid);
 			sentSmsIntent.putExtra("tableid", queueTable.getName());
+			sentSmsIntent.putExtra("uuid", smsMessage.getString("uuid"));
 			sentSmsIntent.putExtra("RESULT_ERROR_GENERIC_FAILURE", " UPDATE " + queueTable.getFilter() + " SET status = 555 WHERE uuid IN (" + uuidLiteral + ") ");
 			sentSmsIntent.putExtra("RESULT_ERROR_NO_SERVICE", " UPDATE " + queueTable.getFilter() + " SET status = 21 WHERE uuid IN (" + uuidLiteral + ") ");
 			sentSmsIntent.putExtra("RESULT_ERROR_NULL_PDU", " UPDATE " + queueTable.getFilter() + " SET status = 666 WHERE uuid IN (" + uuidLiteral + ") ");

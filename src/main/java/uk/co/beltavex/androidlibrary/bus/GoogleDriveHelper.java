@@ -201,14 +201,19 @@ public final class GoogleDriveHelper {
     }
     private static File findByTitle(String folderName, String folderId, List<File> files){
         for (File f : files){
-            if (folderId != null && f.getId().equals(folderId)){
-                return f;
-            }
-            if (f.getTitle().contentEquals(folderName)){
+            if (f.getTitle().contentEquals(folderName) && (folderId == null || hasParent(f, folderId))){
                 return f;
             }
         }
         return null;
+    }
+    private static boolean hasParent(File file, String folderId){
+        for (ParentReference parent : file.getParents()){
+            if (parent.getId().equals(folderId)){
+                return true;
+            }
+        }
+        return false;
     }
     public static List<File> listFiles(String query) {
         List<File> list = null;

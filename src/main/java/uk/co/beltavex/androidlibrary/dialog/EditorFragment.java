@@ -1578,6 +1578,8 @@ public final class EditorFragment extends Fragment implements View.OnClickListen
 	            	  sql.operation = "RECORD_SAVE_FROM_EDITOR";
 	            	  sql.layout = validationRules;
 	            	  sql.params = record;
+	            	  // the table of the editor's record template, when it has one
+	            	  if(recordTemplate != null) sql.listener = recordTemplate.getFirstRecord();
 	            	  Name name = new Name();
 	            	  name.name = appData.getName();
 	        		  sql.names.add(name);

@@ -5,6 +5,8 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 
+import uk.co.beltavex.ads.AdsFragment;
+
 /**
  * Builds the screen fragments named by a FRAGMENT_TYPE_* name and places them in their
  * containers. Every fragment gets the same arguments: TAG (its state key), STATE, ISWINDOW,
@@ -21,7 +23,7 @@ public final class FragmentFactory {
 	}
 
 	/**
-	 * Returns null for a type with no fragment class here, for example FRAGMENT_TYPE_ADS.
+	 * Returns null for a type with no fragment class here.
 	 */
 	public final Fragment createFragment(String tag, String type, int containerId, String state) {
 		Bundle args = new Bundle();
@@ -40,6 +42,12 @@ public final class FragmentFactory {
 			fragment = EditorFragment.newInstance(args);
 		} else if (type.equals("FRAGMENT_TYPE_LISTVIEW_CURSOR") || type.equals("FRAGMENT_TYPE_LISTVIEW_CURSOR_SIDE")) {
 			fragment = RecordListFragment2.newInstance(args);
+		} else if (type.equals("FRAGMENT_TYPE_CHATBAR")) {
+			fragment = ChatFragment.newInstance(args);
+		} else if (type.equals("FRAGMENT_TYPE_MMS_WIZARD")) {
+			fragment = MmsSetupFragment.newInstance(args);
+		} else if (type.equals("FRAGMENT_TYPE_ADS")) {
+			fragment = AdsFragment.newInstance(args);
 		}
 		return fragment;
 	}

@@ -474,12 +474,12 @@ public class RecordListFragment2 extends Fragment implements
 		statusEvent.key = settings.getString("destination");
 
 		StatusEvent statusEvent2 = new StatusEvent();
-		// The restore is a child of the download, linked by parent id, and it reads the downloaded
-		// file at the same destination.
+		// The restore is a child of the download, linked by parent id; it fetches the backup from
+		// the record's url into its own temp file and restores from that.
 		statusEvent2.dependency = statusEvent.uuid;
 		statusEvent2.status = 1;
 		statusEvent2.task = "TASK_BACKUP_RESTORE";
-		statusEvent2.params = settings.getString("destination");
+		statusEvent2.params = backupRecord.toJsonObject();
 		statusEvent2.key = "RESTORE";
 
 		statusEvent.subEvents.add(statusEvent2);

@@ -379,9 +379,8 @@ public final class HttpUtils {
         headers.add(new Pair<String, String>("Content-Type", "application/vnd.wap.mms-message"));
         headers.add(new Pair<String, String>("Accept", "*/*, application/vnd.wap.mms-message, application/vnd.wap.sic"));
 
-        // The header name comes from MMS_USERAGENT and its value from MMS_PROFURL.
-        headers.add(new Pair<String, String>(
-                SecurePreferences.getInstance().getStringWithDefault("MMS_USERAGENT", "Android-Mms/2.0"),
+        // The UAProf header: the device profile URL from MMS_PROFURL.
+        headers.add(new Pair<String, String>("x-wap-profile",
                 (SecurePreferences.getInstance().getStringWithDefault("MMS_PROFURL",
                         "http://www.google.com/oha/rdf/ua-profile-kila.xml"))));
 

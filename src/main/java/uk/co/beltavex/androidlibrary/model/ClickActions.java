@@ -201,6 +201,13 @@ public final class ClickActions implements Serializable {
         return this.mode;
     }
 
+    /**
+     * The tag ViewBuilder gives the item's view, so a fragment can find it, for example CHAT_SEND.
+     */
+    public final void setMode(String str) {
+        this.mode = str;
+    }
+
     /*
     TAGS
      */

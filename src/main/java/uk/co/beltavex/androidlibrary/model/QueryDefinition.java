@@ -230,18 +230,6 @@ public final class QueryDefinition implements Serializable {
     public final void setKey(String s) {
         key = s;
     }
-    private String folder;
-
-    /**
-     * The Google Drive folder path of the table, e.g. "SM_Resource/SM_Backups".
-     */
-    public final void setFolder(String s) {
-        folder = s;
-    }
-
-    public final String getFolder() {
-        return folder;
-    }
     private ArrayList<String> tags;
     private ArrayList<Integer> tagCounts;
     private ArrayList<String> tagNames;

@@ -80,6 +80,13 @@ public final class SlideConfig implements Serializable {
         return this.placeholder;
     }
 
+    /**
+     * Names the record's list field, for example the recipients of a message.
+     */
+    public final void setPlaceholder(String str) {
+        this.placeholder = str;
+    }
+
     public final ArrayList<String[]> getStringArrays() {
         return this.stringArrays;
     }

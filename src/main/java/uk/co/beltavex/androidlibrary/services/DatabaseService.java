@@ -19,6 +19,7 @@ import uk.co.beltavex.androidlibrary.bus.BusProvider;
 import uk.co.beltavex.androidlibrary.bus.DebugLog;
 import uk.co.beltavex.androidlibrary.bus.GoogleDriveHelper;
 import uk.co.beltavex.androidlibrary.bus.SecurePreferences;
+import uk.co.beltavex.androidlibrary.database.MessageBuilder;
 import uk.co.beltavex.androidlibrary.database.SqlClient;
 import uk.co.beltavex.androidlibrary.database.SqliteTableHelper;
 import uk.co.beltavex.androidlibrary.database.ValueFormatter2;
@@ -264,7 +265,15 @@ public class DatabaseService extends Service implements Handler.Callback {
                 table = getTableDefinition(((Name) op.names.get(0)).name);
             }
             SqliteTableHelper helper = new SqliteTableHelper(this, table);
-            if (op.params != null) {
+            if (op.params != null && op.layout != null && op.layout.getPlaceholder() != null) {
+                // A form that names a list field (a message and its recipients) gives one row per
+                // entry; each is saved and queued for sending.
+                MessageBuilder builder = new MessageBuilder(this);
+                for (DataMap row : builder.toRows(null, op.params, op.layout)) {
+                    helper.saveRecord(row);
+                    postEvent(builder.build(null, row, table));
+                }
+            } else if (op.params != null) {
                 helper.saveRecord(op.params);
             }
             notifyTableChanged(table);
@@ -344,7 +353,7 @@ public class DatabaseService extends Service implements Handler.Callback {
      * and removes the rows of files that are no longer there.
      */
     private boolean syncDriveFolder(QueryDefinition table) {
-        String folderPath = table.getFolder();
+        String folderPath = table.getWhere();
         GoogleDriveHelper drive = new GoogleDriveHelper(this);
         String folderId = drive.resolveFolderId(folderPath);
         if (folderId == null) {

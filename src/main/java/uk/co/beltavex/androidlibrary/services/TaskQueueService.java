@@ -245,12 +245,13 @@ public class TaskQueueService extends Service {
 
     public final synchronized void runNextQueued() {
         // processing is cleared as soon as the worker thread has started, so it guards only the
-        // start, not the whole run of the task. The head of pendingRunnables is read, not removed.
+        // start, not the whole run of the task. The head of pendingRunnables is taken off as it
+        // starts, so a later call cannot start it a second time while it still runs.
         if (pendingRunnables.size() > 0 && !processing) {
             if (pendingRunnables.size() > 0) {
                 processing = true;
                 try {
-                    Runnable r = pendingRunnables.get(0);
+                    Runnable r = pendingRunnables.remove(0);
                     if (r != null) {
                         startThread(r);
                     }
@@ -470,7 +471,7 @@ public class TaskQueueService extends Service {
                 updated.state = TASK_STATE_RETRY;
             } else {
                 postNotification(
-                        "Failed : " + e.task,
+                        "Failed : " + updated.task,
                         "Task has failed, check event que for more info!",
                         new Random(System.currentTimeMillis()).nextInt(9999999));
 

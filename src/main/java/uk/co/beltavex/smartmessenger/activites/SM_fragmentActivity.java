@@ -29,6 +29,7 @@ import uk.co.beltavex.androidlibrary.bus.BusProvider;
 import uk.co.beltavex.androidlibrary.bus.DebugLog;
 import uk.co.beltavex.androidlibrary.bus.SecurePreferences;
 import uk.co.beltavex.androidlibrary.database.SqlUtils;
+import uk.co.beltavex.androidlibrary.database.SqliteTableHelper;
 import uk.co.beltavex.androidlibrary.event.ActionEvent;
 import uk.co.beltavex.androidlibrary.event.ActionEvent2;
 import uk.co.beltavex.androidlibrary.event.ApnPickerCancelEvent;
@@ -644,6 +645,15 @@ public class SM_fragmentActivity extends AppBaseActivity {
     @Override
     public final void resetAppData() {
     AppManager.reset();
+    // The local tables are emptied and the settings cleared, so the next start is a first run.
+    SchemaFactory schema = new SchemaFactory(this);
+    for (String table : new String[]{"DBTABLE_LOCAL_MESSAGES", "DBTABLE_LOCAL_COLLECTIONS", "DBTABLE_LOCAL_MESSAGEBOXES",
+            "DBTABLE_LOCAL_CONTACTS", "DBTABLE_LOCAL_FILTERS", "DBTABLE_LOCAL_SCHEDULE", "DBTABLE_LOCAL_TASKS",
+            "DBTABLE_LOCAL_ACTIONS", "DBTABLE_LOCAL_MMS_PUSH", "DBTABLE_LOCAL_GDRIVE", "DBTABLE_LOCAL_THEMES",
+            "DBTABLE_LOCAL_RESOURCES", "DBTABLE_LOCAL_DEVTEST"}) {
+        new SqliteTableHelper(this, schema.createDbTable(table)).deleteAll();
+    }
+    getSharedPreferences(getPackageName(), MODE_PRIVATE).edit().clear().commit();
     }
 
     
@@ -783,7 +793,7 @@ public class SM_fragmentActivity extends AppBaseActivity {
                 ArrayList<DataMap> custom = new ArrayList<>();
                 DataMap entry = new DataMap();
                 entry.put("_dataID", "CUSTOM");
-                entry.put("value", event.number);
+                entry.put("data1", event.number);
                 entry.put("display_name", event.number);
                 custom.add(entry);
                 new SqlUtils(this);

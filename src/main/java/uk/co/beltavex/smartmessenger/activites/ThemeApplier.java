@@ -7,8 +7,8 @@ import uk.co.beltavex.androidlibrary.bus.SecurePreferences;
 import uk.co.beltavex.androidlibrary.database.SqliteTableHelper;
 import uk.co.beltavex.androidlibrary.event.ApnPickerCancelEvent;
 import uk.co.beltavex.androidlibrary.model.DataMap;
-import uk.co.beltavex.androidlibrary.style.theme.ThemeManager;
 import uk.co.beltavex.smartmessenger.menu.SchemaFactory;
+import uk.co.beltavex.smartmessenger.sync.DefaultThemes;
 
 /**
  * Loads a stored theme and restarts the app with it. The theme row is looked up in the table
@@ -33,10 +33,9 @@ final class ThemeApplier implements Runnable {
         table.close();
 
         if (theme != null) {
-            // The current theme is cleared first, since importTheme merges into what is loaded.
-            ThemeManager.getInstance().clearAll();
-            ThemeManager.getInstance().importTheme(theme);
+            // Stored first, so applyStoredTheme loads this key.
             SecurePreferences.getInstance().putString("THEME_KEY", themeKey);
+            DefaultThemes.applyStoredTheme(activity);
 
             // receiveRestart relaunches the app on the main thread, so the screens are rebuilt
             // with the new theme.

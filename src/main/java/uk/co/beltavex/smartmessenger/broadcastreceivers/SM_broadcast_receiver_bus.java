@@ -3,6 +3,7 @@ package uk.co.beltavex.smartmessenger.broadcastreceivers;
 import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -62,6 +63,16 @@ public class SM_broadcast_receiver_bus extends BroadcastReceiver {
                         case Activity.RESULT_OK:
 
                             // SM send succeeded. This is carrier confirmation the message was sent correctly
+
+                            // the message shows as Sent (status 1)
+                            SqlOperation sent = new SqlOperation();
+                            sent.operation = "STATEMENT_UPDATE_SINGLE";
+                            sent.tableId = tableid;
+                            sent.valuesSet = new ContentValues();
+                            sent.valuesSet.put("status", "1");
+                            sent.errorMessage = "uuid = ?";
+                            sent.selectionArgs = new String[] {extras.getString("uuid")};
+                            BusProvider.getBus().post(sent);
 
                             // Tell the UI layer the message was sent OK
                             StatusEvent event1 = new StatusEvent();

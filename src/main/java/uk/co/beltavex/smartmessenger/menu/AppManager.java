@@ -16,17 +16,20 @@ import uk.co.beltavex.androidlibrary.event.ActionEvent2;
 import uk.co.beltavex.androidlibrary.event.Builder;
 import uk.co.beltavex.androidlibrary.event.Count;
 import uk.co.beltavex.androidlibrary.event.Details;
+import uk.co.beltavex.androidlibrary.event.Mapping;
 import uk.co.beltavex.androidlibrary.event.Named;
 import uk.co.beltavex.androidlibrary.event.PopupMenuEvent;
 import uk.co.beltavex.androidlibrary.event.RefreshEvent2;
 import uk.co.beltavex.androidlibrary.event.ServiceRequestEvent;
 import uk.co.beltavex.androidlibrary.event.Session;
+import uk.co.beltavex.androidlibrary.event.SqlOperation;
 import uk.co.beltavex.androidlibrary.event.Status;
 import uk.co.beltavex.androidlibrary.event.Toast2;
 import uk.co.beltavex.androidlibrary.model.ClickActions;
 import uk.co.beltavex.androidlibrary.model.FragmentRegistry;
 import uk.co.beltavex.androidlibrary.model.FragmentState;
 import uk.co.beltavex.androidlibrary.model.PageConfig;
+import uk.co.beltavex.androidlibrary.model.SlideConfig;
 import uk.co.beltavex.androidlibrary.model.ViewDefinition;
 import uk.co.beltavex.androidlibrary.forms.StylePresets;
 import uk.co.beltavex.androidlibrary.style.theme.ThemeManager;
@@ -228,9 +231,145 @@ public final class AppManager{
             session.timeout = 1;
             smsImport.config = session;
             smsImport.setLimit(50);
-            page.addStateEntry("EVENT_START", ":STATE_DEFUALT", smsImport);
+            // Only while RUN_SMS_IMPORTED is unset; like SM_firstrun it is set as soon as the
+            // import is queued, whether or not the import later succeeds.
+            if (!SecurePreferences.getInstance().getBoolean("RUN_SMS_IMPORTED", false)) {
+                page.addStateEntry("EVENT_START", ":STATE_DEFUALT", smsImport);
+                SecurePreferences.getInstance().putBoolean("RUN_SMS_IMPORTED", true);
+            }
+        } else if (tag.equals("APP_MESSAGES_CHAT") || tag.equals("APP_POPUP_QUICK_REPLY")) {
+            // The conversation of the RECORD the screen opens with (its messagebox and thread_id)
+            // and the bar to reply with. The quick reply shows the same in a window.
+            final FragmentState list = new FragmentState("LISTVIEW_MESSAGES_CHAT", "FRAGMENT_TYPE_LISTVIEW_CURSOR", R.id.l_container_content, ":STATE_DEFUALT");
+            applyImmersiveContent(list);
+            page.addFragment(list);
+            page.putDefinition(list.getStateKey(), createListDefinition("DBVIEW_MESSAGES_CHAT", "LISTVIEW_MESSAGES_CHAT"));
+
+            if (tag.equals("APP_MESSAGES_CHAT")) {
+                final FragmentState topBar = new FragmentState("MENUBAR_TOP", "FRAGMENT_TYPE_MENU", R.id.l_menubar_top_a, ":STATE_DEFUALT");
+                populateTopBar(null, "Conversation", true, true, true, false, topBar);
+                page.addFragment(topBar);
+                page.setPopupTarget(R.id.l_popup, "MENUPOPUP");
+            }
+
+            final FragmentState chatBar = new FragmentState("CHATBAR", "FRAGMENT_TYPE_CHATBAR", R.id.l_menubar_bottom_a, ":STATE_DEFUALT");
+            chatBar.putNamedItem(":STATE_DEFUALT", buildChatBar());
+            applyActionBarSize(chatBar);
+            page.addFragment(chatBar);
+        } else if (tag.equals("APP_CREATE_MESSAGE") || tag.equals("APP_POPUP_QUICK_COMPOSE")) {
+            // A new SMS unless the screen is opened with another record type (OVERRIDE_RECORD_TYPE).
+            final FragmentState editor = new FragmentState("EDITOR_MESSAGE", "FRAGMENT_TYPE_EDITOR", R.id.l_container_content, ":STATE_DEFUALT");
+            addEditor(page, editor, helper.getSlideConfig("RECORD_SMS"));
+            // the editor's records are the local messages
+            final ViewDefinition messages = new ViewDefinition();
+            messages.setId("DBTABLE_LOCAL_MESSAGES");
+            messages.addRecordItem(cache.createDbTable("DBTABLE_LOCAL_MESSAGES"));
+            page.registerDefinition(editor.getStateKey(), messages);
+            // the folder a photo taken for the message is written to
+            page.setLabel(0, "/.smfiles/.temp/");
+
+            final FragmentState topBar = new FragmentState("MENUBAR_TOP", "FRAGMENT_TYPE_MENU", R.id.l_menubar_top_a, ":STATE_DEFUALT");
+            populateTopBar(buildEditorAction(editor.getStateKey(), "EDITOR_RECORD_SAVE", "ICON_MSG_REPLY"), "New Message", true, false, true, false, topBar);
+            page.addFragment(topBar);
+            page.setPopupTarget(R.id.l_popup, "MENUPOPUP");
+        } else if (tag.equals("APP_SETTINGS_GLOBAL") || tag.equals("APP_VISUAL_THEME_SETTINGS")) {
+            // The app's settings, or the current theme's own settings (the app menu offers those
+            // only when the theme has some).
+            final SlideConfig form = tag.equals("APP_SETTINGS_GLOBAL") ? helper.getSlideConfig("SETTINGS_GLOBAL") : ThemeManager.getInstance().buildSettingsScreen();
+            final FragmentState editor = new FragmentState("EDITOR_SETTINGS", "FRAGMENT_TYPE_EDITOR", R.id.l_container_content, ":STATE_DEFUALT");
+            if (form != null) {
+                addEditor(page, editor, form);
+            }
+
+            final FragmentState topBar = new FragmentState("MENUBAR_TOP", "FRAGMENT_TYPE_MENU", R.id.l_menubar_top_a, ":STATE_DEFUALT");
+            populateTopBar(buildEditorAction(editor.getStateKey(), "PREFRENCES_RECORD_SAVE", "ICON_TICK"), tag.equals("APP_SETTINGS_GLOBAL") ? "Settings" : "Theme Settings", true, false, true, false, topBar);
+            page.addFragment(topBar);
+            page.setPopupTarget(R.id.l_popup, "MENUPOPUP");
+        } else if (tag.equals("APP_BACKUPS_MANAGE")) {
+            // The backups on Google Drive, listed again from the Drive folder on start; a click
+            // restores the backup clicked.
+            final FragmentState list = addListScreen(page, "LISTVIEW_GDRIVE_BACKUPS", "DBVIEW_GDRIVEBACKUPS_REMOTE", "Backups");
+            final ActionEvent2 restore = new ActionEvent2("LIST_RESTORE_GDRIVE_CLOUD_BACKUP");
+            restore.target = list.getStateKey();
+            page.addStateEntry("EVENT_LISTVIEW_CLICK:" + list.getStateKey(), ":STATE_DEFUALT", restore);
+            // the folder the backup file is downloaded to
+            page.setLabel(0, "/.smfiles/.temp/");
+
+            final SqlOperation sync = new SqlOperation();
+            sync.operation = "REMOTE_SYNC_GDRIVE";
+            sync.tableId = "DBTABLE_SYNC_GDRIVE_BACKUPS";
+            page.addStateEntry("EVENT_START", ":STATE_DEFUALT", sync);
+        } else if (tag.equals("APP_PURCHASES")) {
+            // The upgrades on offer; a click buys the one clicked through the store, which the
+            // activity binds to for a selectable screen.
+            final FragmentState list = addListScreen(page, "LISTVIEW_PURCHASES", "DBVIEW_PURCHASES_REMOTE", "Upgrades");
+            page.selectable = true;
+            page.addStateEntry("EVENT_LISTVIEW_CLICK:" + list.getStateKey(), ":STATE_DEFUALT", new Mapping());
+        } else if (tag.startsWith("APP_MMS_WIZARD")) {
+            // The MMS setup steps, from the own number to a test message through the chosen APN.
+            final FragmentState wizard = new FragmentState("MMS_WIZARD", "FRAGMENT_TYPE_MMS_WIZARD", R.id.l_container_content, ":STATE_DEFUALT");
+            wizard.setAnchorId(R.layout.screen_mms_setup);
+            wizard.setOwner(cache.createDbTable("DBTABLE_DEV_APN"));
+            applyFullMatchLayout(wizard);
+            page.addFragment(wizard);
         }
         return page;
+    }
+
+    /**
+     * An editor over the given form: the form is registered under its label, and the editor
+     * opens it unless the screen is opened with another record type.
+     */
+    private static void addEditor(final FragmentRegistry page, final FragmentState editor, final SlideConfig form) {
+        applyFullMatchLayout(editor);
+        page.addFragment(editor);
+        page.putExtra(editor.getStateKey(), form.getLabel());
+        page.addItem(form);
+    }
+
+    /**
+     * A list screen: the list over the query view and a top bar with a back arrow and title.
+     */
+    private FragmentState addListScreen(final FragmentRegistry page, final String listView, final String dbView, final String title) {
+        final FragmentState list = new FragmentState(listView, "FRAGMENT_TYPE_LISTVIEW_CURSOR", R.id.l_container_content, ":STATE_DEFUALT");
+        applyImmersiveContent(list);
+        page.addFragment(list);
+        page.putDefinition(list.getStateKey(), createListDefinition(dbView, listView));
+
+        final FragmentState topBar = new FragmentState("MENUBAR_TOP", "FRAGMENT_TYPE_MENU", R.id.l_menubar_top_a, ":STATE_DEFUALT");
+        populateTopBar(null, title, true, true, true, false, topBar);
+        page.addFragment(topBar);
+        page.setPopupTarget(R.id.l_popup, "MENUPOPUP");
+        return list;
+    }
+
+    /**
+     * A top bar button that asks the editor to act, for example EDITOR_RECORD_SAVE.
+     */
+    private static ClickActions buildEditorAction(final String editorKey, final String action, final String icon) {
+        final ClickActions button = StylePresets.createStyle(4692169, "UI_STYLE_ACTIONBAR_TOP");
+        button.setCategory(icon);
+        final ActionEvent2 event = new ActionEvent2(action);
+        event.target = editorKey;
+        button.setDefaultHandler(event);
+        return button;
+    }
+
+    /**
+     * The chat bar: the text field and the send button the chat fragment finds by their tags;
+     * the send button's click is the chat fragment's own send action (48736345).
+     */
+    private static PageConfig buildChatBar() {
+        final PageConfig bar = StylePresets.createAnimation("UI_STYLE_ACTIONBAR_BOTTOM", 0);
+        final ClickActions text = StylePresets.createStyle(648458, "UI_STYLE_ACTIONBAR_BOTTOM");
+        text.setMode("CHAT_TEXT");
+        bar.addItem(0, text);
+        final ClickActions send = StylePresets.createStyle(4692169, "UI_STYLE_ACTIONBAR_BOTTOM");
+        send.setCategory("ICON_MSG_REPLY");
+        send.setMode("CHAT_SEND");
+        send.setDefaultHandler(Integer.valueOf(48736345));
+        bar.addItem(0, send);
+        return bar;
     }
 
     /**

@@ -296,6 +296,8 @@ public class SM_message_sms_processing extends IntentService {
 			DebugLog.getInstance().log(this, "getRecordDataFromSMS", "TASK_PROCESS_GDRIVE_COLLECTION");
 			
 			StatusEvent statusEvent = new StatusEvent();
+			// 1 adds the task to the queue
+			statusEvent.status = 1;
 			statusEvent.priority = 1;
 			statusEvent.task = "TASK_PROCESS_GDRIVE_COLLECTION";
 			statusEvent.uuid = uuid;

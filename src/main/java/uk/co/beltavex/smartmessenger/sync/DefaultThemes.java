@@ -4,11 +4,14 @@ import android.content.Context;
 
 import java.util.ArrayList;
 
+import uk.co.beltavex.androidlibrary.bus.SecurePreferences;
+import uk.co.beltavex.androidlibrary.database.SqliteTableHelper;
 import uk.co.beltavex.androidlibrary.model.DataMap;
 import uk.co.beltavex.androidlibrary.event.SqlOperation;
 import uk.co.beltavex.androidlibrary.style.theme.ThemeManager;
 import uk.co.beltavex.androidlibrary.app.BaseApplication;
 import uk.co.beltavex.androidlibrary.bus.BusProvider;
+import uk.co.beltavex.smartmessenger.R;
 import uk.co.beltavex.smartmessenger.menu.SchemaFactory;
 import uk.co.beltavex.smartmessenger.menu.ThemeDefinitions;
 import uk.co.beltavex.smartmessenger.menu.ThemeBuilder;
@@ -21,6 +24,56 @@ import uk.co.beltavex.smartmessenger.menu.ThemeStyles2;
  * the bus.
  */
 public final class DefaultThemes {
+
+    /**
+     * Loads the theme stored under THEME_KEY in the local themes table, or the first bundled theme
+     * when none is stored, into the shared ThemeManager, then registers the device sizes and the
+     * app's views, layouts and icons under the keys the themes name.
+     */
+    public static void applyStoredTheme(Context context) {
+        SqliteTableHelper table = new SqliteTableHelper(context, new SchemaFactory(context).createDbTable("DBTABLE_LOCAL_THEMES"));
+        DataMap theme = table.findByColumn(table.getSchema().getExtra(), SecurePreferences.getString("THEME_KEY"));
+        table.close();
+
+        ThemeManager tm = ThemeManager.getInstance();
+        tm.clearAll();
+        if (theme != null) {
+            tm.importTheme(theme);
+        } else {
+            ThemeDefinitions.themeBlueGrey(tm);
+        }
+        tm.setDeviceDimensions(context);
+
+        // In the order of ThemeManager.resourceKeys.
+        int[] viewIds = {R.id.item_a, R.id.item_b, R.id.item_c, R.id.item_d, R.id.item_e, R.id.item_f, R.id.image_a, R.id.image_b,
+                R.id.button_a, R.id.button_b, R.id.cell_background, R.id.indicator_a, R.id.indicator_b,
+                R.id.container_a, R.id.container_b, R.id.container_c, R.id.collection_a};
+        for (int i = 0; i < viewIds.length; i++) {
+            tm.setResourceId(ThemeManager.resourceKeys[i], viewIds[i]);
+        }
+
+        String[] keys = {"LAYOUT_ITEM_SUMMARY_A", "LAYOUT_ITEM_HORIZ_2", "LAYOUT_ITEM_HORIZ_2_IMG", "LAYOUT_ITEM_QUAD_4",
+                "LAYOUT_ITEM_VERT_3_IMG", "LAYOUT_ROW_ADV_CHAT_EX", "LAYOUT_ROW_ADV_HORIZONTAL_2_IMG", "LAYOUT_ROW_ADV_VERTICAL_2_IMG",
+                "LAYOUT_ROW_ADV_VERTICAL_4", "LAYOUT_ROW_ADV_IMG", "LAYOUT_ROW_ADV_4", "LAYOUT_ROW_ADV_4_IMG", "LAYOUT_ROW_ADV_6",
+                "LAYOUT_ROW_ADV_6_IMG",
+                "IMAGE_APPLOGO", "ICON_ARROW_LEFT", "ICON_ARROW_RIGHT", "ICON_CIRCLE_ERROR", "ICON_CIRCLE_INFO", "ICON_DOWNLOAD",
+                "ICON_FILE", "ICON_FOLDER_OPEN", "ICON_MENUSIDE", "ICON_MSG_REPLY", "ICON_PENCIL", "ICON_PHONE", "ICON_PLUS",
+                "ICON_SELECT_ALL", "ICON_SELECT_NONE", "ICON_TICK", "ICON_TRASH", "ICON_WARNING", "ICON_X"};
+        int[] ids = {R.layout.item_summary_a, R.layout.item_horiz_2, R.layout.item_horiz_2_img, R.layout.item_quad_4,
+                R.layout.item_vert_3_img, R.layout.row_adv_chat_ex, R.layout.row_adv_horizontal_2_img, R.layout.row_adv_vertical_2_img,
+                R.layout.row_adv_vertical_4, R.layout.row_adv_img, R.layout.row_adv_4, R.layout.row_adv_4_img, R.layout.row_adv_6,
+                R.layout.row_adv_6_img,
+                R.drawable.ic_launcher, R.drawable.ic_arrow_left, R.drawable.ic_arrow_right, R.drawable.ic_circle_error,
+                R.drawable.ic_circle_info, R.drawable.ic_download, R.drawable.ic_file, R.drawable.ic_folder_open,
+                R.drawable.ic_menuside, R.drawable.ic_msg_reply, R.drawable.ic_pencil, R.drawable.ic_phone, R.drawable.ic_plus,
+                R.drawable.ic_select_all, R.drawable.ic_select_none, R.drawable.ic_tick, R.drawable.ic_trash,
+                R.drawable.ic_warning, R.drawable.ic_x};
+        for (int i = 0; i < keys.length; i++) {
+            tm.setResourceId(keys[i], ids[i]);
+        }
+        // getIconDrawable scales every registered icon by this factor.
+        tm.setFloatValue("ICON_SCALEFACTOR", 0.5f);
+    }
 
     /**
      * Every entry gets the same treatment: state 1, a version range of 546 to 9999, a thumbnail

@@ -180,7 +180,7 @@ public class SM_mms_wizard_dialog extends Activity {
 								"");
 				// Matches rows for this MCC and MNC that have a non-empty mmsc and a type
 				// containing "mms" or "*", ordered by name.
-				carrierConfigs = apnQuery.select(" * ", apnTable.getName(),
+				carrierConfigs = apnQuery.select(" * ", apnTable.getFilter(),
 						" mnc IN ('" + mnc + "') AND mcc IN ('" + mcc
 								+ "') AND mmsc NOT IN ('') AND  (type LIKE '%mms%' OR type LIKE '%*%'   )  ", " name ASC ");
 

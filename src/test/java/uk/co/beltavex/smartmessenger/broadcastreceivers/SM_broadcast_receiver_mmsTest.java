@@ -1,0 +1,238 @@
+package uk.co.beltavex.smartmessenger.broadcastreceivers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Environment;
+import android.os.Looper;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import uk.co.beltavex.androidlibrary.bus.BusProvider;
+import uk.co.beltavex.androidlibrary.bus.SecurePreferences;
+import uk.co.beltavex.androidlibrary.database.SqliteTableHelper;
+import uk.co.beltavex.androidlibrary.event.StatusEvent;
+import uk.co.beltavex.androidlibrary.model.DataMap;
+import uk.co.beltavex.androidlibrary.model.FileInfo;
+import uk.co.beltavex.mmsc.MmsServer;
+import uk.co.beltavex.smartmessenger.R;
+import uk.co.beltavex.smartmessenger.activites.SM_fragmentActivity;
+import uk.co.beltavex.smartmessenger.menu.SchemaFactory;
+import uk.co.beltavex.smartmessenger.processing.SM_message_mms_processing;
+import uk.co.beltavex.smartmessenger.services.SM_service_db;
+import uk.co.beltavex.smartmessenger.services.SM_service_events;
+import uk.co.beltavex.smartmessenger.services.SM_service_notifications;
+
+/** Receiving an MMS (J6): WAP push, download from the MMSC, parse and store. */
+@RunWith(RobolectricTestRunner.class)
+public class SM_broadcast_receiver_mmsTest {
+
+    private static final String SENDER = "+447700900123";
+    private static final String ME = "+447700900001";
+
+    private Application app;
+    private MmsServer mmsc;
+    private final List<ServiceController<?>> services = new ArrayList<ServiceController<?>>();
+    private SqliteTableHelper messages;
+    private SqliteTableHelper pushes;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        mmsc = MmsServer.start();
+        services.add(Robolectric.buildService(SM_service_db.class).create());
+        services.add(Robolectric.buildService(SM_service_events.class).create());
+        services.add(Robolectric.buildService(SM_service_notifications.class).create());
+        messages = new SqliteTableHelper(app, new SchemaFactory(app).createDbTable("DBTABLE_LOCAL_MESSAGES"));
+        pushes = new SqliteTableHelper(app, new SchemaFactory(app).createDbTable("DBTABLE_LOCAL_MMS_PUSH"));
+    }
+
+    @After
+    public void tearDown() {
+        for (ServiceController<?> service : services) {
+            service.destroy();
+        }
+        mmsc.stop();
+    }
+
+    /** The MMS settings as the user enters them: the MMSC on this machine, no proxy, no APN switch. */
+    private void setUpMms() {
+        SecurePreferences prefs = SecurePreferences.getInstance();
+        prefs.putString("MMS_MMSC_ADDRESS", mmsc.url());
+        prefs.putString("MMS_MMSC_PROXY_ADDRESS", "");
+        prefs.putString("MMS_PORT", "");
+        prefs.putString("MMS_WIFI", "1");
+        prefs.putString("MMS_MY_NUMBER", ME);
+    }
+
+    @Test
+    public void pushedMessageIsDownloadedAndStoredWithBothParts() throws Exception {
+        setUpMms();
+        byte[] photo = new byte[2048];
+        for (int i = 0; i < photo.length; i++) {
+            photo[i] = (byte) i;
+        }
+        byte[] push = mmsc.store(SENDER, new String[]{ME},
+                new MmsServer.Part("text/plain", "text_0.txt", null, "See you at six".getBytes(StandardCharsets.UTF_8)),
+                // many senders give an image only a Content-Location, no Name
+                new MmsServer.Part("image/jpeg", null, "IMG_0042.jpg", photo));
+
+        deliver(push);
+
+        waitFor(() -> runMmsProcessing() && messages.findByColumn("type", "MMS") != null);
+        DataMap message = messages.findByColumn("type", "MMS");
+        assertEquals("See you at six", message.getString("message"));
+        assertEquals(SENDER, message.getString("person_number"));
+        assertEquals("DONE", pushes.selectAll().get(0).getString("status"));
+
+        // the text came back from its file; the picture is the collection's one file
+        SqliteTableHelper collections = new SqliteTableHelper(app, new SchemaFactory(app).createDbTable("DBTABLE_LOCAL_COLLECTIONS"));
+        waitFor(() -> collections.findByColumn("uuid_field", message.getString("attachments_uuid")) != null);
+        ArrayList<FileInfo> files = collections.findByColumn("uuid_field", message.getString("attachments_uuid")).getItems("data_field");
+        assertEquals(1, files.size());
+        assertTrue(files.get(0).localPath, files.get(0).localPath.endsWith("IMG_0042.jpg"));
+        assertTrue(java.util.Arrays.equals(photo, FileUtils.readFileToByteArray(new File(files.get(0).localPath))));
+
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor(() -> shadowOf(notifications).size() > 0);
+        Notification shown = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals("See you at six", shadowOf(shown).getContentText().toString());
+    }
+
+    @Test
+    public void pushForAMessageTheServerDoesNotHoldIsRetriedThenLeftFailed() throws Exception {
+        setUpMms();
+        String location = mmsc.url() + "/T-expired";
+        deliver(MmsServer.notificationInd("T-expired", SENDER, location, 3000));
+
+        waitFor(() -> attempts(location) == 1);
+        assertEquals("RETRY", pushes.findByColumn("location", location).getString("status"));
+
+        // the queue comes back to the open push on every check (SyncManager.checkMmsQueue); after
+        // 20 retries the push is given up
+        for (int attempt = 2; attempt <= 21; attempt++) {
+            checkMmsQueue();
+            final int expected = attempt;
+            waitFor(() -> attempts(location) == expected);
+        }
+        assertEquals("FAILED", pushes.findByColumn("location", location).getString("status"));
+
+        // a failed push is not fetched again: the next check finds nothing open and completes
+        long completed = completedQueueChecks();
+        checkMmsQueue();
+        waitFor(() -> completedQueueChecks() > completed);
+        assertEquals(21, attempts(location));
+        assertEquals(0, messages.selectAll().size());
+    }
+
+    @Test
+    public void pushWithoutMmsSettingsOffersTheSetupWizard() throws Exception {
+        byte[] push = mmsc.store(SENDER, new String[]{ME},
+                new MmsServer.Part("text/plain", "text_0.txt", null, "Hello".getBytes(StandardCharsets.UTF_8)));
+
+        deliver(push);
+
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor(() -> shadowOf(notifications).getNotification(3495734) != null);
+        Notification offer = shadowOf(notifications).getNotification(3495734);
+        assertEquals("No MMS settings, but new MMS detected", shadowOf(offer).getContentTitle().toString());
+        Intent opens = shadowOf(offer.contentIntent).getSavedIntent();
+        assertEquals(SM_fragmentActivity.class.getName(), opens.getComponent().getClassName());
+        assertEquals("APP_MMS_WIZARD", opens.getStringExtra("APPLICATION"));
+        // the push waits in the queue until the settings are there
+        waitFor(() -> pushes.selectAll().size() == 1);
+        assertEquals("WAITING", pushes.selectAll().get(0).getString("status"));
+    }
+
+    private int attempts(String location) {
+        DataMap push = pushes.findByColumn("location", location);
+        return push == null ? -1 : push.getInt("attempts");
+    }
+
+    private long completedQueueChecks() {
+        SqliteTableHelper tasks = new SqliteTableHelper(app, new SchemaFactory(app).createDbTable("DBTABLE_LOCAL_TASKS"));
+        return tasks.selectAll().stream().filter(task -> task.getString("task").equals("TASK_PROCESS_MMS_QUE")
+                && task.getString("state").equals("STATE_COMPLETE")).count();
+    }
+
+    /** Posts the queue check SyncManager.checkMmsQueue posts on each sync. */
+    private void checkMmsQueue() {
+        StatusEvent check = new StatusEvent();
+        check.status = 1;
+        check.task = "TASK_PROCESS_MMS_QUE";
+        check.key = "DBTABLE_LOCAL_MMS_PUSH";
+        check.payload = Environment.getExternalStorageDirectory() + app.getString(R.string.path_mms_cache);
+        BusProvider.getBus().post(check);
+    }
+
+    /**
+     * Delivers a WAP push as the platform does to the default SMS app: WAP_PUSH_DELIVER of type
+     * application/vnd.wap.mms-message, the PDU in "data". Robolectric registers manifest receivers
+     * without their data types, so a typed broadcast reaches none; the receiver the manifest names
+     * for it is resolved through the package manager and called directly.
+     */
+    private void deliver(byte[] pdu) throws Exception {
+        Intent intent = new Intent("android.provider.Telephony.WAP_PUSH_DELIVER");
+        intent.setType("application/vnd.wap.mms-message");
+        intent.putExtra("pduType", 6);
+        intent.putExtra("data", pdu);
+        List<ResolveInfo> receivers = app.getPackageManager().queryBroadcastReceivers(intent, 0);
+        assertEquals(1, receivers.size());
+        BroadcastReceiver receiver = (BroadcastReceiver) Class.forName(receivers.get(0).activityInfo.name)
+                .getDeclaredConstructor().newInstance();
+        receiver.onReceive(app, intent);
+    }
+
+    /** Runs the processing service the database service started for a saved MMS; true once it ran. */
+    private boolean runMmsProcessing() {
+        Intent started;
+        while ((started = shadowOf(app).getNextStartedService()) != null) {
+            if (started.getComponent() != null
+                    && started.getComponent().getClassName().equals(SM_message_mms_processing.class.getName())) {
+                Robolectric.buildIntentService(SM_message_mms_processing.class, started).create().handleIntent();
+                processed = true;
+            }
+        }
+        return processed;
+    }
+
+    private boolean processed;
+
+    private void waitFor(BooleanSupplier condition) {
+        long end = System.nanoTime() + 30_000_000_000L;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.nanoTime() < end);
+            // the main looper's clock moves on, so events posted with a delay come due
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}

@@ -1,0 +1,168 @@
+package uk.co.beltavex.smartmessenger.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.os.Looper;
+
+import com.google.api.services.drive.model.File;
+import com.google.drive.server.DriveServer;
+import com.squareup.otto.Subscribe;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import uk.co.beltavex.androidlibrary.bus.BusProvider;
+import uk.co.beltavex.androidlibrary.bus.GoogleDriveHelper;
+import uk.co.beltavex.androidlibrary.bus.SecurePreferences;
+import uk.co.beltavex.androidlibrary.database.SqliteTableHelper;
+import uk.co.beltavex.androidlibrary.event.ErrorMessage;
+import uk.co.beltavex.androidlibrary.event.Link;
+import uk.co.beltavex.androidlibrary.event.SqlOperation;
+import uk.co.beltavex.androidlibrary.event.StatusEvent;
+import uk.co.beltavex.androidlibrary.model.DataMap;
+import uk.co.beltavex.androidlibrary.model.QueryDefinition;
+import uk.co.beltavex.smartmessenger.menu.SchemaFactory;
+
+/** Backing up to Google Drive (J13) and restoring a chosen backup (J14). */
+@RunWith(RobolectricTestRunner.class)
+public class DriveBackupTest {
+
+    private static final String ACCOUNT = "someone@gmail.com";
+
+    private DriveServer drive;
+    private Application app;
+    private ServiceController<SM_service_db> database;
+    private ServiceController<SM_service_events> tasks;
+    private SqliteTableHelper messages;
+    private final List<String> notices = new ArrayList<String>();
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(AccountManager.get(app)).addAccount(new Account(ACCOUNT, "com.google"));
+        drive = DriveServer.start();
+        // as the setup wizard leaves it
+        SecurePreferences.getInstance().putString("GDRIVE_ACCOUNT", ACCOUNT);
+
+        database = Robolectric.buildService(SM_service_db.class).create();
+        tasks = Robolectric.buildService(SM_service_events.class).create();
+        // running, as the system lists it (Ion drops the downloads of a service that is not)
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(app, SM_service_events.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+                .setServices(java.util.Collections.singletonList(running));
+        BusProvider.getBus().register(this);
+
+        messages = new SqliteTableHelper(app, new SchemaFactory(app).createDbTable("DBTABLE_LOCAL_MESSAGES"));
+        messages.saveRecord(message("m1", "Hello there"));
+        messages.saveRecord(message("m2", "See you at six"));
+        SecurePreferences.getInstance().putString("UI_HANDED", "LEFT");
+    }
+
+    @After
+    public void tearDown() {
+        BusProvider.getBus().unregister(this);
+        tasks.destroy();
+        database.destroy();
+        drive.stop();
+    }
+
+    @Subscribe
+    public void notice(ErrorMessage message) {
+        notices.add(message.body);
+    }
+
+    @Test
+    public void backupUploadsOneFileIntoSmBackups() {
+        backUp();
+
+        new GoogleDriveHelper(app);
+        List<File> folders = GoogleDriveHelper.listFiles("title = 'SM_Backups' and trashed = false");
+        assertEquals(1, folders.size());
+        List<File> backups = GoogleDriveHelper.listFiles("'" + folders.get(0).getId() + "' in parents and trashed = false");
+        assertEquals(1, backups.size());
+        assertTrue(backups.get(0).getTitle(), backups.get(0).getTitle().matches("SM-backup_.*\\.smbackup"));
+    }
+
+    @Test
+    public void restoreBringsBackTheMessagesAndTheSetting() {
+        backUp();
+        QueryDefinition backupList = listBackups();
+        DataMap backup = new SqliteTableHelper(app, backupList).selectAll().get(0);
+
+        messages.deleteAll();
+        SecurePreferences.getInstance().putString("UI_HANDED", "RIGHT");
+
+        // as RecordListFragment2.restoreCloudBackup queues it on APP_BACKUPS_MANAGE
+        StatusEvent restore = new StatusEvent();
+        restore.status = 1;
+        restore.task = "TASK_BACKUP_RESTORE";
+        restore.params = backup.toJsonObject();
+        restore.key = "RESTORE";
+        BusProvider.getBus().post(restore);
+
+        waitFor(() -> messages.selectAll().size() == 2);
+        waitFor(() -> "LEFT".equals(SecurePreferences.getString("UI_HANDED")));
+        assertEquals("See you at six", messages.findByColumn("uuid", "m2").getString("message"));
+    }
+
+    /** Starts a backup as the app does (a Link event to the database service) and waits until it is uploaded. */
+    private void backUp() {
+        BusProvider.getBus().post(new Link());
+        waitFor(() -> notices.contains("Backup Complete"));
+    }
+
+    /** Lists the Drive backups into DBTABLE_SYNC_GDRIVE_BACKUPS, as a finished backup task does. */
+    private QueryDefinition listBackups() {
+        QueryDefinition table = new SchemaFactory(app).createDbTable("DBTABLE_SYNC_GDRIVE_BACKUPS");
+        SqlOperation sync = new SqlOperation();
+        sync.operation = "REMOTE_SYNC_GDRIVE";
+        sync.listener = table;
+        BusProvider.getBus().post(sync);
+        SqliteTableHelper rows = new SqliteTableHelper(app, table);
+        waitFor(() -> rows.selectAll().size() == 1);
+        return table;
+    }
+
+    private static DataMap message(String uuid, String text) {
+        DataMap message = new DataMap();
+        message.put("uuid", uuid);
+        message.put("type", "SMS");
+        message.put("direction", "IN");
+        message.put("person_number", "+447700900123");
+        message.put("message", text);
+        message.put("timestamp_message", Long.toString(System.currentTimeMillis()));
+        return message;
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
