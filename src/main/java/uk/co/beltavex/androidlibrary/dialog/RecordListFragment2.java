@@ -648,6 +648,10 @@ public class RecordListFragment2 extends Fragment implements
 
 			}
 
+			// The record the list is opened for is the one it shows, as a record picked later
+			// through updateSelectionMask is.
+			messageRecord = inputRecord;
+
 		}
 
 		setupListView(false);

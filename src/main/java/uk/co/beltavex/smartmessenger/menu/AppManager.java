@@ -558,9 +558,11 @@ public final class AppManager{
         back.setCategory("ICON_ARROW_LEFT");
         Named handler = new Named();
         handler.setName(":STATE_DEFUALT");
-        back.setDefaultHandler(handler);
-        // Each addItem(0, ...) appends in call order. A style made with 4746832 goes between each
-        // pair of buttons, so reordering must keep one between neighbours.
+        back.addHandler("CLICK", ":STATE_ALL", handler);
+        // The bar is shown in the selection state, so its buttons act in every state (:STATE_ALL),
+        // not only the default one. Each addItem(0, ...) appends in call order. A style made with
+        // 4746832 goes between each pair of buttons, so reordering must keep one between
+        // neighbours.
         pagedata.addItem(0, back);
         pagedata.addItem(0, StylePresets.createStyle(4746832, "UI_STYLE_ACTIONBAR_BOTTOM"));
         final ClickActions selectAll = StylePresets.createStyle(4692169, "UI_STYLE_ACTIONBAR_BOTTOM");
@@ -571,7 +573,7 @@ public final class AppManager{
         // All three list actions target the same listName, so selecting, clearing and deleting act
         // on one list.
         selectAllEvent.target = listName;
-        selectAll.setDefaultHandler(selectAllEvent);
+        selectAll.addHandler("CLICK", ":STATE_ALL", selectAllEvent);
         pagedata.addItem(0, selectAll);
         pagedata.addItem(0, StylePresets.createStyle(4746832, "UI_STYLE_ACTIONBAR_BOTTOM"));
         final ClickActions clearSelection = StylePresets.createStyle(4692169, "UI_STYLE_ACTIONBAR_BOTTOM");
@@ -580,7 +582,7 @@ public final class AppManager{
         clearSelectionEvent.type = "CALLBACK_ACTION";
         clearSelectionEvent.action = "LIST_SELECT_NONE";
         clearSelectionEvent.target = listName;
-        clearSelection.setDefaultHandler(clearSelectionEvent);
+        clearSelection.addHandler("CLICK", ":STATE_ALL", clearSelectionEvent);
         pagedata.addItem(0, clearSelection);
         pagedata.addItem(0, StylePresets.createStyle(4746832, "UI_STYLE_ACTIONBAR_BOTTOM"));
         final ClickActions deleteItem = StylePresets.createStyle(4692169, "UI_STYLE_ACTIONBAR_BOTTOM");
@@ -589,7 +591,7 @@ public final class AppManager{
         deleteEvent.type = "CALLBACK_ACTION";
         deleteEvent.action = "LIST_RECORD_DELETE";
         deleteEvent.target = listName;
-        deleteItem.setDefaultHandler(deleteEvent);
+        deleteItem.addHandler("CLICK", ":STATE_ALL", deleteEvent);
         pagedata.addItem(0, deleteItem);
         return pagedata;
     }

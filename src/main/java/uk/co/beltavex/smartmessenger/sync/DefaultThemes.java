@@ -71,6 +71,15 @@ public final class DefaultThemes {
         for (int i = 0; i < keys.length; i++) {
             tm.setResourceId(keys[i], ids[i]);
         }
+        // The text fields' and value buttons' backgrounds and the popup's shadow layer, which the
+        // themes tint: the platform's own drawables.
+        tm.setResourceId("DRAWABLE_EDITTEXT_NORMAL", android.R.drawable.edit_text);
+        tm.setResourceId("DRAWABLE_VALUETRIGGER_NORMAL", android.R.drawable.btn_default);
+        tm.setResourceId("DRAWABLE_SHADOW_LIGHT", android.R.drawable.dialog_holo_light_frame);
+        // The animations the themes name for their popups and faders.
+        tm.setResourceId("ANIMATION_FADE_IN", R.anim.anim_fade_in);
+        tm.setResourceId("ANIMATION_FADE_OUT", R.anim.anim_fade_out);
+        tm.setResourceId("ANIMATION_POPUP_FROMCENTER_IN", R.anim.anim_popup_fromcenter_in);
         // getIconDrawable scales every registered icon by this factor.
         tm.setFloatValue("ICON_SCALEFACTOR", 0.5f);
     }

@@ -1,7 +1,7 @@
 package uk.co.beltavex.smartmessenger.broadcastreceivers;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,6 +59,7 @@ public class SM_broadcast_receiver_mmsTest {
     private final List<ServiceController<?>> services = new ArrayList<ServiceController<?>>();
     private SqliteTableHelper messages;
     private SqliteTableHelper pushes;
+    private boolean processed;
 
     @Before
     public void setUp() throws Exception {
@@ -109,13 +110,17 @@ public class SM_broadcast_receiver_mmsTest {
         assertEquals(SENDER, message.getString("person_number"));
         assertEquals("DONE", pushes.selectAll().get(0).getString("status"));
 
-        // the text came back from its file; the picture is the collection's one file
+        // both parts went to files; the picture is listed in the message's collection, the text
+        // was read back from its file into the message
         SqliteTableHelper collections = new SqliteTableHelper(app, new SchemaFactory(app).createDbTable("DBTABLE_LOCAL_COLLECTIONS"));
         waitFor(() -> collections.findByColumn("uuid_field", message.getString("attachments_uuid")) != null);
         ArrayList<FileInfo> files = collections.findByColumn("uuid_field", message.getString("attachments_uuid")).getItems("data_field");
         assertEquals(1, files.size());
-        assertTrue(files.get(0).localPath, files.get(0).localPath.endsWith("IMG_0042.jpg"));
-        assertTrue(java.util.Arrays.equals(photo, FileUtils.readFileToByteArray(new File(files.get(0).localPath))));
+        File picture = new File(files.get(0).localPath);
+        assertTrue(picture.getName(), picture.getName().endsWith("-IMG_0042.jpg"));
+        assertArrayEquals(photo, FileUtils.readFileToByteArray(picture));
+        File text = new File(picture.getParentFile(), picture.getName().replace("IMG_0042.jpg", "text_0.txt"));
+        assertEquals("See you at six", FileUtils.readFileToString(text, StandardCharsets.UTF_8));
 
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         waitFor(() -> shadowOf(notifications).size() > 0);
@@ -219,8 +224,6 @@ public class SM_broadcast_receiver_mmsTest {
         }
         return processed;
     }
-
-    private boolean processed;
 
     private void waitFor(BooleanSupplier condition) {
         long end = System.nanoTime() + 30_000_000_000L;

@@ -1,0 +1,80 @@
+package uk.co.beltavex.smartmessenger.activites;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import uk.co.beltavex.androidlibrary.bus.BusProvider;
+import uk.co.beltavex.androidlibrary.bus.SecurePreferences;
+import uk.co.beltavex.smartmessenger.R;
+import uk.co.beltavex.smartmessenger.SM_launch;
+import uk.co.beltavex.smartmessenger.services.SM_service_db;
+import uk.co.beltavex.smartmessenger.services.SM_service_events;
+import uk.co.beltavex.smartmessenger.services.SM_service_notifications;
+import uk.co.beltavex.smartmessenger.services.SM_service_schedule;
+
+@RunWith(RobolectricTestRunner.class)
+public class ForceStartServicesTest {
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The app menu's Force Start Services entry starts the four services again. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void appMenuForceStartServicesStartsTheServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        SecurePreferences.getInstance().putInt("FIRSTRUN_WIZARD", 1);
+        Robolectric.buildActivity(SM_launch.class).setup();
+        ActivityController<SM_fragmentActivity> summary = Robolectric.buildActivity(SM_fragmentActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(app).clearStartedServices();
+
+        // a long press on the app icon of the top bar opens the app menu
+        View root = summary.get().getWindow().getDecorView();
+        ((ViewGroup) find(root, "Messages").getParent()).getChildAt(0).performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View entry = find(root, "Force Start Services");
+        assertNotNull(entry);
+        // The popup's onClick posts the entry's default-state events; the popup cannot be shown
+        // and clicked here while the theme has no animation resource for MENUPOPUPIN.
+        for (Object event : ((Map<String, ArrayList<Object>>) entry.getTag(R.id.TAG_CLICK)).get(":STATE_DEFUALT")) {
+            BusProvider.getBus().post(event);
+        }
+
+        for (Class<?> service : new Class<?>[] {SM_service_db.class, SM_service_notifications.class,
+                SM_service_schedule.class, SM_service_events.class}) {
+            assertEquals(service.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        }
+        summary.pause().stop().destroy();
+    }
+}

@@ -1,0 +1,376 @@
+package uk.co.beltavex.smartmessenger.menu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.squareup.otto.Subscribe;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+
+import uk.co.beltavex.ads.AdsFragment;
+import uk.co.beltavex.androidlibrary.adapter.DataListAdapter;
+import uk.co.beltavex.androidlibrary.bus.BusProvider;
+import uk.co.beltavex.androidlibrary.bus.SecurePreferences;
+import uk.co.beltavex.androidlibrary.database.SqliteTableHelper;
+import uk.co.beltavex.androidlibrary.event.ActionEvent2;
+import uk.co.beltavex.androidlibrary.event.SqlOperation;
+import uk.co.beltavex.androidlibrary.event.StatusEvent;
+import uk.co.beltavex.androidlibrary.model.DataMap;
+import uk.co.beltavex.smartmessenger.R;
+import uk.co.beltavex.smartmessenger.SM_launch;
+import uk.co.beltavex.smartmessenger.activites.SM_fragmentActivity;
+import uk.co.beltavex.smartmessenger.activites.SM_fragmentActivity_window;
+import uk.co.beltavex.smartmessenger.services.SM_service_db;
+
+/** The screens AppManager.createScreen builds, opened as the app opens them (createIntent). */
+@RunWith(RobolectricTestRunner.class)
+public class ScreensTest {
+
+    private Application app;
+    private ServiceController<SM_service_db> database;
+    private SqliteTableHelper messages;
+    private final List<Object> posted = new ArrayList<Object>();
+    private final List<ActivityController<? extends SM_fragmentActivity>> opened = new ArrayList<ActivityController<? extends SM_fragmentActivity>>();
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        // as SM_launch leaves it after the first start
+        SecurePreferences.getInstance().putInt("FIRSTRUN_WIZARD", 1);
+        // the compose and chat screens ask to become the default SMS app otherwise
+        org.robolectric.shadows.ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.getPackageName());
+        database = Robolectric.buildService(SM_service_db.class).create();
+        messages = new SqliteTableHelper(app, new SchemaFactory(app).createDbTable("DBTABLE_LOCAL_MESSAGES"));
+        BusProvider.getBus().register(this);
+    }
+
+    @After
+    public void tearDown() {
+        BusProvider.getBus().unregister(this);
+        for (ActivityController<? extends SM_fragmentActivity> screen : opened) {
+            screen.pause().stop().destroy();
+        }
+        database.destroy();
+        messages.close();
+        AppManager.release();
+    }
+
+    @Subscribe
+    public void sent(StatusEvent event) {
+        posted.add(event);
+    }
+
+    @Subscribe
+    public void operation(SqlOperation event) {
+        posted.add(event);
+    }
+
+    private static DataMap message(String uuid, String number, String text, long timestamp) {
+        DataMap m = new DataMap();
+        m.put("uuid", uuid);
+        m.put("thread_id", number);
+        m.put("person_number", number);
+        m.put("message", text);
+        m.put("messagebox", "Inbox");
+        m.put("deleted", "0");
+        m.put("read", "1");
+        m.put("direction", "0");
+        m.put("timestamp_message", Long.toString(timestamp));
+        return m;
+    }
+
+    /** Starts the activity the intent names, as the system would. */
+    private SM_fragmentActivity open(Intent intent) throws ClassNotFoundException {
+        Class<? extends SM_fragmentActivity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(SM_fragmentActivity.class);
+        ActivityController<? extends SM_fragmentActivity> screen = Robolectric.buildActivity(type, intent).setup();
+        opened.add(screen);
+        settle();
+        return screen.get();
+    }
+
+    /** Leaves a screen the way the system does once it finishes. */
+    private void close(SM_fragmentActivity screen) {
+        for (ActivityController<? extends SM_fragmentActivity> opened : this.opened) {
+            if (opened.get() == screen) {
+                opened.pause().stop().destroy();
+                this.opened.remove(opened);
+                return;
+            }
+        }
+    }
+
+    private SM_fragmentActivity open(String tag) throws ClassNotFoundException {
+        return open(AppManager.getInstance(app).createIntent(tag));
+    }
+
+    /** The launcher opens the app's tables and starts the summary. */
+    private static void startApp() {
+        Robolectric.buildActivity(SM_launch.class).setup();
+        settle();
+    }
+
+    private static void settle() {
+        for (int i = 0; i < 5; i++) {
+            ShadowLooper.idleMainLooper();
+            ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
+        }
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            settle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The bar button whose click posts the named ActionEvent2. */
+    @SuppressWarnings("unchecked")
+    private static View button(View view, String action) {
+        Object handlers = view.getTag(R.id.TAG_CLICK);
+        if (handlers instanceof Map) {
+            for (ArrayList<Object> events : ((Map<String, ArrayList<Object>>) handlers).values()) {
+                for (Object event : events) {
+                    if (event instanceof ActionEvent2 && action.equals(((ActionEvent2) event).action)) {
+                        return view;
+                    }
+                }
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = button(((ViewGroup) view).getChildAt(i), action);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Taps a view and lets the screen draw: a bar button's click is dispatched once its touch
+     * ripple has been drawn to its end.
+     */
+    private static void tap(View view) {
+        view.performClick();
+        View window = view.getRootView();
+        Bitmap frame = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 40; i++) {
+            window.draw(new Canvas(frame));
+            settle();
+        }
+    }
+
+    private static View root(SM_fragmentActivity screen) {
+        return screen.getWindow().getDecorView();
+    }
+
+    private StatusEvent sendTask() {
+        for (Object event : posted) {
+            if (event instanceof StatusEvent && "TASK_SEND_SMS".equals(((StatusEvent) event).task)) {
+                return (StatusEvent) event;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void newMessageTakesNumberAndTextAndItsSaveQueuesTheSend() throws Exception {
+        SM_fragmentActivity screen = open("APP_CREATE_MESSAGE");
+        find(root(screen), AutoCompleteTextView.class).setText("+447700900123");
+        ((EditText) root(screen).findViewWithTag("message:value")).setText("See you at six");
+
+        tap(button(root(screen), "EDITOR_RECORD_SAVE"));
+        waitFor(() -> sendTask() != null);
+
+        DataMap queued = DataMap.fromJson(sendTask().params);
+        assertEquals("+447700900123", queued.getString("person_number"));
+        assertEquals("See you at six", queued.getString("message"));
+        assertEquals("DBTABLE_LOCAL_MESSAGES", sendTask().key);
+        DataMap saved = messages.findByColumn("uuid", queued.getString("uuid"));
+        assertNotNull(saved);
+        assertEquals("+447700900123", saved.getString("thread_id"));
+        assertEquals("1", saved.getString("direction"));
+        assertEquals("See you at six", saved.getString("message"));
+    }
+
+    @Test
+    public void newMessageWithoutRecipientIsNotSaved() throws Exception {
+        SM_fragmentActivity screen = open("APP_CREATE_MESSAGE");
+        ((EditText) root(screen).findViewWithTag("message:value")).setText("Nobody to send to");
+
+        tap(button(root(screen), "EDITOR_RECORD_SAVE"));
+        Thread.sleep(200);
+        settle();
+
+        for (Object event : posted) {
+            assertFalse(event instanceof SqlOperation && "RECORD_SAVE_FROM_EDITOR".equals(((SqlOperation) event).operation));
+        }
+        assertEquals(null, sendTask());
+        assertEquals(0, messages.selectAll().size());
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void settingsStoreTheChangedValueUnderItsKeyAndShowItAgain() throws Exception {
+        SM_fragmentActivity screen = open("APP_SETTINGS_GLOBAL");
+        ((EditText) root(screen).findViewWithTag("SMS_SEND_PREFIX:value")).setText("Hi, ");
+
+        tap(button(root(screen), "PREFRENCES_RECORD_SAVE"));
+
+        assertEquals("Hi, ", SecurePreferences.getString("SMS_SEND_PREFIX"));
+        // saving restarts the app so the settings apply
+        assertTrue(screen.isFinishing());
+        close(screen);
+
+        SM_fragmentActivity again = open("APP_SETTINGS_GLOBAL");
+        assertEquals("Hi, ", ((EditText) root(again).findViewWithTag("SMS_SEND_PREFIX:value")).getText().toString());
+    }
+
+    @Test
+    public void conversationShowsBothStoredMessages() throws Exception {
+        messages.insertRecord(message("c1", "+441111111111", "first", 1000L));
+        messages.insertRecord(message("c2", "+441111111111", "second", 2000L));
+        messages.insertRecord(message("c3", "+442222222222", "other thread", 3000L));
+        startApp();
+
+        Intent intent = AppManager.getInstance(app).createIntent("APP_MESSAGES_CHAT");
+        DataMap conversation = message("c2", "+441111111111", "second", 2000L);
+        intent.putExtra("RECORD", conversation.toJsonObject());
+        SM_fragmentActivity screen = open(intent);
+
+        waitFor(() -> find(root(screen), ListView.class) != null && find(root(screen), ListView.class).getAdapter() != null
+                && find(root(screen), ListView.class).getAdapter().getCount() == 2);
+        ListView list = find(root(screen), ListView.class);
+        assertEquals("first", ((DataMap) list.getAdapter().getItem(0)).getString("message"));
+        assertEquals("second", ((DataMap) list.getAdapter().getItem(1)).getString("message"));
+    }
+
+    @Test
+    public void adStandInFillsTheAdSlotOnlyWhileNothingIsPurchased() throws Exception {
+        SecurePreferences.getInstance().putEncrypted("ADS_MODE", "1");
+        SM_fragmentActivity free = open("APP_MESSAGES_SUMMARY");
+        assertTrue(free.getSupportFragmentManager().findFragmentById(R.id.l_ads) instanceof AdsFragment);
+        close(free);
+
+        DataMap purchase = new DataMap();
+        purchase.put("productId", "iap_premium_base");
+        ArrayList<DataMap> purchases = new ArrayList<DataMap>();
+        purchases.add(purchase);
+        SecurePreferences.getInstance().saveProductList(purchases);
+        SM_fragmentActivity paid = open("APP_MESSAGES_SUMMARY");
+        assertEquals(null, paid.getSupportFragmentManager().findFragmentById(R.id.l_ads));
+    }
+
+    @Test
+    public void conversationBarSendsTheReplyToTheConversationOpened() throws Exception {
+        DataMap conversation = message("r1", "+443333333333", "are you coming?", 1000L);
+        messages.insertRecord(conversation);
+        startApp();
+        Intent intent = AppManager.getInstance(app).createIntent("APP_MESSAGES_CHAT");
+        intent.putExtra("RECORD", conversation.toJsonObject());
+        SM_fragmentActivity screen = open(intent);
+
+        ((EditText) root(screen).findViewWithTag("CHAT_TEXT")).setText("on my way");
+        root(screen).findViewWithTag("CHAT_SEND").performClick();
+        settle();
+        waitFor(() -> sendTask() != null);
+
+        DataMap queued = DataMap.fromJson(sendTask().params);
+        assertEquals("+443333333333", queued.getString("person_number"));
+        assertEquals("on my way", queued.getString("message"));
+        waitFor(() -> messages.findByColumn("uuid", queued.getString("uuid")) != null);
+        assertEquals("1", messages.findByColumn("uuid", queued.getString("uuid")).getString("direction"));
+    }
+
+    @Test
+    public void quickReplyWindowShowsTheConversationAndItsBar() throws Exception {
+        DataMap conversation = message("q1", "+444444444444", "call me", 1000L);
+        messages.insertRecord(conversation);
+        startApp();
+        Intent intent = AppManager.getInstance(app).createIntent("APP_POPUP_QUICK_REPLY");
+        intent.putExtra("RECORD", conversation.toJsonObject());
+        SM_fragmentActivity window = open(intent);
+
+        assertTrue(window instanceof SM_fragmentActivity_window);
+        waitFor(() -> find(root(window), ListView.class) != null && find(root(window), ListView.class).getAdapter() != null
+                && find(root(window), ListView.class).getAdapter().getCount() == 1);
+        assertNotNull(root(window).findViewWithTag("CHAT_SEND"));
+    }
+
+    @Test
+    public void summarySelectionBarSelectsAllClearsAndDeletes() throws Exception {
+        messages.insertRecord(message("s1", "+441111111111", "hello one", 1000L));
+        messages.insertRecord(message("s2", "+442222222222", "hello two", 2000L));
+        startApp();
+        SM_fragmentActivity screen = open(shadowOf(app).getNextStartedActivity());
+        waitFor(() -> find(root(screen), ListView.class) != null && find(root(screen), ListView.class).getAdapter() != null
+                && find(root(screen), ListView.class).getAdapter().getCount() == 2);
+        ListView list = find(root(screen), ListView.class);
+        DataListAdapter rows = (DataListAdapter) list.getAdapter();
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+
+        // a long click starts selecting, which puts the selection bar in the top bar's place
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+        settle();
+        tap(button(root(screen), "LIST_SELECT_ALL"));
+        assertEquals(2, rows.getSelectedCount());
+        tap(button(root(screen), "LIST_SELECT_NONE"));
+        assertEquals(0, rows.getSelectedCount());
+
+        tap(button(root(screen), "LIST_SELECT_ALL"));
+        tap(button(root(screen), "LIST_RECORD_DELETE"));
+        DialogFragment confirm = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("Delete?");
+        assertNotNull(confirm);
+        tap(confirm.getDialog().getWindow().getDecorView().findViewWithTag(2627342));
+
+        waitFor(() -> messages.selectAll().size() == 0);
+        waitFor(() -> find(root(screen), ListView.class).getAdapter().getCount() == 0);
+    }
+}
