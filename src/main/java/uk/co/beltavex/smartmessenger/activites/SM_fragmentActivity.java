@@ -52,6 +52,7 @@ import uk.co.beltavex.androidlibrary.event.Named;
 import uk.co.beltavex.androidlibrary.event.Option;
 import uk.co.beltavex.androidlibrary.event.Pairs;
 import uk.co.beltavex.androidlibrary.event.RecordRestoreEvent;
+import uk.co.beltavex.androidlibrary.event.RefreshEvent2;
 import uk.co.beltavex.androidlibrary.event.RetryEvent;
 import uk.co.beltavex.androidlibrary.event.ServiceRequestEvent;
 import uk.co.beltavex.androidlibrary.event.SliderEvent;
@@ -446,6 +447,20 @@ public class SM_fragmentActivity extends AppBaseActivity {
     }
     
     
+    /**
+     * The top bar's side-menu button (showMenu) opens the side menu, or closes it when open. The
+     * refresh that follows a click in a side list closes it.
+     */
+    @Subscribe
+    public void receiveMenuSwitch(RefreshEvent2 event) {
+        if (event.showMenu) {
+            this.toggleSlider();
+        } else {
+            event.closeSlider = true;
+            handleSliderEvent(event);
+        }
+    }
+
     @Subscribe
     public void busApp(Details event) {
 

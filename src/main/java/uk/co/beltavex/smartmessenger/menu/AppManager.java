@@ -19,12 +19,14 @@ import uk.co.beltavex.androidlibrary.event.Details;
 import uk.co.beltavex.androidlibrary.event.Mapping;
 import uk.co.beltavex.androidlibrary.event.Named;
 import uk.co.beltavex.androidlibrary.event.PopupMenuEvent;
+import uk.co.beltavex.androidlibrary.event.RefreshEvent;
 import uk.co.beltavex.androidlibrary.event.RefreshEvent2;
 import uk.co.beltavex.androidlibrary.event.ServiceRequestEvent;
 import uk.co.beltavex.androidlibrary.event.Session;
 import uk.co.beltavex.androidlibrary.event.SqlOperation;
 import uk.co.beltavex.androidlibrary.event.Status;
 import uk.co.beltavex.androidlibrary.event.Toast2;
+import uk.co.beltavex.androidlibrary.event.Weight;
 import uk.co.beltavex.androidlibrary.model.ClickActions;
 import uk.co.beltavex.androidlibrary.model.FragmentRegistry;
 import uk.co.beltavex.androidlibrary.model.FragmentState;
@@ -191,8 +193,22 @@ public final class AppManager{
             compose.setDefaultHandler(createMessage);
 
             final FragmentState topBar = new FragmentState("MENUBAR_TOP", "FRAGMENT_TYPE_MENU", R.id.l_menubar_top_a, ":STATE_DEFUALT");
-            populateTopBar(compose, "Messages", false, true, false, false, topBar);
+            populateTopBar(compose, "Messages", false, true, false, true, topBar);
             page.addFragment(topBar);
+
+            // The side menu lists the message boxes; a click shows that box's conversations.
+            final FragmentState side = new FragmentState("LISTVIEW_MESSAGES_SUMMARY_SIDE", "FRAGMENT_TYPE_LISTVIEW_CURSOR_SIDE", R.id.frag_slider_middle, ":STATE_DEFUALT");
+            page.addFragment(side);
+            final ViewDefinition boxes = createListDefinition("DBVIEW_MESSAGES_CATAGORIES", "LISTVIEW_MESSAGES_SUMMARY_SIDE");
+            final Weight showBox = new Weight();
+            showBox.label = list.getStateKey();
+            showBox.weight = 53543523;
+            boxes.getPreset().putExtra("ACTION_ITEMCLICK", showBox);
+            page.putDefinition(side.getStateKey(), boxes);
+            page.setSpacing(R.layout.screen_slider);
+            page.setWidth(R.dimen.ui_large);
+            // the list queries again once the box is set as its argument
+            page.addStateEntry("EVENT_SET_MASK:", ":STATE_DEFUALT", new RefreshEvent());
 
             // The selection bar takes the top bar's place in the selection state: a second fragment
             // in one container is swapped in and out when the state changes.

@@ -1,0 +1,203 @@
+package uk.co.beltavex.smartmessenger;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import uk.co.beltavex.androidlibrary.bus.SecurePreferences;
+import uk.co.beltavex.androidlibrary.database.SqliteTableHelper;
+import uk.co.beltavex.androidlibrary.model.DataMap;
+import uk.co.beltavex.smartmessenger.activites.SM_fragmentActivity;
+import uk.co.beltavex.smartmessenger.menu.SchemaFactory;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartAppPasscodeAndSideMenuTest {
+
+    private static DataMap message(String uuid, String number, String box) {
+        DataMap m = new DataMap();
+        m.put("uuid", uuid);
+        m.put("thread_id", number);
+        m.put("person_number", number);
+        m.put("message", "hello " + uuid);
+        m.put("messagebox", box);
+        m.put("deleted", "0");
+        m.put("read", "1");
+        m.put("direction", "0");
+        m.put("timestamp_message", "1000");
+        return m;
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Lets the screen run and draw until the condition holds: a bar button's click is dispatched
+     * once its touch ripple has been drawn to its end.
+     */
+    private static void waitFor(View screen, BooleanSupplier condition) throws InterruptedException {
+        Bitmap frame = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            screen.draw(new Canvas(frame));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static int rows(View container) {
+        ListView list = find(container, ListView.class);
+        return list == null || list.getAdapter() == null ? -1 : list.getAdapter().getCount();
+    }
+
+    private static ListView laidOut(View container) {
+        ListView list = find(container, ListView.class);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        return list;
+    }
+
+    private static ActivityController<SM_launch> launch() {
+        ActivityController<SM_launch> launch = Robolectric.buildActivity(SM_launch.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return launch;
+    }
+
+    /** With app security on, only the stored passcode typed into the start form opens the summary. */
+    @Test
+    public void passcodeFormOpensTheSummaryOnlyForTheStoredPasscode() {
+        Application app = RuntimeEnvironment.getApplication();
+        SecurePreferences.getInstance().putInt("FIRSTRUN_WIZARD", 1);
+        SecurePreferences.getInstance().putInt("SECURITY_APP_ENABLED", 1);
+        SecurePreferences.getInstance().putString("SECURITY_APP_PASSCODE", "4711");
+
+        SM_launch launch = launch().get();
+        View form = launch.getWindow().getDecorView();
+        assertNotNull(findText(form, "Passcode"));
+        EditText field = find(form, EditText.class);
+        View ok = form.findViewWithTag(1);
+
+        field.setText("1174");
+        ok.performClick();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals("", field.getText().toString());
+        assertFalse(launch.isFinishing());
+
+        field.setText("4711");
+        ok.performClick();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(SM_fragmentActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("APP_MESSAGES_SUMMARY", next.getStringExtra("APPLICATION"));
+        assertTrue(launch.isFinishing());
+    }
+
+    /** The form's cancel button leaves the app without opening the summary. */
+    @Test
+    public void passcodeFormCancelLeavesWithoutOpeningTheSummary() {
+        Application app = RuntimeEnvironment.getApplication();
+        SecurePreferences.getInstance().putInt("FIRSTRUN_WIZARD", 1);
+        SecurePreferences.getInstance().putInt("SECURITY_APP_ENABLED", 1);
+        SecurePreferences.getInstance().putString("SECURITY_APP_PASSCODE", "4711");
+
+        SM_launch launch = launch().get();
+        launch.getWindow().getDecorView().findViewWithTag(0).performClick();
+        assertTrue(launch.isFinishing());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    /**
+     * The top bar's side-menu button opens the side menu listing the message boxes; clicking a box
+     * closes the menu and the summary then lists that box's conversations.
+     */
+    @Test
+    public void sideMenuButtonOpensTheMessageBoxesAndABoxClickShowsItsConversations() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SecurePreferences.getInstance().putInt("FIRSTRUN_WIZARD", 1);
+        SqliteTableHelper table = new SqliteTableHelper(app, new SchemaFactory(app).createDbTable("DBTABLE_LOCAL_MESSAGES"));
+        table.insertRecord(message("u1", "+441111111111", "Inbox"));
+        table.insertRecord(message("u2", "+442222222222", "Inbox"));
+        table.insertRecord(message("u3", "+443333333333", "Sent"));
+        table.close();
+
+        launch();
+        ActivityController<SM_fragmentActivity> controller = Robolectric.buildActivity(SM_fragmentActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup();
+        SM_fragmentActivity summary = controller.get();
+        View screen = summary.getWindow().getDecorView();
+        View content = summary.findViewById(R.id.l_container_content);
+        View side = summary.findViewById(R.id.frag_slider_middle);
+        waitFor(screen, () -> rows(content) == 2);
+        assertFalse(side.isShown());
+
+        // the side-menu button is the last one of the top bar
+        ViewGroup bar = (ViewGroup) findText(screen, "Messages").getParent();
+        bar.getChildAt(bar.getChildCount() - 1).performClick();
+        waitFor(screen, () -> side.isShown() && rows(side) == 2);
+
+        ListView boxes = laidOut(side);
+        View sent = null;
+        for (int i = 0; i < boxes.getChildCount(); i++) {
+            if (findText(boxes.getChildAt(i), "Sent") != null) {
+                sent = boxes.getChildAt(i);
+                assertNotNull(findText(sent, "1"));
+            }
+        }
+        assertNotNull(sent);
+        boxes.performItemClick(sent, boxes.getPositionForView(sent), 0);
+
+        waitFor(screen, () -> !side.isShown() && rows(content) == 1);
+        assertNotNull(findText(laidOut(content), "+443333333333"));
+        controller.pause().stop().destroy();
+    }
+}
