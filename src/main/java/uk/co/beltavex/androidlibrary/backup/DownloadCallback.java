@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Response;
 
 import java.io.File;
 
@@ -11,7 +12,7 @@ import uk.co.beltavex.androidlibrary.event.Session;
 import uk.co.beltavex.androidlibrary.event.StatusEvent;
 import uk.co.beltavex.androidlibrary.bus.BusProvider;
 
-final class DownloadCallback implements FutureCallback<File> {
+final class DownloadCallback implements FutureCallback<Response<File>> {
 
 	private DownloadManager manager;
 	private String destinationPath;
@@ -27,14 +28,15 @@ final class DownloadCallback implements FutureCallback<File> {
 	}
 
 	@Override
-	public final void onCompleted(Exception e, File result) {
-		finishDownload();
+	public final void onCompleted(Exception e, Response<File> result) {
+		// a failed download or an HTTP error (Ion reports no exception for it) fails its task (10)
+		finishDownload(e == null && result.getHeaders().code() == 200 ? 3 : 10);
 	}
 
-	private void finishDownload() {
+	private void finishDownload(int status) {
 		if (destinationPath != null && destinationPath.length() > 0) {
 			StatusEvent statusEvent = new StatusEvent();
-			statusEvent.status = 3;
+			statusEvent.status = status;
 			statusEvent.uuid = destinationPath;
 			BusProvider.getBus().post(statusEvent);
 		}
@@ -43,7 +45,7 @@ final class DownloadCallback implements FutureCallback<File> {
 
 		manager.activeDownloads.remove(destinationPath);
 
-		if (callback != null) {
+		if (status == 3 && callback != null) {
 			Message msg = new Message();
 			callback.handleMessage(msg);
 		}

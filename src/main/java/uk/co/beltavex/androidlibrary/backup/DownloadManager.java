@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.Response;
 import com.koushikdutta.ion.builder.Builders;
 
 import java.io.BufferedInputStream;
@@ -50,8 +51,8 @@ public final class DownloadManager {
 	public final String downloadFile(String remoteUrl, String localFilePath,
 			Session progress, String sourceId, Handler.Callback handler) {
 		File localFile = new File(localFilePath);
-		final FutureCallback<File> completedCallback = new DownloadCallback(this, sourceId, progress, handler);
-		((Builders.Any.B) Ion.with(context).load(remoteUrl).setLogging("ION", Log.DEBUG).progress(new DownloadProgressListener(this, progress))).write(ensureParentDirectory(localFile)).setCallback(completedCallback);
+		final FutureCallback<Response<File>> completedCallback = new DownloadCallback(this, sourceId, progress, handler);
+		((Builders.Any.B) Ion.with(context).load(remoteUrl).setLogging("ION", Log.DEBUG).progress(new DownloadProgressListener(this, progress))).write(ensureParentDirectory(localFile)).withResponse().setCallback(completedCallback);
 		return localFilePath;
 	}
 

@@ -267,9 +267,12 @@ public class DatabaseService extends Service implements Handler.Callback {
             SqliteTableHelper helper = new SqliteTableHelper(this, table);
             if (op.params != null && op.layout != null && op.layout.getPlaceholder() != null) {
                 // A form that names a list field (a message and its recipients) gives one row per
-                // entry; each is saved and queued for sending.
+                // entry; each is a message of its own, saved and queued for sending.
                 MessageBuilder builder = new MessageBuilder(this);
                 for (DataMap row : builder.toRows(null, op.params, op.layout)) {
+                    row.put("uuid", net.simonvt.menudrawer.e.b(32));
+                    row.put("timestamp_message", net.simonvt.menudrawer.e.f());
+                    row.put("timestamp_device", row.getString("timestamp_message"));
                     helper.saveRecord(row);
                     postEvent(builder.build(null, row, table));
                 }

@@ -5,13 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import java.util.ArrayList;
-import java.util.Map;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,9 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import uk.co.beltavex.androidlibrary.bus.BusProvider;
 import uk.co.beltavex.androidlibrary.bus.SecurePreferences;
-import uk.co.beltavex.smartmessenger.R;
 import uk.co.beltavex.smartmessenger.SM_launch;
 import uk.co.beltavex.smartmessenger.services.SM_service_db;
 import uk.co.beltavex.smartmessenger.services.SM_service_events;
@@ -49,7 +48,6 @@ public class ForceStartServicesTest {
 
     /** The app menu's Force Start Services entry starts the four services again. */
     @Test
-    @SuppressWarnings("unchecked")
     public void appMenuForceStartServicesStartsTheServices() {
         Application app = RuntimeEnvironment.getApplication();
         SecurePreferences.getInstance().putInt("FIRSTRUN_WIZARD", 1);
@@ -65,10 +63,13 @@ public class ForceStartServicesTest {
         shadowOf(Looper.getMainLooper()).idle();
         View entry = find(root, "Force Start Services");
         assertNotNull(entry);
-        // The popup's onClick posts the entry's default-state events; the popup cannot be shown
-        // and clicked here while the theme has no animation resource for MENUPOPUPIN.
-        for (Object event : ((Map<String, ArrayList<Object>>) entry.getTag(R.id.TAG_CLICK)).get(":STATE_DEFUALT")) {
-            BusProvider.getBus().post(event);
+        // the popup shows once laid out; its entry answers the click once the ripple has played
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        entry.performClick();
+        Bitmap frame = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 40; i++) {
+            root.draw(new Canvas(frame));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
 
         for (Class<?> service : new Class<?>[] {SM_service_db.class, SM_service_notifications.class,

@@ -211,32 +211,48 @@ public class ScreensTest {
     }
 
     private StatusEvent sendTask() {
+        return sendTasks().isEmpty() ? null : sendTasks().get(0);
+    }
+
+    private List<StatusEvent> sendTasks() {
+        List<StatusEvent> tasks = new ArrayList<StatusEvent>();
         for (Object event : posted) {
             if (event instanceof StatusEvent && "TASK_SEND_SMS".equals(((StatusEvent) event).task)) {
-                return (StatusEvent) event;
+                tasks.add((StatusEvent) event);
             }
         }
-        return null;
+        return tasks;
     }
 
     @Test
     public void newMessageTakesNumberAndTextAndItsSaveQueuesTheSend() throws Exception {
-        SM_fragmentActivity screen = open("APP_CREATE_MESSAGE");
+        // opened for one number, as an smsto link opens it, and a second number typed
+        DataMap record = new DataMap();
+        record.put("$contacts", "[{\"data1\":\"+447700900111\"}]");
+        Intent intent = AppManager.getInstance(app).createIntent("APP_CREATE_MESSAGE");
+        intent.putExtra("RECORD", record.serialize());
+        SM_fragmentActivity screen = open(intent);
         find(root(screen), AutoCompleteTextView.class).setText("+447700900123");
         ((EditText) root(screen).findViewWithTag("message:value")).setText("See you at six");
 
         tap(button(root(screen), "EDITOR_RECORD_SAVE"));
-        waitFor(() -> sendTask() != null);
+        waitFor(() -> sendTasks().size() == 2);
 
-        DataMap queued = DataMap.fromJson(sendTask().params);
-        assertEquals("+447700900123", queued.getString("person_number"));
-        assertEquals("See you at six", queued.getString("message"));
-        assertEquals("DBTABLE_LOCAL_MESSAGES", sendTask().key);
-        DataMap saved = messages.findByColumn("uuid", queued.getString("uuid"));
-        assertNotNull(saved);
-        assertEquals("+447700900123", saved.getString("thread_id"));
-        assertEquals("1", saved.getString("direction"));
-        assertEquals("See you at six", saved.getString("message"));
+        List<String> numbers = new ArrayList<String>();
+        for (StatusEvent task : sendTasks()) {
+            DataMap queued = DataMap.fromJson(task.params);
+            assertEquals("See you at six", queued.getString("message"));
+            assertEquals("DBTABLE_LOCAL_MESSAGES", task.key);
+            DataMap saved = messages.findByColumn("uuid", queued.getString("uuid"));
+            assertNotNull(saved);
+            assertEquals(queued.getString("person_number"), saved.getString("thread_id"));
+            assertEquals("1", saved.getString("direction"));
+            assertEquals("See you at six", saved.getString("message"));
+            assertTrue(saved.getString("timestamp_message").length() > 0);
+            numbers.add(saved.getString("person_number"));
+        }
+        assertTrue(numbers.toString(), numbers.contains("+447700900111") && numbers.contains("+447700900123"));
+        assertEquals(2, messages.selectAll().size());
     }
 
     @Test

@@ -124,6 +124,24 @@ public class DriveBackupTest {
         assertEquals("See you at six", messages.findByColumn("uuid", "m2").getString("message"));
     }
 
+    @Test
+    public void restoreOfAFileDriveDoesNotHoldFailsTheTask() {
+        SqliteTableHelper queue = new SqliteTableHelper(app, new SchemaFactory(app).createDbTable("DBTABLE_LOCAL_TASKS"));
+        DataMap backup = new DataMap();
+        backup.put("url", "https://docs.google.com/uc?id=deleted0backup&export=download");
+
+        StatusEvent restore = new StatusEvent();
+        restore.status = 1;
+        restore.task = "TASK_BACKUP_RESTORE";
+        restore.params = backup.toJsonObject();
+        restore.key = "RESTORE";
+        BusProvider.getBus().post(restore);
+
+        waitFor(() -> queue.findByColumn("uuid", restore.uuid) != null
+                && queue.findByColumn("uuid", restore.uuid).getString("state").matches("STATE_(COMPLETE|FAILED)"));
+        assertEquals("STATE_FAILED", queue.findByColumn("uuid", restore.uuid).getString("state"));
+    }
+
     /** Starts a backup as the app does (a Link event to the database service) and waits until it is uploaded. */
     private void backUp() {
         BusProvider.getBus().post(new Link());
