@@ -32,8 +32,6 @@ public abstract class MenuDrawer extends FrameLayout {
     private boolean dropShadowEnabled;
     private int dropShadowSize;
     private int maxAnimationDuration = 600;
-    private int touchMode;
-    private int touchBezelSize;
 
     MenuDrawer(Context context, u position, boolean overlay) {
         super(context);
@@ -136,14 +134,12 @@ public abstract class MenuDrawer extends FrameLayout {
         maxAnimationDuration = duration;
     }
 
-    /** Sets the touch mode (1 bezel, 2 full screen); kept only, touch dragging is not done. */
+    /** Sets the touch mode (1 bezel, 2 full screen); ignored, touch dragging is not done. */
     public void b(int mode) {
-        touchMode = mode;
     }
 
-    /** Sets the touch bezel size in pixels; kept only, touch dragging is not done. */
+    /** Sets the touch bezel size in pixels; ignored, touch dragging is not done. */
     public void c(int size) {
-        touchBezelSize = size;
     }
 
     /** Returns whether the menu is open (or opening). */

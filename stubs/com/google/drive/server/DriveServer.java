@@ -24,7 +24,6 @@ import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -35,15 +34,10 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
-import java.security.KeyStore;
 import java.security.SecureRandom;
-import java.security.cert.X509Certificate;
 import java.text.SimpleDateFormat;
-import java.util.Collection;
 import java.util.Date;
-import java.util.Enumeration;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
@@ -52,8 +46,8 @@ import java.util.concurrent.Executors;
 import java.util.zip.GZIPInputStream;
 
 import javax.imageio.ImageIO;
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
+
+import uk.co.beltavex.stubserver.LoopbackTls;
 
 public final class DriveServer {
 
@@ -103,11 +97,7 @@ public final class DriveServer {
      * has to be a loopback address.
      */
     public static DriveServer start() throws IOException, GeneralSecurityException {
-        InetAddress address = InetAddress.getByName(API_HOST);
-        if (!address.isLoopbackAddress()) {
-            throw new IOException(API_HOST + " resolves to " + address + ", not to a loopback address: "
-                    + "is -Djdk.net.hosts.file set?");
-        }
+        InetAddress address = LoopbackTls.loopback(API_HOST);
         DriveServer drive = new DriveServer();
         // The port is the machine's: another test run on it may hold it for a while.
         long giveUp = System.currentTimeMillis() + 120000;
@@ -125,7 +115,7 @@ public final class DriveServer {
                 }
             }
         }
-        drive.server.setHttpsConfigurator(new HttpsConfigurator(serverContext()));
+        drive.server.setHttpsConfigurator(new HttpsConfigurator(LoopbackTls.serverContext(API_HOST)));
         drive.executor = Executors.newCachedThreadPool();
         drive.server.setExecutor(drive.executor);
         drive.server.createContext("/", drive::handle);
@@ -136,50 +126,6 @@ public final class DriveServer {
     public void stop() {
         server.stop(0);
         executor.shutdownNow();
-    }
-
-    /** TLS with the trust store's key whose certificate names www.googleapis.com. */
-    private static SSLContext serverContext() throws IOException, GeneralSecurityException {
-        String path = System.getProperty("javax.net.ssl.trustStore");
-        String password = System.getProperty("javax.net.ssl.trustStorePassword", "");
-        if (path == null) {
-            throw new IOException("no trust store: is -Djavax.net.ssl.trustStore set?");
-        }
-        KeyStore store = KeyStore.getInstance(System.getProperty("javax.net.ssl.trustStoreType", KeyStore.getDefaultType()));
-        try (InputStream in = new FileInputStream(path)) {
-            store.load(in, password.toCharArray());
-        }
-        KeyStore own = KeyStore.getInstance("PKCS12");
-        own.load(null, null);
-        Enumeration<String> aliases = store.aliases();
-        while (aliases.hasMoreElements()) {
-            String alias = aliases.nextElement();
-            if (store.isKeyEntry(alias) && names(store.getCertificate(alias), API_HOST)) {
-                own.setKeyEntry(alias, store.getKey(alias, password.toCharArray()), password.toCharArray(),
-                        store.getCertificateChain(alias));
-                break;
-            }
-        }
-        if (own.size() == 0) {
-            throw new IOException("the trust store " + path + " has no key for " + API_HOST);
-        }
-        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        keys.init(own, password.toCharArray());
-        SSLContext context = SSLContext.getInstance("TLS");
-        context.init(keys.getKeyManagers(), null, null);
-        return context;
-    }
-
-    private static boolean names(java.security.cert.Certificate certificate, String host) throws GeneralSecurityException {
-        Collection<List<?>> alternatives = ((X509Certificate) certificate).getSubjectAlternativeNames();
-        if (alternatives != null) {
-            for (List<?> name : alternatives) {
-                if (host.equals(name.get(1))) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     //region requests

@@ -1,3 +1,6 @@
+// Stand-in for the ad banner fragment (FRAGMENT_TYPE_ADS) the screens put in their l_ads slot
+// when ads are on. No ad network is reached: it keeps the banner's place as an empty strip of
+// banner height, tagged with the stored banner id (ADS_ADMOB_BANNER_ID).
 package uk.co.beltavex.ads;
 
 import android.os.Bundle;
@@ -10,11 +13,6 @@ import android.widget.FrameLayout;
 
 import uk.co.beltavex.androidlibrary.bus.SecurePreferences;
 
-/**
- * Stands in for the ad banner fragment (FRAGMENT_TYPE_ADS) the screens put in their l_ads slot
- * when ads are on. No ad network is reached: it keeps the banner's place as an empty strip of
- * banner height, tagged with the stored banner id (ADS_ADMOB_BANNER_ID).
- */
 public final class AdsFragment extends Fragment {
 
     public static AdsFragment newInstance(Bundle args) {

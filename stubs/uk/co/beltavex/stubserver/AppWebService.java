@@ -1,8 +1,8 @@
 // Stand-in for the app's own web service, which is not part of this tree: the PHP scripts under
 // http://service.example/_app/webservice/ (sql_select.php, sql_insert.php, udd_get_list.php,
 // udd_get_options.php and the vote script), https://api.example/_app/webservice/ (gcm_register_user.php,
-// gcm_get_rank.php), http://smartmessenger.example/_app/webservice/log.php (the MMS log) and the theme
-// images under http://themes.example/_app/resources/. The app keeps its URLs: the test JVM's hosts file
+// gcm_get_rank.php) and http://smartmessenger.example/_app/webservice/log.php (the MMS log); the theme
+// images under http://themes.example/_app/resources/ are answered 404. The app keeps its URLs: the test JVM's hosts file
 // (-Djdk.net.hosts.file) points those names at a loopback address, where this server listens on ports
 // 80 and 443, the latter with the key in the trust store (-Djavax.net.ssl.trustStore) whose
 // certificate names api.example. It keeps its tables in an in-memory SQLite database: what it answers
@@ -22,28 +22,18 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
-import java.security.KeyStore;
-import java.security.cert.X509Certificate;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collection;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
 
 public final class AppWebService {
 
@@ -102,7 +92,6 @@ public final class AppWebService {
     };
 
     private final SQLiteDatabase db;
-    private final Map<String, byte[]> files = new HashMap<String, byte[]>();
     private HttpServer http;
     private HttpsServer https;
 
@@ -121,12 +110,12 @@ public final class AppWebService {
     public static AppWebService start() throws Exception {
         AppWebService service = new AppWebService();
 
-        service.http = HttpServer.create(new InetSocketAddress(loopback("service.example"), 80), 0);
+        service.http = HttpServer.create(new InetSocketAddress(LoopbackTls.loopback("service.example"), 80), 0);
         service.http.createContext("/", service::handle);
         service.http.start();
 
-        service.https = HttpsServer.create(new InetSocketAddress(loopback("api.example"), 443), 0);
-        service.https.setHttpsConfigurator(new HttpsConfigurator(serverContext("api.example")));
+        service.https = HttpsServer.create(new InetSocketAddress(LoopbackTls.loopback("api.example"), 443), 0);
+        service.https.setHttpsConfigurator(new HttpsConfigurator(LoopbackTls.serverContext("api.example")));
         service.https.createContext("/", service::handle);
         service.https.start();
         return service;
@@ -158,51 +147,6 @@ public final class AppWebService {
         }
     }
 
-    /** A file (for example a theme image) the service hands out at http://host/path. */
-    public void putFile(String host, String path, byte[] content) {
-        synchronized (files) {
-            files.put(host + path, content);
-        }
-    }
-
-    private static InetAddress loopback(String host) throws IOException {
-        InetAddress address = InetAddress.getByName(host);
-        if (!address.isLoopbackAddress()) {
-            throw new IOException(host + " resolves to " + address + ", not to a loopback address: is -Djdk.net.hosts.file set?");
-        }
-        return address;
-    }
-
-    /** TLS with the key entry of the trust store (-Djavax.net.ssl.trustStore) whose certificate names host. */
-    private static SSLContext serverContext(String host) throws Exception {
-        String path = System.getProperty("javax.net.ssl.trustStore");
-        char[] password = System.getProperty("javax.net.ssl.trustStorePassword", "").toCharArray();
-        if (path == null) {
-            throw new IOException("no trust store: is -Djavax.net.ssl.trustStore set?");
-        }
-        KeyStore store = KeyStore.getInstance(System.getProperty("javax.net.ssl.trustStoreType", KeyStore.getDefaultType()));
-        try (InputStream in = new FileInputStream(path)) {
-            store.load(in, password);
-        }
-        KeyStore own = KeyStore.getInstance("PKCS12");
-        own.load(null, null);
-        for (String alias : Collections.list(store.aliases())) {
-            Collection<List<?>> names = store.isKeyEntry(alias)
-                    ? ((X509Certificate) store.getCertificate(alias)).getSubjectAlternativeNames() : null;
-            if (names != null && names.contains(Arrays.asList(2, host))) {
-                own.setKeyEntry(alias, store.getKey(alias, password), password, store.getCertificateChain(alias));
-            }
-        }
-        if (own.size() == 0) {
-            throw new IOException("the trust store " + path + " has no key for " + host);
-        }
-        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        keys.init(own, password);
-        SSLContext context = SSLContext.getInstance("TLS");
-        context.init(keys.getKeyManagers(), null, null);
-        return context;
-    }
-
     private void handle(HttpExchange exchange) throws IOException {
         String host = exchange.getRequestHeaders().getFirst("Host");
         if (host != null && host.indexOf(':') > 0) {
@@ -231,14 +175,6 @@ public final class AppWebService {
             } else if ("smartmessenger.example".equals(host) && path.equals(SCRIPTS + "log.php")) {
                 body = log(params.get("fields"), params.get("values"));
             } else {
-                byte[] file;
-                synchronized (files) {
-                    file = files.get(host + path);
-                }
-                if (file != null) {
-                    send(exchange, 200, path.endsWith(".png") ? "image/png" : "application/octet-stream", file);
-                    return;
-                }
                 status = 404;
                 body = "404 Not Found";
             }

@@ -16,8 +16,4 @@ public final class RandomStrings {
         return sb.toString();
     }
 
-    public static String generate(int length) {
-        return randomString(length);
-    }
-
 }

@@ -15,7 +15,6 @@ public final class ActionEvent2 extends BaseEvent implements Serializable {
     public String action;
     public String type;
     public String target;
-    public String origin;
     public DataMap data;
     public String recordId;
     public String[] columns;
@@ -32,7 +31,9 @@ public final class ActionEvent2 extends BaseEvent implements Serializable {
         this.action = action;
     }
 
+    /**
+     * The origin is not kept: no receiver reads it.
+     */
     public final void setOrigin(String origin) {
-        this.origin = origin;
     }
 }

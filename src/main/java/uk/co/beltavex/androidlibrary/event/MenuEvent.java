@@ -10,7 +10,8 @@ import uk.co.beltavex.androidlibrary.model.ClickActions;
 /**
  * A popup menu: its items in the order added, a position type code (0 keeps the popup's current
  * one), the separator style key and the view it is shown from. The setters come in several names
- * that store the same value, as the menu builders use them.
+ * that store the same value, as the menu builders use them. The width, gravity and title the
+ * builders set are not kept: the popup does not use them.
  */
 public class MenuEvent extends BaseEvent implements Serializable {
 
@@ -18,9 +19,6 @@ public class MenuEvent extends BaseEvent implements Serializable {
     private ArrayList<ClickActions> items = new ArrayList<>();
     private int positionType;
     private String separatorStyle;
-    private String width;
-    private int gravity;
-    private String title;
 
     public final ArrayList<ClickActions> getItems() {
         return items;
@@ -78,26 +76,20 @@ public class MenuEvent extends BaseEvent implements Serializable {
     }
 
     public final void setWidth(String dimen) {
-        this.width = dimen;
     }
 
     public final void setWidthDimen(String dimen) {
-        this.width = dimen;
     }
 
     public final void setDimension(String dimen) {
-        this.width = dimen;
     }
 
     public final void setGravity(int gravity) {
-        this.gravity = gravity;
     }
 
     public final void setPriority(int gravity) {
-        this.gravity = gravity;
     }
 
     public final void setTitle(String title) {
-        this.title = title;
     }
 }

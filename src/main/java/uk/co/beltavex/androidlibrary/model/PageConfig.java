@@ -40,12 +40,10 @@ public final class PageConfig implements Serializable {
 
     /**
      * @name Animation
-     * stepIndex and durationMillis describe the entrance, exitAnimation and intervalMillis the
-     * exit.
+     * stepIndex and durationMillis describe the entrance, intervalMillis the exit.
      */
     private int stepIndex;
     private long durationMillis;
-    private int exitAnimation;
     private long intervalMillis;
 
     /**
@@ -103,13 +101,12 @@ public final class PageConfig implements Serializable {
      *
      * @param animIn   The entrance animation resource.
      * @param msIn     The entrance duration in milliseconds.
-     * @param animOut  The exit animation resource.
+     * @param animOut  The exit animation resource; not kept, as no bar reads it.
      * @param msOut    The exit duration in milliseconds.
      */
     public final void setTiming(int animIn, long msIn, int animOut, long msOut) {
         this.stepIndex = animIn;
         this.durationMillis = msIn;
-        this.exitAnimation = animOut;
         this.intervalMillis = msOut;
     }
 

@@ -3,13 +3,13 @@ package uk.co.beltavex.androidlibrary.services;
 import uk.co.beltavex.androidlibrary.bus.BusProvider;
 
 /**
- * Runnable that posts one stored message on the shared bus when run; the service argument is not
+ * Runnable that posts one stored message on the shared bus when run; the owner argument is not
  * kept.
  */
-final class EventPoster implements Runnable {
+public final class EventPoster implements Runnable {
     private Object message;
 
-    EventPoster(final TaskQueueService taskQueueService, final Object message) {
+    public EventPoster(final Object owner, final Object message) {
         this.message = message;
     }
 

@@ -1,22 +1,15 @@
 package uk.co.beltavex.androidlibrary.services;
 
-import uk.co.beltavex.androidlibrary.bus.BusProvider;
 import uk.co.beltavex.androidlibrary.event.StatusEvent;
 
 /**
  * Runnable that runs the Google Drive collection processing for one task, then reports the result
  * event as completed or failed.
  */
-final class GdriveCollectionTaskRunnable implements Runnable {
-
-    private TaskQueueService service;
-    private StatusEvent task;
-    private StatusEvent result;
+final class GdriveCollectionTaskRunnable extends TaskReportRunnable {
 
     GdriveCollectionTaskRunnable(final TaskQueueService taskQueueService, final StatusEvent e, final StatusEvent resultEvent) {
-        this.service = taskQueueService;
-        this.task = e;
-        this.result = resultEvent;
+        super(taskQueueService, e, resultEvent);
     }
 
     @Override
@@ -27,13 +20,5 @@ final class GdriveCollectionTaskRunnable implements Runnable {
         } else {
             report(10);
         }
-    }
-
-    private void report(int status) {
-        StatusEvent report = new StatusEvent();
-        report.status = status;
-        report.uuid = result.uuid;
-        report.task = result.task;
-        BusProvider.getBus().post(report);
     }
 }

@@ -1,6 +1,5 @@
 package uk.co.beltavex.androidlibrary.services;
 
-import uk.co.beltavex.androidlibrary.bus.BusProvider;
 import uk.co.beltavex.androidlibrary.event.StatusEvent;
 
 /**
@@ -8,16 +7,10 @@ import uk.co.beltavex.androidlibrary.event.StatusEvent;
  * completed. A failure is marked by processBackupTask itself, and a restore is reported by the
  * DownloadCallback of its download.
  */
-final class ValidateAndRunTask implements Runnable {
-
-    private TaskQueueService service;
-    private StatusEvent task;
-    private StatusEvent result;
+final class ValidateAndRunTask extends TaskReportRunnable {
 
     ValidateAndRunTask(final TaskQueueService taskQueueService, final StatusEvent e, final StatusEvent resultEvent) {
-        this.service = taskQueueService;
-        this.task = e;
-        this.result = resultEvent;
+        super(taskQueueService, e, resultEvent);
     }
 
     @Override
@@ -26,13 +19,5 @@ final class ValidateAndRunTask implements Runnable {
         if (service.processBackupTask(task) && !"RESTORE".equals(task.key)) {
             report(3);
         }
-    }
-
-    private void report(int status) {
-        StatusEvent report = new StatusEvent();
-        report.status = status;
-        report.uuid = result.uuid;
-        report.task = result.task;
-        BusProvider.getBus().post(report);
     }
 }

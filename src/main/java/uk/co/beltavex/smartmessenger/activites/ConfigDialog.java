@@ -22,16 +22,11 @@ import uk.co.beltavex.smartmessenger.R;
  */
 public final class ConfigDialog extends DialogFragment implements View.OnClickListener {
 
-    private String tag;
-    private boolean isWindow;
-    private String app;
-    private int style1;
-    private int style2;
     private boolean autoDismiss = true;
     private DialogConfig config;
 
     /**
-     * The arguments carry TAG, ISWINDOW, APP, STYLE1 (the dialog style) and STYLE2 (its theme).
+     * The arguments carry STYLE1 (the dialog style) and STYLE2 (its theme).
      */
     public static ConfigDialog newInstance(Bundle args) {
         ConfigDialog dialog = new ConfigDialog();
@@ -52,13 +47,8 @@ public final class ConfigDialog extends DialogFragment implements View.OnClickLi
         super.onCreate(savedInstanceState);
         Bundle args = getArguments();
         if (args != null) {
-            tag = args.getString("TAG");
-            isWindow = args.getBoolean("ISWINDOW");
-            app = args.getString("APP");
-            style1 = args.getInt("STYLE1");
-            style2 = args.getInt("STYLE2");
+            setStyle(args.getInt("STYLE1"), args.getInt("STYLE2"));
         }
-        setStyle(style1, style2);
     }
 
     @Override

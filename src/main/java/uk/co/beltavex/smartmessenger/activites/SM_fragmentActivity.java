@@ -66,6 +66,7 @@ import uk.co.beltavex.androidlibrary.model.DataMap;
 import uk.co.beltavex.androidlibrary.model.FragmentRegistry;
 import uk.co.beltavex.androidlibrary.model.SlideConfig;
 import uk.co.beltavex.androidlibrary.model.ViewDefinition;
+import uk.co.beltavex.androidlibrary.services.EventPoster;
 import uk.co.beltavex.smartmessenger.DownloadResultHandler;
 import uk.co.beltavex.smartmessenger.ServiceStarter;
 import uk.co.beltavex.smartmessenger.event.DefaultStorage;

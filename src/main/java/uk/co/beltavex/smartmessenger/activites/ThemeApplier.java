@@ -7,6 +7,7 @@ import uk.co.beltavex.androidlibrary.bus.SecurePreferences;
 import uk.co.beltavex.androidlibrary.database.SqliteTableHelper;
 import uk.co.beltavex.androidlibrary.event.ApnPickerCancelEvent;
 import uk.co.beltavex.androidlibrary.model.DataMap;
+import uk.co.beltavex.androidlibrary.services.EventPoster;
 import uk.co.beltavex.smartmessenger.menu.SchemaFactory;
 import uk.co.beltavex.smartmessenger.sync.DefaultThemes;
 

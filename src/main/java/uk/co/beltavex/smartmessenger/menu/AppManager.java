@@ -181,20 +181,14 @@ public final class AppManager{
 
         if (tag.equals("APP_MESSAGES_SUMMARY")) {
             // one row per conversation of the Inbox
-            final FragmentState list = new FragmentState("LISTVIEW_MESSAGES_SUMMARY", "FRAGMENT_TYPE_LISTVIEW_CURSOR", R.id.l_container_content, ":STATE_DEFUALT");
-            applyImmersiveContent(list);
-            page.addFragment(list);
-            page.putDefinition(list.getStateKey(), createListDefinition("DBVIEW_MESSAGES_CONVERSATIONS", "LISTVIEW_MESSAGES_SUMMARY"));
+            final FragmentState list = addList(page, "LISTVIEW_MESSAGES_SUMMARY", "DBVIEW_MESSAGES_CONVERSATIONS");
 
             final ClickActions compose = StylePresets.createStyle(4692169, "UI_STYLE_ACTIONBAR_TOP");
             compose.setCategory("ICON_PLUS");
             final Details createMessage = new Details();
             createMessage.url = "APP_CREATE_MESSAGE";
             compose.setDefaultHandler(createMessage);
-
-            final FragmentState topBar = new FragmentState("MENUBAR_TOP", "FRAGMENT_TYPE_MENU", R.id.l_menubar_top_a, ":STATE_DEFUALT");
-            populateTopBar(compose, "Messages", false, true, false, true, topBar);
-            page.addFragment(topBar);
+            addTopBar(page, compose, "Messages", false, true, true);
 
             // The side menu lists the message boxes; a click shows that box's conversations.
             final FragmentState side = new FragmentState("LISTVIEW_MESSAGES_SUMMARY_SIDE", "FRAGMENT_TYPE_LISTVIEW_CURSOR_SIDE", R.id.frag_slider_middle, ":STATE_DEFUALT");
@@ -231,9 +225,7 @@ public final class AppManager{
         } else if (tag.equals("FIRST_RUN")) {
             // A bar with a back arrow to leave by; SM_launch, still underneath, then opens the
             // summary.
-            final FragmentState topBar = new FragmentState("MENUBAR_TOP", "FRAGMENT_TYPE_MENU", R.id.l_menubar_top_a, ":STATE_DEFUALT");
-            populateTopBar(null, "Setup", true, false, true, false, topBar);
-            page.addFragment(topBar);
+            addTopBar(page, null, "Setup", true, false, false);
 
             // On start the system SMS are copied into the local messages once, 50 at a time, with
             // a progress session.
@@ -256,15 +248,10 @@ public final class AppManager{
         } else if (tag.equals("APP_MESSAGES_CHAT") || tag.equals("APP_POPUP_QUICK_REPLY")) {
             // The conversation of the RECORD the screen opens with (its messagebox and thread_id)
             // and the bar to reply with. The quick reply shows the same in a window.
-            final FragmentState list = new FragmentState("LISTVIEW_MESSAGES_CHAT", "FRAGMENT_TYPE_LISTVIEW_CURSOR", R.id.l_container_content, ":STATE_DEFUALT");
-            applyImmersiveContent(list);
-            page.addFragment(list);
-            page.putDefinition(list.getStateKey(), createListDefinition("DBVIEW_MESSAGES_CHAT", "LISTVIEW_MESSAGES_CHAT"));
+            addList(page, "LISTVIEW_MESSAGES_CHAT", "DBVIEW_MESSAGES_CHAT");
 
             if (tag.equals("APP_MESSAGES_CHAT")) {
-                final FragmentState topBar = new FragmentState("MENUBAR_TOP", "FRAGMENT_TYPE_MENU", R.id.l_menubar_top_a, ":STATE_DEFUALT");
-                populateTopBar(null, "Conversation", true, true, true, false, topBar);
-                page.addFragment(topBar);
+                addTopBar(page, null, "Conversation", true, true, false);
                 page.setPopupTarget(R.id.l_popup, "MENUPOPUP");
             }
 
@@ -284,9 +271,7 @@ public final class AppManager{
             // the folder a photo taken for the message is written to
             page.setLabel(0, "/.smfiles/.temp/");
 
-            final FragmentState topBar = new FragmentState("MENUBAR_TOP", "FRAGMENT_TYPE_MENU", R.id.l_menubar_top_a, ":STATE_DEFUALT");
-            populateTopBar(buildEditorAction(editor.getStateKey(), "EDITOR_RECORD_SAVE", "ICON_MSG_REPLY"), "New Message", true, false, true, false, topBar);
-            page.addFragment(topBar);
+            addTopBar(page, buildEditorAction(editor.getStateKey(), "EDITOR_RECORD_SAVE", "ICON_MSG_REPLY"), "New Message", true, false, false);
             page.setPopupTarget(R.id.l_popup, "MENUPOPUP");
         } else if (tag.equals("APP_SETTINGS_GLOBAL") || tag.equals("APP_VISUAL_THEME_SETTINGS")) {
             // The app's settings, or the current theme's own settings (the app menu offers those
@@ -297,9 +282,7 @@ public final class AppManager{
                 addEditor(page, editor, form);
             }
 
-            final FragmentState topBar = new FragmentState("MENUBAR_TOP", "FRAGMENT_TYPE_MENU", R.id.l_menubar_top_a, ":STATE_DEFUALT");
-            populateTopBar(buildEditorAction(editor.getStateKey(), "PREFRENCES_RECORD_SAVE", "ICON_TICK"), tag.equals("APP_SETTINGS_GLOBAL") ? "Settings" : "Theme Settings", true, false, true, false, topBar);
-            page.addFragment(topBar);
+            addTopBar(page, buildEditorAction(editor.getStateKey(), "PREFRENCES_RECORD_SAVE", "ICON_TICK"), tag.equals("APP_SETTINGS_GLOBAL") ? "Settings" : "Theme Settings", true, false, false);
             page.setPopupTarget(R.id.l_popup, "MENUPOPUP");
         } else if (tag.equals("APP_BACKUPS_MANAGE")) {
             // The backups on Google Drive, listed again from the Drive folder on start; a click
@@ -347,16 +330,31 @@ public final class AppManager{
      * A list screen: the list over the query view and a top bar with a back arrow and title.
      */
     private FragmentState addListScreen(final FragmentRegistry page, final String listView, final String dbView, final String title) {
+        final FragmentState list = addList(page, listView, dbView);
+        addTopBar(page, null, title, true, true, false);
+        page.setPopupTarget(R.id.l_popup, "MENUPOPUP");
+        return list;
+    }
+
+    /**
+     * A list over the query view, filling the content container.
+     */
+    private FragmentState addList(final FragmentRegistry page, final String listView, final String dbView) {
         final FragmentState list = new FragmentState(listView, "FRAGMENT_TYPE_LISTVIEW_CURSOR", R.id.l_container_content, ":STATE_DEFUALT");
         applyImmersiveContent(list);
         page.addFragment(list);
         page.putDefinition(list.getStateKey(), createListDefinition(dbView, listView));
-
-        final FragmentState topBar = new FragmentState("MENUBAR_TOP", "FRAGMENT_TYPE_MENU", R.id.l_menubar_top_a, ":STATE_DEFUALT");
-        populateTopBar(null, title, true, true, true, false, topBar);
-        page.addFragment(topBar);
-        page.setPopupTarget(R.id.l_popup, "MENUPOPUP");
         return list;
+    }
+
+    /**
+     * The top bar: the action button and title, with the back arrow, the app menu and the side
+     * menu button when asked for.
+     */
+    private void addTopBar(final FragmentRegistry page, final ClickActions action, final String title, final boolean hasBackArrow, final boolean hasAppMenu, final boolean hasSideMenu) {
+        final FragmentState topBar = new FragmentState("MENUBAR_TOP", "FRAGMENT_TYPE_MENU", R.id.l_menubar_top_a, ":STATE_DEFUALT");
+        populateTopBar(action, title, hasBackArrow, hasAppMenu, hasBackArrow, hasSideMenu, topBar);
+        page.addFragment(topBar);
     }
 
     /**

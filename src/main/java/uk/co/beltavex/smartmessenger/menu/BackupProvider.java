@@ -24,17 +24,14 @@ public final class BackupProvider {
 	private static final String[] BACKUP_TABLES = {"DB_BACKUP_MESSAGES", "DB_BACKUP_MESSAGEBOXES",
 			"DB_BACKUP_COLLECTIONS", "DB_BACKUP_FILTERS", "DB_BACKUP_SCHEDULES"};
 
-	private static Context appContext;
-
 	private final Context context;
 
 	public BackupProvider(Context context) {
 		this.context = context;
 	}
 
-	/** Keeps the application context for the calls made without one. */
+	/** Called at application start; every provider is made with its own context, so nothing is kept. */
 	public static void init(Context context) {
-		appContext = context.getApplicationContext();
 	}
 
 	/** Drops the screen builder so the restarted app builds its screens from the current settings. */

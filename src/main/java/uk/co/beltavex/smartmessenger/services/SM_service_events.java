@@ -214,7 +214,7 @@ public class SM_service_events extends TaskQueueService {
 		ArrayList<String[]> mapptings = src.getStringArrays();
 		ArrayList<DataMap> rows = new ArrayList<DataMap>();
 		// One 20-character id is generated per import and shared by every row it produces.
-		String uuid = RandomStrings.generate(20);
+		String uuid = RandomStrings.randomString(20);
 
 
 		for(DataMap m : payload)

@@ -2,7 +2,6 @@ package uk.co.beltavex.smartmessenger.broadcastreceivers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -16,7 +15,6 @@ import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,6 +32,7 @@ import uk.co.beltavex.androidlibrary.database.SqliteTableHelper;
 import uk.co.beltavex.androidlibrary.event.DialogConfig;
 import uk.co.beltavex.androidlibrary.model.DataMap;
 import uk.co.beltavex.smartmessenger.menu.SchemaFactory;
+import uk.co.beltavex.smartmessenger.services.Await;
 import uk.co.beltavex.smartmessenger.services.SM_intentservice_gcm;
 import uk.co.beltavex.smartmessenger.services.SM_service_db;
 
@@ -84,7 +83,7 @@ public class SM_broadcast_receiver_gcmTest {
         push("{\"user_mask\":\"ALL\",\"type\":\"MESSAGE\",\"type_args\":\"\",\"msg_message\":\"New version out\"}");
 
         SqliteTableHelper messages = new SqliteTableHelper(app, new SchemaFactory(app).createDbTable("DBTABLE_LOCAL_MESSAGES"));
-        waitFor(() -> messages.selectAll().size() == 1);
+        Await.until("the message", () -> messages.selectAll().size() == 1);
         DataMap message = messages.selectAll().get(0);
         assertEquals("SM Dev.", message.getString("person_number"));
         assertEquals("DEV", message.getString("messagebox"));
@@ -141,18 +140,5 @@ public class SM_broadcast_receiver_gcmTest {
         assertEquals(SM_intentservice_gcm.class.getName(), started.getComponent().getClassName());
         Robolectric.buildIntentService(SM_intentservice_gcm.class, started).create().handleIntent();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

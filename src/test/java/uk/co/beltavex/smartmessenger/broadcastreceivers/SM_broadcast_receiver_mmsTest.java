@@ -13,14 +13,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Environment;
-import android.os.Looper;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.After;
@@ -43,6 +40,7 @@ import uk.co.beltavex.smartmessenger.R;
 import uk.co.beltavex.smartmessenger.activites.SM_fragmentActivity;
 import uk.co.beltavex.smartmessenger.menu.SchemaFactory;
 import uk.co.beltavex.smartmessenger.processing.SM_message_mms_processing;
+import uk.co.beltavex.smartmessenger.services.Await;
 import uk.co.beltavex.smartmessenger.services.SM_service_db;
 import uk.co.beltavex.smartmessenger.services.SM_service_events;
 import uk.co.beltavex.smartmessenger.services.SM_service_notifications;
@@ -104,7 +102,7 @@ public class SM_broadcast_receiver_mmsTest {
 
         deliver(push);
 
-        waitFor(() -> runMmsProcessing() && messages.findByColumn("type", "MMS") != null);
+        Await.until("the stored MMS", () -> runMmsProcessing() && messages.findByColumn("type", "MMS") != null);
         DataMap message = messages.findByColumn("type", "MMS");
         assertEquals("See you at six", message.getString("message"));
         assertEquals(SENDER, message.getString("person_number"));
@@ -113,7 +111,7 @@ public class SM_broadcast_receiver_mmsTest {
         // both parts went to files; the picture is listed in the message's collection, the text
         // was read back from its file into the message
         SqliteTableHelper collections = new SqliteTableHelper(app, new SchemaFactory(app).createDbTable("DBTABLE_LOCAL_COLLECTIONS"));
-        waitFor(() -> collections.findByColumn("uuid_field", message.getString("attachments_uuid")) != null);
+        Await.until("the MMS parts", () -> collections.findByColumn("uuid_field", message.getString("attachments_uuid")) != null);
         ArrayList<FileInfo> files = collections.findByColumn("uuid_field", message.getString("attachments_uuid")).getItems("data_field");
         assertEquals(1, files.size());
         File picture = new File(files.get(0).localPath);
@@ -123,7 +121,7 @@ public class SM_broadcast_receiver_mmsTest {
         assertEquals("See you at six", FileUtils.readFileToString(text, StandardCharsets.UTF_8));
 
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        waitFor(() -> shadowOf(notifications).size() > 0);
+        Await.until("the notification", () -> shadowOf(notifications).size() > 0);
         Notification shown = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals("See you at six", shadowOf(shown).getContentText().toString());
     }
@@ -134,7 +132,7 @@ public class SM_broadcast_receiver_mmsTest {
         String location = mmsc.url() + "/T-expired";
         deliver(MmsServer.notificationInd("T-expired", SENDER, location, 3000));
 
-        waitFor(() -> attempts(location) == 1);
+        Await.until("the first download attempt", () -> attempts(location) == 1);
         assertEquals("RETRY", pushes.findByColumn("location", location).getString("status"));
 
         // the queue comes back to the open push on every check (SyncManager.checkMmsQueue); after
@@ -142,14 +140,14 @@ public class SM_broadcast_receiver_mmsTest {
         for (int attempt = 2; attempt <= 21; attempt++) {
             checkMmsQueue();
             final int expected = attempt;
-            waitFor(() -> attempts(location) == expected);
+            Await.until("the next download attempt", () -> attempts(location) == expected);
         }
         assertEquals("FAILED", pushes.findByColumn("location", location).getString("status"));
 
         // a failed push is not fetched again: the next check finds nothing open and completes
         long completed = completedQueueChecks();
         checkMmsQueue();
-        waitFor(() -> completedQueueChecks() > completed);
+        Await.until("the queue check", () -> completedQueueChecks() > completed);
         assertEquals(21, attempts(location));
         assertEquals(0, messages.selectAll().size());
     }
@@ -162,14 +160,14 @@ public class SM_broadcast_receiver_mmsTest {
         deliver(push);
 
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        waitFor(() -> shadowOf(notifications).getNotification(3495734) != null);
+        Await.until("the setup notification", () -> shadowOf(notifications).getNotification(3495734) != null);
         Notification offer = shadowOf(notifications).getNotification(3495734);
         assertEquals("No MMS settings, but new MMS detected", shadowOf(offer).getContentTitle().toString());
         Intent opens = shadowOf(offer.contentIntent).getSavedIntent();
         assertEquals(SM_fragmentActivity.class.getName(), opens.getComponent().getClassName());
         assertEquals("APP_MMS_WIZARD", opens.getStringExtra("APPLICATION"));
         // the push waits in the queue until the settings are there
-        waitFor(() -> pushes.selectAll().size() == 1);
+        Await.until("the stored push", () -> pushes.selectAll().size() == 1);
         assertEquals("WAITING", pushes.selectAll().get(0).getString("status"));
     }
 
@@ -223,19 +221,5 @@ public class SM_broadcast_receiver_mmsTest {
             }
         }
         return processed;
-    }
-
-    private void waitFor(BooleanSupplier condition) {
-        long end = System.nanoTime() + 30_000_000_000L;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.nanoTime() < end);
-            // the main looper's clock moves on, so events posted with a delay come due
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

@@ -15,10 +15,8 @@ import android.provider.Telephony;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,6 +32,7 @@ import uk.co.beltavex.androidlibrary.model.DataMap;
 import uk.co.beltavex.smartmessenger.activites.SM_fragmentActivity_window;
 import uk.co.beltavex.smartmessenger.menu.SchemaFactory;
 import uk.co.beltavex.smartmessenger.processing.SM_message_sms_processing;
+import uk.co.beltavex.smartmessenger.services.Await;
 import uk.co.beltavex.smartmessenger.services.SM_service_db;
 import uk.co.beltavex.smartmessenger.services.SM_service_notifications;
 
@@ -67,7 +66,7 @@ public class SM_broadcast_receiver_sms_kkTest {
     public void smsFromTwoSendersIsStoredAndNotifiedOnce() {
         deliver(ANN, "Hello from Ann");
         deliver(BOB, "Lunch at one?");
-        waitFor(() -> messages.selectAll().size() == 2 && shownNotifications().size() == 2);
+        Await.until("the messages and their notifications", () -> messages.selectAll().size() == 2 && shownNotifications().size() == 2);
 
         DataMap ann = messages.findByColumn("person_number", ANN);
         assertEquals("Hello from Ann", ann.getString("message"));
@@ -97,7 +96,7 @@ public class SM_broadcast_receiver_sms_kkTest {
 
         deliver(ANN, "You are a PRIZE winner, call now");
         deliver(BOB, "Lunch at one?");
-        waitFor(() -> messages.selectAll().size() == 2 && shownNotifications().size() == 1);
+        Await.until("the messages and one notification", () -> messages.selectAll().size() == 2 && shownNotifications().size() == 1);
 
         assertEquals("Spam", messages.findByColumn("person_number", ANN).getString("messagebox"));
         assertEquals("Inbox", messages.findByColumn("person_number", BOB).getString("messagebox"));
@@ -107,15 +106,15 @@ public class SM_broadcast_receiver_sms_kkTest {
     @Test
     public void notificationMarksReadAndOpensQuickReplyForTheSender() throws Exception {
         deliver(ANN, "Hello from Ann");
-        waitFor(() -> messages.selectAll().size() == 1 && shownNotifications().size() == 1);
+        Await.until("the message and its notification", () -> messages.selectAll().size() == 1 && shownNotifications().size() == 1);
         Notification shown = shownNotifications().get(0);
         assertEquals("0", messages.findByColumn("person_number", ANN).getString("read"));
 
         // the buttons are call, mark read and quick reply, in that order
         assertEquals(3, shown.actions.length);
         shown.actions[1].actionIntent.send();
-        waitFor(() -> "1".equals(messages.findByColumn("person_number", ANN).getString("read")));
-        waitFor(() -> shownNotifications().isEmpty());
+        Await.until("the message marked read", () -> "1".equals(messages.findByColumn("person_number", ANN).getString("read")));
+        Await.until("the notification closed", () -> shownNotifications().isEmpty());
 
         shown.actions[2].actionIntent.send();
         Intent reply = shadowOf(app).getNextStartedActivity();
@@ -165,18 +164,5 @@ public class SM_broadcast_receiver_sms_kkTest {
     private List<Notification> shownNotifications() {
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         return shadowOf(manager).getAllNotifications();
-    }
-
-    /** Runs the main looper, its clock 20 ms on each turn, until the condition holds (at most 1500 turns). */
-    private static void waitFor(BooleanSupplier condition) {
-        for (int turn = 0; !condition.getAsBoolean(); turn++) {
-            assertTrue("timed out", turn < 1500);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

@@ -10,7 +10,6 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
-import android.os.Looper;
 
 import com.google.api.services.drive.model.File;
 import com.google.drive.server.DriveServer;
@@ -18,7 +17,6 @@ import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -119,8 +117,8 @@ public class DriveBackupTest {
         restore.key = "RESTORE";
         BusProvider.getBus().post(restore);
 
-        waitFor(() -> messages.selectAll().size() == 2);
-        waitFor(() -> "LEFT".equals(SecurePreferences.getString("UI_HANDED")));
+        Await.until("the restored messages", () -> messages.selectAll().size() == 2);
+        Await.until("the restored setting", () -> "LEFT".equals(SecurePreferences.getString("UI_HANDED")));
         assertEquals("See you at six", messages.findByColumn("uuid", "m2").getString("message"));
     }
 
@@ -137,7 +135,7 @@ public class DriveBackupTest {
         restore.key = "RESTORE";
         BusProvider.getBus().post(restore);
 
-        waitFor(() -> queue.findByColumn("uuid", restore.uuid) != null
+        Await.until("the restore task to end", () -> queue.findByColumn("uuid", restore.uuid) != null
                 && queue.findByColumn("uuid", restore.uuid).getString("state").matches("STATE_(COMPLETE|FAILED)"));
         assertEquals("STATE_FAILED", queue.findByColumn("uuid", restore.uuid).getString("state"));
     }
@@ -145,7 +143,7 @@ public class DriveBackupTest {
     /** Starts a backup as the app does (a Link event to the database service) and waits until it is uploaded. */
     private void backUp() {
         BusProvider.getBus().post(new Link());
-        waitFor(() -> notices.contains("Backup Complete"));
+        Await.until("the backup notice", () -> notices.contains("Backup Complete"));
     }
 
     /** Lists the Drive backups into DBTABLE_SYNC_GDRIVE_BACKUPS, as a finished backup task does. */
@@ -156,7 +154,7 @@ public class DriveBackupTest {
         sync.listener = table;
         BusProvider.getBus().post(sync);
         SqliteTableHelper rows = new SqliteTableHelper(app, table);
-        waitFor(() -> rows.selectAll().size() == 1);
+        Await.until("the backup row", () -> rows.selectAll().size() == 1);
         return table;
     }
 
@@ -169,18 +167,5 @@ public class DriveBackupTest {
         message.put("message", text);
         message.put("timestamp_message", Long.toString(System.currentTimeMillis()));
         return message;
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

@@ -11,7 +11,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Looper;
 import android.telephony.SmsManager;
 
 import com.google.api.services.drive.model.File;
@@ -23,7 +22,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -132,7 +130,7 @@ public class DriveLinkMessageTest {
         BusProvider.getBus().post(upload);
 
         ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
-        waitFor(() -> sms.getLastSentMultipartTextMessageParams() != null);
+        Await.until("the SMS sent", () -> sms.getLastSentMultipartTextMessageParams() != null);
         String text = String.join("", sms.getLastSentMultipartTextMessageParams().getParts());
         assertTrue(text, text.startsWith("Look at this https://docs.google.com/uc?id="));
         String link = text.substring("Look at this ".length()).trim();
@@ -159,7 +157,7 @@ public class DriveLinkMessageTest {
         Intent intent = new Intent(app, SM_message_sms_processing.class).putExtra("BUNDLE", bundle);
         Robolectric.buildIntentService(SM_message_sms_processing.class, intent).handleIntent();
 
-        waitFor(() -> downloadedFile() != null);
+        Await.until("the downloaded file", () -> downloadedFile() != null);
         FileInfo file = downloadedFile();
         assertEquals("holiday.png", file.fileName);
         assertArrayEquals(pictureBytes, FileUtils.readFileToByteArray(new java.io.File(file.localPath)));
@@ -176,19 +174,5 @@ public class DriveLinkMessageTest {
             return null;
         }
         return files.get(0);
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            // the app's delayed bus events (queue re-runs) come due on the main looper's clock
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

@@ -1,14 +1,9 @@
 package uk.co.beltavex.smartmessenger.services;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,24 +48,11 @@ public class MmsLogTest {
         log.type = "TYPE_MMS_LOG";
         BusProvider.getBus().post(log);
 
-        waitFor(() -> !service.query("SELECT * FROM mms_log").isEmpty());
+        Await.until("the MMS log entry", () -> !service.query("SELECT * FROM mms_log").isEmpty());
         List<Map<String, String>> rows = service.query("SELECT type, success, message FROM mms_log");
         assertEquals(1, rows.size());
         assertEquals("TYPE_MMS_LOG", rows.get(0).get("type"));
         assertEquals("-1", rows.get(0).get("success"));
         assertEquals("MMSC refused the connection", rows.get(0).get("message"));
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

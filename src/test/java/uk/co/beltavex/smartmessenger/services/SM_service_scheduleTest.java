@@ -1,7 +1,6 @@
 package uk.co.beltavex.smartmessenger.services;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -11,10 +10,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.telephony.SmsManager;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -97,7 +94,7 @@ public class SM_service_scheduleTest {
         shadowOf(Looper.getMainLooper()).idle();
         runStartedScheduleServices();
 
-        waitFor(() -> sms.getLastSentMultipartTextMessageParams() != null);
+        Await.until("the SMS sent", () -> sms.getLastSentMultipartTextMessageParams() != null);
         TextMultipartParams sent = sms.getLastSentMultipartTextMessageParams();
         assertEquals("+447700900111", sent.getDestinationAddress());
         assertEquals("Happy birthday!", String.join("", sent.getParts()));
@@ -131,18 +128,5 @@ public class SM_service_scheduleTest {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Runs the main looper, its clock 20 ms on each turn, until the condition holds (at most 1500 turns). */
-    private static void waitFor(BooleanSupplier condition) {
-        for (int turn = 0; !condition.getAsBoolean(); turn++) {
-            assertTrue("timed out", turn < 1500);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

@@ -2,20 +2,15 @@ package uk.co.beltavex.smartmessenger.services;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Environment;
-import android.os.Looper;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -104,7 +99,7 @@ public class SendMmsTest {
         save.events.add(new MessageBuilder(app).buildMms(null, message, messages));
         BusProvider.getBus().post(save);
 
-        waitFor(() -> mmsc.received().size() == 1);
+        Await.until("the MMS at the MMSC", () -> mmsc.received().size() == 1);
         MmsServer.SendReq sent = mmsc.received().get(0);
         assertEquals(Arrays.asList("+447700900123/TYPE=PLMN", "+447700900456/TYPE=PLMN"), sent.to);
         assertEquals("+447700900001/TYPE=PLMN", sent.from);
@@ -138,7 +133,7 @@ public class SendMmsTest {
         save.events.add(new MessageBuilder(app).buildMms(null, message, messages));
         BusProvider.getBus().post(save);
 
-        waitFor(() -> mmsc.received().size() == 1);
+        Await.until("the MMS at the MMSC", () -> mmsc.received().size() == 1);
         assertEquals(Arrays.asList("+447700900123/TYPE=PLMN"), mmsc.received().get(0).to);
         assertEquals("On my way", new String(mmsc.received().get(0).parts.get(0).data, StandardCharsets.UTF_8));
     }
@@ -155,19 +150,5 @@ public class SendMmsTest {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "jpg", out);
         return out.toByteArray();
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.nanoTime() + 30_000_000_000L;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.nanoTime() < end);
-            // the main looper's clock moves on, so events posted with a delay come due
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

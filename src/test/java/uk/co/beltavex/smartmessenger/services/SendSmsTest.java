@@ -2,21 +2,17 @@ package uk.co.beltavex.smartmessenger.services;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.PendingIntent;
-import android.os.Looper;
 import android.telephony.SmsManager;
 
 import com.squareup.otto.Subscribe;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -108,15 +104,15 @@ public class SendSmsTest {
         for (PendingIntent sent : toAnn.getSentIntents()) {
             sent.send(app, Activity.RESULT_OK, null);
         }
-        waitFor(() -> "1".equals(status("m1")));
+        Await.until("the first message sent", () -> "1".equals(status("m1")));
         assertEquals("15", status("m2"));
         toAnn.getDeliveryIntents().get(0).send(app, Activity.RESULT_OK, null);
-        waitFor(() -> "100".equals(status("m1")));
+        Await.until("the first message delivered", () -> "100".equals(status("m1")));
 
         // a failure from the radio for the other message
         toBob.getSentIntents().get(0).send(app, SmsManager.RESULT_ERROR_GENERIC_FAILURE, null);
-        waitFor(() -> "555".equals(status("m2")));
-        waitFor(() -> "STATE_RETRY".equals(taskQueue.findByColumn("uuid", taskOf("m2")).getString("state")));
+        Await.until("the second message failed", () -> "555".equals(status("m2")));
+        Await.until("the second task set to retry", () -> "STATE_RETRY".equals(taskQueue.findByColumn("uuid", taskOf("m2")).getString("state")));
     }
 
     @Test
@@ -128,8 +124,8 @@ public class SendSmsTest {
 
         // a recipient whose number is empty is refused by the sender
         send("m1", "", "Hello?");
-        waitFor(() -> toasts.contains("This destination appears to be wrong : "));
-        waitFor(() -> "STATE_RETRY".equals(taskQueue.findByColumn("uuid", taskOf("m1")).getString("state")));
+        Await.until("the wrong destination toast", () -> toasts.contains("This destination appears to be wrong : "));
+        Await.until("the task set to retry", () -> "STATE_RETRY".equals(taskQueue.findByColumn("uuid", taskOf("m1")).getString("state")));
         assertEquals(null, sms.getLastSentMultipartTextMessageParams());
     }
 
@@ -171,22 +167,9 @@ public class SendSmsTest {
 
     /** What the queue's send task handed to SmsManager. */
     private TextMultipartParams handedToSmsManager() {
-        waitFor(() -> sms.getLastSentMultipartTextMessageParams() != null);
+        Await.until("the SMS sent", () -> sms.getLastSentMultipartTextMessageParams() != null);
         TextMultipartParams sent = sms.getLastSentMultipartTextMessageParams();
         sms.clearLastSentMultipartTextMessageParams();
         return sent;
-    }
-
-    /** Runs the main looper, its clock 20 ms on each turn, until the condition holds (at most 1500 turns). */
-    private static void waitFor(BooleanSupplier condition) {
-        for (int turn = 0; !condition.getAsBoolean(); turn++) {
-            assertTrue("timed out", turn < 1500);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

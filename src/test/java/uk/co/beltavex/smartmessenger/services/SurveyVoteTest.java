@@ -1,17 +1,13 @@
 package uk.co.beltavex.smartmessenger.services;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ListAdapter;
 
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -75,7 +71,7 @@ public class SurveyVoteTest {
         vote.data.put("option_uuid", "o2");
         BusProvider.getBus().post(vote);
 
-        waitFor(() -> service.query("SELECT * FROM udd_votes").size() == 2);
+        Await.until("the votes", () -> service.query("SELECT * FROM udd_votes").size() == 2);
         List<Map<String, String>> mine = service.query("SELECT * FROM udd_votes WHERE vote_uuid = ?", "me@example.com:s1");
         assertEquals(1, mine.size());
         assertEquals("o2", mine.get(0).get("option_uuid"));
@@ -99,18 +95,5 @@ public class SurveyVoteTest {
             row.put(pairs[i], pairs[i + 1]);
         }
         return row;
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

@@ -2,24 +2,20 @@ package uk.co.beltavex.smartmessenger.sync;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Application;
-import android.os.Looper;
 
 import com.squareup.otto.Subscribe;
 
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,6 +33,7 @@ import uk.co.beltavex.androidlibrary.event.StatusEvent;
 import uk.co.beltavex.androidlibrary.event.Toast2;
 import uk.co.beltavex.androidlibrary.model.DataMap;
 import uk.co.beltavex.smartmessenger.menu.SchemaFactory;
+import uk.co.beltavex.smartmessenger.services.Await;
 import uk.co.beltavex.smartmessenger.services.SM_service_db;
 import uk.co.beltavex.smartmessenger.services.SM_service_events;
 import uk.co.beltavex.stubserver.AppWebService;
@@ -111,9 +108,9 @@ public class SyncManagerWebServiceTest {
 
         SqliteTableHelper purchases = new SqliteTableHelper(app, new SchemaFactory(app).createDbTable("DBTABLE_SYNC_PURCHASES"));
         SqliteTableHelper themes = new SqliteTableHelper(app, new SchemaFactory(app).createDbTable("DBTABLE_REMOTE_THEMES"));
-        waitFor(() -> syncDone);
+        Await.until("the startup sync", () -> syncDone);
         // the catalogue and the themes list are copied by the database service after the sync posts them
-        waitFor(() -> purchases.findByColumn("productId", "premium_upgrade") != null
+        Await.until("the purchase catalogue", () -> purchases.findByColumn("productId", "premium_upgrade") != null
                 && themes.findByColumn("theme_key", "NIGHT_SKY") != null);
 
         DataMap product = purchases.findByColumn("productId", "premium_upgrade");
@@ -137,7 +134,7 @@ public class SyncManagerWebServiceTest {
         service.insert("gcm_users", row("regid", "other-2", "email", "light@example.com", "type", "FREE", "influence", "1", "uda", "2"));
 
         tasks = Robolectric.buildService(SM_service_events.class).create();
-        waitFor(() -> syncDone);
+        Await.until("the startup sync", () -> syncDone);
 
         String regid = SecurePreferences.getString("GCM_REGID");
         List<Map<String, String>> mine = service.query("SELECT * FROM gcm_users WHERE email = ?", "me@example.com");
@@ -183,19 +180,5 @@ public class SyncManagerWebServiceTest {
             row.put(pairs[i], pairs[i + 1]);
         }
         return row;
-    }
-
-    /** Runs the main looper (and its clock) until the condition holds; the sync works on its own threads. */
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

@@ -2,11 +2,6 @@ package uk.co.beltavex.smartmessenger.wizards;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import uk.co.beltavex.androidlibrary.bus.SecurePreferences;
 import uk.co.beltavex.mmsc.MmsServer;
+import uk.co.beltavex.smartmessenger.services.Await;
 
 /** The MMSC connection test (J17). */
 @RunWith(RobolectricTestRunner.class)
@@ -44,7 +40,7 @@ public class SM_mms_test_dialogTest {
     public void passesAgainstTheRunningMmsc() {
         SM_mms_test_dialog dialog = Robolectric.buildActivity(SM_mms_test_dialog.class).setup().get();
 
-        waitFor(() -> dialog.titleText.getText().toString().startsWith("MMSC "));
+        Await.until("the test result", () -> dialog.titleText.getText().toString().startsWith("MMSC "));
         assertEquals("MMSC Pass", dialog.titleText.getText().toString());
     }
 
@@ -53,21 +49,8 @@ public class SM_mms_test_dialogTest {
         mmsc.stop();
         SM_mms_test_dialog dialog = Robolectric.buildActivity(SM_mms_test_dialog.class).setup().get();
 
-        waitFor(() -> dialog.titleText.getText().toString().startsWith("MMSC "));
+        Await.until("the test result", () -> dialog.titleText.getText().toString().startsWith("MMSC "));
         assertEquals("MMSC Failed", dialog.titleText.getText().toString());
         assertTrue(dialog.infoText.getText().toString(), dialog.infoText.getText().toString().startsWith("Could not connect :\n"));
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.nanoTime() + 30_000_000_000L;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.nanoTime() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
-import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.Button;
@@ -16,7 +15,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import uk.co.beltavex.androidlibrary.bus.SecurePreferences;
 import uk.co.beltavex.androidlibrary.model.DataMap;
+import uk.co.beltavex.smartmessenger.services.Await;
 import uk.co.beltavex.stubserver.AppWebService;
 
 /** The MMS setup wizard (J16): the APN choices for the SIM's network come from the web service's APN table. */
@@ -69,7 +68,7 @@ public class SM_mms_wizard_dialogTest {
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkOperator("23410");
 
         wizard = Robolectric.buildActivity(SM_mms_wizard_dialog.class).setup();
-        waitFor(() -> !buttons().isEmpty());
+        Await.until("the APN choices", () -> !buttons().isEmpty());
 
         List<Button> choices = buttons();
         assertEquals(2, choices.size());
@@ -93,7 +92,7 @@ public class SM_mms_wizard_dialogTest {
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkOperator("23420");
 
         wizard = Robolectric.buildActivity(SM_mms_wizard_dialog.class).setup();
-        waitFor(() -> wizard.get().button.getVisibility() == View.VISIBLE);
+        Await.until("the no config screen", () -> wizard.get().button.getVisibility() == View.VISIBLE);
 
         assertTrue(buttons().isEmpty());
         assertEquals("Finish", wizard.get().button.getText().toString());
@@ -117,18 +116,5 @@ public class SM_mms_wizard_dialogTest {
             row.put(pairs[i], pairs[i + 1]);
         }
         return row;
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

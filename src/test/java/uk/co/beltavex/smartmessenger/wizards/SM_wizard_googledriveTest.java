@@ -9,14 +9,12 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.google.android.gms.auth.GoogleAuthUtil;
 import com.google.api.services.drive.model.File;
 import com.google.drive.server.DriveServer;
 
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +27,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import uk.co.beltavex.androidlibrary.bus.GoogleDriveHelper;
 import uk.co.beltavex.androidlibrary.bus.SecurePreferences;
+import uk.co.beltavex.smartmessenger.services.Await;
 
 /** Linking a Google account: the wizard sets up the app's folders on Drive (J15). */
 @RunWith(RobolectricTestRunner.class)
@@ -84,7 +83,7 @@ public class SM_wizard_googledriveTest {
 
         SM_wizard_googledrive wizard = pickAccount();
         ShadowActivity shadow = shadowOf(wizard);
-        waitFor(() -> shadow.peekNextStartedActivityForResult() != null);
+        Await.until("the consent screen", () -> shadow.peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult recovery = shadow.getNextStartedActivityForResult();
         assertEquals(2, recovery.requestCode);
         assertEquals(consent.getAction(), recovery.intent.getAction());
@@ -92,7 +91,7 @@ public class SM_wizard_googledriveTest {
 
         GoogleAuthUtil.refuseWith(null);
         shadow.receiveResult(recovery.intent, Activity.RESULT_OK, new Intent());
-        waitFor(wizard::isFinishing);
+        Await.until("the wizard to finish", wizard::isFinishing);
         assertNotNull(SecurePreferences.getInstance().getString("GDRIVE_SHARE_ID"));
     }
 
@@ -110,20 +109,7 @@ public class SM_wizard_googledriveTest {
     /** Runs the wizard until setup has restarted the app. */
     private static void runWizard() {
         SM_wizard_googledrive wizard = pickAccount();
-        waitFor(wizard::isFinishing);
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        Await.until("the wizard to finish", wizard::isFinishing);
     }
 
     private static List<String> idsOf(List<File> files) {
