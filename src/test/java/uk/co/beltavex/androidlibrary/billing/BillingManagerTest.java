@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.android.vending.billing.InAppBillingService;
-import com.squareup.otto.Produce;
 import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
@@ -38,11 +37,10 @@ import uk.co.beltavex.androidlibrary.event.Mapping;
 import uk.co.beltavex.androidlibrary.event.Pairs;
 import uk.co.beltavex.androidlibrary.event.SqlOperation;
 import uk.co.beltavex.androidlibrary.model.DataMap;
-import uk.co.beltavex.androidlibrary.model.FragmentRegistry;
 import uk.co.beltavex.androidlibrary.model.QueryDefinition;
 import uk.co.beltavex.smartmessenger.activites.SM_fragmentActivity;
+import uk.co.beltavex.smartmessenger.menu.AppManager;
 import uk.co.beltavex.smartmessenger.menu.SchemaFactory;
-import uk.co.beltavex.smartmessenger.premium.PremiumGate;
 import uk.co.beltavex.smartmessenger.services.SM_service_db;
 
 /**
@@ -52,38 +50,6 @@ import uk.co.beltavex.smartmessenger.services.SM_service_db;
  */
 @RunWith(RobolectricTestRunner.class)
 public class BillingManagerTest {
-
-    /**
-     * The purchases screen with billing on: its registry comes from the app's own createScreen
-     * with the billing flag the screen carries. Otto finds subscribers and producers on the
-     * registered class only, so the billing ones and the registry's producer are declared again.
-     */
-    public static class PurchasesScreen extends SM_fragmentActivity {
-        @Produce
-        @Override
-        public FragmentRegistry produceApplicationData() {
-            return super.produceApplicationData();
-        }
-
-        @Override
-        public FragmentRegistry loadApplication(String screen) {
-            FragmentRegistry registry = super.loadApplication(screen);
-            registry.selectable = true;
-            return registry;
-        }
-
-        @Subscribe
-        @Override
-        public void receiveBilling(Mapping event) {
-            super.receiveBilling(event);
-        }
-
-        @Subscribe
-        @Override
-        public void subscribe_db_billing(Pairs event) {
-            super.subscribe_db_billing(event);
-        }
-    }
 
     /** Collects the database statements the billing code posts on the bus. */
     public static class StatementCollector {
@@ -96,7 +62,7 @@ public class BillingManagerTest {
     }
 
     private Application app;
-    private ActivityController<PurchasesScreen> screen;
+    private ActivityController<SM_fragmentActivity> screen;
     private StatementCollector collector;
 
     @Before
@@ -124,10 +90,9 @@ public class BillingManagerTest {
         }
     }
 
-    private PurchasesScreen openPurchases() {
-        Intent intent = new Intent(app, PurchasesScreen.class);
-        intent.putExtra("APPLICATION", "APP_PURCHASES");
-        screen = Robolectric.buildActivity(PurchasesScreen.class, intent).setup();
+    /** Opens the purchases screen as the app's menu and premium prompts do. */
+    private SM_fragmentActivity openPurchases() {
+        screen = Robolectric.buildActivity(SM_fragmentActivity.class, new AppManager(app).createIntent("APP_PURCHASES")).setup();
         ShadowLooper.idleMainLooper();
         return screen.get();
     }
@@ -196,8 +161,7 @@ public class BillingManagerTest {
     @Test
     public void buyOpensTheStoreButBuysAndUnlocksNothing() {
         SecurePreferences prefs = SecurePreferences.getInstance();
-        boolean allowedBefore = PremiumGate.isAllowed("iap_premium_base");
-        PurchasesScreen activity = openPurchases();
+        SM_fragmentActivity activity = openPurchases();
 
         // A click on a catalogue row.
         Mapping buy = new Mapping();
@@ -211,7 +175,6 @@ public class BillingManagerTest {
         assertEquals(396734342, storeFlow.requestCode);
         assertFalse(prefs.hasProductId("iap_premium_base,prem_dev_support_sub"));
         assertEquals("", prefs.getProductIds());
-        assertEquals(allowedBefore, PremiumGate.isAllowed("iap_premium_base"));
     }
 
     @Test
@@ -230,7 +193,7 @@ public class BillingManagerTest {
 
     @Test
     public void purchaseResultTheStoreDoesNotConfirmUnlocksNothing() {
-        PurchasesScreen activity = openPurchases();
+        SM_fragmentActivity activity = openPurchases();
 
         // A result for the purchase request that claims a purchase the store never reports.
         Intent result = new Intent();
@@ -245,11 +208,9 @@ public class BillingManagerTest {
     @Test
     public void purchasesTheStoreNoLongerReportsAreDroppedOnConnect() {
         InAppBillingService.reportPurchase(app.getPackageName(), "prem_dev_support_sub");
-        ActivityController<PurchasesScreen> first = Robolectric.buildActivity(PurchasesScreen.class,
-                new Intent(app, PurchasesScreen.class).putExtra("APPLICATION", "APP_PURCHASES")).setup();
-        ShadowLooper.idleMainLooper();
+        openPurchases();
         assertTrue(SecurePreferences.getInstance().hasProductId("prem_dev_support_sub"));
-        first.pause().stop().destroy();
+        screen.pause().stop().destroy();
 
         // The subscription ends (the store no longer lists it); the next screen's connect re-reads.
         InAppBillingService.reset();

@@ -14,10 +14,14 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Environment;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.After;
@@ -27,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ServiceController;
 
 import uk.co.beltavex.androidlibrary.bus.BusProvider;
@@ -89,12 +94,12 @@ public class SM_broadcast_receiver_mmsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the host's graphics: the picture is decoded natively
     public void pushedMessageIsDownloadedAndStoredWithBothParts() throws Exception {
         setUpMms();
-        byte[] photo = new byte[2048];
-        for (int i = 0; i < photo.length; i++) {
-            photo[i] = (byte) i;
-        }
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+        byte[] photo = jpeg.toByteArray();
         byte[] push = mmsc.store(SENDER, new String[]{ME},
                 new MmsServer.Part("text/plain", "text_0.txt", null, "See you at six".getBytes(StandardCharsets.UTF_8)),
                 // many senders give an image only a Content-Location, no Name
@@ -117,6 +122,7 @@ public class SM_broadcast_receiver_mmsTest {
         File picture = new File(files.get(0).localPath);
         assertTrue(picture.getName(), picture.getName().endsWith("-IMG_0042.jpg"));
         assertArrayEquals(photo, FileUtils.readFileToByteArray(picture));
+        assertEquals("64 x 48", files.get(0).resolution);
         File text = new File(picture.getParentFile(), picture.getName().replace("IMG_0042.jpg", "text_0.txt"));
         assertEquals("See you at six", FileUtils.readFileToString(text, StandardCharsets.UTF_8));
 
