@@ -7,7 +7,6 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.ContactsContract;
-import android.telephony.PhoneNumberUtils;
 import android.view.Window;
 
 import java.io.File;
@@ -264,13 +263,13 @@ public class SM_sendToAction extends Activity {
 					
 					// The list element is the same object as contactDetails, so this put changes
 					// contactDetails too.
-					dataMaps.get(0).put("value", contactDetails.getString("number"));
+					dataMaps.get(0).put("data1", contactDetails.getString("number"));
 					
 					new SqlUtils(this);
 					String jsonStr2 = SqlUtils.toJson2(dataMaps);
 
 					DataMap appLaunchExtras = new DataMap();
-					appLaunchExtras.put("person_number", PhoneNumberUtils.formatNumber(jsonStr2));
+					appLaunchExtras.put("$contacts", jsonStr2);
 					
 					
 					Intent launch = new AppManager(this).createIntent("APP_CREATE_MESSAGE");

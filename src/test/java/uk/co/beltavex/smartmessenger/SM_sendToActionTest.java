@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 
+import java.util.ArrayList;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,8 +38,10 @@ public class SM_sendToActionTest {
 
         Intent editor = createMessageIntent(link);
 
-        String recipients = DataMap.fromJson(editor.getStringExtra("RECORD")).getString("person_number");
-        assertTrue(recipients, recipients.contains("+447700900111"));
+        // the recipients list the editor's "To" shows
+        ArrayList<DataMap> recipients = DataMap.fromJson(editor.getStringExtra("RECORD")).getRecords("$contacts");
+        assertEquals(1, recipients.size());
+        assertEquals("+447700900111", recipients.get(0).getString("data1"));
         assertEquals("RECORD_SMS", editor.getStringExtra("OVERRIDE_RECORD_TYPE"));
     }
 

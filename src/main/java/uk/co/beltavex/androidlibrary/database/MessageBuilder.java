@@ -99,13 +99,14 @@ public final class MessageBuilder {
 
     /**
      * True when the form has no shown fields, or at least one shown field has a value in the
-     * record. Hidden fields (hasPadding) are not counted.
+     * record. Hidden fields (hasPadding, or checked: a view that is not shown) and the list field
+     * (hasEntries checks it) are not counted.
      */
     public final boolean hasValues(DataMap record, SlideConfig rules)
     {
         boolean hasShownField = false;
         for (Element field : rules.getFields()) {
-            if (field.hasPadding) {
+            if (field.hasPadding || field.checked || field.getKey().equals(rules.getPlaceholder())) {
                 continue;
             }
             hasShownField = true;

@@ -271,6 +271,8 @@ public class DatabaseService extends Service implements Handler.Callback {
                 MessageBuilder builder = new MessageBuilder(this);
                 for (DataMap row : builder.toRows(null, op.params, op.layout)) {
                     row.put("uuid", net.simonvt.menudrawer.e.b(32));
+                    // the conversation's id for the number, as received and scheduled messages get it
+                    row.put("thread_id", net.simonvt.menudrawer.e.i(row.getString("thread_id")));
                     row.put("timestamp_message", net.simonvt.menudrawer.e.f());
                     row.put("timestamp_device", row.getString("timestamp_message"));
                     helper.saveRecord(row);

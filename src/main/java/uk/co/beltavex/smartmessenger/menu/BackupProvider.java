@@ -80,6 +80,9 @@ public final class BackupProvider {
 		to.setBgColor("data1");
 		// the number still in the text field is added when the record is read
 		to.markSelectable(true);
+		// the add button puts the typed number in the list, so that another can be typed
+		to.setActive(true);
+		to.addValues(new String[] {"ICON_PLUS"});
 		form.addField(to);
 
 		Element message = new Element();

@@ -10,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.provider.Telephony;
 
@@ -124,12 +125,19 @@ public class SM_broadcast_receiver_sms_kkTest {
         assertEquals(ANN, DataMap.fromJson(reply.getStringExtra("RECORD")).getString("person_number"));
     }
 
-    /** The system's SMS_DELIVER broadcast for one single-part message, then the processing service it starts. */
+    /**
+     * The system's SMS_DELIVER and SMS_RECEIVED broadcasts for one single-part message, each to the
+     * receivers the package manager finds enabled for it, then the processing services they start.
+     */
     private void deliver(String from, String text) {
-        Intent deliver = new Intent(Telephony.Sms.Intents.SMS_DELIVER_ACTION);
-        deliver.putExtra("pdus", new Object[] {pdu(from, text)});
-        deliver.putExtra("format", "3gpp");
-        app.sendOrderedBroadcast(deliver, null);
+        for (String action : new String[] {Telephony.Sms.Intents.SMS_DELIVER_ACTION, Telephony.Sms.Intents.SMS_RECEIVED_ACTION}) {
+            Intent broadcast = new Intent(action);
+            broadcast.putExtra("pdus", new Object[] {pdu(from, text)});
+            broadcast.putExtra("format", "3gpp");
+            for (ResolveInfo receiver : app.getPackageManager().queryBroadcastReceivers(broadcast, 0)) {
+                app.sendOrderedBroadcast(new Intent(broadcast).setClassName(app, receiver.activityInfo.name), null);
+            }
+        }
         shadowOf(Looper.getMainLooper()).idle();
         Intent started;
         while ((started = shadowOf(app).getNextStartedService()) != null) {

@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.ListView;
 
 import com.squareup.otto.Subscribe;
@@ -225,17 +226,20 @@ public class ScreensTest {
 
     @Test
     public void newMessageTakesNumberAndTextAndItsSaveQueuesTheSend() throws Exception {
-        // opened for one number, as an smsto link opens it, and a second number typed
+        // opened for one number, as an smsto link opens it, and two more numbers typed, the first added by its button
         DataMap record = new DataMap();
         record.put("$contacts", "[{\"data1\":\"+447700900111\"}]");
         Intent intent = AppManager.getInstance(app).createIntent("APP_CREATE_MESSAGE");
         intent.putExtra("RECORD", record.serialize());
         SM_fragmentActivity screen = open(intent);
-        find(root(screen), AutoCompleteTextView.class).setText("+447700900123");
+        AutoCompleteTextView to = find(root(screen), AutoCompleteTextView.class);
+        to.setText("+447700900123");
+        find((View) to.getParent(), ImageButton.class).performClick();
+        to.setText("+447700900456");
         ((EditText) root(screen).findViewWithTag("message:value")).setText("See you at six");
 
         tap(button(root(screen), "EDITOR_RECORD_SAVE"));
-        waitFor(() -> sendTasks().size() == 2);
+        waitFor(() -> sendTasks().size() == 3);
 
         List<String> numbers = new ArrayList<String>();
         for (StatusEvent task : sendTasks()) {
@@ -244,21 +248,25 @@ public class ScreensTest {
             assertEquals("DBTABLE_LOCAL_MESSAGES", task.key);
             DataMap saved = messages.findByColumn("uuid", queued.getString("uuid"));
             assertNotNull(saved);
-            assertEquals(queued.getString("person_number"), saved.getString("thread_id"));
+            // the conversation of the number, as a received message from it has
+            assertEquals(queued.getString("person_number").substring(1), saved.getString("thread_id"));
             assertEquals("1", saved.getString("direction"));
             assertEquals("See you at six", saved.getString("message"));
             assertTrue(saved.getString("timestamp_message").length() > 0);
             numbers.add(saved.getString("person_number"));
         }
-        assertTrue(numbers.toString(), numbers.contains("+447700900111") && numbers.contains("+447700900123"));
-        assertEquals(2, messages.selectAll().size());
+        assertTrue(numbers.toString(), numbers.containsAll(List.of("+447700900111", "+447700900123", "+447700900456")));
+        assertEquals(3, messages.selectAll().size());
     }
 
     @Test
-    public void newMessageWithoutRecipientIsNotSaved() throws Exception {
+    public void newMessageWithoutRecipientOrTextIsNotSaved() throws Exception {
         SM_fragmentActivity screen = open("APP_CREATE_MESSAGE");
         ((EditText) root(screen).findViewWithTag("message:value")).setText("Nobody to send to");
+        tap(button(root(screen), "EDITOR_RECORD_SAVE"));
 
+        ((EditText) root(screen).findViewWithTag("message:value")).setText("");
+        find(root(screen), AutoCompleteTextView.class).setText("+447700900111");
         tap(button(root(screen), "EDITOR_RECORD_SAVE"));
         Thread.sleep(200);
         settle();
