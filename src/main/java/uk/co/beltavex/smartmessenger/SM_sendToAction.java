@@ -83,7 +83,7 @@ public class SM_sendToAction extends Activity {
 					FileInfo attachment = new FileInfo();
 					attachment.applyLocalFile(filePath);
 
-					appLaunchExtras.put("$attachments", attachment.toMap());
+					appLaunchExtras.appendRecord("$attachments", attachment.toMap());
 					
 						SecurePreferences prefs = SecurePreferences.getInstance();
 						
@@ -114,7 +114,7 @@ public class SM_sendToAction extends Activity {
 					FileInfo attachment = new FileInfo();
 					attachment.setFromSource(filePath);
 
-					appLaunchExtras.put("$attachments", attachment.toMap());
+					appLaunchExtras.appendRecord("$attachments", attachment.toMap());
 					
 					SecurePreferences prefs = SecurePreferences.getInstance();
 					
@@ -139,7 +139,7 @@ public class SM_sendToAction extends Activity {
 						FileInfo attachment = new FileInfo();
 						attachment.setFromSource(filePath);
 						
-						appLaunchExtras.put("$attachments", attachment.toMap());
+						appLaunchExtras.appendRecord("$attachments", attachment.toMap());
 
 						SecurePreferences prefs = SecurePreferences.getInstance();
 							
@@ -177,7 +177,7 @@ public class SM_sendToAction extends Activity {
 						}
 						attachment = new FileInfo();
 						attachment.setFromSource(sharedFilePath);
-						appLaunchExtras.put("$attachments", attachment.toMap());
+						appLaunchExtras.appendRecord("$attachments", attachment.toMap());
 					}
 
 					// The record type is forced only when a stream list was supplied.

@@ -66,6 +66,27 @@ public final class MessageBuilder {
     }
 
     /**
+     * The upload of a message's files, the collection row in DBTABLE_LOCAL_COLLECTIONS whose
+     * uuid_field is collection, to the SM_Sharing folder on Google Drive
+     * (TaskQueueService.processUploadFromCollection). A Media SMS is sent after it, with the
+     * links the upload gives the files.
+     */
+    public final StatusEvent buildUpload(String collection)
+    {
+        DataMap config = new DataMap();
+        config.put("tableid", "DBTABLE_LOCAL_COLLECTIONS");
+        config.put("uuid_field", "uuid_field");
+        config.put("data_field", "data_field");
+        config.put("destination_folder", "SM_Resource/SM_Sharing");
+        StatusEvent event = new StatusEvent();
+        event.status = 1;
+        event.task = "TASK_UPLOAD_FILE";
+        event.key = collection;
+        event.params = config.toJsonObject();
+        return event;
+    }
+
+    /**
      * The task keeps its own fresh uuid. TaskQueueService reads the message back from params and
      * looks the table up again by the key (getTable(key)).
      */

@@ -32,6 +32,7 @@ import uk.co.beltavex.androidlibrary.event.RefreshEvent;
 import uk.co.beltavex.androidlibrary.event.Session;
 import uk.co.beltavex.androidlibrary.event.SqlOperation;
 import uk.co.beltavex.androidlibrary.event.Status;
+import uk.co.beltavex.androidlibrary.event.StatusEvent;
 import uk.co.beltavex.androidlibrary.model.DataMap;
 import uk.co.beltavex.androidlibrary.model.QueryDefinition;
 
@@ -267,16 +268,39 @@ public class DatabaseService extends Service implements Handler.Callback {
             SqliteTableHelper helper = new SqliteTableHelper(this, table);
             if (op.params != null && op.layout != null && op.layout.getPlaceholder() != null) {
                 // A form that names a list field (a message and its recipients) gives one row per
-                // entry; each is a message of its own, saved and queued for sending.
+                // entry; each is a message of its own, saved and queued for sending. The files of
+                // a form that shows them make one collection row that every row names; a Media
+                // SMS is sent once they are uploaded.
                 MessageBuilder builder = new MessageBuilder(this);
+                String attachments = "";
+                StatusEvent upload = null;
+                if (op.layout.findField("$attachments") != null && op.params.getRecords("$attachments").size() > 0) {
+                    DataMap collection = new DataMap();
+                    attachments = net.simonvt.menudrawer.e.b(32);
+                    collection.put("uuid_field", attachments);
+                    collection.put("data_field", op.params.getString("$attachments"));
+                    new SqliteTableHelper(this, getTableDefinition("DBTABLE_LOCAL_COLLECTIONS")).saveRecord(collection);
+                    if (op.params.getString("type").equals("MSMS")) {
+                        upload = builder.buildUpload(attachments);
+                    }
+                }
                 for (DataMap row : builder.toRows(null, op.params, op.layout)) {
                     row.put("uuid", net.simonvt.menudrawer.e.b(32));
                     // the conversation's id for the number, as received and scheduled messages get it
                     row.put("thread_id", net.simonvt.menudrawer.e.i(row.getString("thread_id")));
                     row.put("timestamp_message", net.simonvt.menudrawer.e.f());
                     row.put("timestamp_device", row.getString("timestamp_message"));
+                    row.put("attachments_uuid", attachments);
                     helper.saveRecord(row);
-                    postEvent(builder.build(null, row, table));
+                    if (upload != null) {
+                        // queued with the upload, as tasks that wait for it
+                        upload.subEvents.add(builder.build(upload.uuid, row, table));
+                    } else {
+                        postEvent(builder.build(null, row, table));
+                    }
+                }
+                if (upload != null) {
+                    postEvent(upload);
                 }
             } else if (op.params != null) {
                 helper.saveRecord(op.params);

@@ -59,9 +59,9 @@ public final class BackupProvider {
 
 	/**
 	 * A message: its recipients (the list field the form names as its placeholder, typed numbers
-	 * or picked contacts, each under data1) and its text. Saving gives one message row per
-	 * recipient, the string arrays naming the row's columns; the hidden fields fill the columns
-	 * every new outgoing message has.
+	 * or picked contacts, each under data1), its text and, for MMS and MSMS, its files. Saving
+	 * gives one message row per recipient, the string arrays naming the row's columns; the hidden
+	 * fields fill the columns every new outgoing message has.
 	 */
 	private SlideConfig createMessageForm(String recordType, String messageType) {
 		SlideConfig form = new SlideConfig();
@@ -93,6 +93,12 @@ public final class BackupProvider {
 		message.setMaxLength(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
 		form.addField(message);
 
+		if (!messageType.equals("SMS")) {
+			form.addField(createAttachmentsField());
+			// a Media SMS uploads its files to Google Drive, so the editor asks for an account
+			form.hasGroups = messageType.equals("MSMS");
+		}
+
 		// the registry gives the uuid field a fresh value each time the form is fetched
 		addHiddenValue(form, "uuid", "");
 		addHiddenValue(form, "type", messageType);
@@ -109,6 +115,19 @@ public final class BackupProvider {
 			form.getStringArrays().add(column);
 		}
 		return form;
+	}
+
+	/**
+	 * The files an MMS or a Media SMS carries ($attachments, FileInfo records as a share puts them),
+	 * shown as file rows. Saving keeps them as one collection row that each message row names.
+	 */
+	private static Element createAttachmentsField() {
+		Element files = new Element();
+		files.setKey("$attachments");
+		files.setStartIndex(67886734);
+		files.setHintText("Attachments");
+		files.setConfig(SchemaFactory.createListView("LISTVIEW_FILE"));
+		return files;
 	}
 
 	private static void addHiddenValue(SlideConfig form, String key, String value) {

@@ -1,16 +1,22 @@
 package uk.co.beltavex.smartmessenger.menu;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Environment;
 import android.support.v4.app.DialogFragment;
+import android.telephony.SmsManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
@@ -18,13 +24,21 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
 
+import com.google.drive.server.DriveServer;
 import com.squareup.otto.Subscribe;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import javax.imageio.ImageIO;
+
+import org.apache.commons.io.FileUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -35,21 +49,27 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSmsManager;
 
 import uk.co.beltavex.ads.AdsFragment;
 import uk.co.beltavex.androidlibrary.adapter.DataListAdapter;
 import uk.co.beltavex.androidlibrary.bus.BusProvider;
+import uk.co.beltavex.androidlibrary.bus.GoogleDriveHelper;
 import uk.co.beltavex.androidlibrary.bus.SecurePreferences;
 import uk.co.beltavex.androidlibrary.database.SqliteTableHelper;
 import uk.co.beltavex.androidlibrary.event.ActionEvent2;
 import uk.co.beltavex.androidlibrary.event.SqlOperation;
 import uk.co.beltavex.androidlibrary.event.StatusEvent;
 import uk.co.beltavex.androidlibrary.model.DataMap;
+import uk.co.beltavex.mmsc.MmsServer;
 import uk.co.beltavex.smartmessenger.R;
 import uk.co.beltavex.smartmessenger.SM_launch;
+import uk.co.beltavex.smartmessenger.SM_sendToAction;
 import uk.co.beltavex.smartmessenger.activites.SM_fragmentActivity;
 import uk.co.beltavex.smartmessenger.activites.SM_fragmentActivity_window;
+import uk.co.beltavex.smartmessenger.services.Await;
 import uk.co.beltavex.smartmessenger.services.SM_service_db;
+import uk.co.beltavex.smartmessenger.services.SM_service_events;
 
 /** The screens AppManager.createScreen builds, opened as the app opens them (createIntent). */
 @RunWith(RobolectricTestRunner.class)
@@ -277,6 +297,92 @@ public class ScreensTest {
         assertEquals(null, sendTask());
         assertEquals(0, messages.selectAll().size());
         assertFalse(screen.isFinishing());
+    }
+
+    /** Shares to the app as another app does, and gives the screen it opens. */
+    private static Intent shared(Intent share) {
+        Robolectric.buildActivity(SM_sendToAction.class, share).create();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    private static Uri file(String name, byte[] contents) throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), name);
+        FileUtils.writeByteArrayToFile(file, contents);
+        return Uri.fromFile(file);
+    }
+
+    private static byte[] jpeg(int rgb) throws Exception {
+        BufferedImage image = new BufferedImage(16, 12, BufferedImage.TYPE_INT_RGB);
+        image.setRGB(3, 4, rgb);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "jpg", out);
+        return out.toByteArray();
+    }
+
+    @Test
+    public void sharedPicturesAreSentByMmsWithTheText() throws Exception {
+        MmsServer mmsc = MmsServer.start();
+        ServiceController<SM_service_events> tasks = Robolectric.buildService(SM_service_events.class).create();
+        try {
+            SecurePreferences.getInstance().putString("MMS_MMSC_ADDRESS", mmsc.url());
+            SecurePreferences.getInstance().putString("MMS_WIFI", "1");
+            byte[] beach = jpeg(0x3366CC);
+            byte[] pier = jpeg(0xCC6633);
+            ArrayList<Uri> pictures = new ArrayList<Uri>(List.of(file("DCIM/beach.jpg", beach), file("DCIM/pier.jpg", pier)));
+            SM_fragmentActivity screen = open(shared(new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/jpeg").putParcelableArrayListExtra(Intent.EXTRA_STREAM, pictures)));
+            ArrayList<View> shown = new ArrayList<View>();
+            root(screen).findViewsWithText(shown, "beach.jpg", View.FIND_VIEWS_WITH_TEXT);
+            root(screen).findViewsWithText(shown, "pier.jpg", View.FIND_VIEWS_WITH_TEXT);
+            assertEquals(2, shown.size());
+            find(root(screen), AutoCompleteTextView.class).setText("+447700900123");
+            ((EditText) root(screen).findViewWithTag("message:value")).setText("Two from the beach");
+            tap(button(root(screen), "EDITOR_RECORD_SAVE"));
+
+            Await.until("the MMS at the MMSC", () -> mmsc.received().size() == 1);
+            MmsServer.SendReq sent = mmsc.received().get(0);
+            assertEquals(List.of("+447700900123/TYPE=PLMN"), sent.to);
+            assertEquals(3, sent.parts.size());
+            assertEquals("beach.jpg", sent.parts.get(0).name);
+            assertArrayEquals(beach, sent.parts.get(0).data);
+            assertEquals("pier.jpg", sent.parts.get(1).name);
+            assertArrayEquals(pier, sent.parts.get(1).data);
+            assertEquals("Two from the beach", new String(sent.parts.get(2).data, StandardCharsets.UTF_8));
+        } finally {
+            tasks.destroy();
+            mmsc.stop();
+        }
+    }
+
+    @Test
+    public void sharedFileIsSentAsALinkToItsCopyOnDrive() throws Exception {
+        shadowOf(AccountManager.get(app)).addAccount(new Account("someone@gmail.com", "com.google"));
+        DriveServer drive = DriveServer.start();
+        ServiceController<SM_service_events> tasks = Robolectric.buildService(SM_service_events.class).create();
+        ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+        // the default SmsManager outlives a test
+        sms.clearLastSentMultipartTextMessageParams();
+        try {
+            SecurePreferences.getInstance().putString("GDRIVE_ACCOUNT", "someone@gmail.com");
+            SecurePreferences.getInstance().putString("SMS_SEND_MEDIATYPE", "RECORD_MSMS");
+            // the app's own splitting: the test host's SmsManager cannot divide messages
+            SecurePreferences.getInstance().putString("SMS_SEND_OVERRIDE", "1");
+            SecurePreferences.getInstance().putString("SMS_SEND_SPLIT_SIZE", "160");
+            Uri notes = file("Documents/notes.pdf", "%PDF-1.4 minutes".getBytes(StandardCharsets.UTF_8));
+            SM_fragmentActivity screen = open(shared(new Intent(Intent.ACTION_SEND).setType("application/pdf").putExtra(Intent.EXTRA_STREAM, notes)));
+            find(root(screen), AutoCompleteTextView.class).setText("+447700900123");
+            ((EditText) root(screen).findViewWithTag("message:value")).setText("The minutes");
+            tap(button(root(screen), "EDITOR_RECORD_SAVE"));
+
+            Await.until("the SMS sent", () -> sms.getLastSentMultipartTextMessageParams() != null);
+            String folder = new GoogleDriveHelper(app).resolveFolderId("SM_Resource/SM_Sharing");
+            List<com.google.api.services.drive.model.File> sharing = GoogleDriveHelper.listFiles("'" + folder + "' in parents and trashed = false");
+            assertEquals(1, sharing.size());
+            assertEquals("notes.pdf", sharing.get(0).getTitle());
+            assertEquals("The minutes " + sharing.get(0).getWebContentLink(), String.join("", sms.getLastSentMultipartTextMessageParams().getParts()).trim());
+        } finally {
+            tasks.destroy();
+            drive.stop();
+        }
     }
 
     @Test
