@@ -98,22 +98,26 @@ public final class MessageBuilder {
     }
 
     /**
-     * True when the form has no shown fields, or at least one shown field has a value in the
-     * record. Hidden fields (hasPadding) are not counted.
+     * True when no required field (focusable, as a REQUIRED option sets it) is empty and the form
+     * has no shown fields, or at least one shown field has a value in the record. Hidden fields
+     * (hasPadding) are not counted.
      */
     public final boolean hasValues(DataMap record, SlideConfig rules)
     {
         boolean hasShownField = false;
+        boolean hasValue = false;
         for (Element field : rules.getFields()) {
             if (field.hasPadding) {
                 continue;
             }
             hasShownField = true;
-            if (record.getString(field.getKey()).length() > 0) {
-                return true;
+            boolean filled = record.getString(field.getKey()).length() > 0;
+            if (field.focusable && !filled) {
+                return false;
             }
+            hasValue = hasValue || filled;
         }
-        return !hasShownField;
+        return hasValue || !hasShownField;
     }
 
     /**

@@ -1336,9 +1336,9 @@ public final class EditorFragment extends Fragment implements View.OnClickListen
 	        "Month: " + monthOfYear + "\n" +
 	        "Day: " + dayOfMonth
 	    );
-  	  // Only the date parts are replaced, so the time of day stays at the current clock time.
+  	  // Only the date parts are replaced, so the time of day stays that of the field's value.
   	  // Months are zero-based, as in Calendar.
-  	  Calendar cal = Calendar.getInstance();
+  	  Calendar cal = fieldCalendar();
   	  cal.set(Calendar.YEAR, year);
   	  cal.set(Calendar.DAY_OF_MONTH,dayOfMonth);
   	  cal.set(Calendar.MONTH,monthOfYear);
@@ -1349,7 +1349,7 @@ public final class EditorFragment extends Fragment implements View.OnClickListen
 	
 	@Override
 	public final void onDateSet(CalendarDatePickerDialog dialog, int year, int monthOfYear, int dayOfMonth) {
-  	  Calendar cal = Calendar.getInstance();
+  	  Calendar cal = fieldCalendar();
   	  cal.set(Calendar.YEAR, year);
   	  cal.set(Calendar.DAY_OF_MONTH,dayOfMonth);
   	  cal.set(Calendar.MONTH,monthOfYear);
@@ -1359,16 +1359,28 @@ public final class EditorFragment extends Fragment implements View.OnClickListen
 	
 	@Override
 	public final void onTimeSet(RadialTimePickerDialog view, int hourOfDay, int minute) {
-  	  // The date part is today's date and seconds are set to zero.
-  	  Calendar cal = Calendar.getInstance();
+  	  // The date part is that of the field's value and seconds are set to zero.
+  	  Calendar cal = fieldCalendar();
   	  cal.set(Calendar.HOUR_OF_DAY, hourOfDay);
   	  cal.set(Calendar.MINUTE,minute);
   	  cal.set(Calendar.SECOND,0);
+  	  cal.set(Calendar.MILLISECOND,0);
   	  record.putLong(currentField.getKey(), cal.getTimeInMillis());
       updateFieldView(currentField); 
 	}
 	
 	  
+	  // The current field's value as a time, so a date or time picked keeps the other part of a
+	  // date and time field; an empty or unparsable value starts from now.
+	  private Calendar fieldCalendar() {
+  	  Calendar cal = Calendar.getInstance();
+  	  try {
+  	    cal.setTimeInMillis(Long.parseLong(record.getString(currentField.getKey())));
+  	  } catch (NumberFormatException e) {
+  	  }
+  	  return cal;
+	  }
+
 	  // Any existing dialog with this tag is removed in the same transaction, so only one is
 	  // shown.
 	  private void showListDialog(ArrayList<String> inputList) {

@@ -19,7 +19,9 @@ import java.util.ArrayList;
 import uk.co.beltavex.androidlibrary.adapter.DataListAdapter;
 import uk.co.beltavex.androidlibrary.bus.BusProvider;
 import uk.co.beltavex.androidlibrary.database.ContentQuery;
+import uk.co.beltavex.androidlibrary.database.SqlUtils;
 import uk.co.beltavex.androidlibrary.database.SqliteTableHelper;
+import uk.co.beltavex.androidlibrary.event.FieldResult;
 import uk.co.beltavex.androidlibrary.model.Element;
 import uk.co.beltavex.androidlibrary.model.FragmentRegistry;
 import uk.co.beltavex.androidlibrary.model.ViewDefinition;
@@ -116,7 +118,7 @@ public final class SelectionDialogFragment extends DialogFragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		View view = null;
+		View view = inflater.inflate(R.layout.dialog_selection, container, false);
 
 		topBar = (FrameLayout) view.findViewById(R.id.frag_topbar);
 		bottomBar = (FrameLayout) view.findViewById(R.id.frag_bottombar);
@@ -125,7 +127,7 @@ public final class SelectionDialogFragment extends DialogFragment implements
 	}
 
 	private void styleBars() {
-		View background = (View) ((View) null).findViewById(
+		View background = (View) getView().findViewById(
 				R.id.background_view);
 
 		if (background != null) {
@@ -138,7 +140,7 @@ public final class SelectionDialogFragment extends DialogFragment implements
 		ThemeManager.getInstance().applyTheme(getActivity(), bottomBar,
 				"MAIN_MENUBAR_TOP");
 
-		View shadowContent = (View) ((View) null).findViewById(
+		View shadowContent = (View) getView().findViewById(
 				R.id.frag_content_decals);
 
 		if (shadowContent != null) {
@@ -205,7 +207,7 @@ public final class SelectionDialogFragment extends DialogFragment implements
 		ImageButton botB = (ImageButton) bottomBar
 				.findViewById(R.id.button_bot_b);
 
-		// Tags drive onClick: 0 clears, 1 selects all and 2 dismisses. Tag 3 matches no branch.
+		// Tags drive onClick: 0 clears, 1 selects all, 2 dismisses and 3 hands the selection back.
 		if (dataSource.getStyle().enabled) {
 
 			topA.setOnClickListener(this);
@@ -253,6 +255,13 @@ public final class SelectionDialogFragment extends DialogFragment implements
 			adapter.selectAll(listView);
 		} else if (i == 2) {
 			dismiss();
+		} else if (i == 3) {
+			// the selected rows become the field's value in the editor that has the field
+			FieldResult result = new FieldResult();
+			result.fieldName = currentField;
+			result.value = SqlUtils.toJson2(adapter.getSelectedItems());
+			BusProvider.getBus().post(result);
+			dismiss();
 		}
 	}
 
@@ -266,9 +275,9 @@ public final class SelectionDialogFragment extends DialogFragment implements
 				.getLayoutParams();
 
 		params.width = ThemeManager.getInstance().getDimensionReference(
-				"PROPERTY_SIZE_WIDTH", "MAIN_MENUBAR_BUTTON");
+				"MAIN_MENUBAR_BUTTON", "PROPERTY_SIZE_WIDTH");
 		params.height = ThemeManager.getInstance().getDimensionReference(
-				"PROPERTY_SIZE_HEIGHT", "MAIN_MENUBAR_BUTTON");
+				"MAIN_MENUBAR_BUTTON", "PROPERTY_SIZE_HEIGHT");
 
 		v.setLayoutParams(params);
 

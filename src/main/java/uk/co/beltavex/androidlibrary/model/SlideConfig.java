@@ -94,4 +94,11 @@ public final class SlideConfig implements Serializable {
     public final ViewConfig getTopLeftC() {
         return this.topLeftC;
     }
+
+    /**
+     * The row binding of a record list entry of this kind (ListEditorView).
+     */
+    public final void setTopLeftC(ViewConfig row) {
+        this.topLeftC = row;
+    }
 }

@@ -563,6 +563,9 @@ public class DatabaseService extends Service implements Handler.Callback {
     //******************************************************************************************************************************************************************//
 
     private void notifyTableChanged(QueryDefinition table) {
+        // The change time under the table's key is what a list checks on resume, as it missed
+        // the refresh while paused.
+        SecurePreferences.getInstance().putString(table.getSortOrder(), Long.toString(System.currentTimeMillis()));
         RefreshEvent refresh = new RefreshEvent();
         refresh.table = table.getSortOrder();
         postEvent(refresh);

@@ -10,8 +10,8 @@ import uk.co.beltavex.androidlibrary.forms.StylePresets;
 import uk.co.beltavex.androidlibrary.style.theme.ThemeManager;
 
 /**
- * Opens a popup for the list editor button with one action per special key. Each action's tag
- * carries the special value for its key, and the clicked view is the popup target.
+ * Opens a popup for the list editor button with one action per special key. Each action posts
+ * the special value for its key when clicked, and the clicked view is the popup target.
  */
 final class PopupClickListener implements View.OnClickListener {
     private ListEditorView owner;
@@ -33,7 +33,7 @@ final class PopupClickListener implements View.OnClickListener {
             new StylePresets(ThemeManager.getInstance());
             ClickActions action = StylePresets.createStyle(346348921, "UI_STYLE_POPUP");
             action.setDescription(s);
-            action.setTag(owner.definition.getSpecialValueByKey(s));
+            action.setDefaultHandler(owner.definition.getSpecialValueByKey(s));
             e.addAction(action);
         }
 

@@ -311,8 +311,63 @@ public final class AppManager{
             wizard.setOwner(cache.createDbTable("DBTABLE_DEV_APN"));
             applyFullMatchLayout(wizard);
             page.addFragment(wizard);
+        } else if (tag.equals("APP_RULES")) {
+            // The rules incoming messages go through (MessageFilterProcessor).
+            addRecordListScreen(page, "LISTVIEW_FILTERS", "DBVIEW_FILTERS", "Rules", "APP_RULE_EDITOR");
+        } else if (tag.equals("APP_RULE_EDITOR")) {
+            // A rule; opened with a condition or action kind as its record type, one entry of a
+            // rule, handed back to the rule's editor.
+            addRecordEditor(page, "RECORD_FILTER", "DBTABLE_LOCAL_FILTERS", "Rule");
+        } else if (tag.equals("APP_SCHEDULES")) {
+            // The SMS sent when they fall due (SM_service_schedule).
+            addRecordListScreen(page, "LISTVIEW_SCHEDULE_SMS", "DBVIEW_SCHEDULES_SMS", "Scheduled Messages", "APP_SCHEDULE_EDITOR");
+        } else if (tag.equals("APP_SCHEDULE_EDITOR")) {
+            addRecordEditor(page, "RECORD_SCHEDULE_SMS", "DBTABLE_LOCAL_SCHEDULE", "Scheduled Message");
         }
         return page;
+    }
+
+    /**
+     * A list of a table's records: a click opens the record clicked in the editor screen, the top
+     * bar's plus opens that screen for a new one, and a long click starts selecting rows for the
+     * selection bar to delete.
+     */
+    private void addRecordListScreen(final FragmentRegistry page, final String listView, final String dbView, final String title, final String editorTag) {
+        final FragmentState list = addList(page, listView, dbView);
+        final ClickActions add = StylePresets.createStyle(4692169, "UI_STYLE_ACTIONBAR_TOP");
+        add.setCategory("ICON_PLUS");
+        final Details create = new Details();
+        create.url = editorTag;
+        add.setDefaultHandler(create);
+        addTopBar(page, add, title, true, true, false);
+        page.setPopupTarget(R.id.l_popup, "MENUPOPUP");
+
+        final FragmentState selectionBar = new FragmentState("MENUBAR_SELECTION", "FRAGMENT_TYPE_MENU", R.id.l_menubar_top_a, ":STATE_SELECTION");
+        selectionBar.putNamedItem(":STATE_SELECTION", buildSelectionActionBar(list.getStateKey()));
+        applyBottomShadowBar(selectionBar);
+        page.addFragment(selectionBar);
+
+        final Details open = new Details();
+        open.url = editorTag;
+        page.addStateEntry("EVENT_LISTVIEW_CLICK:" + list.getStateKey(), ":STATE_DEFUALT", open);
+        final Named startSelection = new Named();
+        startSelection.setName(":STATE_SELECTION");
+        page.addStateEntry("EVENT_LISTVIEW_LONGCLICK:" + list.getStateKey(), ":STATE_DEFUALT", startSelection);
+    }
+
+    /**
+     * An editor over a table's record form, saved from the top bar: it opens the record a list
+     * screen hands it, or a new one.
+     */
+    private void addRecordEditor(final FragmentRegistry page, final String recordType, final String table, final String title) {
+        final FragmentState editor = new FragmentState("EDITOR_RECORD", "FRAGMENT_TYPE_EDITOR", R.id.l_container_content, ":STATE_DEFUALT");
+        addEditor(page, editor, helper.getSlideConfig(recordType));
+        final ViewDefinition records = new ViewDefinition();
+        records.setId(table);
+        records.addRecordItem(cache.createDbTable(table));
+        page.registerDefinition(editor.getStateKey(), records);
+        addTopBar(page, buildEditorAction(editor.getStateKey(), "EDITOR_RECORD_SAVE", "ICON_TICK"), title, true, false, false);
+        page.setPopupTarget(R.id.l_popup, "MENUPOPUP");
     }
 
     /**
@@ -719,6 +774,8 @@ public final class AppManager{
         details.url = "APP_SETTINGS_GLOBAL";
         entry.setDefaultHandler(details);
         values.addItem(entry);
+        values.addItem(buildScreenEntry("Rules", "APP_RULES"));
+        values.addItem(buildScreenEntry("Scheduled Messages", "APP_SCHEDULES"));
         entry = StylePresets.createStyle(346348921, "UI_STYLE_POPUP");
         entry.setDescription("Force Start Services");
         final ServiceRequestEvent startServices = new ServiceRequestEvent();
@@ -732,6 +789,16 @@ public final class AppManager{
             values.addItem(entry);
         }
         return values;
+    }
+
+    /** An app menu entry that opens a screen. */
+    private static ClickActions buildScreenEntry(final String title, final String screen) {
+        final ClickActions entry = StylePresets.createStyle(346348921, "UI_STYLE_POPUP");
+        entry.setDescription(title);
+        final Details open = new Details();
+        open.url = screen;
+        entry.setDefaultHandler(open);
+        return entry;
     }
 
     /**

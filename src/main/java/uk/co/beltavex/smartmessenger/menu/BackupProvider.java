@@ -8,6 +8,10 @@ import java.util.Map;
 
 import uk.co.beltavex.androidlibrary.backup.BackupManager;
 import uk.co.beltavex.androidlibrary.event.ApnPickerCancelEvent;
+import uk.co.beltavex.androidlibrary.event.ChooserEvent;
+import uk.co.beltavex.androidlibrary.event.Details;
+import uk.co.beltavex.androidlibrary.event.Name;
+import uk.co.beltavex.androidlibrary.event.Plain;
 import uk.co.beltavex.androidlibrary.event.Session;
 import uk.co.beltavex.androidlibrary.model.DataMap;
 import uk.co.beltavex.androidlibrary.model.Element;
@@ -41,8 +45,9 @@ public final class BackupProvider {
 
 	/**
 	 * The record form an editor opens with, by its label: a message form (RECORD_SMS, RECORD_MSMS,
-	 * RECORD_MMS, also the OVERRIDE_RECORD_TYPE a screen is opened with) or the settings form
-	 * (SETTINGS_GLOBAL). Any other label gives null.
+	 * RECORD_MMS, also the OVERRIDE_RECORD_TYPE a screen is opened with), the settings form
+	 * (SETTINGS_GLOBAL), a rule (RECORD_FILTER) and its conditions and actions (RECORD_FILTER_*
+	 * kinds) or a scheduled SMS (RECORD_SCHEDULE_SMS). Any other label gives null.
 	 */
 	public SlideConfig getSlideConfig(String recordType) {
 		if (recordType.equals("RECORD_SMS")) {
@@ -53,6 +58,12 @@ public final class BackupProvider {
 			return createMessageForm(recordType, "MMS");
 		} else if (recordType.equals("SETTINGS_GLOBAL")) {
 			return createSettingsForm(recordType);
+		} else if (recordType.equals("RECORD_FILTER")) {
+			return createRuleForm(recordType);
+		} else if (recordType.startsWith("RECORD_FILTER_")) {
+			return createRulePartForm(recordType);
+		} else if (recordType.equals("RECORD_SCHEDULE_SMS")) {
+			return createScheduleForm(recordType);
 		}
 		return null;
 	}
@@ -105,6 +116,200 @@ public final class BackupProvider {
 		for (String[] column : columns) {
 			form.getStringArrays().add(column);
 		}
+		return form;
+	}
+
+	/**
+	 * Recipients as the message form takes them: typed numbers or picked contacts, each under
+	 * data1; the number still in the text field is added when the record is read.
+	 */
+	private void addRecipients(SlideConfig form, String key) {
+		Element to = new Element();
+		to.setKey(key);
+		to.setStartIndex(7682323);
+		to.setHintText("To");
+		to.setLabelText("Number or name");
+		to.setStyle(peopleWithPhone());
+		to.setBgColor("data1");
+		to.markSelectable(true);
+		form.addField(to);
+	}
+
+	private ViewDefinition peopleWithPhone() {
+		ViewDefinition people = new SchemaFactory(context).createDbView("DBVIEW_SYSTEM_PEOPLE_WITH_PHONE");
+		people.setPreset(SchemaFactory.createListView("LISTVIEW_PEOPLE_PHONES"));
+		return people;
+	}
+
+	/**
+	 * A rule of the filters table as MessageFilterProcessor reads it: enabled rules run in priority
+	 * order, their conditions (match_conditions) taken as match_mode says, then their actions. Each
+	 * condition and action is edited through its own form (createRulePartForm). Saving stores the
+	 * rule and closes the editor.
+	 */
+	private SlideConfig createRuleForm(String label) {
+		SlideConfig form = new SlideConfig();
+		form.setLabel(label);
+		form.autoAdvance = true;
+		form.items.add(new Name());
+		int number = InputType.TYPE_CLASS_NUMBER;
+		addHiddenValue(form, "uuid", "");
+		addText(form, "name", "Name", InputType.TYPE_CLASS_TEXT, null);
+		form.findField("name").setFocusable(true);
+		addSwitch(form, "enabled", "Enabled", "1");
+		addText(form, "priority", "Priority (lowest runs first)", number, "1");
+		addChoice(form, "direction", "0", "Messages", "0", "Received", "1", "Sent");
+		addChoice(form, "match_mode", "ALL", "Applies when", "ALL", "All conditions match", "ANY", "Any condition matches", "NONE", "No condition matches");
+		addRecordList(form, "match_conditions", "Conditions", "RECORD_FILTER_MATCH_VALUE", "Value Match", "RECORD_FILTER_MATCH_CONTACTS", "Contact Match",
+				"RECORD_FILTER_MATCH_TYPES", "Type Match");
+		addRecordList(form, "actions", "Actions", "RECORD_FILTER_ACTION_CONTROL", "Control Action", "RECORD_FILTER_ACTION_REPLYFORWARD", "Reply/Forward",
+				"RECORD_FILTER_ACTION_NOTIFICATION", "Notification", "RECORD_FILTER_ACTION_QUICKREPLY", "Quick Reply", "RECORD_FILTER_ACTION_VIBRATE", "Vibrate",
+				"RECORD_FILTER_ACTION_SOUND", "Sound", "RECORD_FILTER_ACTION_TOAST", "Toast");
+		return form;
+	}
+
+	/**
+	 * A list of condition or action records, one kind each (type), given as kind and label pairs.
+	 * The add button offers the kinds; an entry is added or edited through its kind's form, opened
+	 * in the rule editor for a result (request code 50), and shown in its kind's row
+	 * (SchemaFactory.createListView).
+	 */
+	private static void addRecordList(SlideConfig form, String key, String title, String... kindsAndLabels) {
+		Element field = new Element();
+		field.setKey(key);
+		field.setStartIndex(75999963);
+		field.setHintText(title);
+		field.setSuffix("");
+		field.addValues(new String[]{"ICON_PLUS"});
+		field.setState("type");
+		for (int i = 0; i < kindsAndLabels.length; i += 2) {
+			SlideConfig row = new SlideConfig();
+			row.setTopLeftC(SchemaFactory.createListView(kindsAndLabels[i]));
+			Details open = new Details();
+			open.url = "APP_RULE_EDITOR";
+			open.title = kindsAndLabels[i];
+			open.code = 50;
+			ChooserEvent add = new ChooserEvent();
+			add.requestCode = 50;
+			add.field = key;
+			add.event = open;
+			field.addSpecialEntry(kindsAndLabels[i + 1], kindsAndLabels[i], row, 0, add);
+		}
+		form.addField(field);
+	}
+
+	/**
+	 * A condition or an action of a rule, over the keys MessageFilterProcessor reads for its kind;
+	 * saving hands the entry back to the rule editor. Kinds the processor does not act on give
+	 * null.
+	 */
+	private SlideConfig createRulePartForm(String kind) {
+		SlideConfig form = new SlideConfig();
+		form.setLabel(kind);
+		int number = InputType.TYPE_CLASS_NUMBER;
+		int text = InputType.TYPE_CLASS_TEXT;
+		addHiddenValue(form, "uuid", "");
+		addHiddenValue(form, "type", kind);
+		if (kind.equals("RECORD_FILTER_MATCH_VALUE")) {
+			addChoice(form, "field", "MESSAGE", "Look at", "MESSAGE", "Message Content", "NUMBER", "Phone Number");
+			addChoice(form, "match_type", "ANY", "Match", "ANY", "Match any word", "ALL", "Match all words", "EXACT", "Exact", "STARTSWITH", "Starts with",
+					"ENDSWITH", "Ends with", "WILDCARD", "Wildcard '*'", "REGEX", "Regex Pattern");
+			addText(form, "value", "Value", text, null);
+			form.findField("value").setFocusable(true);
+		} else if (kind.equals("RECORD_FILTER_MATCH_CONTACTS")) {
+			addChoice(form, "match_type", "IN", "Match", "IN", "In this list", "NOTIN", "Not in this list");
+			// contacts picked from the phone's, each keyed by its phone row _id
+			ViewDefinition people = peopleWithPhone();
+			people.enabled = true;
+			Element contacts = new Element();
+			contacts.setKey("value");
+			contacts.setStartIndex(76823523);
+			contacts.setHintText("Contacts");
+			contacts.setStyle(people);
+			contacts.addValues(new String[]{"ICON_PLUS"});
+			form.addField(contacts);
+		} else if (kind.equals("RECORD_FILTER_MATCH_TYPES")) {
+			addHiddenValue(form, "field", "type");
+			addChoice(form, "value", "SMS", "Message type", "SMS", "Standard SMS", "MSMS", "Media SMS", "MMS", "Multimedia Message (MMS)");
+		} else if (kind.equals("RECORD_FILTER_ACTION_CONTROL")) {
+			addChoice(form, "action", "MOVETO", "Action", "MOVETO", "Move To", "COPYTO", "Copy To", "DELETE", "Delete");
+			addText(form, "destination", "Message box", text, null);
+		} else if (kind.equals("RECORD_FILTER_ACTION_REPLYFORWARD")) {
+			addSwitch(form, "reply_enabled", "Reply", "0");
+			addText(form, "reply_message", "Reply text", text, null);
+			addSwitch(form, "reply_save", "Save the reply", "0");
+			addSwitch(form, "forward_enabled", "Forward", "0");
+			addText(form, "forward_destination", "Forward to", InputType.TYPE_CLASS_PHONE, null);
+		} else if (kind.equals("RECORD_FILTER_ACTION_NOTIFICATION")) {
+			addSwitch(form, "notification_enabled", "Notify", "1");
+			addSwitch(form, "show_from", "Show the sender", "1");
+			addText(form, "text_from", "Sender text when hidden", text, null);
+			addSwitch(form, "show_message", "Show the message", "1");
+			addText(form, "text_message", "Message text when hidden", text, null);
+			addChoice(form, "notification_sound_mode", "0", "Sound", "0", "None", "1", "Notification tone", "2", "Sound file");
+			addText(form, "notification_sound_source", "Sound file", text, null);
+			addSwitch(form, "notification_led_enabled", "Light", "0");
+			addText(form, "notification_led_color", "Light colour", text, null);
+			addText(form, "notification_led_on", "Light on (ms)", number, null);
+			addText(form, "notification_led_off", "Light off (ms)", number, null);
+			addSwitch(form, "notification_override_actions", "Choose the buttons", "0");
+			addSwitch(form, "notification_actions_thread", "Open button", "1");
+			addSwitch(form, "notification_actions_call", "Call button", "1");
+			addSwitch(form, "notification_actions_read", "Mark read button", "1");
+			addSwitch(form, "notification_actions_reply", "Reply button", "1");
+		} else if (kind.equals("RECORD_FILTER_ACTION_QUICKREPLY")) {
+			addSwitch(form, "quickreply_enabled", "Quick reply popup", "1");
+		} else if (kind.equals("RECORD_FILTER_ACTION_VIBRATE")) {
+			addSwitch(form, "vibrate_enabled", "Vibrate", "1");
+			addChoice(form, "vibrate_type", "DURATION", "Vibration", "DURATION", "Duration", "PATTERN", "Pattern");
+			addText(form, "vibrate_duration", "Vibration length (s)", InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL, "1");
+			addText(form, "vibrate_pattern", "Vibration pattern", text, null);
+		} else if (kind.equals("RECORD_FILTER_ACTION_SOUND")) {
+			addText(form, "sound", "Sound file", text, null);
+			addText(form, "repeat", "Repeat", number, "1");
+		} else if (kind.equals("RECORD_FILTER_ACTION_TOAST")) {
+			addChoice(form, "toast_type", "CUSTOM", "Show", "CUSTOM", "Custom", "CONTACTMESSAGE", "Message Details");
+			addText(form, "message", "Custom text", text, null);
+			addChoice(form, "length", "0", "Length", "0", "Short", "1", "Long");
+		} else {
+			return null;
+		}
+		return form;
+	}
+
+	/**
+	 * A scheduled SMS as SM_service_schedule reads it: sent to each recipient at exec_time, then
+	 * repeated by repeat_type until end_amount sends are done. Saving stores it, starts the
+	 * schedule service so it arms the alarm for the earliest schedule, and closes the editor.
+	 */
+	private SlideConfig createScheduleForm(String label) {
+		SlideConfig form = new SlideConfig();
+		form.setLabel(label);
+		form.autoAdvance = true;
+		form.items.add(new Plain());
+		form.items.add(new Name());
+		addHiddenValue(form, "uuid", "");
+		addHiddenValue(form, "type", "SMS");
+		addHiddenValue(form, "messagebox_name", "Inbox");
+		addHiddenValue(form, "end_type", "AMOUNT");
+		addText(form, "name", "Name", InputType.TYPE_CLASS_TEXT, null);
+		addRecipients(form, "destinations");
+		addText(form, "message", "Message", InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_TEXT_FLAG_MULTI_LINE, null);
+		form.findField("message").setFocusable(true);
+		Element time = new Element();
+		time.setKey("exec_time");
+		time.setStartIndex(568467689);
+		time.setHintText("Send at");
+		time.setValue(Long.toString(System.currentTimeMillis()));
+		time.setMatrix(new float[]{1f, 1f});
+		time.setTopLeftGroup(null, "EEE d MMM yyyy", null, "");
+		time.setSecondGroup(null, "HH:mm", null, "");
+		form.addField(time);
+		addChoice(form, "repeat_type", "REPEAT_NONE", "Repeat", "REPEAT_NONE", "Once", "REPEAT_HOURLY", "Hourly", "REPEAT_DAILY", "Daily", "REPEAT_WEEKLY", "Weekly",
+				"REPEAT_MONTHLY", "Monthly", "REPEAT_YEARLY", "Yearly");
+		addText(form, "end_amount", "Times to send", InputType.TYPE_CLASS_NUMBER, "1");
+		form.findField("end_amount").setFocusable(true);
+		addSwitch(form, "enabled", "Enabled", "1");
 		return form;
 	}
 

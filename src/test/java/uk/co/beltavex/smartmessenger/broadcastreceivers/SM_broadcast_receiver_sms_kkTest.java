@@ -140,7 +140,7 @@ public class SM_broadcast_receiver_sms_kkTest {
     }
 
     /** A GSM SMS-DELIVER PDU (3GPP TS 23.040): no SMSC, international sender, UCS-2 text. */
-    static byte[] pdu(String from, String text) {
+    public static byte[] pdu(String from, String text) {
         String digits = from.replace("+", "");
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.write(0x00);                 // SMSC length: none
