@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -95,6 +96,12 @@ public class StartAppPasscodeAndSideMenuTest {
         assertTrue(condition.getAsBoolean());
     }
 
+    /** Shown whole: laid out with a height and not cut off by the views around it. */
+    private static boolean shown(View view) {
+        Rect visible = new Rect();
+        return view.getHeight() > 0 && view.getGlobalVisibleRect(visible) && visible.height() == view.getHeight();
+    }
+
     private static int rows(View container) {
         ListView list = find(container, ListView.class);
         return list == null || list.getAdapter() == null ? -1 : list.getAdapter().getCount();
@@ -127,6 +134,7 @@ public class StartAppPasscodeAndSideMenuTest {
         assertNotNull(findText(form, "Passcode"));
         EditText field = find(form, EditText.class);
         View ok = form.findViewWithTag(1);
+        assertTrue(shown(field) && shown(ok) && shown(form.findViewWithTag(0)));
 
         field.setText("1174");
         ok.performClick();

@@ -166,6 +166,12 @@ public final class WindowModeManager implements
 
 			if (view != null) {
 				viewsById.put(i, view);
+				// the bars the content keeps clear of (RULE_..._HEIGHTOF_TOPUI / _BOTTOMUI)
+				if (i == R.id.l_menubar_top_a || i == R.id.l_menubar_top_b) {
+					topBarViews.add(view);
+				} else if (i == R.id.l_menubar_bottom_a || i == R.id.l_menubar_bottom_b) {
+					bottomBarViews.add(view);
+				}
 			}
 
 		}
@@ -518,8 +524,12 @@ public final class WindowModeManager implements
 			bottom = bottom + navBarHeight;
 		}
 
-		((RelativeLayout.LayoutParams) params).setMargins(left, top, right,
-				bottom);
+		// Set from each layout pass, so a new layout is asked for only when a margin changes.
+		RelativeLayout.LayoutParams margins = (RelativeLayout.LayoutParams) params;
+		if (margins.leftMargin != left || margins.topMargin != top || margins.rightMargin != right || margins.bottomMargin != bottom) {
+			margins.setMargins(left, top, right, bottom);
+			viewsById.get(containerId).requestLayout();
+		}
 	}
 
 	/**
@@ -654,8 +664,15 @@ public final class WindowModeManager implements
 		}
 	}
 
+	/**
+	 * The bars have their heights once laid out: the margin rules of the current state's
+	 * fragments are applied again.
+	 */
 	@Override
 	public void onGlobalLayout() {
+		for (FragmentState state : fragmentRegistry.getFragmentsForGroup(((AppBaseActivity) activity).getCurrentState())) {
+			applyRulesFor(state.getStateKey());
+		}
 	}
 
 	/**

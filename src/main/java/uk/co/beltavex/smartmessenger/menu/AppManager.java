@@ -321,6 +321,7 @@ public final class AppManager{
      */
     private static void addEditor(final FragmentRegistry page, final FragmentState editor, final SlideConfig form) {
         applyFullMatchLayout(editor);
+        applyContentMargins(editor);
         page.addFragment(editor);
         page.putExtra(editor.getStateKey(), form.getLabel());
         page.addItem(form);
@@ -337,11 +338,15 @@ public final class AppManager{
     }
 
     /**
-     * A list over the query view, filling the content container.
+     * A list over the query view, filling the content container between the bars (in the
+     * immersive mode the list runs under the bars and keeps its rows clear of them itself).
      */
     private FragmentState addList(final FragmentRegistry page, final String listView, final String dbView) {
         final FragmentState list = new FragmentState(listView, "FRAGMENT_TYPE_LISTVIEW_CURSOR", R.id.l_container_content, ":STATE_DEFUALT");
         applyImmersiveContent(list);
+        if (!list.animated) {
+            applyContentMargins(list);
+        }
         page.addFragment(list);
         page.putDefinition(list.getStateKey(), createListDefinition(dbView, listView));
         return list;
@@ -457,6 +462,15 @@ public final class AppManager{
         } else if (windowType.equalsIgnoreCase("WINDOW_IMERSIVE")) {
             container.setAnimated(true);
         }
+    }
+
+    /**
+     * Keeps a content container below the top bars and above the bottom bars: WindowModeManager
+     * sets its margins to their heights.
+     */
+    private static void applyContentMargins(final FragmentState container) {
+        container.addEntry(new String[]{"RULE_TOP_MARGIN_HEIGHTOF_TOPUI"});
+        container.addEntry(new String[]{"RULE_BOTTOM_MARGIN_HEIGHTOF_BOTTOMUI"});
     }
 
     private static void applyFullMatchLayout(final FragmentState container) {

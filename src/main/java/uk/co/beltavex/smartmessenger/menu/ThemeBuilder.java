@@ -714,6 +714,9 @@ public final class ThemeBuilder {
 		
 		tm.setBackground("FIELD_LISTVIEW_DIVIDER", ThemeManager.blackColor, "VALUE_COLOR");
 		tm.setDimensionReference("FIELD_LISTVIEW_DIVIDER", "PROPERTY_SIZE_HEIGHT", "DIMEN_1");
+		// The line between a dialog's title, content and buttons (MessageDialog2, the passcode form).
+		tm.setBackground("DIALOG_DIVIDER", ThemeManager.blackColor, "VALUE_COLOR");
+		tm.setDimensionReference("DIALOG_DIVIDER", "PROPERTY_SIZE_HEIGHT", "DIMEN_1");
 		
 		tm.setBackground("FIELD_LISTVIEW_CONTAINER", "SHARED_COMPONENT_05", "VALUE_GRADIENT");
 		tm.setMargin("FIELD_LISTVIEW_CONTAINER", new String[] { "DIMEN_10", "DIMEN_10", "DIMEN_10", "DIMEN_10", });

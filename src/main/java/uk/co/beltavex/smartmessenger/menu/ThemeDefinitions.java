@@ -708,6 +708,9 @@ public final class ThemeDefinitions {
         // SHARED_divideMain.
         theme.setBackground("FIELD_LISTVIEW_DIVIDER", ThemeManager.blackColor, "VALUE_COLOR");
         theme.setDimensionReference("FIELD_LISTVIEW_DIVIDER", "PROPERTY_SIZE_HEIGHT", "DIMEN_1");
+        // The line between a dialog's title, content and buttons (MessageDialog2, the passcode form).
+        theme.setBackground("DIALOG_DIVIDER", ThemeManager.blackColor, "VALUE_COLOR");
+        theme.setDimensionReference("DIALOG_DIVIDER", "PROPERTY_SIZE_HEIGHT", "DIMEN_1");
         theme.setBackground("FIELD_LISTVIEW_CONTAINER", "SHARED_COMPONENT_05", "VALUE_GRADIENT");
         theme.setMargin("FIELD_LISTVIEW_CONTAINER", new String[] { "DIMEN_10", "DIMEN_10", "DIMEN_10", "DIMEN_10" });
         theme.setThemeLink("FIELD_LISTVIEW_BUTTON", "MAIN_MENUBAR_BUTTON");

@@ -593,6 +593,9 @@ public final class ThemeDefinitions2 {
         // This is a constant black, independent of the palette. The height is DIMEN_1.
         themeManager.setBackground("FIELD_LISTVIEW_DIVIDER", ThemeManager.blackColor, "VALUE_COLOR");
         themeManager.setDimensionReference("FIELD_LISTVIEW_DIVIDER", "PROPERTY_SIZE_HEIGHT", "DIMEN_1");
+        // The line between a dialog's title, content and buttons (MessageDialog2, the passcode form).
+        themeManager.setBackground("DIALOG_DIVIDER", ThemeManager.blackColor, "VALUE_COLOR");
+        themeManager.setDimensionReference("DIALOG_DIVIDER", "PROPERTY_SIZE_HEIGHT", "DIMEN_1");
 
         themeManager.setBackground("FIELD_LISTVIEW_CONTAINER", "SHARED_COMPONENT_05", "VALUE_GRADIENT");
         themeManager.setMargin("FIELD_LISTVIEW_CONTAINER", new String[]{"DIMEN_10", "DIMEN_10", "DIMEN_10", "DIMEN_10"});

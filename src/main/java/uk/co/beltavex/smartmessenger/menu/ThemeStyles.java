@@ -808,6 +808,9 @@ public final class ThemeStyles {
         // Field List View
         theme.setBackground("FIELD_LISTVIEW_DIVIDER", ThemeManager.blackColor, "VALUE_COLOR");
         theme.setDimensionReference("FIELD_LISTVIEW_DIVIDER", "PROPERTY_SIZE_HEIGHT", "DIMEN_1");
+        // The line between a dialog's title, content and buttons (MessageDialog2, the passcode form).
+        theme.setBackground("DIALOG_DIVIDER", ThemeManager.blackColor, "VALUE_COLOR");
+        theme.setDimensionReference("DIALOG_DIVIDER", "PROPERTY_SIZE_HEIGHT", "DIMEN_1");
         // Background is SHARED_COMPONENT_05, read as VALUE_GRADIENT. FIELD_CONTAINER and
         // FIELD_IMAGE_CONTAINER link to this element.
         theme.setBackground("FIELD_LISTVIEW_CONTAINER", "SHARED_COMPONENT_05", "VALUE_GRADIENT");

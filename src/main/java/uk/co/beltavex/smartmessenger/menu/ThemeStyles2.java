@@ -756,6 +756,9 @@ public final class ThemeStyles2 {
 
         tm.setBackground("FIELD_LISTVIEW_DIVIDER", blackColor,"VALUE_COLOR");
         tm.setDimensionReference("FIELD_LISTVIEW_DIVIDER", "PROPERTY_SIZE_HEIGHT", "DIMEN_1");
+        // The line between a dialog's title, content and buttons (MessageDialog2, the passcode form).
+        tm.setBackground("DIALOG_DIVIDER", blackColor, "VALUE_COLOR");
+        tm.setDimensionReference("DIALOG_DIVIDER", "PROPERTY_SIZE_HEIGHT", "DIMEN_1");
         // Field list containers get the rounded SHARED_COMPONENT_05. FIELD_CONTAINER and
         // FIELD_IMAGE_CONTAINER link to this item below.
         tm.setBackground("FIELD_LISTVIEW_CONTAINER", "SHARED_COMPONENT_05", "VALUE_GRADIENT");

@@ -72,8 +72,9 @@ public final class DefaultThemes {
             tm.setResourceId(keys[i], ids[i]);
         }
         // The text fields' and value buttons' backgrounds and the popup's shadow layer, which the
-        // themes tint: the platform's own drawables.
-        tm.setResourceId("DRAWABLE_EDITTEXT_NORMAL", android.R.drawable.edit_text);
+        // themes tint. A field is tinted with its own text colour, so its background is a line
+        // under a clear box; the others are the platform's own drawables.
+        tm.setResourceId("DRAWABLE_EDITTEXT_NORMAL", R.drawable.edittext_underline);
         tm.setResourceId("DRAWABLE_VALUETRIGGER_NORMAL", android.R.drawable.btn_default);
         tm.setResourceId("DRAWABLE_SHADOW_LIGHT", android.R.drawable.dialog_holo_light_frame);
         // The animations the themes name for their popups and faders.

@@ -10,12 +10,14 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.squareup.otto.Subscribe;
 
@@ -167,6 +169,34 @@ public class ScreensTest {
         return null;
     }
 
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Shown whole: laid out with a height and not cut off by the views around it. */
+    private static boolean shown(View view) {
+        Rect visible = new Rect();
+        return view.getHeight() > 0 && view.getGlobalVisibleRect(visible) && visible.height() == view.getHeight();
+    }
+
+    /** The screen's content starts below its top bar and ends above its bottom bar. */
+    private static void assertBetweenTheBars(SM_fragmentActivity screen) {
+        View content = screen.findViewById(R.id.l_container_content);
+        assertTrue(content.getTop() >= screen.findViewById(R.id.l_menubar_top_a).getBottom());
+        assertTrue(content.getBottom() <= screen.findViewById(R.id.l_menubar_bottom_a).getTop());
+    }
+
     /** The bar button whose click posts the named ActionEvent2. */
     @SuppressWarnings("unchecked")
     private static View button(View view, String action) {
@@ -231,6 +261,7 @@ public class ScreensTest {
         Intent intent = AppManager.getInstance(app).createIntent("APP_CREATE_MESSAGE");
         intent.putExtra("RECORD", record.serialize());
         SM_fragmentActivity screen = open(intent);
+        assertBetweenTheBars(screen);
         find(root(screen), AutoCompleteTextView.class).setText("+447700900123");
         ((EditText) root(screen).findViewWithTag("message:value")).setText("See you at six");
 
@@ -304,6 +335,7 @@ public class ScreensTest {
         ListView list = find(root(screen), ListView.class);
         assertEquals("first", ((DataMap) list.getAdapter().getItem(0)).getString("message"));
         assertEquals("second", ((DataMap) list.getAdapter().getItem(1)).getString("message"));
+        assertBetweenTheBars(screen);
     }
 
     @Test
@@ -383,9 +415,29 @@ public class ScreensTest {
         tap(button(root(screen), "LIST_RECORD_DELETE"));
         DialogFragment confirm = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("Delete?");
         assertNotNull(confirm);
+        assertTrue(shown(confirm.getDialog().getWindow().getDecorView().findViewWithTag(578431468)));
+        assertTrue(shown(confirm.getDialog().getWindow().getDecorView().findViewWithTag(2627342)));
         tap(confirm.getDialog().getWindow().getDecorView().findViewWithTag(2627342));
 
         waitFor(() -> messages.selectAll().size() == 0);
         waitFor(() -> find(root(screen), ListView.class).getAdapter().getCount() == 0);
+    }
+
+    @Test
+    public void appMenuDataCodeDialogShowsItsFieldAndButtonsAndKeepsTheCodeTyped() throws Exception {
+        SM_fragmentActivity screen = open("APP_MESSAGES_SUMMARY");
+        // a long press on the app icon of the top bar opens the app menu
+        ((ViewGroup) findText(root(screen), "Messages").getParent()).getChildAt(0).performLongClick();
+        settle();
+        tap(findText(root(screen), "Enter Data Code"));
+
+        View dialog = ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("Data Code")).getDialog().getWindow().getDecorView();
+        EditText code = find(dialog, EditText.class);
+        assertTrue(shown(code));
+        assertTrue(shown(dialog.findViewWithTag(578431468)));
+        assertTrue(shown(dialog.findViewWithTag(6580534)));
+        code.setText("1234");
+        tap(dialog.findViewWithTag(6580534));
+        waitFor(() -> SecurePreferences.getInstance().containsItem("468456223dgh644", "1234"));
     }
 }
