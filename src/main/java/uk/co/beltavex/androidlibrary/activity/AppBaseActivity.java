@@ -787,6 +787,8 @@ public class AppBaseActivity extends FragmentActivity {
     @Override
     protected void onPause() {
         SecurePreferences.getInstance().putString("STARTUP", "DONE");
+        // A start that got this far went well, so SM_launch counts the next starts from 0.
+        SecurePreferences.getInstance().updateLaunchCount(true);
         if (this.notificationId > 0) {
             NotificationManager mNotificationManager = (NotificationManager) this.getSystemService("notification");
             mNotificationManager.cancel(this.notificationId);

@@ -223,8 +223,10 @@ public final class QueryDefinition implements Serializable {
     }
     private String key;
 
+    // The key is the primary key SchemaFactory sets through setExtra; what setKey keeps (a
+    // timestamp column) is read nowhere.
     public final String getKey() {
-        return key;
+        return extra;
     }
 
     public final void setKey(String s) {

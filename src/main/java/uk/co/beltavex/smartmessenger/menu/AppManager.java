@@ -25,6 +25,7 @@ import uk.co.beltavex.androidlibrary.event.ServiceRequestEvent;
 import uk.co.beltavex.androidlibrary.event.Session;
 import uk.co.beltavex.androidlibrary.event.SqlOperation;
 import uk.co.beltavex.androidlibrary.event.Status;
+import uk.co.beltavex.androidlibrary.event.ThemeEvent;
 import uk.co.beltavex.androidlibrary.event.Toast2;
 import uk.co.beltavex.androidlibrary.event.Weight;
 import uk.co.beltavex.androidlibrary.model.ClickActions;
@@ -284,6 +285,13 @@ public final class AppManager{
 
             addTopBar(page, buildEditorAction(editor.getStateKey(), "PREFRENCES_RECORD_SAVE", "ICON_TICK"), tag.equals("APP_SETTINGS_GLOBAL") ? "Settings" : "Theme Settings", true, false, false);
             page.setPopupTarget(R.id.l_popup, "MENUPOPUP");
+        } else if (tag.equals("APP_VISUAL_THEMES")) {
+            // The themes stored on the device; a click applies the one clicked, whose key
+            // receiveTheme reads from the row through the view's table.
+            final FragmentState list = addListScreen(page, "LISTVIEW_THEMES", "DBVIEW_THEMES_CUSTOM", "Themes");
+            final ThemeEvent apply = new ThemeEvent();
+            apply.app = "DBVIEW_THEMES_CUSTOM";
+            page.addStateEntry("EVENT_LISTVIEW_CLICK:" + list.getStateKey(), ":STATE_DEFUALT", apply);
         } else if (tag.equals("APP_BACKUPS_MANAGE")) {
             // The backups on Google Drive, listed again from the Drive folder on start; a click
             // restores the backup clicked.
@@ -704,6 +712,12 @@ public final class AppManager{
         clearCodesNow.cancelled = true;
         clearCodes.actions.add(clearCodesNow);
         entry.setDefaultHandler(clearCodes);
+        values.addItem(entry);
+        entry = StylePresets.createStyle(346348921, "UI_STYLE_POPUP");
+        entry.setDescription("Themes");
+        final Details themes = new Details();
+        themes.url = "APP_VISUAL_THEMES";
+        entry.setDefaultHandler(themes);
         values.addItem(entry);
         if (ThemeManager.getInstance().hasSettings()) {
             entry = StylePresets.createStyle(346348921, "UI_STYLE_POPUP");
