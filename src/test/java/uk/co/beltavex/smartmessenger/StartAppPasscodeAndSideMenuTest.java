@@ -21,6 +21,7 @@ import android.widget.TextView;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,10 +33,17 @@ import uk.co.beltavex.androidlibrary.bus.SecurePreferences;
 import uk.co.beltavex.androidlibrary.database.SqliteTableHelper;
 import uk.co.beltavex.androidlibrary.model.DataMap;
 import uk.co.beltavex.smartmessenger.activites.SM_fragmentActivity;
+import uk.co.beltavex.smartmessenger.menu.AppManager;
 import uk.co.beltavex.smartmessenger.menu.SchemaFactory;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartAppPasscodeAndSideMenuTest {
+
+    /** The screen builder keeps the first context it is given; the next test's app needs its own. */
+    @After
+    public void releaseScreenBuilder() {
+        AppManager.release();
+    }
 
     private static DataMap message(String uuid, String number, String box) {
         DataMap m = new DataMap();
@@ -98,6 +106,15 @@ public class StartAppPasscodeAndSideMenuTest {
     private static int rows(View container) {
         ListView list = find(container, ListView.class);
         return list == null || list.getAdapter() == null ? -1 : list.getAdapter().getCount();
+    }
+
+    private static int row(ListView list, String number) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (number.equals(((DataMap) list.getAdapter().getItem(i)).getString("person_number"))) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     private static ListView laidOut(View container) {
@@ -199,5 +216,54 @@ public class StartAppPasscodeAndSideMenuTest {
         waitFor(screen, () -> !side.isShown() && rows(content) == 1);
         assertNotNull(findText(laidOut(content), "+443333333333"));
         controller.pause().stop().destroy();
+    }
+
+    /**
+     * The conversation's side menu lists the conversations with their message counts; a click
+     * closes it and the screen then shows that conversation's messages.
+     */
+    @Test
+    public void conversationSideMenuListsTheConversationsAndAClickShowsAnother() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SecurePreferences.getInstance().putInt("FIRSTRUN_WIZARD", 1);
+        org.robolectric.shadows.ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.getPackageName());
+        SqliteTableHelper table = new SqliteTableHelper(app, new SchemaFactory(app).createDbTable("DBTABLE_LOCAL_MESSAGES"));
+        table.insertRecord(message("u1", "+441111111111", "Inbox"));
+        table.insertRecord(message("u2", "+442222222222", "Inbox"));
+        table.insertRecord(message("u3", "+443333333333", "Inbox"));
+        table.insertRecord(message("u4", "+443333333333", "Inbox"));
+        table.close();
+
+        // the summary's conversation with +441111111111 opened
+        launch();
+        ActivityController<SM_fragmentActivity> summary = Robolectric.buildActivity(SM_fragmentActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup();
+        View conversations = summary.get().findViewById(R.id.l_container_content);
+        waitFor(summary.get().getWindow().getDecorView(), () -> rows(conversations) == 3);
+        ListView list = laidOut(conversations);
+        int first = row(list, "+441111111111");
+        list.performItemClick(list.getChildAt(first), first, 0);
+        Intent open = shadowOf(app).getNextStartedActivity();
+        summary.pause().stop();
+        ActivityController<SM_fragmentActivity> controller = Robolectric.buildActivity(SM_fragmentActivity.class, open).setup();
+        SM_fragmentActivity chat = controller.get();
+        View screen = chat.getWindow().getDecorView();
+        View content = chat.findViewById(R.id.l_container_content);
+        View side = chat.findViewById(R.id.frag_slider_middle);
+        waitFor(screen, () -> rows(content) == 1);
+
+        ViewGroup bar = (ViewGroup) findText(screen, "Conversation").getParent();
+        bar.getChildAt(bar.getChildCount() - 1).performClick();
+        waitFor(screen, () -> side.isShown() && rows(side) == 3);
+
+        ListView others = laidOut(side);
+        int other = row(others, "+443333333333");
+        assertNotNull(findText(others.getChildAt(other), "2"));
+        others.performItemClick(others.getChildAt(other), other, 0);
+
+        waitFor(screen, () -> !side.isShown() && rows(content) == 2);
+        assertEquals("hello u4", ((DataMap) find(content, ListView.class).getAdapter().getItem(1)).getString("message"));
+        controller.pause().stop().destroy();
+        summary.destroy();
     }
 }

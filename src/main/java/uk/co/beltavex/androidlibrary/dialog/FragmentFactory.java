@@ -42,6 +42,9 @@ public final class FragmentFactory {
 			fragment = EditorFragment.newInstance(args);
 		} else if (type.equals("FRAGMENT_TYPE_LISTVIEW_CURSOR") || type.equals("FRAGMENT_TYPE_LISTVIEW_CURSOR_SIDE")) {
 			fragment = RecordListFragment2.newInstance(args);
+		} else if (type.equals("FRAGMENT_TYPE_LISTVIEW_REMOTE")) {
+			// a list the web service answers, loaded through intent_service_getdata
+			fragment = RecordListFragment.newInstance(args);
 		} else if (type.equals("FRAGMENT_TYPE_CHATBAR")) {
 			fragment = ChatFragment.newInstance(args);
 		} else if (type.equals("FRAGMENT_TYPE_MMS_WIZARD")) {

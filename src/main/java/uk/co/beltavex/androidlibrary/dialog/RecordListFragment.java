@@ -387,6 +387,8 @@ public final class RecordListFragment extends Fragment implements ListView.OnCli
         // getDataEvent updates in place.
         if (adapter == null){
             adapter = new DataListAdapter(dataProvider, getActivity(), records, config, callback);
+            // as RecordListFragment2: rows take the window's insets only in a fragment marked ready
+            adapter.setAdjustMargins(dataProvider.findFragment(tag).ready);
         }
 
 
@@ -473,7 +475,7 @@ public final class RecordListFragment extends Fragment implements ListView.OnCli
 
     /**
      * Posts a sticky busy toast (type 1); getDataEvent posts the matching type 2 toast under the
-     * same dataTag.
+     * same dataTag and title.
      */
     private void fetchData() {
 
@@ -540,6 +542,7 @@ public final class RecordListFragment extends Fragment implements ListView.OnCli
         Toast2 toast2 = new Toast2();
         toast2.type = 2;
         toast2.tag = dataTag;
+        toast2.title = "Busy";
         BusProvider.getBus().post(toast2);
     }
 

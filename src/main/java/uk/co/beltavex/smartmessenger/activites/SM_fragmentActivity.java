@@ -252,8 +252,9 @@ public class SM_fragmentActivity extends AppBaseActivity {
             return;
         }
 
-        if (handleSliderEvent(event)) {
-            startActivity(null);
+        // A Link carrying an intent as its payload starts it.
+        if (handleSliderEvent(event) && event.payload instanceof Intent) {
+            startActivity((Intent) event.payload);
         }
     }
     
@@ -1063,13 +1064,14 @@ public class SM_fragmentActivity extends AppBaseActivity {
     @Subscribe
     public void receivedRestricted(Link event) {
 
-        if (event.handledAt > 0L) {
+        // A Link naming products (subtitle) restricts its payload to them: with one of them
+        // bought the payload is posted, without a purchase prompt whose action opens APP_PURCHASES.
+        if (event.handledAt > 0L || event.subtitle == null) {
             return;
         }
 
-        // Without the product id, a purchase prompt is posted whose action opens APP_PURCHASES.
-        if(SecurePreferences.getInstance().hasProductId(null)){
-            BusProvider.getBus().post(null);
+        if(SecurePreferences.getInstance().hasProductId(event.subtitle)){
+            BusProvider.getBus().post(event.payload);
         } else {
 
 

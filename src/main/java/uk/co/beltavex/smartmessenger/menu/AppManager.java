@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Build;
 
+import java.util.ArrayList;
 import java.util.Random;
 
 import net.simonvt.menudrawer.Position;
@@ -16,6 +17,8 @@ import uk.co.beltavex.androidlibrary.event.ActionEvent2;
 import uk.co.beltavex.androidlibrary.event.Builder;
 import uk.co.beltavex.androidlibrary.event.Count;
 import uk.co.beltavex.androidlibrary.event.Details;
+import uk.co.beltavex.androidlibrary.event.Holder;
+import uk.co.beltavex.androidlibrary.event.Link;
 import uk.co.beltavex.androidlibrary.event.Mapping;
 import uk.co.beltavex.androidlibrary.event.Named;
 import uk.co.beltavex.androidlibrary.event.PopupMenuEvent;
@@ -191,18 +194,7 @@ public final class AppManager{
             addTopBar(page, compose, "Messages", false, true, true);
 
             // The side menu lists the message boxes; a click shows that box's conversations.
-            final FragmentState side = new FragmentState("LISTVIEW_MESSAGES_SUMMARY_SIDE", "FRAGMENT_TYPE_LISTVIEW_CURSOR_SIDE", R.id.frag_slider_middle, ":STATE_DEFUALT");
-            page.addFragment(side);
-            final ViewDefinition boxes = createListDefinition("DBVIEW_MESSAGES_CATAGORIES", "LISTVIEW_MESSAGES_SUMMARY_SIDE");
-            final Weight showBox = new Weight();
-            showBox.label = list.getStateKey();
-            showBox.weight = 53543523;
-            boxes.getPreset().putExtra("ACTION_ITEMCLICK", showBox);
-            page.putDefinition(side.getStateKey(), boxes);
-            page.setSpacing(R.layout.screen_slider);
-            page.setWidth(R.dimen.ui_large);
-            // the list queries again once the box is set as its argument
-            page.addStateEntry("EVENT_SET_MASK:", ":STATE_DEFUALT", new RefreshEvent());
+            addSideMenu(page, list, "LISTVIEW_MESSAGES_SUMMARY_SIDE", "DBVIEW_MESSAGES_CATAGORIES");
 
             // The selection bar takes the top bar's place in the selection state: a second fragment
             // in one container is swapped in and out when the state changes.
@@ -248,11 +240,13 @@ public final class AppManager{
         } else if (tag.equals("APP_MESSAGES_CHAT") || tag.equals("APP_POPUP_QUICK_REPLY")) {
             // The conversation of the RECORD the screen opens with (its messagebox and thread_id)
             // and the bar to reply with. The quick reply shows the same in a window.
-            addList(page, "LISTVIEW_MESSAGES_CHAT", "DBVIEW_MESSAGES_CHAT");
+            final FragmentState list = addList(page, "LISTVIEW_MESSAGES_CHAT", "DBVIEW_MESSAGES_CHAT");
 
             if (tag.equals("APP_MESSAGES_CHAT")) {
-                addTopBar(page, null, "Conversation", true, true, false);
+                addTopBar(page, null, "Conversation", true, true, true);
                 page.setPopupTarget(R.id.l_popup, "MENUPOPUP");
+                // The side menu lists the conversations; a click shows that conversation.
+                addSideMenu(page, list, "LISTVIEW_MESSAGES_CHAT_SIDE", "DBVIEW_MESSAGES_CONVERSATIONS");
             }
 
             final FragmentState chatBar = new FragmentState("CHATBAR", "FRAGMENT_TYPE_CHATBAR", R.id.l_menubar_bottom_a, ":STATE_DEFUALT");
@@ -286,8 +280,14 @@ public final class AppManager{
             page.setPopupTarget(R.id.l_popup, "MENUPOPUP");
         } else if (tag.equals("APP_BACKUPS_MANAGE")) {
             // The backups on Google Drive, listed again from the Drive folder on start; a click
-            // restores the backup clicked.
-            final FragmentState list = addListScreen(page, "LISTVIEW_GDRIVE_BACKUPS", "DBVIEW_GDRIVEBACKUPS_REMOTE", "Backups");
+            // restores the backup clicked, and the bar's button backs up to the folder (a Link to
+            // the database service).
+            final FragmentState list = addList(page, "LISTVIEW_GDRIVE_BACKUPS", "DBVIEW_GDRIVEBACKUPS_REMOTE");
+            final ClickActions backup = StylePresets.createStyle(4692169, "UI_STYLE_ACTIONBAR_TOP");
+            backup.setCategory("ICON_PLUS");
+            backup.setDefaultHandler(new Link());
+            addTopBar(page, backup, "Backups", true, true, false);
+            page.setPopupTarget(R.id.l_popup, "MENUPOPUP");
             final ActionEvent2 restore = new ActionEvent2("LIST_RESTORE_GDRIVE_CLOUD_BACKUP");
             restore.target = list.getStateKey();
             page.addStateEntry("EVENT_LISTVIEW_CLICK:" + list.getStateKey(), ":STATE_DEFUALT", restore);
@@ -304,6 +304,25 @@ public final class AppManager{
             final FragmentState list = addListScreen(page, "LISTVIEW_PURCHASES", "DBVIEW_PURCHASES_REMOTE", "Upgrades");
             page.selectable = true;
             page.addStateEntry("EVENT_LISTVIEW_CLICK:" + list.getStateKey(), ":STATE_DEFUALT", new Mapping());
+        } else if (tag.equals("APP_UDD_LIST")) {
+            // The developer's surveys from the web service; a click opens the options of the
+            // survey clicked.
+            final FragmentState list = addRemoteListScreen(page, "LISTVIEW_UDD_LIST", "DBVIEW_UDD_SURVEYLIST", "Surveys");
+            final Details options = new Details();
+            options.url = "APP_UDD_VOTE";
+            page.addStateEntry("EVENT_LISTVIEW_CLICK:" + list.getStateKey(), ":STATE_DEFUALT", options);
+        } else if (tag.equals("APP_UDD_VOTE")) {
+            // The options of the survey the screen opens with (its uuid is the list's argument),
+            // with their share of the votes; a click votes for the option clicked, and the
+            // options are listed again once the vote is sent.
+            final FragmentState list = addRemoteListScreen(page, "LISTVIEW_UDD_VOTE", "DBVIEW_UDD_SURVEY_VOTE", "Vote");
+            final Holder vote = new Holder();
+            vote.name = "http://service.example/_app/webservice/udd_vote.php";
+            final RefreshEvent again = new RefreshEvent();
+            again.tag = page.getDefinition(list.getStateKey()).getLabel();
+            vote.items = new ArrayList<Object>();
+            vote.items.add(again);
+            page.addStateEntry("EVENT_LISTVIEW_CLICK:" + list.getStateKey(), ":STATE_DEFUALT", vote);
         } else if (tag.startsWith("APP_MMS_WIZARD")) {
             // The MMS setup steps, from the own number to a test message through the chosen APN.
             final FragmentState wizard = new FragmentState("MMS_WIZARD", "FRAGMENT_TYPE_MMS_WIZARD", R.id.l_container_content, ":STATE_DEFUALT");
@@ -334,6 +353,37 @@ public final class AppManager{
         addTopBar(page, null, title, true, true, false);
         page.setPopupTarget(R.id.l_popup, "MENUPOPUP");
         return list;
+    }
+
+    /**
+     * A list screen over a query view the web service answers (its label is the script's address).
+     */
+    private FragmentState addRemoteListScreen(final FragmentRegistry page, final String listView, final String dbView, final String title) {
+        final FragmentState list = new FragmentState(listView, "FRAGMENT_TYPE_LISTVIEW_REMOTE", R.id.l_container_content, ":STATE_DEFUALT");
+        applyImmersiveContent(list);
+        page.addFragment(list);
+        page.putDefinition(list.getStateKey(), createListDefinition(dbView, listView));
+        addTopBar(page, null, title, true, true, false);
+        page.setPopupTarget(R.id.l_popup, "MENUPOPUP");
+        return list;
+    }
+
+    /**
+     * The side menu, a list over the query view: a click sets the row clicked as the arguments of
+     * the screen's list, which then queries again.
+     */
+    private void addSideMenu(final FragmentRegistry page, final FragmentState list, final String listView, final String dbView) {
+        final FragmentState side = new FragmentState(listView, "FRAGMENT_TYPE_LISTVIEW_CURSOR_SIDE", R.id.frag_slider_middle, ":STATE_DEFUALT");
+        page.addFragment(side);
+        final ViewDefinition rows = createListDefinition(dbView, listView);
+        final Weight showRow = new Weight();
+        showRow.label = list.getStateKey();
+        showRow.weight = 53543523;
+        rows.getPreset().putExtra("ACTION_ITEMCLICK", showRow);
+        page.putDefinition(side.getStateKey(), rows);
+        page.setSpacing(R.layout.screen_slider);
+        page.setWidth(R.dimen.ui_large);
+        page.addStateEntry("EVENT_SET_MASK:", ":STATE_DEFUALT", new RefreshEvent());
     }
 
     /**
@@ -718,6 +768,17 @@ public final class AppManager{
         final Details details = new Details();
         details.url = "APP_SETTINGS_GLOBAL";
         entry.setDefaultHandler(details);
+        values.addItem(entry);
+        // Backups: the Drive setup when no account is linked, else the backups screen.
+        entry = StylePresets.createStyle(346348921, "UI_STYLE_POPUP");
+        entry.setDescription("Backups");
+        entry.setDefaultHandler(checkGdriveAccount());
+        values.addItem(entry);
+        entry = StylePresets.createStyle(346348921, "UI_STYLE_POPUP");
+        entry.setDescription("Surveys");
+        final Details surveys = new Details();
+        surveys.url = "APP_UDD_LIST";
+        entry.setDefaultHandler(surveys);
         values.addItem(entry);
         entry = StylePresets.createStyle(346348921, "UI_STYLE_POPUP");
         entry.setDescription("Force Start Services");

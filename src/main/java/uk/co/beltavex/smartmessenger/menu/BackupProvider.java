@@ -8,7 +8,10 @@ import java.util.Map;
 
 import uk.co.beltavex.androidlibrary.backup.BackupManager;
 import uk.co.beltavex.androidlibrary.event.ApnPickerCancelEvent;
+import uk.co.beltavex.androidlibrary.event.Flag;
 import uk.co.beltavex.androidlibrary.event.Session;
+import uk.co.beltavex.androidlibrary.event.SystemCommand;
+import uk.co.beltavex.androidlibrary.event.Toast2;
 import uk.co.beltavex.androidlibrary.model.DataMap;
 import uk.co.beltavex.androidlibrary.model.Element;
 import uk.co.beltavex.androidlibrary.model.SettingsConfig;
@@ -198,7 +201,35 @@ public final class BackupProvider {
 		addSwitch(form, "SECURITY_APP_ENABLED", "Ask for a passcode", "0");
 		addText(form, "SECURITY_APP_PASSCODE", "Passcode", InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD, null);
 		addSwitch(form, "SECURITY_CODE_CLEARONEXIT", "Clear codes on exit", "0");
+
+		addMaintenance(form);
 		return form;
+	}
+
+	/**
+	 * Buttons, not stored: the caches SM_service_events clears or rebuilds on a SystemCommand, and
+	 * the reset of the app's data (a Flag), once confirmed.
+	 */
+	private static void addMaintenance(SlideConfig form) {
+		Element field = new Element();
+		field.setKey("MAINTENANCE");
+		field.setStartIndex(674562);
+		field.setHintText("Maintenance");
+		String[][] commands = {{"CLEAR_IMAGELOADER_CACHE", "Clear the image cache"}, {"CLEAR_MMS_CACHE", "Clear the MMS cache"},
+				{"REBUILD_CONTACTS_CACHE", "Rebuild the contacts cache"}};
+		for (String[] command : commands) {
+			SystemCommand event = new SystemCommand();
+			event.action = command[0];
+			field.addEntry("ICON_FOLDER_OPEN", command[1], event);
+		}
+		Toast2 reset = new Toast2();
+		reset.color = 34698723;
+		reset.positiveLabel = "Reset app data";
+		reset.negativeLabel = "All messages and settings will be deleted, are you sure?";
+		reset.iconName = "ICON_WARNING";
+		reset.actions.add(new Flag());
+		field.addEntry("ICON_TRASH", "Reset app data", reset);
+		form.addField(field);
 	}
 
 	/** A section heading; it is not stored. */

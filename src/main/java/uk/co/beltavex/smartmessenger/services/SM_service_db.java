@@ -379,6 +379,11 @@ public class SM_service_db extends DatabaseService {
 
     @Subscribe
     public void subscribe_backup(Link event) {
+        // The backups screen posts its one Link on each click: each backup starts it afresh, and
+        // marks it handled for the screen's own Link handlers.
+        event.messages.clear();
+        event.events.clear();
+        event.handledAt = System.currentTimeMillis();
         String filename = "SM-backup_" + net.simonvt.menudrawer.e.b("yyyy-MM-dd_HH-mm-ss") + ".smbackup";
         // The title becomes the full temp path and is reused below as the upload file name.
         event.title = StoragePaths.tempPath + filename;

@@ -29,10 +29,11 @@ final class VoteRegistrationTask implements Runnable {
             String regId = module.getString("GCM_REGID");
 
             request.data.put("vote_regid", regId);
-            // The vote key joins the stored email and the survey uuid with a colon, e.g. "x" and
-            // "s1" give "x:s1".
-            request.data.put("vote_uuid", email + ":" + request.data.getString("survey_uuid"));
-            request.data.put("option_uuid", request.data.getString("option_uuid"));
+            // The option clicked on the vote screen is the request's record. The vote key joins
+            // the stored email and the survey uuid with a colon, e.g. "x" and "s1" give "x:s1".
+            request.data.put("survey_uuid", request.record.getString("survey_uuid"));
+            request.data.put("vote_uuid", email + ":" + request.record.getString("survey_uuid"));
+            request.data.put("option_uuid", request.record.getString("option_uuid"));
             callback.runQuery(request);
 
         } catch(Exception e) { e.printStackTrace(); }

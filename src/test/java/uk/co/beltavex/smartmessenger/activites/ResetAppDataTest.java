@@ -2,6 +2,7 @@ package uk.co.beltavex.smartmessenger.activites;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -19,16 +20,19 @@ import uk.co.beltavex.androidlibrary.bus.BusProvider;
 import uk.co.beltavex.androidlibrary.bus.SecurePreferences;
 import uk.co.beltavex.androidlibrary.database.SqliteTableHelper;
 import uk.co.beltavex.androidlibrary.event.ApnPickerCancelEvent;
-import uk.co.beltavex.androidlibrary.event.Flag;
 import uk.co.beltavex.androidlibrary.model.DataMap;
 import uk.co.beltavex.smartmessenger.SM_launch;
 import uk.co.beltavex.smartmessenger.menu.AppManager;
 import uk.co.beltavex.smartmessenger.menu.SchemaFactory;
+import uk.co.beltavex.smartmessenger.services.AppScreens;
 
 @RunWith(RobolectricTestRunner.class)
 public class ResetAppDataTest {
 
-    /** Reset data relaunches the app, which then holds no messages or settings and starts as new. */
+    /**
+     * The settings' Reset app data, once confirmed, relaunches the app, which then holds no messages
+     * or settings and starts as new.
+     */
     @Test
     public void resetDataClearsTablesAndSettingsAndRestartsAtLaunch() {
         Application app = RuntimeEnvironment.getApplication();
@@ -41,15 +45,15 @@ public class ResetAppDataTest {
         message.put("message", "hello");
         messages.insertRecord(message);
 
-        Robolectric.buildActivity(SM_launch.class).setup();
-        ActivityController<SM_fragmentActivity> summary = Robolectric.buildActivity(SM_fragmentActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        BusProvider.getBus().post(new Flag());
+        AppScreens screens = new AppScreens();
+        screens.start();
+        SM_fragmentActivity settings = screens.open(screens.appMenu("Settings"));
+        AppScreens.tap(AppScreens.find(settings.getWindow().getDecorView(), "Reset app data"));
+        screens.accept("Reset app data");
         Intent relaunch = shadowOf(app).getNextStartedActivity();
         assertEquals(SM_launch.class.getName(), relaunch.getComponent().getClassName());
-        summary.pause().stop().destroy();
+        assertTrue(settings.isFinishing());
+        screens.closeAll();
 
         Robolectric.buildActivity(SM_launch.class, relaunch).setup();
         Robolectric.buildActivity(SM_fragmentActivity.class, shadowOf(app).getNextStartedActivity()).setup()

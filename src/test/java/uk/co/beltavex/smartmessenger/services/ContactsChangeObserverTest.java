@@ -193,4 +193,34 @@ public class ContactsChangeObserverTest {
         runMaintenance(app);
         assertEquals(0, contacts.countEntries());
     }
+
+    /** The settings' Rebuild the contacts cache button rebuilds the cache from the phone's contacts. */
+    @Test
+    public void settingsRebuildTheContactsCacheOnRequest() {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+        ContentValues contact = new ContentValues();
+        contact.put("contact_id", "72");
+        contact.put("display_name", "Carol");
+        contact.put("data1", "07700 900789");
+        contact.put("has_phone_number", 1);
+        app.getContentResolver().insert(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, contact);
+        database.create();
+        ServiceController<SM_service_events> events = Robolectric.buildService(SM_service_events.class).create();
+        AppScreens screens = new AppScreens();
+        screens.start();
+        SM_fragmentActivity settings = screens.open(screens.appMenu("Settings"));
+        shadowOf(app).clearStartedServices();
+
+        AppScreens.tap(AppScreens.find(settings.getWindow().getDecorView(), "Rebuild the contacts cache"));
+        Intent[] rebuild = new Intent[1];
+        Await.until("the rebuild", () -> (rebuild[0] = shadowOf(app).getNextStartedService()) != null);
+        assertEquals(SM_maintenance_db.class.getName(), rebuild[0].getComponent().getClassName());
+        assertEquals(1, rebuild[0].getIntExtra("MODE", 0));
+        Robolectric.buildIntentService(SM_maintenance_db.class, rebuild[0]).handleIntent();
+        SqliteTableHelper contacts = new SqliteTableHelper(app, new SchemaFactory(app).createDbTable("DBTABLE_LOCAL_CONTACTS"));
+        assertEquals("07700900789", contacts.findByColumn("display_name", "Carol").getString("number_formatted"));
+        screens.closeAll();
+        events.destroy();
+    }
 }

@@ -1,6 +1,7 @@
 package uk.co.beltavex.smartmessenger.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
+import android.widget.ListView;
 
 import com.google.api.services.drive.model.File;
 import com.google.drive.server.DriveServer;
@@ -33,11 +35,12 @@ import uk.co.beltavex.androidlibrary.bus.SecurePreferences;
 import uk.co.beltavex.androidlibrary.database.SqliteTableHelper;
 import uk.co.beltavex.androidlibrary.event.ErrorMessage;
 import uk.co.beltavex.androidlibrary.event.Link;
-import uk.co.beltavex.androidlibrary.event.SqlOperation;
 import uk.co.beltavex.androidlibrary.event.StatusEvent;
 import uk.co.beltavex.androidlibrary.model.DataMap;
-import uk.co.beltavex.androidlibrary.model.QueryDefinition;
+import uk.co.beltavex.smartmessenger.R;
+import uk.co.beltavex.smartmessenger.activites.SM_fragmentActivity;
 import uk.co.beltavex.smartmessenger.menu.SchemaFactory;
+import uk.co.beltavex.smartmessenger.wizards.SM_wizard_googledrive;
 
 /** Backing up to Google Drive (J13) and restoring a chosen backup (J14). */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +54,7 @@ public class DriveBackupTest {
     private ServiceController<SM_service_events> tasks;
     private SqliteTableHelper messages;
     private final List<String> notices = new ArrayList<String>();
+    private final AppScreens screens = new AppScreens();
 
     @Before
     public void setUp() throws Exception {
@@ -78,6 +82,7 @@ public class DriveBackupTest {
     @After
     public void tearDown() {
         BusProvider.getBus().unregister(this);
+        screens.closeAll();
         tasks.destroy();
         database.destroy();
         drive.stop();
@@ -89,33 +94,43 @@ public class DriveBackupTest {
     }
 
     @Test
-    public void backupUploadsOneFileIntoSmBackups() {
-        backUp();
+    public void backupsWithoutADriveAccountOfferTheDriveSetup() {
+        SecurePreferences.getInstance().putString("GDRIVE_ACCOUNT", "");
+        screens.start();
+        screens.appMenu("Backups");
+
+        screens.accept("GDRIVE_ACCOUNT");
+        assertEquals(SM_wizard_googledrive.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void backupUploadsOneFileIntoSmBackupsAndTheBackupsScreenListsIt() {
+        SM_fragmentActivity backups = backUp();
+        assertFalse(backups.isFinishing());
 
         new GoogleDriveHelper(app);
         List<File> folders = GoogleDriveHelper.listFiles("title = 'SM_Backups' and trashed = false");
         assertEquals(1, folders.size());
-        List<File> backups = GoogleDriveHelper.listFiles("'" + folders.get(0).getId() + "' in parents and trashed = false");
-        assertEquals(1, backups.size());
-        assertTrue(backups.get(0).getTitle(), backups.get(0).getTitle().matches("SM-backup_.*\\.smbackup"));
+        List<File> files = GoogleDriveHelper.listFiles("'" + folders.get(0).getId() + "' in parents and trashed = false");
+        assertEquals(1, files.size());
+        assertTrue(files.get(0).getTitle(), files.get(0).getTitle().matches("SM-backup_.*\\.smbackup"));
+
+        // opened again, the screen lists it from the Drive folder
+        screens.open(backups.getIntent());
+        DataMap listed = (DataMap) screens.rows(R.id.l_container_content, 1).getAdapter().getItem(0);
+        assertEquals(files.get(0).getTitle(), listed.getString("name"));
     }
 
     @Test
     public void restoreBringsBackTheMessagesAndTheSetting() {
-        backUp();
-        QueryDefinition backupList = listBackups();
-        DataMap backup = new SqliteTableHelper(app, backupList).selectAll().get(0);
-
+        screens.open(backUp().getIntent());
+        ListView list = screens.rows(R.id.l_container_content, 1);
         messages.deleteAll();
         SecurePreferences.getInstance().putString("UI_HANDED", "RIGHT");
 
-        // as RecordListFragment2.restoreCloudBackup queues it on APP_BACKUPS_MANAGE
-        StatusEvent restore = new StatusEvent();
-        restore.status = 1;
-        restore.task = "TASK_BACKUP_RESTORE";
-        restore.params = backup.toJsonObject();
-        restore.key = "RESTORE";
-        BusProvider.getBus().post(restore);
+        // a click on the backup asks before it restores
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        screens.accept("Restore");
 
         Await.until("the restored messages", () -> messages.selectAll().size() == 2);
         Await.until("the restored setting", () -> "LEFT".equals(SecurePreferences.getString("UI_HANDED")));
@@ -140,22 +155,13 @@ public class DriveBackupTest {
         assertEquals("STATE_FAILED", queue.findByColumn("uuid", restore.uuid).getString("state"));
     }
 
-    /** Starts a backup as the app does (a Link event to the database service) and waits until it is uploaded. */
-    private void backUp() {
-        BusProvider.getBus().post(new Link());
+    /** Backs up as the user does: Backups in the app menu, then the backups screen's bar button. */
+    private SM_fragmentActivity backUp() {
+        screens.start();
+        SM_fragmentActivity backups = screens.open(screens.appMenu("Backups"));
+        AppScreens.tap(AppScreens.clickPosting(backups.getWindow().getDecorView(), Link.class));
         Await.until("the backup notice", () -> notices.contains("Backup Complete"));
-    }
-
-    /** Lists the Drive backups into DBTABLE_SYNC_GDRIVE_BACKUPS, as a finished backup task does. */
-    private QueryDefinition listBackups() {
-        QueryDefinition table = new SchemaFactory(app).createDbTable("DBTABLE_SYNC_GDRIVE_BACKUPS");
-        SqlOperation sync = new SqlOperation();
-        sync.operation = "REMOTE_SYNC_GDRIVE";
-        sync.listener = table;
-        BusProvider.getBus().post(sync);
-        SqliteTableHelper rows = new SqliteTableHelper(app, table);
-        Await.until("the backup row", () -> rows.selectAll().size() == 1);
-        return table;
+        return backups;
     }
 
     private static DataMap message(String uuid, String text) {

@@ -1,10 +1,15 @@
 package uk.co.beltavex.smartmessenger.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.support.v4.app.FragmentActivity;
-import android.widget.ListAdapter;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
 
+import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -15,30 +20,34 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-import uk.co.beltavex.androidlibrary.bus.BusProvider;
 import uk.co.beltavex.androidlibrary.bus.SecurePreferences;
-import uk.co.beltavex.androidlibrary.dialog.RecordListFragmentRemoteTest;
-import uk.co.beltavex.androidlibrary.event.Holder;
 import uk.co.beltavex.androidlibrary.model.DataMap;
+import uk.co.beltavex.androidlibrary.services.intent_service_getdata;
+import uk.co.beltavex.smartmessenger.R;
 import uk.co.beltavex.stubserver.AppWebService;
 
-/** Developer surveys (J22): a survey's options load from the web service and a vote is recorded there. */
+/** Developer surveys (J22): the surveys and a survey's options load from the web service, and a vote is recorded there. */
 @RunWith(RobolectricTestRunner.class)
 public class SurveyVoteTest {
 
     private AppWebService service;
+    private Application app;
     private ServiceController<SM_service_db> database;
+    private final AppScreens screens = new AppScreens();
 
     @Before
     public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
         service = AppWebService.start();
         service.insert("udd_surveys", row("survey_uuid", "s1", "title", "Next feature", "state", "ACTIVE"));
+        service.insert("udd_surveys", row("survey_uuid", "s2", "title", "Old poll", "state", "CLOSED"));
+        service.insert("udd_surveys", row("survey_uuid", "s3", "title", "Icon set", "state", "ACTIVE"));
         service.insert("udd_options", row("option_uuid", "o1", "survey_uuid", "s1", "name", "Dark mode"));
         service.insert("udd_options", row("option_uuid", "o2", "survey_uuid", "s1", "name", "Scheduled SMS"));
-        service.insert("udd_options", row("option_uuid", "o3", "survey_uuid", "s9", "name", "Another survey's option"));
+        service.insert("udd_options", row("option_uuid", "o3", "survey_uuid", "s3", "name", "Another survey's option"));
         service.insert("udd_votes", row("vote_uuid", "someone@example.com:s1", "survey_uuid", "s1", "option_uuid", "o1"));
         // as the push registration left them
         SecurePreferences.getInstance().putString("GCM_EMAIL", "me@example.com");
@@ -48,45 +57,50 @@ public class SurveyVoteTest {
 
     @After
     public void tearDown() {
+        screens.closeAll();
         database.destroy();
         service.stop();
     }
 
     @Test
-    public void optionsLoadAndAVoteIsRecorded() {
-        // the survey chosen on the list screen becomes the vote screen's record
-        ActivityController<FragmentActivity> surveys = RecordListFragmentRemoteTest.showList("LISTVIEW_UDD_LIST", "DBVIEW_UDD_SURVEYLIST", null);
-        DataMap survey = (DataMap) RecordListFragmentRemoteTest.rowsOf(surveys).getItem(0);
-        surveys.pause().stop().destroy();
+    public void activeSurveysAreListedAndAClickOnAnOptionVotesForIt() {
+        screens.start();
+        screens.open(screens.appMenu("Surveys"));
+        ListView surveys = rowsLoaded(2);
+        assertEquals("Next feature", ((DataMap) surveys.getAdapter().getItem(0)).getString("title"));
+        assertEquals("Icon set", ((DataMap) surveys.getAdapter().getItem(1)).getString("title"));
 
-        ListAdapter options = optionsOf(survey);
-        assertEquals(2, options.getCount());
-        assertEquals("Dark mode", ((DataMap) options.getItem(0)).getString("name"));
-        assertEquals("100", ((DataMap) options.getItem(0)).getString("percent"));
+        // a click opens that survey's options, with their share of the votes
+        surveys.performItemClick(surveys.getChildAt(0), 0, 0);
+        screens.open(shadowOf(app).getNextStartedActivity());
+        ListView options = rowsLoaded(2);
+        assertEquals("Dark mode", ((DataMap) options.getAdapter().getItem(0)).getString("name"));
+        assertEquals("100", ((DataMap) options.getAdapter().getItem(0)).getString("percent"));
 
-        // the vote screen hands the chosen option to the database service
-        Holder vote = new Holder();
-        vote.name = AppWebService.VOTE_URL;
-        vote.data.put("survey_uuid", "s1");
-        vote.data.put("option_uuid", "o2");
-        BusProvider.getBus().post(vote);
-
+        // a click votes; the options are listed again once the vote is sent
+        options.performItemClick(options.getChildAt(1), 1, 0);
         Await.until("the votes", () -> service.query("SELECT * FROM udd_votes").size() == 2);
         List<Map<String, String>> mine = service.query("SELECT * FROM udd_votes WHERE vote_uuid = ?", "me@example.com:s1");
         assertEquals(1, mine.size());
         assertEquals("o2", mine.get(0).get("option_uuid"));
         assertEquals("reg-1", mine.get(0).get("vote_regid"));
-
-        options = optionsOf(survey);
-        assertEquals("50", ((DataMap) options.getItem(1)).getString("percent"));
+        assertEquals("50", ((DataMap) rowsLoaded(2).getAdapter().getItem(1)).getString("percent"));
     }
 
-    /** Opens the vote screen for a survey (the screen's record) and closes it once its options are back. */
-    private static ListAdapter optionsOf(DataMap survey) {
-        ActivityController<FragmentActivity> screen = RecordListFragmentRemoteTest.showList("LISTVIEW_UDD_VOTE", "DBVIEW_UDD_SURVEY_VOTE", survey);
-        ListAdapter options = RecordListFragmentRemoteTest.rowsOf(screen);
-        screen.pause().stop().destroy();
-        return options;
+    /** Runs the loader the shown list starts, which hands it the web service's rows. */
+    private ListView rowsLoaded(int count) {
+        Intent[] load = new Intent[1];
+        Await.until("the list's loader", () -> {
+            for (Intent started = shadowOf(app).getNextStartedService(); load[0] == null && started != null; started = shadowOf(app).getNextStartedService()) {
+                load[0] = intent_service_getdata.class.getName().equals(started.getComponent().getClassName()) ? started : null;
+            }
+            return load[0] != null;
+        });
+        Robolectric.buildIntentService(intent_service_getdata.class, load[0]).create().handleIntent();
+        // the busy toast shown while the list loads goes once the rows are back
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(screens.shown().getSupportFragmentManager().findFragmentByTag("Busy"));
+        return screens.rows(R.id.l_container_content, count);
     }
 
     private static Map<String, String> row(String... pairs) {
