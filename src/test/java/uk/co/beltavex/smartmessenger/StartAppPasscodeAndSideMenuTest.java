@@ -22,7 +22,7 @@ import android.widget.TextView;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,8 +40,8 @@ import uk.co.beltavex.smartmessenger.menu.SchemaFactory;
 @RunWith(RobolectricTestRunner.class)
 public class StartAppPasscodeAndSideMenuTest {
 
-    /** The screen builder keeps the first context it is given; the next test's app needs its own. */
-    @After
+    /** The screen builder keeps the first context it is given; each test's app needs its own. */
+    @Before
     public void releaseScreenBuilder() {
         AppManager.release();
     }
