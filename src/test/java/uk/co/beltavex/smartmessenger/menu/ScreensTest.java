@@ -32,6 +32,8 @@ import com.squareup.otto.Subscribe;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -410,6 +412,10 @@ public class ScreensTest {
             assertEquals(1, sharing.size());
             assertEquals("notes.pdf", sharing.get(0).getTitle());
             assertEquals("The minutes " + sharing.get(0).getWebContentLink(), String.join("", sms.getLastSentMultipartTextMessageParams().getParts()).trim());
+            // anyone with the link gets the file
+            try (InputStream in = new URL(sharing.get(0).getWebContentLink()).openStream()) {
+                assertEquals("%PDF-1.4 minutes", new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            }
         } finally {
             tasks.destroy();
             drive.stop();

@@ -2,25 +2,21 @@ package uk.co.beltavex.smartmessenger.services;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Environment;
-import android.telephony.SmsManager;
+import android.os.Looper;
+import android.provider.Telephony;
 
 import com.google.api.services.drive.model.File;
 import com.google.drive.server.DriveServer;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 
 import javax.imageio.ImageIO;
@@ -34,22 +30,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowSmsManager;
 
-import uk.co.beltavex.androidlibrary.bus.BusProvider;
 import uk.co.beltavex.androidlibrary.bus.GoogleDriveHelper;
 import uk.co.beltavex.androidlibrary.bus.SecurePreferences;
-import uk.co.beltavex.androidlibrary.database.MessageBuilder;
-import uk.co.beltavex.androidlibrary.database.SqlUtils;
 import uk.co.beltavex.androidlibrary.database.SqliteTableHelper;
-import uk.co.beltavex.androidlibrary.event.StatusEvent;
 import uk.co.beltavex.androidlibrary.model.DataMap;
 import uk.co.beltavex.androidlibrary.model.FileInfo;
-import uk.co.beltavex.androidlibrary.model.QueryDefinition;
+import uk.co.beltavex.smartmessenger.broadcastreceivers.SM_broadcast_receiver_sms_kkTest;
 import uk.co.beltavex.smartmessenger.menu.SchemaFactory;
 import uk.co.beltavex.smartmessenger.processing.SM_message_sms_processing;
 
-/** Pictures sent as Google Drive links inside an SMS, and such links downloaded on receipt (J9). */
+/** Google Drive links inside a received SMS downloaded on receipt (J9); ScreensTest sends one. */
 @RunWith(RobolectricTestRunner.class)
 public class DriveLinkMessageTest {
 
@@ -90,72 +81,21 @@ public class DriveLinkMessageTest {
     }
 
     @Test
-    public void pictureIsSentAsALinkToAFileSharedWithAnyone() throws Exception {
-        FileInfo attachment = new FileInfo();
-        attachment.setFromSource(picture.getAbsolutePath());
-        ArrayList<DataMap> files = new ArrayList<DataMap>();
-        files.add(attachment.toMap());
-        DataMap collection = new DataMap();
-        collection.put("uuid_field", "c1");
-        collection.put("data_field", SqlUtils.toJson2(files));
-        collections.saveRecord(collection);
-
-        QueryDefinition messages = new SchemaFactory(app).createDbTable("DBTABLE_LOCAL_MESSAGES");
-        DataMap message = new DataMap();
-        message.put("uuid", "m1");
-        message.put("type", "MSMS");
-        message.put("person_number", "+447700900123");
-        message.put("message", "Look at this");
-        message.put("attachments_uuid", "c1");
-        new SqliteTableHelper(app, messages).saveRecord(message);
-
-        // the upload of the attachments, and the SMS that waits for it
-        StatusEvent upload = new StatusEvent();
-        upload.status = 1;
-        upload.task = "TASK_UPLOAD_FILE";
-        upload.key = "c1";
-        DataMap uploadConfig = new DataMap();
-        uploadConfig.put("tableid", "DBTABLE_LOCAL_COLLECTIONS");
-        uploadConfig.put("uuid_field", "uuid_field");
-        uploadConfig.put("data_field", "data_field");
-        uploadConfig.put("destination_folder", "SM_Resource/SM_Sharing");
-        uploadConfig.putInt("rename", 0);
-        upload.params = uploadConfig.toJsonObject();
-        StatusEvent send = new MessageBuilder(app).build(upload.uuid, message, messages);
-        // the app's own splitting: the test host's SmsManager cannot divide messages
-        SecurePreferences.getInstance().putString("SMS_SEND_OVERRIDE", "1");
-        SecurePreferences.getInstance().putString("SMS_SEND_SPLIT_SIZE", "160");
-        // queued together, as a task with the tasks that wait for it
-        upload.subEvents.add(send);
-        BusProvider.getBus().post(upload);
-
-        ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
-        Await.until("the SMS sent", () -> sms.getLastSentMultipartTextMessageParams() != null);
-        String text = String.join("", sms.getLastSentMultipartTextMessageParams().getParts());
-        assertTrue(text, text.startsWith("Look at this https://docs.google.com/uc?id="));
-        String link = text.substring("Look at this ".length()).trim();
-
-        // anyone with the link gets the picture
-        HttpURLConnection connection = (HttpURLConnection) new URL(link).openConnection();
-        assertEquals(200, connection.getResponseCode());
-        try (InputStream in = connection.getInputStream()) {
-            assertArrayEquals(pictureBytes, in.readAllBytes());
-        }
-    }
-
-    @Test
     public void receivedLinkUnderTheAutodownloadSizeIsDownloadedIntoTheCollection() throws Exception {
         File shared = new GoogleDriveHelper(app).uploadToPath(picture.getAbsolutePath(), "SM_Resource/SM_Sharing", null);
         SecurePreferences.getInstance().putString("MEDIA_AUTODOWNLOAD_SIZE", "100");
 
-        DataMap received = new DataMap();
-        received.put("person_number", "+447700900123");
-        received.put("message", "Photo " + shared.getWebContentLink());
-        Bundle bundle = new Bundle();
-        bundle.putString("TYPE", "TEST_MESSAGE");
-        bundle.putString("RECORD", received.toJsonObject());
-        Intent intent = new Intent(app, SM_message_sms_processing.class).putExtra("BUNDLE", bundle);
-        Robolectric.buildIntentService(SM_message_sms_processing.class, intent).handleIntent();
+        // the system's SMS_DELIVER broadcast to the app's receiver, then the processing it starts
+        Intent deliver = new Intent(Telephony.Sms.Intents.SMS_DELIVER_ACTION);
+        deliver.putExtra("pdus", new Object[] {SM_broadcast_receiver_sms_kkTest.pdu("+447700900123", "Photo " + shared.getWebContentLink())});
+        deliver.putExtra("format", "3gpp");
+        app.sendOrderedBroadcast(deliver, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            if (started.getComponent().getClassName().equals(SM_message_sms_processing.class.getName())) {
+                Robolectric.buildIntentService(SM_message_sms_processing.class, started).handleIntent();
+            }
+        }
 
         Await.until("the downloaded file", () -> downloadedFile() != null);
         FileInfo file = downloadedFile();
