@@ -12,6 +12,9 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.android.vending.billing.InAppBillingService;
 import com.squareup.otto.Subscribe;
@@ -33,7 +36,6 @@ import org.robolectric.shadows.ShadowLooper;
 import uk.co.beltavex.androidlibrary.bus.BusProvider;
 import uk.co.beltavex.androidlibrary.bus.SecurePreferences;
 import uk.co.beltavex.androidlibrary.database.SqliteTableHelper;
-import uk.co.beltavex.androidlibrary.event.Mapping;
 import uk.co.beltavex.androidlibrary.event.Pairs;
 import uk.co.beltavex.androidlibrary.event.SqlOperation;
 import uk.co.beltavex.androidlibrary.model.DataMap;
@@ -41,6 +43,7 @@ import uk.co.beltavex.androidlibrary.model.QueryDefinition;
 import uk.co.beltavex.smartmessenger.activites.SM_fragmentActivity;
 import uk.co.beltavex.smartmessenger.menu.AppManager;
 import uk.co.beltavex.smartmessenger.menu.SchemaFactory;
+import uk.co.beltavex.smartmessenger.services.Await;
 import uk.co.beltavex.smartmessenger.services.SM_service_db;
 
 /**
@@ -105,6 +108,19 @@ public class BillingManagerTest {
         }
     }
 
+    private static ListView findList(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView found = findList(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     private static DataMap row(String productId, String type, String status) {
         DataMap row = new DataMap();
         row.put("productId", productId);
@@ -161,13 +177,16 @@ public class BillingManagerTest {
     @Test
     public void buyOpensTheStoreButBuysAndUnlocksNothing() {
         SecurePreferences prefs = SecurePreferences.getInstance();
+        new SqliteTableHelper(app, new SchemaFactory(app).createDbTable("DBTABLE_SYNC_PURCHASES")).saveRecord(row("iap_premium_base", "inapp", "1"));
         SM_fragmentActivity activity = openPurchases();
 
-        // A click on a catalogue row.
-        Mapping buy = new Mapping();
-        buy.kind = 0;
-        buy.record = row("iap_premium_base", "inapp", "1");
-        BusProvider.getBus().post(buy);
+        // A click on the catalogue's row.
+        ListView[] list = new ListView[1];
+        Await.until("the upgrade listed", () -> (list[0] = findList(activity.getWindow().getDecorView())) != null
+                && list[0].getAdapter() != null && list[0].getAdapter().getCount() == 1);
+        list[0].measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list[0].layout(0, 0, 480, 800);
+        list[0].performItemClick(list[0].getChildAt(0), 0, 0);
         ShadowLooper.idleMainLooper();
 
         ShadowActivity.IntentSenderRequest storeFlow = shadowOf((Activity) activity).getLastIntentSenderRequest();
