@@ -132,6 +132,8 @@ public final class SyncManager {
 
 
         if (packageInfo.versionCode != appVerPreset){
+            // a new version syncs once; the next starts wait for the interval
+            SecurePreferences.getInstance().putInt(appVerKey, packageInfo.versionCode);
             due = true;
         }else{
             SecurePreferences.getInstance().putInt(appVerKey, packageInfo.versionCode);
