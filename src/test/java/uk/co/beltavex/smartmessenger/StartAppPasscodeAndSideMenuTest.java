@@ -20,8 +20,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +47,21 @@ public class StartAppPasscodeAndSideMenuTest {
     @Before
     public void releaseScreenBuilder() {
         AppManager.release();
+    }
+
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+
+    /** Each test's screens are closed even when it fails, so none stays registered on the bus. */
+    @After
+    public void closeScreens() {
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            screens.get(i).close();
+        }
+    }
+
+    private <T extends android.app.Activity> ActivityController<T> open(ActivityController<T> screen) {
+        screens.add(screen);
+        return screen;
     }
 
     private static DataMap message(String uuid, String number, String box) {
@@ -132,8 +150,8 @@ public class StartAppPasscodeAndSideMenuTest {
         return list;
     }
 
-    private static ActivityController<SM_launch> launch() {
-        ActivityController<SM_launch> launch = Robolectric.buildActivity(SM_launch.class).setup();
+    private ActivityController<SM_launch> launch() {
+        ActivityController<SM_launch> launch = open(Robolectric.buildActivity(SM_launch.class)).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return launch;
     }
@@ -196,8 +214,8 @@ public class StartAppPasscodeAndSideMenuTest {
         table.close();
 
         launch();
-        ActivityController<SM_fragmentActivity> controller = Robolectric.buildActivity(SM_fragmentActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup();
+        ActivityController<SM_fragmentActivity> controller = open(Robolectric.buildActivity(SM_fragmentActivity.class,
+                shadowOf(app).getNextStartedActivity())).setup();
         SM_fragmentActivity summary = controller.get();
         View screen = summary.getWindow().getDecorView();
         View content = summary.findViewById(R.id.l_container_content);
@@ -223,7 +241,6 @@ public class StartAppPasscodeAndSideMenuTest {
 
         waitFor(screen, () -> !side.isShown() && rows(content) == 1);
         assertNotNull(findText(laidOut(content), "+443333333333"));
-        controller.pause().stop().destroy();
     }
 
     /**
@@ -244,8 +261,8 @@ public class StartAppPasscodeAndSideMenuTest {
 
         // the summary's conversation with +441111111111 opened
         launch();
-        ActivityController<SM_fragmentActivity> summary = Robolectric.buildActivity(SM_fragmentActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup();
+        ActivityController<SM_fragmentActivity> summary = open(Robolectric.buildActivity(SM_fragmentActivity.class,
+                shadowOf(app).getNextStartedActivity())).setup();
         View conversations = summary.get().findViewById(R.id.l_container_content);
         waitFor(summary.get().getWindow().getDecorView(), () -> rows(conversations) == 3);
         ListView list = laidOut(conversations);
@@ -253,7 +270,7 @@ public class StartAppPasscodeAndSideMenuTest {
         list.performItemClick(list.getChildAt(first), first, 0);
         Intent open = shadowOf(app).getNextStartedActivity();
         summary.pause().stop();
-        ActivityController<SM_fragmentActivity> controller = Robolectric.buildActivity(SM_fragmentActivity.class, open).setup();
+        ActivityController<SM_fragmentActivity> controller = open(Robolectric.buildActivity(SM_fragmentActivity.class, open)).setup();
         SM_fragmentActivity chat = controller.get();
         View screen = chat.getWindow().getDecorView();
         View content = chat.findViewById(R.id.l_container_content);
@@ -271,7 +288,5 @@ public class StartAppPasscodeAndSideMenuTest {
 
         waitFor(screen, () -> !side.isShown() && rows(content) == 2);
         assertEquals("hello u4", ((DataMap) find(content, ListView.class).getAdapter().getItem(1)).getString("message"));
-        controller.pause().stop().destroy();
-        summary.destroy();
     }
 }

@@ -841,13 +841,13 @@ public class RecordListFragment2 extends Fragment implements
 
 	/**
 	 * For each flagged index, the record column named in getArgValues is compared with the current
-	 * arg and replaces it when different. EVENT_SET_MASK fires once if any arg changed.
+	 * arg and replaces it when different. It fires no EVENT_SET_MASK of its own: BaseMaskTask has
+	 * just posted one, whose refresh reaches the main thread after these args are set, and a
+	 * second restart of the loader could drop the query (the first load done, not yet delivered).
 	 */
 	void updateSelectionMask(DataMap record) {
 
 		messageRecord = record;
-
-		boolean requireEvent = false;
 
 		ArrayList<Integer> activeFlags = listConfig.getArgFlags();
 		String[] checkArgValues = listConfig.getArgValues();
@@ -859,13 +859,8 @@ public class RecordListFragment2 extends Fragment implements
 				if (!record.getString(checkArgValues[argPos]).contentEquals(checkArgs[argPos])){
 
 					listConfig.setArg(argPos, record.getString(checkArgValues[argPos]));
-					requireEvent = true;
 				}
 			}
-		}
-
-		if (requireEvent){
-			postEventAsync("EVENT_SET_MASK:");
 		}
 	}
 

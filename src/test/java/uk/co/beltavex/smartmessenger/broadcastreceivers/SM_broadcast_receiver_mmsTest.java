@@ -142,11 +142,12 @@ public class SM_broadcast_receiver_mmsTest {
         assertEquals("RETRY", pushes.findByColumn("location", location).getString("status"));
 
         // the queue comes back to the open push on every check (SyncManager.checkMmsQueue); after
-        // 20 retries the push is given up
+        // 20 retries the push is given up. The events service's own startup sync (5 s after it
+        // starts) checks the queue once more in between, so a wait may find one attempt more.
         for (int attempt = 2; attempt <= 21; attempt++) {
             checkMmsQueue();
             final int expected = attempt;
-            Await.until("the next download attempt", () -> attempts(location) == expected);
+            Await.until("the next download attempt", () -> attempts(location) >= expected);
         }
         assertEquals("FAILED", pushes.findByColumn("location", location).getString("status"));
 
