@@ -72,10 +72,10 @@ public final class DefaultThemes {
             tm.setResourceId(keys[i], ids[i]);
         }
         // The text fields' and value buttons' backgrounds and the popup's shadow layer, which the
-        // themes tint. A field is tinted with its own text colour, so its background is a line
-        // under a clear box; the others are the platform's own drawables.
+        // themes tint. Fields and value buttons are tinted with a text colour, so their backgrounds
+        // are a line under a clear box and a clear box with a border; the shadow is the platform's.
         tm.setResourceId("DRAWABLE_EDITTEXT_NORMAL", R.drawable.edittext_underline);
-        tm.setResourceId("DRAWABLE_VALUETRIGGER_NORMAL", android.R.drawable.btn_default);
+        tm.setResourceId("DRAWABLE_VALUETRIGGER_NORMAL", R.drawable.valuetrigger_box);
         tm.setResourceId("DRAWABLE_SHADOW_LIGHT", android.R.drawable.dialog_holo_light_frame);
         // The animations the themes name for their popups and faders.
         tm.setResourceId("ANIMATION_FADE_IN", R.anim.anim_fade_in);
