@@ -197,20 +197,11 @@ public final class AppManager{
             // The side menu lists the message boxes; a click shows that box's conversations.
             addSideMenu(page, list, "LISTVIEW_MESSAGES_SUMMARY_SIDE", "DBVIEW_MESSAGES_CATAGORIES");
 
-            // The selection bar takes the top bar's place in the selection state: a second fragment
-            // in one container is swapped in and out when the state changes.
-            final FragmentState selectionBar = new FragmentState("MENUBAR_SELECTION", "FRAGMENT_TYPE_MENU", R.id.l_menubar_top_a, ":STATE_SELECTION");
-            selectionBar.putNamedItem(":STATE_SELECTION", buildSelectionActionBar(list.getStateKey()));
-            applyBottomShadowBar(selectionBar);
-            page.addFragment(selectionBar);
-
             // A click opens the conversation; a long click starts selecting rows.
+            addSelectionBar(page, list);
             final Details openChat = new Details();
             openChat.url = "APP_MESSAGES_CHAT";
             page.addStateEntry("EVENT_LISTVIEW_CLICK:" + list.getStateKey(), ":STATE_DEFUALT", openChat);
-            final Named startSelection = new Named();
-            startSelection.setName(":STATE_SELECTION");
-            page.addStateEntry("EVENT_LISTVIEW_LONGCLICK:" + list.getStateKey(), ":STATE_DEFUALT", startSelection);
 
             // the app menu and the contact menu of the rows open here
             page.setPopupTarget(R.id.l_popup, "MENUPOPUP");
@@ -369,14 +360,22 @@ public final class AppManager{
         addTopBar(page, add, title, true, true, false);
         page.setPopupTarget(R.id.l_popup, "MENUPOPUP");
 
+        addSelectionBar(page, list);
+        final Details open = new Details();
+        open.url = editorTag;
+        page.addStateEntry("EVENT_LISTVIEW_CLICK:" + list.getStateKey(), ":STATE_DEFUALT", open);
+    }
+
+    /**
+     * The selection bar takes the top bar's place in the selection state (a second fragment in one
+     * container is swapped in and out when the state changes); a long click on the list's rows
+     * starts selecting.
+     */
+    private void addSelectionBar(final FragmentRegistry page, final FragmentState list) {
         final FragmentState selectionBar = new FragmentState("MENUBAR_SELECTION", "FRAGMENT_TYPE_MENU", R.id.l_menubar_top_a, ":STATE_SELECTION");
         selectionBar.putNamedItem(":STATE_SELECTION", buildSelectionActionBar(list.getStateKey()));
         applyBottomShadowBar(selectionBar);
         page.addFragment(selectionBar);
-
-        final Details open = new Details();
-        open.url = editorTag;
-        page.addStateEntry("EVENT_LISTVIEW_CLICK:" + list.getStateKey(), ":STATE_DEFUALT", open);
         final Named startSelection = new Named();
         startSelection.setName(":STATE_SELECTION");
         page.addStateEntry("EVENT_LISTVIEW_LONGCLICK:" + list.getStateKey(), ":STATE_DEFUALT", startSelection);
@@ -413,17 +412,18 @@ public final class AppManager{
      * A list screen: the list over the query view and a top bar with a back arrow and title.
      */
     private FragmentState addListScreen(final FragmentRegistry page, final String listView, final String dbView, final String title) {
-        final FragmentState list = addList(page, listView, dbView);
-        addTopBar(page, null, title, true, true, false);
-        page.setPopupTarget(R.id.l_popup, "MENUPOPUP");
-        return list;
+        return addListScreen(page, listView, dbView, title, "FRAGMENT_TYPE_LISTVIEW_CURSOR");
     }
 
     /**
      * A list screen over a query view the web service answers (its label is the script's address).
      */
     private FragmentState addRemoteListScreen(final FragmentRegistry page, final String listView, final String dbView, final String title) {
-        final FragmentState list = addList(page, listView, dbView, "FRAGMENT_TYPE_LISTVIEW_REMOTE");
+        return addListScreen(page, listView, dbView, title, "FRAGMENT_TYPE_LISTVIEW_REMOTE");
+    }
+
+    private FragmentState addListScreen(final FragmentRegistry page, final String listView, final String dbView, final String title, final String fragmentType) {
+        final FragmentState list = addList(page, listView, dbView, fragmentType);
         addTopBar(page, null, title, true, true, false);
         page.setPopupTarget(R.id.l_popup, "MENUPOPUP");
         return list;

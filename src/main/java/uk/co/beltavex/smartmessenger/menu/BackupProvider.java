@@ -424,15 +424,15 @@ public final class BackupProvider {
 
 	/**
 	 * Buttons, not stored: the caches SM_service_events clears or rebuilds on a SystemCommand, and
-	 * the reset of the app's data (a Flag), once confirmed.
+	 * the reset of the app's data (a Flag), once confirmed. CLEAR_MMS_CACHE has no button, as the
+	 * service does nothing for it.
 	 */
 	private static void addMaintenance(SlideConfig form) {
 		Element field = new Element();
 		field.setKey("MAINTENANCE");
 		field.setStartIndex(674562);
 		field.setHintText("Maintenance");
-		String[][] commands = {{"CLEAR_IMAGELOADER_CACHE", "Clear the image cache"}, {"CLEAR_MMS_CACHE", "Clear the MMS cache"},
-				{"REBUILD_CONTACTS_CACHE", "Rebuild the contacts cache"}};
+		String[][] commands = {{"CLEAR_IMAGELOADER_CACHE", "Clear the image cache"}, {"REBUILD_CONTACTS_CACHE", "Rebuild the contacts cache"}};
 		for (String[] command : commands) {
 			SystemCommand event = new SystemCommand();
 			event.action = command[0];
