@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static uk.co.beltavex.smartmessenger.services.AppScreens.find;
 
 import android.app.Application;
 import android.content.Intent;
@@ -17,7 +18,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -39,6 +39,7 @@ import uk.co.beltavex.androidlibrary.model.DataMap;
 import uk.co.beltavex.smartmessenger.activites.SM_fragmentActivity;
 import uk.co.beltavex.smartmessenger.menu.AppManager;
 import uk.co.beltavex.smartmessenger.menu.SchemaFactory;
+import uk.co.beltavex.smartmessenger.services.AppScreens;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartAppPasscodeAndSideMenuTest {
@@ -78,36 +79,6 @@ public class StartAppPasscodeAndSideMenuTest {
         return m;
     }
 
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /**
      * Lets the screen run and draw until the condition holds: a bar button's click is dispatched
      * once its touch ripple has been drawn to its end.
@@ -142,14 +113,6 @@ public class StartAppPasscodeAndSideMenuTest {
         return -1;
     }
 
-    private static ListView laidOut(View container) {
-        ListView list = find(container, ListView.class);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-        return list;
-    }
-
     private ActivityController<SM_launch> launch() {
         ActivityController<SM_launch> launch = open(Robolectric.buildActivity(SM_launch.class)).setup();
         shadowOf(Looper.getMainLooper()).idle();
@@ -166,7 +129,7 @@ public class StartAppPasscodeAndSideMenuTest {
 
         SM_launch launch = launch().get();
         View form = launch.getWindow().getDecorView();
-        assertNotNull(findText(form, "Passcode"));
+        assertNotNull(find(form, "Passcode"));
         EditText field = find(form, EditText.class);
         View ok = form.findViewWithTag(1);
         assertTrue(shown(field) && shown(ok) && shown(form.findViewWithTag(0)));
@@ -224,23 +187,23 @@ public class StartAppPasscodeAndSideMenuTest {
         assertFalse(side.isShown());
 
         // the side-menu button is the last one of the top bar
-        ViewGroup bar = (ViewGroup) findText(screen, "Messages").getParent();
+        ViewGroup bar = (ViewGroup) find(screen, "Messages").getParent();
         bar.getChildAt(bar.getChildCount() - 1).performClick();
         waitFor(screen, () -> side.isShown() && rows(side) == 2);
 
-        ListView boxes = laidOut(side);
+        ListView boxes = AppScreens.rows(side, 2);
         View sent = null;
         for (int i = 0; i < boxes.getChildCount(); i++) {
-            if (findText(boxes.getChildAt(i), "Sent") != null) {
+            if (find(boxes.getChildAt(i), "Sent") != null) {
                 sent = boxes.getChildAt(i);
-                assertNotNull(findText(sent, "1"));
+                assertNotNull(find(sent, "1"));
             }
         }
         assertNotNull(sent);
         boxes.performItemClick(sent, boxes.getPositionForView(sent), 0);
 
         waitFor(screen, () -> !side.isShown() && rows(content) == 1);
-        assertNotNull(findText(laidOut(content), "+443333333333"));
+        assertNotNull(find(AppScreens.rows(content, 1), "+443333333333"));
     }
 
     /**
@@ -265,7 +228,7 @@ public class StartAppPasscodeAndSideMenuTest {
                 shadowOf(app).getNextStartedActivity())).setup();
         View conversations = summary.get().findViewById(R.id.l_container_content);
         waitFor(summary.get().getWindow().getDecorView(), () -> rows(conversations) == 3);
-        ListView list = laidOut(conversations);
+        ListView list = AppScreens.rows(conversations, 3);
         int first = row(list, "+441111111111");
         list.performItemClick(list.getChildAt(first), first, 0);
         Intent open = shadowOf(app).getNextStartedActivity();
@@ -277,13 +240,13 @@ public class StartAppPasscodeAndSideMenuTest {
         View side = chat.findViewById(R.id.frag_slider_middle);
         waitFor(screen, () -> rows(content) == 1);
 
-        ViewGroup bar = (ViewGroup) findText(screen, "Conversation").getParent();
+        ViewGroup bar = (ViewGroup) find(screen, "Conversation").getParent();
         bar.getChildAt(bar.getChildCount() - 1).performClick();
         waitFor(screen, () -> side.isShown() && rows(side) == 3);
 
-        ListView others = laidOut(side);
+        ListView others = AppScreens.rows(side, 3);
         int other = row(others, "+443333333333");
-        assertNotNull(findText(others.getChildAt(other), "2"));
+        assertNotNull(find(others.getChildAt(other), "2"));
         others.performItemClick(others.getChildAt(other), other, 0);
 
         waitFor(screen, () -> !side.isShown() && rows(content) == 2);

@@ -10,8 +10,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,6 +30,7 @@ import uk.co.beltavex.androidlibrary.style.theme.ThemeManager;
 import uk.co.beltavex.smartmessenger.activites.SM_fragmentActivity;
 import uk.co.beltavex.smartmessenger.menu.SchemaFactory;
 import uk.co.beltavex.smartmessenger.menu.ThemeDefinitions;
+import uk.co.beltavex.smartmessenger.services.AppScreens;
 import uk.co.beltavex.smartmessenger.sync.DefaultThemes;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,21 +50,6 @@ public class StartAppTest {
         return m;
     }
 
-    private static ListView findList(View v) {
-        if (v instanceof ListView) {
-            return (ListView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                ListView found = findList(((ViewGroup) v).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void firstStartListsStoredConversationsOnTheSummaryScreen() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -83,17 +67,7 @@ public class StartAppTest {
         assertEquals(SM_fragmentActivity.class.getName(), next.getComponent().getClassName());
 
         ActivityController<SM_fragmentActivity> summary = Robolectric.buildActivity(SM_fragmentActivity.class, next).setup();
-        ListView list = null;
-        for (int i = 0; i < 100 && (list == null || list.getAdapter() == null || list.getAdapter().getCount() < 2); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            list = findList(summary.get().getWindow().getDecorView());
-            Thread.sleep(50);
-        }
-        assertNotNull(list);
-        assertEquals(2, list.getAdapter().getCount());
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
+        ListView list = AppScreens.rows(summary.get().getWindow().getDecorView(), 2);
         assertEquals(2, list.getChildCount());
 
         // Unread rows draw the name in the default theme's highlight colour, not the red of a

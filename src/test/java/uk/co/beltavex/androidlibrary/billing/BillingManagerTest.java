@@ -12,8 +12,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.android.vending.billing.InAppBillingService;
@@ -43,7 +41,7 @@ import uk.co.beltavex.androidlibrary.model.QueryDefinition;
 import uk.co.beltavex.smartmessenger.activites.SM_fragmentActivity;
 import uk.co.beltavex.smartmessenger.menu.AppManager;
 import uk.co.beltavex.smartmessenger.menu.SchemaFactory;
-import uk.co.beltavex.smartmessenger.services.Await;
+import uk.co.beltavex.smartmessenger.services.AppScreens;
 import uk.co.beltavex.smartmessenger.services.SM_service_db;
 
 /**
@@ -108,19 +106,6 @@ public class BillingManagerTest {
         }
     }
 
-    private static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            ListView found = findList(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     private static DataMap row(String productId, String type, String status) {
         DataMap row = new DataMap();
         row.put("productId", productId);
@@ -181,12 +166,8 @@ public class BillingManagerTest {
         SM_fragmentActivity activity = openPurchases();
 
         // A click on the catalogue's row.
-        ListView[] list = new ListView[1];
-        Await.until("the upgrade listed", () -> (list[0] = findList(activity.getWindow().getDecorView())) != null
-                && list[0].getAdapter() != null && list[0].getAdapter().getCount() == 1);
-        list[0].measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list[0].layout(0, 0, 480, 800);
-        list[0].performItemClick(list[0].getChildAt(0), 0, 0);
+        ListView list = AppScreens.rows(activity.getWindow().getDecorView(), 1);
+        list.performItemClick(list.getChildAt(0), 0, 0);
         ShadowLooper.idleMainLooper();
 
         ShadowActivity.IntentSenderRequest storeFlow = shadowOf((Activity) activity).getLastIntentSenderRequest();

@@ -4,16 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
-
-import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
@@ -30,6 +24,7 @@ import uk.co.beltavex.smartmessenger.R;
 import uk.co.beltavex.smartmessenger.SM_application;
 import uk.co.beltavex.smartmessenger.SM_launch;
 import uk.co.beltavex.smartmessenger.menu.SchemaFactory;
+import uk.co.beltavex.smartmessenger.services.AppScreens;
 import uk.co.beltavex.smartmessenger.services.Await;
 import uk.co.beltavex.smartmessenger.services.SM_service_db;
 
@@ -46,21 +41,6 @@ public class ThemesScreenTest {
             shown.pause().stop().destroy();
         }
         database.destroy();
-    }
-
-    private static View find(View view, Class<?> type, String text) {
-        if (type.isInstance(view) && (text == null || text.contentEquals(((TextView) view).getText()))) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), type, text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** Leaves the screen shown for the one the app started, through SM_launch when it restarts. */
@@ -84,21 +64,12 @@ public class ThemesScreenTest {
 
     /** The app menu's Themes entry, then a click on the named theme; the app starts again with it. */
     private void choose(String name) {
-        View root = shown.get().getWindow().getDecorView();
-        ((ViewGroup) find(root, TextView.class, "Messages").getParent()).getChildAt(0).performLongClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        // the popup's entry answers the click once its ripple has played
-        find(root, TextView.class, "Themes").performClick();
-        Bitmap frame = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
-        for (int i = 0; i < 40; i++) {
-            root.draw(new Canvas(frame));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-        ListView list = (ListView) find(next(), ListView.class, null);
+        AppScreens.appMenu(shown.get().getWindow().getDecorView(), "Themes");
+        ListView list = AppScreens.find(next(), ListView.class);
         Await.until("the nine built-in themes listed", () -> list.getCount() == 9);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 2400);
-        View row = find(list, TextView.class, name);
+        View row = AppScreens.find(list, name);
         while (row.getParent() != list) {
             row = (View) row.getParent();
         }

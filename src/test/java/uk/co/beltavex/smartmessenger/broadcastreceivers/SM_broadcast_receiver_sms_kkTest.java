@@ -129,7 +129,8 @@ public class SM_broadcast_receiver_sms_kkTest {
      * The system's SMS_DELIVER and SMS_RECEIVED broadcasts for one single-part message, each to the
      * receivers the package manager finds enabled for it, then the processing services they start.
      */
-    private void deliver(String from, String text) {
+    public static void deliver(String from, String text) {
+        Application app = RuntimeEnvironment.getApplication();
         for (String action : new String[] {Telephony.Sms.Intents.SMS_DELIVER_ACTION, Telephony.Sms.Intents.SMS_RECEIVED_ACTION}) {
             Intent broadcast = new Intent(action);
             broadcast.putExtra("pdus", new Object[] {pdu(from, text)});

@@ -6,15 +6,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static uk.co.beltavex.smartmessenger.broadcastreceivers.SM_broadcast_receiver_sms_kkTest.deliver;
+import static uk.co.beltavex.smartmessenger.services.AppScreens.find;
+import static uk.co.beltavex.smartmessenger.services.AppScreens.tap;
 
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
-import android.provider.Telephony;
 import android.support.v4.app.DialogFragment;
 import android.telephony.SmsManager;
 import android.view.View;
@@ -22,7 +22,6 @@ import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -30,7 +29,6 @@ import java.util.ArrayDeque;
 import java.util.Calendar;
 import java.util.Deque;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,8 +53,7 @@ import uk.co.beltavex.androidlibrary.model.DataMap;
 import uk.co.beltavex.smartmessenger.R;
 import uk.co.beltavex.smartmessenger.SM_launch;
 import uk.co.beltavex.smartmessenger.activites.SM_fragmentActivity;
-import uk.co.beltavex.smartmessenger.broadcastreceivers.SM_broadcast_receiver_sms_kkTest;
-import uk.co.beltavex.smartmessenger.processing.SM_message_sms_processing;
+import uk.co.beltavex.smartmessenger.services.AppScreens;
 import uk.co.beltavex.smartmessenger.services.Await;
 import uk.co.beltavex.smartmessenger.services.SM_service_db;
 import uk.co.beltavex.smartmessenger.services.SM_service_events;
@@ -195,11 +192,12 @@ public class RulesAndSchedulesTest {
         schedules = finished();
         assertEquals(1, find(schedules, ListView.class).getAdapter().getCount());
 
-        // saving started the schedule service, which armed the alarm
+        // saving started the schedule service, which armed the alarm and sent nothing yet
         SqliteTableHelper table = new SqliteTableHelper(app, new SchemaFactory(app).createDbTable("DBTABLE_LOCAL_SCHEDULE"));
         assertEquals(Long.toString(at.getTimeInMillis()), table.selectAll().get(0).getString("exec_time"));
         runStartedScheduleServices();
         ScheduledAlarm alarm = scheduleAlarm(at.getTimeInMillis());
+        assertNull(shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams());
         while (System.currentTimeMillis() < at.getTimeInMillis() - 30_000) {
             Thread.sleep(100);
         }
@@ -243,42 +241,10 @@ public class RulesAndSchedulesTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The system's SMS_DELIVER broadcast for one message, then the processing service it starts. */
-    private void deliver(String from, String text) {
-        Intent deliver = new Intent(Telephony.Sms.Intents.SMS_DELIVER_ACTION);
-        deliver.putExtra("pdus", new Object[] {SM_broadcast_receiver_sms_kkTest.pdu(from, text)});
-        deliver.putExtra("format", "3gpp");
-        app.sendOrderedBroadcast(deliver, null);
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent service;
-        while ((service = shadowOf(app).getNextStartedService()) != null) {
-            if (service.getComponent().getClassName().equals(SM_message_sms_processing.class.getName())) {
-                Robolectric.buildIntentService(SM_message_sms_processing.class, service).handleIntent();
-            }
-        }
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Starts the app and opens the screen its app menu entry names. */
     private View openFromAppMenu(String entry) {
         Robolectric.buildActivity(SM_launch.class).setup();
-        View summary = next();
-        ((ViewGroup) text(summary, "Messages").getParent()).getChildAt(0).performLongClick();
-        tapPopup(summary, entry);
+        AppScreens.appMenu(next(), entry);
         return next();
     }
 
@@ -332,7 +298,7 @@ public class RulesAndSchedulesTest {
     private void tapPopup(View root, String label) {
         // the popup shows once laid out; its entry answers the click once the ripple has played
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        tap(text(root, label));
+        tap(find(root, label));
     }
 
     private static void settle() {
@@ -341,54 +307,9 @@ public class RulesAndSchedulesTest {
         }
     }
 
-    /** Taps a view and lets the screen draw: a click is dispatched once its ripple has been drawn. */
-    private static void tap(View view) {
-        assertNotNull(view);
-        view.performClick();
-        Bitmap frame = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
-        for (int i = 0; i < 40; i++) {
-            view.getRootView().draw(new Canvas(frame));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-    }
-
-    private static View text(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = text(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** The bar button whose click posts the named action or opens the named screen. */
-    @SuppressWarnings("unchecked")
     private static View button(View view, String action) {
-        Object handlers = view.getTag(R.id.TAG_CLICK);
-        if (handlers instanceof Map) {
-            for (ArrayList<Object> events : ((Map<String, ArrayList<Object>>) handlers).values()) {
-                for (Object event : events) {
-                    if (event instanceof ActionEvent2 && action.equals(((ActionEvent2) event).action)
-                            || event instanceof Details && action.equals(((Details) event).url)) {
-                        return view;
-                    }
-                }
-            }
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = button(((ViewGroup) view).getChildAt(i), action);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return AppScreens.clickPosting(view, event -> event instanceof ActionEvent2 && action.equals(((ActionEvent2) event).action)
+                || event instanceof Details && action.equals(((Details) event).url));
     }
 }

@@ -6,25 +6,24 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static uk.co.beltavex.smartmessenger.services.AppScreens.find;
+import static uk.co.beltavex.smartmessenger.services.AppScreens.rows;
+import static uk.co.beltavex.smartmessenger.services.AppScreens.tap;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.app.DialogFragment;
 import android.telephony.SmsManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.drive.server.DriveServer;
 import com.squareup.otto.Subscribe;
@@ -37,8 +36,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -71,6 +68,7 @@ import uk.co.beltavex.smartmessenger.SM_launch;
 import uk.co.beltavex.smartmessenger.SM_sendToAction;
 import uk.co.beltavex.smartmessenger.activites.SM_fragmentActivity;
 import uk.co.beltavex.smartmessenger.activites.SM_fragmentActivity_window;
+import uk.co.beltavex.smartmessenger.services.AppScreens;
 import uk.co.beltavex.smartmessenger.services.Await;
 import uk.co.beltavex.smartmessenger.services.SM_service_db;
 import uk.co.beltavex.smartmessenger.services.SM_service_events;
@@ -169,44 +167,6 @@ public class ScreensTest {
         }
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            settle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Shown whole: laid out with a height and not cut off by the views around it. */
     private static boolean shown(View view) {
         Rect visible = new Rect();
@@ -221,41 +181,8 @@ public class ScreensTest {
     }
 
     /** The bar button whose click posts the named ActionEvent2. */
-    @SuppressWarnings("unchecked")
     private static View button(View view, String action) {
-        Object handlers = view.getTag(R.id.TAG_CLICK);
-        if (handlers instanceof Map) {
-            for (ArrayList<Object> events : ((Map<String, ArrayList<Object>>) handlers).values()) {
-                for (Object event : events) {
-                    if (event instanceof ActionEvent2 && action.equals(((ActionEvent2) event).action)) {
-                        return view;
-                    }
-                }
-            }
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = button(((ViewGroup) view).getChildAt(i), action);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /**
-     * Taps a view and lets the screen draw: a bar button's click is dispatched once its touch
-     * ripple has been drawn to its end.
-     */
-    private static void tap(View view) {
-        view.performClick();
-        View window = view.getRootView();
-        Bitmap frame = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
-        for (int i = 0; i < 40; i++) {
-            window.draw(new Canvas(frame));
-            settle();
-        }
+        return AppScreens.clickPosting(view, event -> event instanceof ActionEvent2 && action.equals(((ActionEvent2) event).action));
     }
 
     private static View root(SM_fragmentActivity screen) {
@@ -292,7 +219,7 @@ public class ScreensTest {
         ((EditText) root(screen).findViewWithTag("message:value")).setText("See you at six");
 
         tap(button(root(screen), "EDITOR_RECORD_SAVE"));
-        waitFor(() -> sendTasks().size() == 3);
+        Await.until("the three sends", () -> sendTasks().size() == 3);
 
         List<String> numbers = new ArrayList<String>();
         for (StatusEvent task : sendTasks()) {
@@ -450,9 +377,7 @@ public class ScreensTest {
         intent.putExtra("RECORD", conversation.toJsonObject());
         SM_fragmentActivity screen = open(intent);
 
-        waitFor(() -> find(root(screen), ListView.class) != null && find(root(screen), ListView.class).getAdapter() != null
-                && find(root(screen), ListView.class).getAdapter().getCount() == 2);
-        ListView list = find(root(screen), ListView.class);
+        ListView list = rows(root(screen), 2);
         assertEquals("first", ((DataMap) list.getAdapter().getItem(0)).getString("message"));
         assertEquals("second", ((DataMap) list.getAdapter().getItem(1)).getString("message"));
         assertBetweenTheBars(screen);
@@ -486,12 +411,12 @@ public class ScreensTest {
         ((EditText) root(screen).findViewWithTag("CHAT_TEXT")).setText("on my way");
         root(screen).findViewWithTag("CHAT_SEND").performClick();
         settle();
-        waitFor(() -> sendTask() != null);
+        Await.until("the send", () -> sendTask() != null);
 
         DataMap queued = DataMap.fromJson(sendTask().params);
         assertEquals("+443333333333", queued.getString("person_number"));
         assertEquals("on my way", queued.getString("message"));
-        waitFor(() -> messages.findByColumn("uuid", queued.getString("uuid")) != null);
+        Await.until("the saved reply", () -> messages.findByColumn("uuid", queued.getString("uuid")) != null);
         assertEquals("1", messages.findByColumn("uuid", queued.getString("uuid")).getString("direction"));
     }
 
@@ -505,8 +430,7 @@ public class ScreensTest {
         SM_fragmentActivity window = open(intent);
 
         assertTrue(window instanceof SM_fragmentActivity_window);
-        waitFor(() -> find(root(window), ListView.class) != null && find(root(window), ListView.class).getAdapter() != null
-                && find(root(window), ListView.class).getAdapter().getCount() == 1);
+        rows(root(window), 1);
         assertNotNull(root(window).findViewWithTag("CHAT_SEND"));
     }
 
@@ -516,12 +440,8 @@ public class ScreensTest {
         messages.insertRecord(message("s2", "+442222222222", "hello two", 2000L));
         startApp();
         SM_fragmentActivity screen = open(shadowOf(app).getNextStartedActivity());
-        waitFor(() -> find(root(screen), ListView.class) != null && find(root(screen), ListView.class).getAdapter() != null
-                && find(root(screen), ListView.class).getAdapter().getCount() == 2);
-        ListView list = find(root(screen), ListView.class);
+        ListView list = rows(root(screen), 2);
         DataListAdapter rows = (DataListAdapter) list.getAdapter();
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
 
         // a long click starts selecting, which puts the selection bar in the top bar's place
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
@@ -539,17 +459,15 @@ public class ScreensTest {
         assertTrue(shown(confirm.getDialog().getWindow().getDecorView().findViewWithTag(2627342)));
         tap(confirm.getDialog().getWindow().getDecorView().findViewWithTag(2627342));
 
-        waitFor(() -> messages.selectAll().size() == 0);
-        waitFor(() -> find(root(screen), ListView.class).getAdapter().getCount() == 0);
+        Await.until("the messages deleted", () -> messages.selectAll().size() == 0);
+        Await.until("the rows gone", () -> find(root(screen), ListView.class).getAdapter().getCount() == 0);
     }
 
     @Test
     public void appMenuDataCodeDialogShowsItsFieldAndButtonsAndKeepsTheCodeTyped() throws Exception {
         SM_fragmentActivity screen = open("APP_MESSAGES_SUMMARY");
         // a long press on the app icon of the top bar opens the app menu
-        ((ViewGroup) findText(root(screen), "Messages").getParent()).getChildAt(0).performLongClick();
-        settle();
-        tap(findText(root(screen), "Enter Data Code"));
+        AppScreens.appMenu(root(screen), "Enter Data Code");
 
         View dialog = ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("Data Code")).getDialog().getWindow().getDecorView();
         EditText code = find(dialog, EditText.class);
@@ -558,6 +476,6 @@ public class ScreensTest {
         assertTrue(shown(dialog.findViewWithTag(6580534)));
         code.setText("1234");
         tap(dialog.findViewWithTag(6580534));
-        waitFor(() -> SecurePreferences.getInstance().containsItem("468456223dgh644", "1234"));
+        Await.until("the code stored", () -> SecurePreferences.getInstance().containsItem("468456223dgh644", "1234"));
     }
 }

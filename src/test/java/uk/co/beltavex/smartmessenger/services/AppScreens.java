@@ -58,13 +58,17 @@ public final class AppScreens {
 
     /** Clicks an entry of the summary's app menu (a long press on the app icon); gives the screen it starts. */
     public Intent appMenu(String entry) {
-        View root = shown().getWindow().getDecorView();
+        appMenu(shown().getWindow().getDecorView(), entry);
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Clicks an entry of the app menu of the screen under root. */
+    public static void appMenu(View root, String entry) {
         ((ViewGroup) find(root, "Messages").getParent()).getChildAt(0).performLongClick();
         Await.until("the app menu", () -> find(root, entry) != null);
         // the entry answers once the popup has shown
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         tap(find(root, entry));
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     /** Accepts the dialog the shown screen shows under the tag. */
@@ -86,7 +90,11 @@ public final class AppScreens {
 
     /** The shown screen's list, in the container given, once it shows the number of rows; laid out. */
     public ListView rows(int container, int count) {
-        View content = shown().findViewById(container);
+        return rows(shown().findViewById(container), count);
+    }
+
+    /** The first list under content, once it shows the number of rows; laid out. */
+    public static ListView rows(View content, int count) {
         Await.until(count + " rows", () -> find(content, ListView.class) != null && find(content, ListView.class).getAdapter() != null
                 && find(content, ListView.class).getAdapter().getCount() == count);
         ListView list = find(content, ListView.class);
@@ -113,10 +121,10 @@ public final class AppScreens {
         return type.cast(find(view, type::isInstance));
     }
 
-    /** The view whose click posts an event of the type. */
-    public static View clickPosting(View view, Class<?> type) {
+    /** The view whose click posts an event that matches. */
+    public static View clickPosting(View view, Predicate<Object> event) {
         return find(view, v -> v.getTag(R.id.TAG_CLICK) instanceof Map && ((Map<?, ?>) v.getTag(R.id.TAG_CLICK)).values().stream()
-                .anyMatch(events -> ((List<?>) events).stream().anyMatch(type::isInstance)));
+                .anyMatch(events -> ((List<?>) events).stream().anyMatch(event)));
     }
 
     public static View find(View view, Predicate<View> match) {

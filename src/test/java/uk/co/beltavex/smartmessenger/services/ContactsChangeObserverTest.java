@@ -11,10 +11,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.ContactsContract;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,15 +21,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
-import uk.co.beltavex.androidlibrary.bus.SecurePreferences;
 import uk.co.beltavex.androidlibrary.database.SqliteTableHelper;
 import uk.co.beltavex.androidlibrary.model.DataMap;
 import uk.co.beltavex.smartmessenger.R;
 import uk.co.beltavex.smartmessenger.activites.SM_fragmentActivity;
-import uk.co.beltavex.smartmessenger.SM_launch;
 import uk.co.beltavex.smartmessenger.menu.SchemaFactory;
 import uk.co.beltavex.smartmessenger.sync.SM_maintenance_db;
 
@@ -88,21 +82,6 @@ public class ContactsChangeObserverTest {
         database.destroy();
     }
 
-    private static ListView findList(View v) {
-        if (v instanceof ListView) {
-            return (ListView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                ListView found = findList(((ViewGroup) v).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** A contact added on the phone reaches the contacts cache and names its messages. */
     @Test
     public void contactAddedOnThePhoneNamesItsMessages() throws Exception {
@@ -140,23 +119,10 @@ public class ContactsChangeObserverTest {
         SqliteTableHelper messages = new SqliteTableHelper(app, new SchemaFactory(app).createDbTable("DBTABLE_LOCAL_MESSAGES"));
         messages.insertRecord(message);
 
-        SecurePreferences.getInstance().putInt("FIRSTRUN_WIZARD", 1);
-        Robolectric.buildActivity(SM_launch.class).setup();
-        ActivityController<SM_fragmentActivity> summary = Robolectric.buildActivity(SM_fragmentActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup();
-        ListView list = null;
-        for (int i = 0; i < 100 && (list == null || list.getAdapter() == null || list.getAdapter().getCount() < 1); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            list = findList(summary.get().getWindow().getDecorView());
-            Thread.sleep(50);
-        }
-        assertNotNull(list);
-        assertEquals(1, list.getAdapter().getCount());
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
+        AppScreens screens = new AppScreens();
+        ListView list = AppScreens.rows(screens.start().getWindow().getDecorView(), 1);
         assertEquals("Alice Example", ((TextView) list.getChildAt(0).findViewById(R.id.item_a)).getText().toString());
-        summary.pause().stop().destroy();
+        screens.closeAll();
     }
 
     private static void runMaintenance(Application app) {

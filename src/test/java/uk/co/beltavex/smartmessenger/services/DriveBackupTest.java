@@ -159,7 +159,7 @@ public class DriveBackupTest {
     private SM_fragmentActivity backUp() {
         screens.start();
         SM_fragmentActivity backups = screens.open(screens.appMenu("Backups"));
-        AppScreens.tap(AppScreens.clickPosting(backups.getWindow().getDecorView(), Link.class));
+        AppScreens.tap(AppScreens.clickPosting(backups.getWindow().getDecorView(), Link.class::isInstance));
         Await.until("the backup notice", () -> notices.contains("Backup Complete"));
         return backups;
     }

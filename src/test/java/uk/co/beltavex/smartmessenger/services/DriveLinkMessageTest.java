@@ -7,10 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Application;
-import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
-import android.provider.Telephony;
 
 import com.google.api.services.drive.model.File;
 import com.google.drive.server.DriveServer;
@@ -38,7 +35,6 @@ import uk.co.beltavex.androidlibrary.model.DataMap;
 import uk.co.beltavex.androidlibrary.model.FileInfo;
 import uk.co.beltavex.smartmessenger.broadcastreceivers.SM_broadcast_receiver_sms_kkTest;
 import uk.co.beltavex.smartmessenger.menu.SchemaFactory;
-import uk.co.beltavex.smartmessenger.processing.SM_message_sms_processing;
 
 /** Google Drive links inside a received SMS downloaded on receipt (J9); ScreensTest sends one. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,17 +81,8 @@ public class DriveLinkMessageTest {
         File shared = new GoogleDriveHelper(app).uploadToPath(picture.getAbsolutePath(), "SM_Resource/SM_Sharing", null);
         SecurePreferences.getInstance().putString("MEDIA_AUTODOWNLOAD_SIZE", "100");
 
-        // the system's SMS_DELIVER broadcast to the app's receiver, then the processing it starts
-        Intent deliver = new Intent(Telephony.Sms.Intents.SMS_DELIVER_ACTION);
-        deliver.putExtra("pdus", new Object[] {SM_broadcast_receiver_sms_kkTest.pdu("+447700900123", "Photo " + shared.getWebContentLink())});
-        deliver.putExtra("format", "3gpp");
-        app.sendOrderedBroadcast(deliver, null);
-        shadowOf(Looper.getMainLooper()).idle();
-        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
-            if (started.getComponent().getClassName().equals(SM_message_sms_processing.class.getName())) {
-                Robolectric.buildIntentService(SM_message_sms_processing.class, started).handleIntent();
-            }
-        }
+        // received as the system delivers an SMS
+        SM_broadcast_receiver_sms_kkTest.deliver("+447700900123", "Photo " + shared.getWebContentLink());
 
         Await.until("the downloaded file", () -> downloadedFile() != null);
         FileInfo file = downloadedFile();
