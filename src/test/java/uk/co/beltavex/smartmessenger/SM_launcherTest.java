@@ -11,15 +11,23 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import uk.co.beltavex.androidlibrary.bus.SecurePreferences;
+import uk.co.beltavex.androidlibrary.event.ActionEvent2;
 import uk.co.beltavex.smartmessenger.activites.SM_fragmentActivity;
+import uk.co.beltavex.smartmessenger.services.AppScreens;
+import uk.co.beltavex.smartmessenger.services.Await;
+import uk.co.beltavex.smartmessenger.services.SM_service_db;
 
 /** Quick compose from the persistent notification (J11). */
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +55,17 @@ public class SM_launcherTest {
         assertEquals("APP_POPUP_QUICK_COMPOSE", screen.getStringExtra("APPLICATION"));
         assertTrue((screen.getFlags() & Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS) != 0);
         assertTrue(launcher.isFinishing());
+
+        // a message sent from it closes the window
+        ServiceController<SM_service_db> database = Robolectric.buildService(SM_service_db.class).create();
+        AppScreens screens = new AppScreens();
+        View window = screens.open(screen).getWindow().getDecorView();
+        AppScreens.find(window, AutoCompleteTextView.class).setText("+447700900123");
+        ((EditText) window.findViewWithTag("message:value")).setText("Quick hello");
+        AppScreens.tap(AppScreens.clickPosting(window, event -> event instanceof ActionEvent2 && "EDITOR_RECORD_SAVE".equals(((ActionEvent2) event).action)));
+        Await.until("the window closed", screens.shown()::isFinishing);
+        screens.closeAll();
+        database.destroy();
     }
 
     @Test

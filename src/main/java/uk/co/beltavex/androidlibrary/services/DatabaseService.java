@@ -309,6 +309,8 @@ public class DatabaseService extends Service implements Handler.Callback {
             if (op.layout != null) {
                 postAll(op.layout.items);
             }
+            // the editor's screen, which finishes on its Name
+            postAll(op.names);
             return true;
         }
 

@@ -237,6 +237,8 @@ public class ScreensTest {
         }
         assertTrue(numbers.toString(), numbers.containsAll(List.of("+447700900111", "+447700900123", "+447700900456")));
         assertEquals(3, messages.selectAll().size());
+        // sent: the editor closes, back to the screen under it
+        Await.until("the editor closed", screen::isFinishing);
     }
 
     @Test
@@ -299,6 +301,7 @@ public class ScreensTest {
             tap(button(root(screen), "EDITOR_RECORD_SAVE"));
 
             Await.until("the MMS at the MMSC", () -> mmsc.received().size() == 1);
+            Await.until("the editor closed", screen::isFinishing);
             MmsServer.SendReq sent = mmsc.received().get(0);
             assertEquals(List.of("+447700900123/TYPE=PLMN"), sent.to);
             assertEquals(3, sent.parts.size());
