@@ -298,7 +298,8 @@ public final class SqlUtils {
                 for (int i2 = 0; i2 < keysArray.length(); i2++) {
 
                     try {
-                        String tempResult = jsonRows.get(i).getString(keysArray.getString(i2));
+                        // a JSON null (a NULL column) stays null, not the text "null"
+                        String tempResult = jsonRows.get(i).isNull(keysArray.getString(i2)) ? null : jsonRows.get(i).getString(keysArray.getString(i2));
                         row.put(keysArray.getString(i2), tempResult);
                     } catch (JSONException e) {
 

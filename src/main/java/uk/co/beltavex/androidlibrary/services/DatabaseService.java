@@ -407,7 +407,8 @@ public class DatabaseService extends Service implements Handler.Callback {
                 row.put("date", file.getCreatedDate().toStringRfc3339());
             }
             if (file.getFileSize() != null) {
-                row.put("size", Long.toString(file.getFileSize()));
+                // in KB (rounded up), as the list labels it
+                row.put("size", Long.toString((file.getFileSize() + 1023) / 1024));
             }
             row.put("parent_id", folderId);
             row.put("parent_name", folderName);

@@ -278,9 +278,9 @@ public final class AppManager{
             apply.app = "DBVIEW_THEMES_CUSTOM";
             page.addStateEntry("EVENT_LISTVIEW_CLICK:" + list.getStateKey(), ":STATE_DEFUALT", apply);
         } else if (tag.equals("APP_BACKUPS_MANAGE")) {
-            // The backups on Google Drive, listed again from the Drive folder on start; a click
-            // restores the backup clicked, and the bar's button backs up to the folder (a Link to
-            // the database service).
+            // The backups on Google Drive, listed again from the Drive folder on start and after
+            // each upload; a click restores the backup clicked, and the bar's button backs up to
+            // the folder (a Link to the database service).
             final FragmentState list = addList(page, "LISTVIEW_GDRIVE_BACKUPS", "DBVIEW_GDRIVEBACKUPS_REMOTE");
             final ClickActions backup = StylePresets.createStyle(4692169, "UI_STYLE_ACTIONBAR_TOP");
             backup.setCategory("ICON_PLUS");

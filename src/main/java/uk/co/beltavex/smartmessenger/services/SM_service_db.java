@@ -415,6 +415,11 @@ public class SM_service_db extends DatabaseService {
         endUploadNotification.heading = "Backup";
         endUploadNotification.body = "Backup Complete";
         endUploadNotification.notificationId = 6857456;
+        // once uploaded, the backups list is synced with the Drive folder, so it shows the new file
+        SqlOperation sync = new SqlOperation();
+        sync.operation = "REMOTE_SYNC_GDRIVE";
+        sync.tableId = "DBTABLE_SYNC_GDRIVE_BACKUPS";
+        uploadEvent.events.add(sync);
         uploadEvent.events.add(endUploadNotification);
 
         // The upload is attached to the backup event as a follow-up and queued together with it.

@@ -115,10 +115,10 @@ public class DriveBackupTest {
         assertEquals(1, files.size());
         assertTrue(files.get(0).getTitle(), files.get(0).getTitle().matches("SM-backup_.*\\.smbackup"));
 
-        // opened again, the screen lists it from the Drive folder
-        screens.open(backups.getIntent());
-        DataMap listed = (DataMap) screens.rows(R.id.l_container_content, 1).getAdapter().getItem(0);
-        assertEquals(files.get(0).getTitle(), listed.getString("name"));
+        // the screen lists it once uploaded, with its size in KB as labelled
+        ListView list = screens.rows(R.id.l_container_content, 1);
+        assertEquals(files.get(0).getTitle(), ((DataMap) list.getAdapter().getItem(0)).getString("name"));
+        assertTrue(AppScreens.find(list, (files.get(0).getFileSize() + 1023) / 1024 + " KB") != null);
     }
 
     @Test
@@ -135,6 +135,8 @@ public class DriveBackupTest {
         Await.until("the restored messages", () -> messages.selectAll().size() == 2);
         Await.until("the restored setting", () -> "LEFT".equals(SecurePreferences.getString("UI_HANDED")));
         assertEquals("See you at six", messages.findByColumn("uuid", "m2").getString("message"));
+        // and the summary lists their conversation again
+        AppScreens.rows(screens.start().getWindow().getDecorView(), 1);
     }
 
     @Test
@@ -169,6 +171,7 @@ public class DriveBackupTest {
         message.put("uuid", uuid);
         message.put("type", "SMS");
         message.put("direction", "IN");
+        message.put("messagebox", "Inbox");
         message.put("person_number", "+447700900123");
         message.put("message", text);
         message.put("timestamp_message", Long.toString(System.currentTimeMillis()));
