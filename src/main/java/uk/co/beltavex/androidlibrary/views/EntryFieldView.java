@@ -172,8 +172,9 @@ public final class EntryFieldView extends LinearLayout {
             editButton.setImageDrawable(ThemeManager.getInstance().getIconDrawable(this.context, iconName, "EDITOR"));
             // scale the image to fit
             editButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            // position it in the top center of the frame
-            int width = ThemeManager.getInstance().getDimensionReference("FIELD_BUTTON", "PROPERTY_SIZE_WIDTH");
+            // position it in the top center of the frame; as wide as the bars' buttons, so its
+            // icon shows at their size
+            int width = ThemeManager.getInstance().getDimensionReference("MAIN_MENUBAR_BUTTON", "PROPERTY_SIZE_WIDTH");
             int height = ThemeManager.getInstance().getDimensionReference("FIELD_BUTTON", "PROPERTY_SIZE_HEIGHT");
             LayoutParams paramsB = new LayoutParams(width, height);
             paramsB.gravity = Gravity.CENTER_HORIZONTAL;
@@ -190,7 +191,7 @@ public final class EntryFieldView extends LinearLayout {
         }
 
         if (this.definition.active) {
-            ThemeManager.getInstance().applyTheme(this.context, editButton, "FIELD_BUTTON");
+            ThemeManager.getInstance().applyTheme(this.context, editButton, "MAIN_MENUBAR_BUTTON");
         }
 
         addView(layoutContainer);

@@ -848,6 +848,13 @@ public final class AppManager{
         details.url = "APP_SETTINGS_GLOBAL";
         entry.setDefaultHandler(details);
         values.addItem(entry);
+        // MMS Setup: the wizard, asked for first when MMS is not set up.
+        entry = StylePresets.createStyle(346348921, "UI_STYLE_POPUP");
+        entry.setDescription("MMS Setup");
+        final Details wizard = new Details();
+        wizard.url = "APP_MMS_WIZARD";
+        entry.setDefaultHandler(checkMmsSettings(wizard));
+        values.addItem(entry);
         values.addItem(buildScreenEntry("Rules", "APP_RULES"));
         values.addItem(buildScreenEntry("Scheduled Messages", "APP_SCHEDULES"));
         // Backups: the Drive setup when no account is linked, else the backups screen.
@@ -856,6 +863,7 @@ public final class AppManager{
         entry.setDefaultHandler(checkGdriveAccount());
         values.addItem(entry);
         values.addItem(buildScreenEntry("Surveys", "APP_UDD_LIST"));
+        values.addItem(buildScreenEntry("Upgrades", "APP_PURCHASES"));
         entry = StylePresets.createStyle(346348921, "UI_STYLE_POPUP");
         entry.setDescription("Force Start Services");
         final ServiceRequestEvent startServices = new ServiceRequestEvent();

@@ -711,6 +711,8 @@ public final class ThemeDefinitions {
         // The line between a dialog's title, content and buttons (MessageDialog2, the passcode form).
         theme.setBackground("DIALOG_DIVIDER", ThemeManager.blackColor, "VALUE_COLOR");
         theme.setDimensionReference("DIALOG_DIVIDER", "PROPERTY_SIZE_HEIGHT", "DIMEN_1");
+        // The mark over a selected row (DataListAdapter): a see-through tint that leaves its texts readable.
+        theme.setBackground("LISTVIEW_SELECTEDSTATE_SELECTED", "#664081ff", "VALUE_COLOR");
         theme.setBackground("FIELD_LISTVIEW_CONTAINER", "SHARED_COMPONENT_05", "VALUE_GRADIENT");
         theme.setMargin("FIELD_LISTVIEW_CONTAINER", new String[] { "DIMEN_10", "DIMEN_10", "DIMEN_10", "DIMEN_10" });
         theme.setThemeLink("FIELD_LISTVIEW_BUTTON", "MAIN_MENUBAR_BUTTON");

@@ -596,6 +596,8 @@ public final class ThemeDefinitions2 {
         // The line between a dialog's title, content and buttons (MessageDialog2, the passcode form).
         themeManager.setBackground("DIALOG_DIVIDER", ThemeManager.blackColor, "VALUE_COLOR");
         themeManager.setDimensionReference("DIALOG_DIVIDER", "PROPERTY_SIZE_HEIGHT", "DIMEN_1");
+        // The mark over a selected row (DataListAdapter): a see-through tint that leaves its texts readable.
+        themeManager.setBackground("LISTVIEW_SELECTEDSTATE_SELECTED", "#664081ff", "VALUE_COLOR");
 
         themeManager.setBackground("FIELD_LISTVIEW_CONTAINER", "SHARED_COMPONENT_05", "VALUE_GRADIENT");
         themeManager.setMargin("FIELD_LISTVIEW_CONTAINER", new String[]{"DIMEN_10", "DIMEN_10", "DIMEN_10", "DIMEN_10"});

@@ -811,6 +811,8 @@ public final class ThemeStyles {
         // The line between a dialog's title, content and buttons (MessageDialog2, the passcode form).
         theme.setBackground("DIALOG_DIVIDER", ThemeManager.blackColor, "VALUE_COLOR");
         theme.setDimensionReference("DIALOG_DIVIDER", "PROPERTY_SIZE_HEIGHT", "DIMEN_1");
+        // The mark over a selected row (DataListAdapter): a see-through tint that leaves its texts readable.
+        theme.setBackground("LISTVIEW_SELECTEDSTATE_SELECTED", "#664081ff", "VALUE_COLOR");
         // Background is SHARED_COMPONENT_05, read as VALUE_GRADIENT. FIELD_CONTAINER and
         // FIELD_IMAGE_CONTAINER link to this element.
         theme.setBackground("FIELD_LISTVIEW_CONTAINER", "SHARED_COMPONENT_05", "VALUE_GRADIENT");

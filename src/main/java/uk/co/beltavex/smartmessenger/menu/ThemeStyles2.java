@@ -759,6 +759,8 @@ public final class ThemeStyles2 {
         // The line between a dialog's title, content and buttons (MessageDialog2, the passcode form).
         tm.setBackground("DIALOG_DIVIDER", blackColor, "VALUE_COLOR");
         tm.setDimensionReference("DIALOG_DIVIDER", "PROPERTY_SIZE_HEIGHT", "DIMEN_1");
+        // The mark over a selected row (DataListAdapter): a see-through tint that leaves its texts readable.
+        tm.setBackground("LISTVIEW_SELECTEDSTATE_SELECTED", "#664081ff", "VALUE_COLOR");
         // Field list containers get the rounded SHARED_COMPONENT_05. FIELD_CONTAINER and
         // FIELD_IMAGE_CONTAINER link to this item below.
         tm.setBackground("FIELD_LISTVIEW_CONTAINER", "SHARED_COMPONENT_05", "VALUE_GRADIENT");

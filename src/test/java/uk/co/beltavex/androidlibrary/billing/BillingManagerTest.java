@@ -38,6 +38,7 @@ import uk.co.beltavex.androidlibrary.event.Pairs;
 import uk.co.beltavex.androidlibrary.event.SqlOperation;
 import uk.co.beltavex.androidlibrary.model.DataMap;
 import uk.co.beltavex.androidlibrary.model.QueryDefinition;
+import uk.co.beltavex.smartmessenger.R;
 import uk.co.beltavex.smartmessenger.activites.SM_fragmentActivity;
 import uk.co.beltavex.smartmessenger.menu.AppManager;
 import uk.co.beltavex.smartmessenger.menu.SchemaFactory;
@@ -65,6 +66,7 @@ public class BillingManagerTest {
     private Application app;
     private ActivityController<SM_fragmentActivity> screen;
     private StatementCollector collector;
+    private final AppScreens screens = new AppScreens();
 
     @Before
     public void setUp() {
@@ -89,6 +91,7 @@ public class BillingManagerTest {
         if (screen != null) {
             screen.pause().stop().destroy();
         }
+        screens.closeAll();
     }
 
     /** Opens the purchases screen as the app's menu and premium prompts do. */
@@ -157,6 +160,16 @@ public class BillingManagerTest {
         assertEquals("£0.99", listed.get("prem_dev_support_sub").getString("price"));
         assertEquals("Developer support", listed.get("prem_dev_support_sub").getString("title"));
         assertEquals("Monthly support and custom themes", listed.get("prem_dev_support_sub").getString("description"));
+    }
+
+    @Test
+    public void appMenuUpgradesListsTheUpgradesOnOffer() {
+        new SqliteTableHelper(app, new SchemaFactory(app).createDbTable("DBTABLE_SYNC_PURCHASES")).saveRecord(row("iap_premium_base", "inapp", "1"));
+        screens.start();
+        SM_fragmentActivity upgrades = screens.open(screens.appMenu("Upgrades"));
+
+        assertNotNull(AppScreens.find(upgrades.getWindow().getDecorView(), "Upgrades"));
+        assertEquals("iap_premium_base", ((DataMap) screens.rows(R.id.l_container_content, 1).getAdapter().getItem(0)).getString("productId"));
     }
 
     @Test

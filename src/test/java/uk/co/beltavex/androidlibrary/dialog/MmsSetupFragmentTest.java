@@ -1,6 +1,8 @@
 package uk.co.beltavex.androidlibrary.dialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -13,6 +15,7 @@ import android.widget.TextView;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,12 +28,31 @@ import uk.co.beltavex.mmsc.MmsServer;
 import uk.co.beltavex.smartmessenger.R;
 import uk.co.beltavex.smartmessenger.activites.SM_fragmentActivity;
 import uk.co.beltavex.smartmessenger.menu.AppManager;
+import uk.co.beltavex.smartmessenger.services.AppScreens;
 import uk.co.beltavex.smartmessenger.services.Await;
 import uk.co.beltavex.stubserver.AppWebService;
 
 /** The MMS setup wizard (APP_MMS_WIZARD): its last step tests the picked APN's MMSC. */
 @RunWith(RobolectricTestRunner.class)
 public class MmsSetupFragmentTest {
+
+    private final AppScreens screens = new AppScreens();
+
+    @After
+    public void tearDown() {
+        screens.closeAll();
+    }
+
+    /** Without MMS settings the app menu's MMS Setup asks first; its yes opens the wizard. */
+    @Test
+    public void appMenuMmsSetupWithoutSettingsAsksThenOpensTheWizard() {
+        screens.start();
+        assertNull(screens.appMenu("MMS Setup"));
+        screens.accept("No MMS settings");
+
+        SM_fragmentActivity wizard = screens.open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertTrue(wizard.getSupportFragmentManager().findFragmentById(R.id.l_container_content) instanceof MmsSetupFragment);
+    }
 
     @Test
     public void refusedMmscEndsInTheFailureStepOnly() throws Exception {

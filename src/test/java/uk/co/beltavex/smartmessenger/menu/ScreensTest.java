@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static uk.co.beltavex.smartmessenger.services.AppScreens.find;
@@ -15,6 +16,7 @@ import android.accounts.AccountManager;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.app.DialogFragment;
@@ -432,6 +434,27 @@ public class ScreensTest {
         assertTrue(window instanceof SM_fragmentActivity_window);
         rows(root(window), 1);
         assertNotNull(root(window).findViewWithTag("CHAT_SEND"));
+    }
+
+    @Test
+    public void summaryRowTappedWhileSelectingIsMarkedUntilTappedAgain() throws Exception {
+        messages.insertRecord(message("s1", "+441111111111", "hello one", 1000L));
+        messages.insertRecord(message("s2", "+442222222222", "hello two", 2000L));
+        startApp();
+        SM_fragmentActivity screen = open(shadowOf(app).getNextStartedActivity());
+        ListView list = rows(root(screen), 2);
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+        settle();
+
+        list.getOnItemClickListener().onItemClick(list, list.getChildAt(1), 1, 0);
+        View mark = list.getChildAt(1).findViewById(R.id.selected);
+        // a tint over the whole row, which the other row has not
+        assertTrue(mark.getBackground() instanceof ColorDrawable && ((ColorDrawable) mark.getBackground()).getAlpha() > 0);
+        assertEquals(list.getChildAt(1).getHeight(), mark.getHeight());
+        assertNull(list.getChildAt(0).findViewById(R.id.selected).getBackground());
+
+        list.getOnItemClickListener().onItemClick(list, list.getChildAt(1), 1, 0);
+        assertNull(mark.getBackground());
     }
 
     @Test
