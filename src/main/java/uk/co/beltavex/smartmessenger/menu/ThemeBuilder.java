@@ -992,6 +992,14 @@ public final class ThemeBuilder {
 		
 		tm.setLayoutLink("LISTVIEW_FILTERS:LAYOUT", "LAYOUT_ITEM_QUAD_4");
 		tm.setThemeLink("LISTVIEW_FILTERS", "LISTVIEW_DEFAULT");
+		// The rows of lists with no text keys of their own (rules, upgrades, ...) in the lighter text colour, which reads on the photos.
+		tm.setResKeyMapping("LISTVIEW_DEFAULT", "RES_ITEM_A", ":TEXT_A");
+		tm.setResKeyMapping("LISTVIEW_DEFAULT", "RES_ITEM_B", ":TEXT_A");
+		tm.setResKeyMapping("LISTVIEW_DEFAULT", "RES_ITEM_C", ":TEXT_A");
+		tm.setResKeyMapping("LISTVIEW_DEFAULT", "RES_ITEM_D", ":TEXT_A");
+		tm.setResKeyMapping("LISTVIEW_DEFAULT", "RES_ITEM_E", ":TEXT_A");
+		tm.setResKeyMapping("LISTVIEW_DEFAULT", "RES_ITEM_F", ":TEXT_A");
+		tm.setTextFormatting("LISTVIEW_DEFAULT:TEXT_A", null, "SHARED_Textsecondary", null, null, null, null);
 
 		// (custom style)
 		tm.setLayoutLink("LISTVIEW_PEOPLE_PHONES:LAYOUT", "LAYOUT_ITEM_VERT_3_IMG");

@@ -695,10 +695,12 @@ public final class ThemeDefinitions {
         theme.setTextFormatting("FIELD_EDITTEXT", "DIMEN_FONT_12", "SHARED_fieldEditText", null, null, null, null);
 
         theme.setTextStates("FIELD_EDITTEXT", "SHARED_fieldEditText", "SHARED_fieldEditTextActive");
-        // Each state tints the resource drawable with the same key as that state's text, so
-        // outline and text change colour together.
-        theme.setStateBackground("FIELD_EDITTEXT", "STATE_NORMAL", "DRAWABLE_EDITTEXT_NORMAL", "VALUE_RESOURCE", "SHARED_fieldEditText", "FILTER_MULTIPLY");
-        theme.setStateBackground("FIELD_EDITTEXT", "STATE_ACTIVE", "DRAWABLE_EDITTEXT_NORMAL", "VALUE_RESOURCE", "SHARED_fieldEditTextActive", "FILTER_MULTIPLY");
+        // Each state fills the field with the main background and underlines it with that state's
+        // text colour, so the text reads on a dark dialog panel as on the screen's own background.
+        theme.setShaderGradient("SHARED_fieldEditTextBox", "LGRAD_TYPE_HIGHLIGHT_SOLID", new String[] { "DIMEN_1" }, new String[] { "SHARED_mainbackground", "SHARED_mainbackground", "SHARED_mainbackground", "SHARED_fieldEditText" }, new float[] { 0.0f, 0.5f, 0.5f, 1.0f }, "TILE_CLAMP", null);
+        theme.setShaderGradient("SHARED_fieldEditTextBoxActive", "LGRAD_TYPE_HIGHLIGHT_SOLID", new String[] { "DIMEN_1" }, new String[] { "SHARED_mainbackground", "SHARED_mainbackground", "SHARED_mainbackground", "SHARED_fieldEditTextActive" }, new float[] { 0.0f, 0.5f, 0.5f, 1.0f }, "TILE_CLAMP", null);
+        theme.setStateBackgroundSimple("FIELD_EDITTEXT", "STATE_NORMAL", "SHARED_fieldEditTextBox", "VALUE_SHADER_GRADIENT_LINEAR");
+        theme.setStateBackgroundSimple("FIELD_EDITTEXT", "STATE_ACTIVE", "SHARED_fieldEditTextBoxActive", "VALUE_SHADER_GRADIENT_LINEAR");
 
         theme.setThemeLink("FIELD_BUTTON", "MAIN_MENUBAR_BUTTON");
         theme.setDimensionReference("FIELD_BUTTON", "PROPERTY_SIZE_HEIGHT", "DIMEN_BUTTON_HEIGHT_NORMAL");
@@ -981,6 +983,14 @@ public final class ThemeDefinitions {
         // ListView - Filters.
         theme.setLayoutLink("LISTVIEW_FILTERS:LAYOUT", "LAYOUT_ITEM_QUAD_4");
         theme.setThemeLink("LISTVIEW_FILTERS", "LISTVIEW_DEFAULT");
+        // The rows of lists with no text keys of their own (rules, upgrades, ...) in the primary text colour.
+        theme.setResKeyMapping("LISTVIEW_DEFAULT", "RES_ITEM_A", ":TEXT_A");
+        theme.setResKeyMapping("LISTVIEW_DEFAULT", "RES_ITEM_B", ":TEXT_A");
+        theme.setResKeyMapping("LISTVIEW_DEFAULT", "RES_ITEM_C", ":TEXT_A");
+        theme.setResKeyMapping("LISTVIEW_DEFAULT", "RES_ITEM_D", ":TEXT_A");
+        theme.setResKeyMapping("LISTVIEW_DEFAULT", "RES_ITEM_E", ":TEXT_A");
+        theme.setResKeyMapping("LISTVIEW_DEFAULT", "RES_ITEM_F", ":TEXT_A");
+        theme.setTextFormatting("LISTVIEW_DEFAULT:TEXT_A", null, "SHARED_TextPrimary", null, null, null, null);
 
         // ListView - People - Phones.
         theme.setLayoutLink("LISTVIEW_PEOPLE_PHONES:LAYOUT", "LAYOUT_ITEM_VERT_3_IMG");

@@ -1188,6 +1188,14 @@ public final class ThemeStyles {
         // Filter Listviews
         theme.setLayoutLink("LISTVIEW_FILTERS:LAYOUT", "LAYOUT_ITEM_QUAD_4");
         theme.setThemeLink("LISTVIEW_FILTERS", "LISTVIEW_DEFAULT");
+        // The rows of lists with no text keys of their own (rules, upgrades, ...) in the primary text colour.
+        theme.setResKeyMapping("LISTVIEW_DEFAULT", "RES_ITEM_A", ":TEXT_A");
+        theme.setResKeyMapping("LISTVIEW_DEFAULT", "RES_ITEM_B", ":TEXT_A");
+        theme.setResKeyMapping("LISTVIEW_DEFAULT", "RES_ITEM_C", ":TEXT_A");
+        theme.setResKeyMapping("LISTVIEW_DEFAULT", "RES_ITEM_D", ":TEXT_A");
+        theme.setResKeyMapping("LISTVIEW_DEFAULT", "RES_ITEM_E", ":TEXT_A");
+        theme.setResKeyMapping("LISTVIEW_DEFAULT", "RES_ITEM_F", ":TEXT_A");
+        theme.setTextFormatting("LISTVIEW_DEFAULT:TEXT_A", null, "SHARED_TextPrimary", null, null, null, null);
 
         // People Phones Listviews
         theme.setLayoutLink("LISTVIEW_PEOPLE_PHONES:LAYOUT", "LAYOUT_ITEM_VERT_3_IMG");

@@ -1089,6 +1089,14 @@ public final class ThemeStyles2 {
 
         tm.setLayoutLink("LISTVIEW_FILTERS:LAYOUT", "LAYOUT_ITEM_QUAD_4");
         tm.setThemeLink("LISTVIEW_FILTERS", "LISTVIEW_DEFAULT");
+        // The rows of lists with no text keys of their own (rules, upgrades, ...) in the primary text colour.
+        tm.setResKeyMapping("LISTVIEW_DEFAULT", "RES_ITEM_A", ":TEXT_A");
+        tm.setResKeyMapping("LISTVIEW_DEFAULT", "RES_ITEM_B", ":TEXT_A");
+        tm.setResKeyMapping("LISTVIEW_DEFAULT", "RES_ITEM_C", ":TEXT_A");
+        tm.setResKeyMapping("LISTVIEW_DEFAULT", "RES_ITEM_D", ":TEXT_A");
+        tm.setResKeyMapping("LISTVIEW_DEFAULT", "RES_ITEM_E", ":TEXT_A");
+        tm.setResKeyMapping("LISTVIEW_DEFAULT", "RES_ITEM_F", ":TEXT_A");
+        tm.setTextFormatting("LISTVIEW_DEFAULT:TEXT_A", null, "SHARED_TextPrimary", null, null, null, null);
 
         //----------------------------------------------------------------------------
         //----------------------------------------------------------------------------
