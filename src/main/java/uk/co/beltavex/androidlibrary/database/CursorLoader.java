@@ -20,7 +20,7 @@ public final class CursorLoader extends AsyncTaskLoader {
 	@Override
 	protected final void onReset() {
 		super.onReset();
-		// Any pending load is cancelled before the held cursor is closed.
+		// A load still running is not cancelled (see cancelLoad); deliverCursor closes its cursor.
 		onStopLoading();
 		if (cursor != null && !cursor.isClosed()) {
 			cursor.close();
@@ -96,6 +96,17 @@ public final class CursorLoader extends AsyncTaskLoader {
     @Override
     protected final void onStopLoading() {
         cancelLoad();
+    }
+
+    /**
+     * A load is not cancelled but runs to its end. LoaderManager.restartLoader (support-v4 23.0.0,
+     * the one on the class path) cancels the running load and queues the new loader as pending,
+     * to start when the running one ends or is cancelled; a load whose query was done but not yet
+     * delivered could not be cancelled, was dropped, and the pending loader never started.
+     */
+    @Override
+    public final boolean cancelLoad() {
+        return false;
     }
 
     private static void closeCursor(Cursor cursor1) {

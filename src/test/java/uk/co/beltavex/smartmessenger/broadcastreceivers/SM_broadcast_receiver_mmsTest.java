@@ -13,6 +13,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -45,6 +49,7 @@ import uk.co.beltavex.smartmessenger.R;
 import uk.co.beltavex.smartmessenger.activites.SM_fragmentActivity;
 import uk.co.beltavex.smartmessenger.menu.SchemaFactory;
 import uk.co.beltavex.smartmessenger.processing.SM_message_mms_processing;
+import uk.co.beltavex.smartmessenger.services.AppScreens;
 import uk.co.beltavex.smartmessenger.services.Await;
 import uk.co.beltavex.smartmessenger.services.SM_service_db;
 import uk.co.beltavex.smartmessenger.services.SM_service_events;
@@ -62,7 +67,7 @@ public class SM_broadcast_receiver_mmsTest {
     private final List<ServiceController<?>> services = new ArrayList<ServiceController<?>>();
     private SqliteTableHelper messages;
     private SqliteTableHelper pushes;
-    private boolean processed;
+    private SM_message_mms_processing processing;
 
     @Before
     public void setUp() throws Exception {
@@ -130,6 +135,39 @@ public class SM_broadcast_receiver_mmsTest {
         Await.until("the notification", () -> shadowOf(notifications).size() > 0);
         Notification shown = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals("See you at six", shadowOf(shown).getContentText().toString());
+    }
+
+    /**
+     * With the summary open, a picture MMS: its collection row and its message row each queue a
+     * refresh of the summary, and the new load the first starts is done before the second runs;
+     * the summary still shows the message, and its conversation the picture.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pushedPictureShowsOnTheOpenSummaryAndInItsConversation() throws Exception {
+        setUpMms();
+        AppScreens screens = new AppScreens();
+        try {
+            screens.start();
+            ListView summary = screens.rows(R.id.l_container_content, 0);
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
+            deliver(mmsc.store(SENDER, new String[]{ME}, new MmsServer.Part("image/png", "photo.png", null, png.toByteArray())));
+
+            Await.until("the MMS processing", this::runMmsProcessing);
+            // its collection row and message row wait on the main thread for the database service
+            Await.offMain("the MMS processed", () -> shadowOf(processing).isStoppedBySelf());
+            Await.taskByTask("the new row", () -> summary.getAdapter().getCount() == 1);
+            screens.rows(R.id.l_container_content, 1);
+            summary.performItemClick(summary.getChildAt(0), 0, 0);
+            screens.open(shadowOf(app).getNextStartedActivity());
+            View bubble = screens.rows(R.id.l_container_content, 1).getChildAt(0);
+            ImageView picture = (ImageView) ((ViewGroup) ((ViewGroup) bubble.findViewById(R.id.collection_a)).getChildAt(0)).getChildAt(0);
+            Await.until("the picture", () -> picture.getDrawable() != null);
+            assertTrue(picture.getWidth() > 0 && picture.getHeight() > 0);
+        } finally {
+            screens.closeAll();
+        }
     }
 
     @Test
@@ -217,16 +255,19 @@ public class SM_broadcast_receiver_mmsTest {
         receiver.onReceive(app, intent);
     }
 
-    /** Runs the processing service the database service started for a saved MMS; true once it ran. */
+    /**
+     * Starts, as the system does, the processing service the database service started for a saved
+     * MMS, which handles it on its own thread; true once started.
+     */
     private boolean runMmsProcessing() {
         Intent started;
         while ((started = shadowOf(app).getNextStartedService()) != null) {
             if (started.getComponent() != null
                     && started.getComponent().getClassName().equals(SM_message_mms_processing.class.getName())) {
-                Robolectric.buildIntentService(SM_message_mms_processing.class, started).create().handleIntent();
-                processed = true;
+                processing = Robolectric.buildIntentService(SM_message_mms_processing.class, started).create().get();
+                processing.onStartCommand(started, 0, 1);
             }
         }
-        return processed;
+        return processing != null;
     }
 }

@@ -29,4 +29,35 @@ public final class Await {
             }
         }
     }
+
+    /**
+     * As until, but the main looper runs one task at a time, the worker threads getting 100 ms
+     * before each, as on a phone whose main thread is busy: what a task started off the main
+     * thread is done before the task queued behind it runs.
+     */
+    public static void taskByTask(String what, BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 30000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+    }
+
+    /** Waits, the main looper not run, until done; at most 30 s. */
+    public static void offMain(String what, BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 30000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
 }
