@@ -21,7 +21,6 @@ public final class CursorLoader extends AsyncTaskLoader {
 	protected final void onReset() {
 		super.onReset();
 		// A load still running is not cancelled (see cancelLoad); deliverCursor closes its cursor.
-		onStopLoading();
 		if (cursor != null && !cursor.isClosed()) {
 			cursor.close();
 		}
@@ -91,11 +90,6 @@ public final class CursorLoader extends AsyncTaskLoader {
         if (takeContentChanged() || cursor == null) {
             forceLoad();
         }
-    }
-
-    @Override
-    protected final void onStopLoading() {
-        cancelLoad();
     }
 
     /**

@@ -439,16 +439,22 @@ public class ScreensTest {
         assertNotNull(root(window).findViewWithTag("CHAT_SEND"));
     }
 
-    @Test
-    public void summaryRowTappedWhileSelectingIsMarkedUntilTappedAgain() throws Exception {
+    /** The summary of two conversations, opened as the app starts, once a long click on a row started selecting. */
+    private SM_fragmentActivity summarySelecting() throws Exception {
         messages.insertRecord(message("s1", "+441111111111", "hello one", 1000L));
         messages.insertRecord(message("s2", "+442222222222", "hello two", 2000L));
         startApp();
         SM_fragmentActivity screen = open(shadowOf(app).getNextStartedActivity());
         ListView list = rows(root(screen), 2);
+        // a long click starts selecting, which puts the selection bar in the top bar's place
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
         settle();
+        return screen;
+    }
 
+    @Test
+    public void summaryRowTappedWhileSelectingIsMarkedUntilTappedAgain() throws Exception {
+        ListView list = find(root(summarySelecting()), ListView.class);
         list.getOnItemClickListener().onItemClick(list, list.getChildAt(1), 1, 0);
         View mark = list.getChildAt(1).findViewById(R.id.selected);
         // a tint over the whole row, which the other row has not
@@ -462,16 +468,8 @@ public class ScreensTest {
 
     @Test
     public void summarySelectionBarSelectsAllClearsAndDeletes() throws Exception {
-        messages.insertRecord(message("s1", "+441111111111", "hello one", 1000L));
-        messages.insertRecord(message("s2", "+442222222222", "hello two", 2000L));
-        startApp();
-        SM_fragmentActivity screen = open(shadowOf(app).getNextStartedActivity());
-        ListView list = rows(root(screen), 2);
-        DataListAdapter rows = (DataListAdapter) list.getAdapter();
-
-        // a long click starts selecting, which puts the selection bar in the top bar's place
-        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
-        settle();
+        SM_fragmentActivity screen = summarySelecting();
+        DataListAdapter rows = (DataListAdapter) find(root(screen), ListView.class).getAdapter();
         tap(button(root(screen), "LIST_SELECT_ALL"));
         assertEquals(2, rows.getSelectedCount());
         tap(button(root(screen), "LIST_SELECT_NONE"));

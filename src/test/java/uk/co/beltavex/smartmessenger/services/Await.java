@@ -18,16 +18,7 @@ public final class Await {
     }
 
     public static void until(String what, BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 30000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
+        poll(what, done, 20, () -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)));
     }
 
     /**
@@ -36,28 +27,25 @@ public final class Await {
      * thread is done before the task queued behind it runs.
      */
     public static void taskByTask(String what, BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 30000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            try {
-                Thread.sleep(100);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-            shadowOf(Looper.getMainLooper()).runOneTask();
-        }
+        poll(what, done, 100, () -> shadowOf(Looper.getMainLooper()).runOneTask());
     }
 
     /** Waits, the main looper not run, until done; at most 30 s. */
     public static void offMain(String what, BooleanSupplier done) {
+        poll(what, done, 20, () -> { });
+    }
+
+    /** Until done: pauses for the worker threads, then takes the step on the main thread. */
+    private static void poll(String what, BooleanSupplier done, long pause, Runnable step) {
         long end = System.currentTimeMillis() + 30000;
         while (!done.getAsBoolean()) {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
             try {
-                Thread.sleep(20);
+                Thread.sleep(pause);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
+            step.run();
         }
     }
 }
