@@ -71,8 +71,8 @@ public class a_2
 
   public final void a(boolean displayHomeAsUp) {
     if ((c_3) && (Build.VERSION.SDK_INT < 14)) {
-      a(b, true);
+      a(b, displayHomeAsUp);
     } else if (Build.VERSION.SDK_INT >= 11)
-      c.a(a, true);
+      c.a(a, displayHomeAsUp);
   }
 }
