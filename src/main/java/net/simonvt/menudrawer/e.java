@@ -317,7 +317,13 @@ public final class e {
         if (in == null) {
             throw new IOException("No content for " + uri);
         }
-        OutputStream out = new FileOutputStream(target);
+        OutputStream out;
+        try {
+            out = new FileOutputStream(target);
+        } catch (IOException ex) {
+            in.close();
+            throw ex;
+        }
         try {
             byte[] buf = new byte[1024];
             int len;
