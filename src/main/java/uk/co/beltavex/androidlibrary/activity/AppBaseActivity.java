@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.text.TextUtils;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
@@ -214,7 +215,8 @@ public class AppBaseActivity extends FragmentActivity {
     public final void onCustomDialogEvent(Config config) {
         if (config.mode == 1) this.showCustomDialog(config);
         else if (config.mode == 2) {
-            this.dismissToastDialog(config.text);
+            ColorPickerDialog dialog = (ColorPickerDialog) getSupportFragmentManager().findFragmentByTag(config.text);
+            if (dialog != null) dialog.dismiss();
             config.mode = 1;
         }
     }
@@ -249,13 +251,13 @@ public class AppBaseActivity extends FragmentActivity {
     }
 
     /**
-     * The old fragment is looked up by positiveLabel. When a title is set the new one is tagged by
-     * title, so a titled prompt is only replaced through its title tag.
+     * The old fragment is looked up under the same tag the new one is shown under: the title if
+     * set, else positiveLabel.
      */
     private void showToastDialog(Toast2 dialogEvent) {
         FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
         MessageDialog2 oldFragment = (MessageDialog2) this.getSupportFragmentManager()
-                .findFragmentByTag(dialogEvent.positiveLabel);
+                .findFragmentByTag(dialogEvent.title != null ? dialogEvent.title : dialogEvent.positiveLabel);
         if (oldFragment != null) {
             transaction.remove(oldFragment);
         }
@@ -459,7 +461,7 @@ public class AppBaseActivity extends FragmentActivity {
 
     private void startScreen(Details event) {
         Intent intent = this.createIntent(event.url);
-        if (event != null) {
+        if (intent != null) {
             int animIn = ThemeManager.getInstance().getAnimationResId("ACTIVITY_ANIMATION_IN_FORWARD");
             int animOut = ThemeManager.getInstance().getAnimationResId("ACTIVITY_ANIMATION_OUT_FORWARD");
             if (event.record != null) {
@@ -813,11 +815,17 @@ public class AppBaseActivity extends FragmentActivity {
     }
 
     public final void registerBus() {
-        if (!this.busRegistered) BusProvider.getBus().register(this);
+        if (!this.busRegistered) {
+            BusProvider.getBus().register(this);
+            this.busRegistered = true;
+        }
     }
 
     public final void unregisterBus() {
-        if (this.busRegistered) BusProvider.getBus().unregister(this);
+        if (this.busRegistered) {
+            BusProvider.getBus().unregister(this);
+            this.busRegistered = false;
+        }
     }
 
     @Override
@@ -886,7 +894,7 @@ public class AppBaseActivity extends FragmentActivity {
     }
 
     public final void onStateChanged(Named named) {
-        if (named.getName() != this.currentState) {
+        if (!TextUtils.equals(named.getName(), this.currentState)) {
             this.currentState = named.getName();
             // Moving to a new state swaps the fragments in the secondary containers.
             this.refreshStateFragments();
