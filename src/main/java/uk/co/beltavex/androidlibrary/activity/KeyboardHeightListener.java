@@ -83,7 +83,7 @@ final class KeyboardHeightListener implements
 				SecurePreferences.getInstance()
 						.putInt(prefix + "SYSTEM_KB_HEIGHT"
 								+ postfix,
-								(barDelta - sysBarHeight));
+								(barDelta - Math.max(sysBarHeight, 0)));
 			}
 		}
 	}
