@@ -13,7 +13,7 @@ public final class SignatureView extends SurfaceView implements
 		Runnable {
 
 	private Thread drawThread = null;
-	private boolean running = false;
+	private volatile boolean running = false;
 	private SurfaceHolder holder;
 	private signature_strip strip;
 
@@ -33,6 +33,9 @@ public final class SignatureView extends SurfaceView implements
 			}
 
 			Canvas c = holder.lockCanvas();
+			if (c == null) {
+				continue;
+			}
 			c.drawARGB(255, 255, 255, 255);
 			onDraw(c);
 			holder.unlockCanvasAndPost(c);
