@@ -83,6 +83,9 @@ public final class WindowModeManager implements
 		viewsById.clear();
 
 		this.activity = activity;
+		if (this.rootView != null && this.rootView.getViewTreeObserver().isAlive()) {
+			this.rootView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+		}
 		this.rootView = rootView;
 		this.fragmentRegistry = registry;
 
@@ -237,7 +240,7 @@ public final class WindowModeManager implements
 				statusBarHeight = config
 						.getPixelInsetTop(false);
 				navBarHeight = config
-						.getPixelInsetTop(false);
+						.getPixelInsetBottom();
 
 				// The content view's own padding is cleared. Any bar padding is set only on the
 				// inner view below.
