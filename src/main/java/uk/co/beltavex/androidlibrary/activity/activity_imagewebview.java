@@ -40,7 +40,7 @@ public class activity_imagewebview extends Activity {
 			imageHeight = extras.getInt("HEIGHT");
 		}
 
-		if (path.startsWith("/")) {
+		if (path != null && path.startsWith("/")) {
 			path = "file://" + path;
 		}
 
