@@ -149,8 +149,8 @@ public class signature_strip extends Activity implements View.OnTouchListener {
 
                 if (metrics.ready && !penDown) {
                     metrics.visible = true;
-                    penDown = true;
                 }
+                penDown = true;
 
                 if (path != null && !metrics.ready) {
                     paths.add(path);
@@ -227,8 +227,10 @@ public class signature_strip extends Activity implements View.OnTouchListener {
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
 
         Log.e("FDFDFDFDFD", file.getAbsolutePath());
