@@ -444,8 +444,8 @@ public final class ContactRowBinder {
                         // The bitmap set after the resource is the one shown.
                         if (imageUrl.contains(",") && rowTemplate != null && rowTemplate.groupIconSet == true) {
                             viewNode.setVisibility(View.VISIBLE);
-                            ((RoundedImageView)viewNode).setImageResource(rowTemplate.gridHeight);
-                            ((RoundedImageView)viewNode).setImageBitmap(fallbackBitmap);
+                            ((ImageView)viewNode).setImageResource(rowTemplate.gridHeight);
+                            ((ImageView)viewNode).setImageBitmap(fallbackBitmap);
                         }  else {
                             viewNode.setVisibility(defaultVisibility);
                         }
