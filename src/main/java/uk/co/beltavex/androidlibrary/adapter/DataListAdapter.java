@@ -460,7 +460,7 @@ public final class DataListAdapter extends BaseAdapter
 
   @Override
   public boolean hasStableIds() {
-    return true;
+    return !this.useList;
   }
 
   /**
