@@ -31,7 +31,7 @@ public class BaseApplication extends Application {
     }
 
     public static void setDebugBuild(boolean debugBuild){
-        flags[0] = false;
+        flags[0] = debugBuild;
     }
 
     public static String getWindowMode(){
