@@ -65,7 +65,7 @@ public final class BackupManager {
 		    try {
 				backupData.save(filename);
 			} catch (IOException e) {
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 	 }
     
@@ -135,7 +135,7 @@ public final class BackupManager {
     		try {
     			FileUtils.write(new File(fileName), content); 
 			} catch (IOException e) {
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
     		
     }
@@ -165,9 +165,9 @@ public final class BackupManager {
 		try {
 			backupData.load(backupFile);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (ClassNotFoundException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	    	session.text = "Restore";
 		session.detail = "Preparing";
@@ -238,6 +238,13 @@ public final class BackupManager {
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
+    		if (reader != null) {
+    			try {
+    				reader.close();
+    			} catch (IOException e) {
+    				e.printStackTrace();
+    			}
+    		}
     		String contents = null;
     		try {
 			contents = new String(rawFile.readBytes());

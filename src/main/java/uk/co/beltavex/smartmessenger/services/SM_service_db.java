@@ -397,7 +397,13 @@ public class SM_service_db extends DatabaseService {
         event.messages.add(startNotification);
 
 
-        event.main = new BackupProvider(this).createBackup();
+        try {
+            event.main = new BackupProvider(this).createBackup();
+        } catch (RuntimeException e) {
+            // the backup file could not be written: nothing is uploaded or reported complete
+            e.printStackTrace();
+            return;
+        }
 
         new RefreshEvent().table = new SchemaFactory(this).createDbTable("DBTABLE_SYNC_GDRIVE_BACKUPS").getSortOrder();
 
