@@ -89,14 +89,21 @@ public final class DownloadManager {
 				BufferedInputStream bis = new BufferedInputStream(is);
 
 				ByteArrayBuffer baf = new ByteArrayBuffer(50);
-				int current = 0;
-				while ((current = bis.read()) != -1) {
-					baf.append((byte) current);
+				try {
+					int current = 0;
+					while ((current = bis.read()) != -1) {
+						baf.append((byte) current);
+					}
+				} finally {
+					bis.close();
 				}
 
 				FileOutputStream fos = new FileOutputStream(file);
-				fos.write(baf.toByteArray());
-				fos.close();
+				try {
+					fos.write(baf.toByteArray());
+				} finally {
+					fos.close();
+				}
 
 				return file.getAbsolutePath();
 			} else
@@ -131,9 +138,12 @@ public final class DownloadManager {
 			Session session) {
 		downloader = new GoogleDriveHelper(context);
 		try {
-			downloader.uploadToPath(localPath, remotePath, session);
+			if (downloader.uploadToPath(localPath, remotePath, session) == null) {
+				throw new IOException("Upload failed: " + localPath);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw rethrowUnchecked(e);
 		}
 	}
 
@@ -174,13 +184,16 @@ public final class DownloadManager {
 		downloader = new GoogleDriveHelper(context);
 		try {
 			file = downloader.uploadToPath(renamedFile, remotePath, session);
+			if (file == null) {
+				throw new IOException("Upload failed: " + renamedFile);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			try {
-				throw new Exception();
-			} catch (Exception e1) {
-				e1.printStackTrace();
+			if (rename == 1 && renamedFile != null) {
+				File actualFile = new File(renamedFile);
+				if (actualFile.exists()) actualFile.delete();
 			}
+			throw rethrowUnchecked(e);
 		}
 		String remoteUrl = file.getWebContentLink();
 		if (rename == 1) {
