@@ -19,7 +19,9 @@ final class DownloadProgressListener implements ProgressCallback {
 		Log.d("DOWNLOAD", Long.toString(downloaded) + " / "
 				+ Long.toString(total));
 		progress.priority = 1;
-		progress.timeout = (int) (((double) downloaded / (double) total) * 100);
+		if (total > 0) {
+			progress.timeout = (int) (((double) downloaded / (double) total) * 100);
+		}
 		BusProvider.getBus().post(progress);
 	}
 
