@@ -36,7 +36,7 @@ public final class ImageResizer {
 		int resizePixels = imageProcessSettings.getInt("limit_res_item");
 		String targetFolder = imageProcessSettings.getString("dst_folder");
 
-		if (fileSize == 0 && totalSize == 0) {
+		if (fileSize == 0 && totalSize == 0 && resizePixels == 0) {
 			// Leave this as it is, otherwise apply filters
 		} else
 			possibleResize = resizeDataItems(backupData, targetFolder,
@@ -56,9 +56,9 @@ public final class ImageResizer {
 				// At this point if the global resize configuration is at zero
 				// then we escape
 				if (fileSize != 0 || resizePixels != 0) {
-					if (files.get(i).size > fileSize
-							|| files.get(i).height > resizePixels
-							|| files.get(i).width > resizePixels) {
+					if ((fileSize != 0 && files.get(i).size > fileSize)
+							|| (resizePixels != 0 && (files.get(i).height > resizePixels
+							|| files.get(i).width > resizePixels))) {
 						// The second case could also apply resizing if the
 						// dimensions are too large
 						FileInfo resizedFile = resizeImageItem(targetFolder,
@@ -94,6 +94,7 @@ public final class ImageResizer {
 		File path = new File(targetFolder);
 		path.mkdirs();
 		String fileToSave = targetFolder + fileInfo.fileName;
+		boolean saved = false;
 		if (origin != null && origin.length() > 0) {
 			File tempFile = new File(fileToSave);
 			if (tempFile.exists() == true)
@@ -103,12 +104,24 @@ public final class ImageResizer {
 			FileOutputStream out = null;
 			try {
 				out = new FileOutputStream(fileToSave);
-				resizedBitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+				boolean written = resizedBitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
 				out.close();
+				saved = written;
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (out != null) {
+					try {
+						out.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 
+		}
+		if (!saved) {
+			return fileInfo;
 		}
 		fileInfo.applyLocalFile(fileToSave);
 		// Set the rotation back again
