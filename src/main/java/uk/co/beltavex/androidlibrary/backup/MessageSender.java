@@ -151,6 +151,7 @@ public final class MessageSender
 	void deliverMms(String taskUuid, String body, String proxy, String[] to, DataMap inFiles)
 	{
 		boolean sent = false;
+		boolean reported = false;
 		try
 		{
 			String recipients = "";
@@ -209,6 +210,7 @@ public final class MessageSender
 			sent = true;
 		} catch (IOException e)
 		{
+			reported = true;
 			DebugLog.getInstance().log(this, "mms sending ERROR", e.getMessage());
 			e.printStackTrace();
 
@@ -239,7 +241,7 @@ public final class MessageSender
 
 		}finally
 		{
-			if (!sent)
+			if (!sent && !reported)
 			{
 				DebugLog.getInstance().log(this, "mms sending FAILED", "NO EXCEPTION");
 				StatusEvent recordIt = new StatusEvent();
@@ -426,6 +428,7 @@ public final class MessageSender
 	private Uri storeMms(String[] to, final Attachment[] imageBytes, String subject)
 	{
 		Uri response = null;
+		Uri dummyMessage = null;
 
 		try
 		{
@@ -449,7 +452,7 @@ public final class MessageSender
 			messageMetaValues.put("body", " ");
 			// we need to write this first
 
-			Uri dummyMessage = context.getContentResolver().insert(Uri.parse("content://sms/sent"), messageMetaValues);
+			dummyMessage = context.getContentResolver().insert(Uri.parse("content://sms/sent"), messageMetaValues);
 
 
 			//For now take the current Time in milliseconds...
@@ -517,6 +520,15 @@ public final class MessageSender
 			Log.v("sending_mms_library", "still an error saving... :(");
 			docCom.printStackTrace();
 			response = null;
+			if (dummyMessage != null)
+			{
+				try
+				{
+					context.getContentResolver().delete(dummyMessage, null, null);
+				} catch (Exception ignored)
+				{
+				}
+			}
 		}
 		return response;
 	}
@@ -532,14 +544,19 @@ public final class MessageSender
 		Uri uri = null;
 		uri = context.getContentResolver().insert(partURI, values);
 		OutputStream os = context.getContentResolver().openOutputStream(uri);
-		ByteArrayInputStream is = new ByteArrayInputStream(buffer);
-		byte[] buf = new byte[256];
-		int nRead;
-		while ((nRead = is.read(buf)) != -1) {
-			os.write(buf, 0, nRead);
+		try
+		{
+			ByteArrayInputStream is = new ByteArrayInputStream(buffer);
+			byte[] buf = new byte[256];
+			int nRead;
+			while ((nRead = is.read(buf)) != -1) {
+				os.write(buf, 0, nRead);
+			}
+			is.close();
+		} finally
+		{
+			os.close();
 		}
-		os.close();
-		is.close();
 		return uri;
 	}
 
@@ -573,7 +590,7 @@ public final class MessageSender
 
 		// make sure this is safe
 		String dest = smsMessage.getString("person_number");
-		dest = dest.replaceAll("/(?<!^)\\+|[^\\d+]+//g","");
+		dest = dest.replaceAll("(?<!^)\\+|[^\\d+]+","");
 		dest = dest.replace("-", "");
 		dest = dest.replaceAll("[()]", "");
 
@@ -601,7 +618,6 @@ public final class MessageSender
 			String prefix = SecurePreferences.getString("SMS_SEND_PREFIX");
 			String postfix = SecurePreferences.getString("SMS_SEND_POSTFIX");
 			messageText = prefix + messageText + postfix;
-			messageText = Transliterator.transliterate(messageText);
 
 			int stripUnicode = preferences.getIntOrNegative("SMS_STRIP_UNICODE");
 			if (stripUnicode==1)
@@ -649,7 +665,7 @@ public final class MessageSender
 		}
 		ArrayList<String> messages;
 
-		if (overrideSplitting.contentEquals("1"))
+		if (overrideSplitting.contentEquals("1") && splitSize > 0)
 		{
 			// cutom splitting strategy
 			messages = splitText(messageText, splitSize);
@@ -734,7 +750,7 @@ public final class MessageSender
 						while (System.currentTimeMillis() < startTime + waitMillis)
 							synchronized (this) {
 								try {
-									wait(startTime + waitMillis - System.currentTimeMillis());
+									wait(Math.max(1, startTime + waitMillis - System.currentTimeMillis()));
 								} catch (Exception e) {
 								}
 							}
