@@ -80,7 +80,7 @@ public final class AesCrypto {
     public static String decryptHex(String key, String value) {
         String result = "";
 
-        if (value != null && value.length() >= 20) {
+        if (value != null && value.length() >= IV_SIZE * 2) {
             byte[] target = hexToBytes(value);
             byte[] encryptedValue = null;
 
