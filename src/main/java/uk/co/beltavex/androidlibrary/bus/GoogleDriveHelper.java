@@ -60,6 +60,9 @@ public final class GoogleDriveHelper {
     }
     public final FileInfo fillMetadata(FileInfo fileInfo){
         File file = getFile(fileInfo.remoteUrl);
+        if (file == null) {
+            return fileInfo;
+        }
         fileInfo.remoteThumbUrl = file.getThumbnailLink();
         fileInfo.mimeType = file.getMimeType();
         fileInfo.fileName = file.getOriginalFilename();
@@ -192,6 +195,9 @@ public final class GoogleDriveHelper {
                 if (newFolder != null){
                     backupFolderId = newFolder.getId();
                 }
+                else {
+                    return null;
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -233,6 +239,9 @@ public final class GoogleDriveHelper {
                 // Escape backslashes and quotes so the title cannot break out of the query string
                 String escapedName = folderName.replace("\\", "\\\\").replace("'", "\\'");
                 String fileQuery = "mimeType = 'application/vnd.google-apps.folder' and trashed = false and title = '" + escapedName + "' ";
+                if (folder != null) {
+                    fileQuery += "and '" + folder.getId() + "' in parents ";
+                }
                 List<File> files = drive.files().list()
                         .setQ(fileQuery).execute().getItems();
                 if (files.size() == 0){
