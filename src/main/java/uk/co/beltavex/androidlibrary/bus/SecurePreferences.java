@@ -89,7 +89,7 @@ public final class SecurePreferences {
     }
 
     public static long getLong(String key, long defaultValue) {
-        long value = 0;
+        long value = defaultValue;
 
         String stored = prefs.getString(key, "");
         if (stored.length() != 0) {
@@ -230,7 +230,7 @@ public final class SecurePreferences {
 
     public final int getDecryptedInt(String key, int defaultValue) {
         String value = getDecrypted(key);
-        int result = 0;
+        int result = defaultValue;
         if (!value.isEmpty()) {
             try {
                 result = Integer.parseInt(value);
@@ -507,7 +507,7 @@ public final class SecurePreferences {
         ArrayList<String> times = getStringList(key);
 
         if (maxEntries != 0 && times.size() >= maxEntries) {
-            while (times.size() > maxEntries) {
+            while (times.size() >= maxEntries) {
                 times.remove(0);
             }
         }
