@@ -43,7 +43,8 @@ final class UploadProgressListener implements MediaHttpUploaderProgressListener 
         if (status.retries == 0) {
             DebugLog.getInstance().log(this, status.text, Integer.toString(status.timeout));
             BusProvider.getBus().post(status);
+        } else {
+            BusProvider.getBus().post(status);
         }
-        BusProvider.getBus().post(status);
     }
 }
