@@ -67,6 +67,7 @@ public final class SqlClient {
     public final boolean insertAll(final ArrayList<DataMap> dataSet, final QueryDefinition settings)
     {
         boolean isSuccess = false;
+        boolean anyFailed = false;
         if (dataSet != null && dataSet.size() != 0) {
 
             final ArrayList<String> names = settings.getNames();
@@ -84,11 +85,14 @@ public final class SqlClient {
                 nameValuePairs.add( new BasicNameValuePair("duplicatekey", duplicateString) );
 
                 InputStream bis = post( nameValuePairs, (this.settings.getWhere()+insertScript) );
+                if (bis == null) {
+                    anyFailed = true;
+                }
                 readStream( bis );
 
             }
 
-            isSuccess = true;
+            isSuccess = !anyFailed;
         }
 
         return isSuccess;
@@ -111,7 +115,7 @@ public final class SqlClient {
         InputStream bis = post( nameValuePairs, (this.settings.getWhere()+insertScript) );
         readStream( bis );
 
-        return true;
+        return bis != null;
     }
 
     public final ArrayList<DataMap> select(String fields, String table) {
@@ -165,7 +169,11 @@ public final class SqlClient {
         if( !dataString.startsWith("[") && dataString.contains("[")  )
         {
             clean = dataString.substring( dataString.indexOf("["), dataString.length() );
-            String backupString = dataString.substring(0, dataString.indexOf("===") - 3);
+            String backupString = dataString.substring(0, Math.max(0, dataString.indexOf("===") - 3));
+        }
+        else if( dataString.startsWith("[") )
+        {
+            clean = dataString;
         }
 
         if( clean.startsWith("[") && clean != null && clean.length() > 0 ) {
@@ -228,6 +236,15 @@ public final class SqlClient {
 
         } catch (Exception ex) {
 
+            ex.printStackTrace();
+        } finally {
+
+            try {
+                if (bis != null) {
+                    bis.close();
+                }
+            } catch (Exception ignored) {
+            }
         }
 
         return dataString;
