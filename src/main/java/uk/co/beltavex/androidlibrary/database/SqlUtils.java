@@ -108,11 +108,11 @@ public final class SqlUtils {
             String value = dataSet.get(i).getString( attribute );
             if (value.length() > 0) {
 
-                result = result + delimeter + value + delimeter;
-                if (i < dataSet.size() - 1) {
+                if (result.length() > 0) {
 
                     result = result + comma;
                 }
+                result = result + delimeter + value + delimeter;
             }
         }
         return result;
@@ -127,11 +127,11 @@ public final class SqlUtils {
             String value = dataSet.get(i).getString(name);
             if (value.length() > 0) {
 
-                filter = filter + "'" + value + "'";
-                if (i < dataSet.size() - 1) {
+                if (!filter.endsWith("(")) {
 
                     filter = filter + ",";
                 }
+                filter = filter + "'" + value.replace("'", "''") + "'";
             }
         }
 
@@ -288,6 +288,7 @@ public final class SqlUtils {
 
             } catch (JSONException e) {
 
+                jsonRows.clear();
                 e.printStackTrace();
             }
 
@@ -295,7 +296,7 @@ public final class SqlUtils {
 
                 JSONArray keysArray = jsonRows.get(i).names();
                 DataMap row = new DataMap();
-                for (int i2 = 0; i2 < keysArray.length(); i2++) {
+                for (int i2 = 0; keysArray != null && i2 < keysArray.length(); i2++) {
 
                     try {
                         // a JSON null (a NULL column) stays null, not the text "null"
