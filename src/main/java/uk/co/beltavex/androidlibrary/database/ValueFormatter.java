@@ -291,6 +291,7 @@ public final class ValueFormatter {
                 if (contactId == null || contactId.length() == 0) {
                     rawValue.replaceAll("[^0-9]", "").trim();
                     cursorHolder.put(cursorKey, "");
+                    break;
                 }
                 cursorHolder.put(cursorKey, contactId);
                 break;
