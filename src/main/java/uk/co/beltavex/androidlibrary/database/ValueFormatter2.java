@@ -82,6 +82,7 @@ public final class ValueFormatter2 {
 			}
 			if(_currentValue.length()==0){
 				_data.put(_currentKey, "");
+				break;
 			}
 
 
@@ -123,7 +124,7 @@ public final class ValueFormatter2 {
 			if(monthnow == monthnow2 && thisYear){
 				thisMonth = true;
 			}
-			if(weeknow-weeknow2 == 0 && thisMonth || daynow-daynow2<=6){
+			if(weeknow-weeknow2 == 0 && thisMonth || daynow-daynow2<=6 && daynow-daynow2>=0 && thisYear){
 				thisWeek = true;
 			}
 
@@ -135,20 +136,20 @@ public final class ValueFormatter2 {
 			}
 
 			if(thisDay){
-				// Later matches re-apply the pattern, so the last true flag decides the output
+				// The first true flag, from the most specific, decides the output
 				// format.
 				dateFormat.applyPattern("h:mm:ss");
 			}
-			if(thisYesterday){
+			else if(thisYesterday){
 				dateFormat.applyPattern("EEEE h:mm:ss aa");
 			}
-			if(thisWeek){
+			else if(thisWeek){
 				dateFormat.applyPattern("EEEE h:mm:ss aa");
 			}
-			if(thisMonth){
+			else if(thisMonth){
 				dateFormat.applyPattern("dd EEEE aa");
 			}
-			if(thisYear){
+			else{
 				dateFormat.applyPattern("dd-MM-yy");
 			}
 
@@ -180,7 +181,7 @@ public final class ValueFormatter2 {
 			break;
 		case 35692384:
 			dateFormat.applyPattern("dd-MM-yyyy");
-			String date_s = dateFormat.format(new Date(Long.parseLong(_currentValue)));
+			String date_s = dateFormat.format(new Date(Long.parseLong(_row.getString(_currentValue))));
 
 			if(date_s.contentEquals(today)){
 				dateFormat.applyPattern("HH:mm:ss");
@@ -290,6 +291,7 @@ public final class ValueFormatter2 {
 			}
 			if(_currentValue==null || _currentValue.length()==0){
 				_data.put(_currentKey, "");
+				break;
 			}
 			// The contact id comes from _currentValue itself, not from the row, e.g. 42 gives
 			// .../contacts/42/display_photo.
