@@ -118,9 +118,9 @@ public final class ChatFragment extends Fragment implements View.OnClickListener
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		
-		if(activity == null)
+		if(activity != getActivity())
 			activity = getActivity();		
-		if(context == null)
+		if(context != getActivity())
 			context = getActivity();
 		
 		this.container = new FrameLayout(context); 
@@ -214,14 +214,14 @@ public final class ChatFragment extends Fragment implements View.OnClickListener
 		
 		state = event.getName();
 		
-		if(event.getName() == ":STATE_EMOTICON"){
+		if(":STATE_EMOTICON".equals(event.getName())){
 			restrictKeyboard = true;
 		}else{
 			restrictKeyboard = false;	
 		}
 		
 		//hide the keyboard while the emoticon state is active
-		if(event.getName() == ":STATE_EMOTICON"){
+		if(":STATE_EMOTICON".equals(event.getName())){
 			
 			InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);			
 			imm.hideSoftInputFromWindow(inputField.getWindowToken(), 0);
@@ -419,6 +419,8 @@ public final class ChatFragment extends Fragment implements View.OnClickListener
 			
 			if(ld != null)
 				m = ld.messageRecord;
+			else
+				return;
 			
 			if(helper == null)
 				helper = new ValueFormatter(context, (byte) 0);
@@ -465,7 +467,9 @@ public final class ChatFragment extends Fragment implements View.OnClickListener
 				StatusEvent res = new MessageBuilder(getActivity()).buildSms(null, input, ld.getTableDefinition());				
 				op.events.add(res);
 				
-			}else if(m.getString("source").equalsIgnoreCase("mms")){
+			}else if(!m.getString("source").equalsIgnoreCase("mms")){
+				return;
+			}else{
 				
 				input.put("type", "MMS");
 				input.put("source", "MMS");
@@ -566,6 +570,8 @@ public final class ChatFragment extends Fragment implements View.OnClickListener
 					actionList.addAll(allList);					
 					
 				}else if(allList != null){
+					
+					actionList = new ArrayList<Object>(actionList);
 					
 					actionList.addAll(allList);
 					
