@@ -256,7 +256,7 @@ public final class DataDialog extends DialogFragment implements View.OnClickList
 	    		case 797807883:
 	    			String text = this.record.getString(fieldNames.get(i));
 	    			ValueFormatter formatter = new ValueFormatter(getActivity());
-	    			formatter.formatValueKeyed(text, 5683, "");
+	    			addTextRow(fieldLabels.get(i), formatter.formatValueKeyed(text, 5683, ""));
     			break;
     			
 	    		default: // Standard Views (TEXT)
