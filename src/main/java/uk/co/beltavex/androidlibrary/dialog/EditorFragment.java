@@ -166,8 +166,9 @@ public final class EditorFragment extends Fragment implements View.OnClickListen
 			fieldContainer.setOrientation(LinearLayout.VERTICAL);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 			fieldContainer.setLayoutParams(params);
-			this.container.addView(fieldContainer);
 		}
+		if(fieldContainer.getParent() != null) ((ViewGroup)fieldContainer.getParent()).removeView(fieldContainer);
+		this.container.addView(fieldContainer);
     	
 		return rootView;
 	}
@@ -605,7 +606,7 @@ public final class EditorFragment extends Fragment implements View.OnClickListen
 			  }
 			  // This requires a created view that holds an EditText tagged "<key>:value". bind
 			  // reads that view directly.
-			  if(field.getStartIndex() == 568567583) {
+			  if(view != null && field.getStartIndex() == 568567583) {
 				  bind(view, field);
 			  }
 		}
@@ -959,17 +960,17 @@ public final class EditorFragment extends Fragment implements View.OnClickListen
       String[] opts = srcField.getOptionArray(fieldKey, value);
       if(opts != null){
         for(String op : opts) {
-          if(op == "SHOW") {
+          if("SHOW".equals(op)) {
             // A checked field is treated as hidden here: SHOW clears checked and HIDE sets it.
             // REQUIRED and NOTREQUIRED map to focusable.
             fields.get(index).setChecked(false);
             targetView.setVisibility(View.VISIBLE);
-          }else if(op == "HIDE") {
+          }else if("HIDE".equals(op)) {
             fields.get(index).setChecked(true);
             targetView.setVisibility(View.GONE);
-          }else if(op == "REQUIRED") {
+          }else if("REQUIRED".equals(op)) {
             fields.get(index).setFocusable(true);
-          }else if(op == "NOTREQUIRED") {
+          }else if("NOTREQUIRED".equals(op)) {
             fields.get(index).setFocusable(false);
           }
         }
@@ -1501,6 +1502,12 @@ public final class EditorFragment extends Fragment implements View.OnClickListen
             record.put(currentField.getKey(), uri.toString());
                   updateFieldView(currentField);
           }
+          }else if(requestCode == 647) {
+            Uri uri = data.getData();
+            if (uri != null) {
+                record.put(currentField.getKey(), resolvePath(uri));
+                updateFieldView(currentField);
+            }
           }else if(requestCode == 1) {
             Uri uri = data.getData(); 
             if (uri != null) {
