@@ -98,7 +98,9 @@ public final class EmojiDialog extends DialogFragment implements View.OnClickLis
 		// Assign height and position
 		WindowManager.LayoutParams params = getDialog().getWindow().getAttributes();
 		params.width = WindowManager.LayoutParams.MATCH_PARENT;
-		params.height = kbHeight;
+		if (kbHeight > 0) {
+			params.height = kbHeight;
+		}
 		// The window spans the full width at the bottom edge, where the keyboard sits.
 		params.gravity = Gravity.BOTTOM | Gravity.LEFT;
 		
