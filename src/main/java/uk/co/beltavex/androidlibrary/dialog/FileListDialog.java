@@ -77,6 +77,7 @@ public final class FileListDialog extends DialogFragment implements View.OnClick
 	
 	private boolean changed = false;
 	private ArrayList<Integer> downloadQueue = new ArrayList<Integer>();
+	private boolean registered = false;
 	
     /**
      * The Bundle must carry "title", "data_field", "uuid_field", "record" (a JSON row), "tableID"
@@ -239,8 +240,8 @@ public final class FileListDialog extends DialogFragment implements View.OnClick
         	BusProvider.getBus().post(event);
     	}
     	
-    	// Unregistered after posting, so this dialog gets no more events while it is paused.
-    	BusProvider.getBus().unregister(this);
+    	// Stays registered while paused, so download events still reach this dialog. It is
+    	// unregistered in onDestroy.
     	super.onPause();
     }
     
@@ -248,7 +249,10 @@ public final class FileListDialog extends DialogFragment implements View.OnClick
     public void onResume() {
     	// Registered before posting, so any registry event this triggers reaches receiveAppData.
     	// rootLayout already exists here because onCreateView runs before onResume.
-    	BusProvider.getBus().register(this);
+    	if (registered == false) {
+    		BusProvider.getBus().register(this);
+    		registered = true;
+    	}
     	Result result = new Result(0, true, null);
     	BusProvider.getBus().post(result);
     	super.onResume();
@@ -643,15 +647,15 @@ public final class FileListDialog extends DialogFragment implements View.OnClick
 		FileInfo fileInfo = new FileInfo();
 		fileInfo.fromMap(items.get(position));
 		fileInfo.localPath = localPath;
-		View itemView = createItemView(fileInfo, position);
-		// Replaced at the same index, so child order still matches items.
-		itemList.removeViewAt(position);
 		
 		if (progressBars != null) {
 			if (progressBars.get(position) != null) {
 				progressBars.remove(position);
 			}
 		}
+		View itemView = createItemView(fileInfo, position);
+		// Replaced at the same index, so child order still matches items.
+		itemList.removeViewAt(position);
 		itemList.addView(itemView, position);
 		// Merged back into the stored row, which is what onPause serializes.
 		items.get(position).parseJson(fileInfo.toJson());
@@ -741,6 +745,15 @@ public final class FileListDialog extends DialogFragment implements View.OnClick
 	@Override
 	public void onDestroyView() {
 	    super.onDestroyView();
+	}
+	
+	@Override
+	public void onDestroy() {
+		if (registered == true) {
+			BusProvider.getBus().unregister(this);
+			registered = false;
+		}
+		super.onDestroy();
 	}
 	
 	private static void showMessage(String title, String message) {
