@@ -463,6 +463,7 @@ public final class MessageDialog2 extends DialogFragment implements View.OnClick
 		    	outerLayout.addView(progressbar);
 	    	} else {
 		    	ProgressBar progressbar = new ProgressBar(getActivity(), null, android.R.attr.progressBarStyleHorizontal);
+		    	progressbar.setProgress(progress);
 		    	progressbar.setLayoutParams(progressContainer);
 		    	outerLayout.addView(progressbar);
 		    	// bind the progress bar to the session update event bus
