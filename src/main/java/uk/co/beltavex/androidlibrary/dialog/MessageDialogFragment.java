@@ -31,6 +31,7 @@ public final class MessageDialogFragment extends DialogFragment implements View.
 
 	public static MessageDialogFragment newInstance(Bundle b) {
 		MessageDialogFragment dialog = new MessageDialogFragment();
+		dialog.setArguments(b);
 		return dialog;
 	}
 
@@ -86,7 +87,7 @@ public final class MessageDialogFragment extends DialogFragment implements View.
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 
-		outState.putInt("_initalScroll", ((ScrollView) null).getScrollY());
+		outState.putInt("_initalScroll", container != null ? container.getScrollY() : 0);
 
 		outState.putBoolean("_isWindow", isWindow);
 		outState.putBoolean("_isWindow", isWindow);
