@@ -61,8 +61,8 @@ public final class MmsSetupFragment extends Fragment implements View.OnClickList
      * Holds the indices of finished steps. TimeoutPoller and failStep read it from other threads,
      * so once a step is added here it can no longer time out or fail.
      */
-    ArrayList<Integer> completedStates;
-    boolean hasFailed;
+    volatile ArrayList<Integer> completedStates;
+    volatile boolean hasFailed;
     private Animation fadeOutAnim;
     private Animation fadeInAnim;
     private String tag;
@@ -92,7 +92,7 @@ public final class MmsSetupFragment extends Fragment implements View.OnClickList
     /**
      * Set in onPause. While true, failStep ignores failures and every TimeoutPoller loop stops.
      */
-    boolean paused;
+    volatile boolean paused;
     Button cancelButton;
 
     public MmsSetupFragment() {
@@ -174,6 +174,7 @@ public final class MmsSetupFragment extends Fragment implements View.OnClickList
     public final void onResume() {
         // If a producer is registered on the bus, Otto can deliver the app data right away, and
         // that builds the current step.
+        this.paused = false;
         BusProvider.getBus().register(this);
         super.onResume();
     }
@@ -282,7 +283,7 @@ public final class MmsSetupFragment extends Fragment implements View.OnClickList
         // Clears the previous step's views. inflate with a parent attaches the layout to root and
         // returns root.
         this.root.removeAllViews();
-        this.root.setBackgroundColor(this.backgroundColors[new Random().nextInt(this.backgroundColors.length - 1)]);
+        this.root.setBackgroundColor(this.backgroundColors[new Random().nextInt(this.backgroundColors.length)]);
         // appData must already be set, and it must contain a fragment registered under tag.
         View dashboardRoot = LayoutInflater.from(this.getActivity()).inflate(this.appData.findFragment(this.tag).getAnchorId(), this.root);
         this.subTitleView = (TextView) dashboardRoot.findViewById(R.id.sub_title);
@@ -318,11 +319,13 @@ public final class MmsSetupFragment extends Fragment implements View.OnClickList
      * Marks the current step complete, which stops its TimeoutPoller, then posts ReloadApnListTask
      * to root after delay ms. Does nothing once the wizard has failed or is detached.
      */
-    public final void advanceState(long delay) {
+    public final synchronized void advanceState(long delay) {
         if (this.getActivity() != null) {
             if (!this.hasFailed) {
                 // Must come before the increment, so the recorded index is the step just finished.
-                this.completedStates.add(stateIndex);
+                ArrayList<Integer> completed = new ArrayList<>(this.completedStates);
+                completed.add(stateIndex);
+                this.completedStates = completed;
                 this.stateIndex += 1;
                 ReloadApnListTask task = new ReloadApnListTask(this);
                 this.root.postDelayed(task, delay);
@@ -420,7 +423,7 @@ public final class MmsSetupFragment extends Fragment implements View.OnClickList
      */
     private void promptForNumber() {
         
-        root.setBackgroundColor(backgroundColors[new Random().nextInt(backgroundColors.length - 1)]);
+        root.setBackgroundColor(backgroundColors[new Random().nextInt(backgroundColors.length)]);
         contentLayout.removeAllViews();
         contentLayout.setPadding(20,20,20,20);
         contentLayout.setBackgroundColor(Color.TRANSPARENT);
@@ -442,7 +445,7 @@ public final class MmsSetupFragment extends Fragment implements View.OnClickList
 
     // STATE 1
     private void detectPhoneInfo() {
-        root.setBackgroundColor(this.backgroundColors[new Random().nextInt(this.backgroundColors.length - 1)]);
+        root.setBackgroundColor(this.backgroundColors[new Random().nextInt(this.backgroundColors.length)]);
         this.contentLayout.removeAllViews();
         this.contentLayout.setPadding(20, 20, 20, 20);
         this.contentLayout.setBackgroundColor(Color.TRANSPARENT);
@@ -473,7 +476,7 @@ public final class MmsSetupFragment extends Fragment implements View.OnClickList
 
     // STATE 2
     private void detectApn() {
-        root.setBackgroundColor(this.backgroundColors[new Random().nextInt(this.backgroundColors.length - 1)]);
+        root.setBackgroundColor(this.backgroundColors[new Random().nextInt(this.backgroundColors.length)]);
         this.contentLayout.removeAllViews();
         this.contentLayout.setPadding(20, 20, 20, 20);
         this.contentLayout.setBackgroundColor(Color.TRANSPARENT);
@@ -528,6 +531,7 @@ public final class MmsSetupFragment extends Fragment implements View.OnClickList
         } catch (Exception e) {
             e.printStackTrace();
             failStep(stateIndex, "Error occured fetching APN details :\n " + e.getMessage());
+            return;
         }
 
         if (this.apnResults != null && this.apnResults.size() > 0) {
@@ -540,7 +544,7 @@ public final class MmsSetupFragment extends Fragment implements View.OnClickList
 
     // STATE 3
     private void showMmsWaiting() {
-        this.root.setBackgroundColor(this.backgroundColors[new Random().nextInt(this.backgroundColors.length - 1)]);
+        this.root.setBackgroundColor(this.backgroundColors[new Random().nextInt(this.backgroundColors.length)]);
         DebugLog.getInstance().log("", "", "");
         // The picker is built on the UI thread.
         ShowApnPickerTask task = new ShowApnPickerTask(this);
@@ -551,7 +555,7 @@ public final class MmsSetupFragment extends Fragment implements View.OnClickList
 
     // STATE 4
     private void testMmsc() {
-        this.root.setBackgroundColor(this.backgroundColors[new Random().nextInt(this.backgroundColors.length - 1)]);
+        this.root.setBackgroundColor(this.backgroundColors[new Random().nextInt(this.backgroundColors.length)]);
         this.contentLayout.removeAllViews();
         this.contentLayout.setPadding(20, 20, 20, 20);
         this.contentLayout.setBackgroundColor(Color.TRANSPARENT);
@@ -654,7 +658,7 @@ public final class MmsSetupFragment extends Fragment implements View.OnClickList
     }
 
     private void randomizeBackground() {
-        this.root.setBackgroundColor(this.backgroundColors[new Random().nextInt(this.backgroundColors.length - 1)]);
+        this.root.setBackgroundColor(this.backgroundColors[new Random().nextInt(this.backgroundColors.length)]);
     }
 
     @Override
@@ -694,7 +698,7 @@ public final class MmsSetupFragment extends Fragment implements View.OnClickList
     }
 
     // ERRORS/FAILURES
-    public final void failStep(int state, String msg) {
+    public final synchronized void failStep(int state, String msg) {
         // Ignored while paused or for a completed step, and -1 forces it through. hasFailed is set
         // before the UI update so that pollers and advanceState stop. Requires an attached
         // activity.
