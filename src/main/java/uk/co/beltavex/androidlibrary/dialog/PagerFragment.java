@@ -115,7 +115,7 @@ public final class PagerFragment extends Fragment {
 	@Subscribe
 	public void receiveData(Link args) {
 		// Only Link events whose subtitle matches this fragment's tag are merged.
-		if (tag.contentEquals(args.subtitle)) {
+		if (tag != null && tag.contentEquals(args.subtitle)) {
 			mergeRecords(args.secondary, args.tertiary);	
 		}
 	}
@@ -166,8 +166,8 @@ public final class PagerFragment extends Fragment {
 	public void receiveAction(ActionEvent2 event) {
 		// A null target reaches every pager. Otherwise the target must equal the tag or be a
 		// prefix of it, so target "EDIT" also reaches tag "EDIT_1".
-		if (event.target == null || event.target.contentEquals(tag)
-				|| tag.startsWith(event.target)) {
+		if (event.target == null || (tag != null && (event.target.contentEquals(tag)
+				|| tag.startsWith(event.target)))) {
 			if (event.action.equals("PAGER_INDEX")) {
 				viewPager.setCurrentItem(event.index);
 			}
@@ -178,11 +178,11 @@ public final class PagerFragment extends Fragment {
 				else {
 					if (event.action.equals("EDITOR_RECORD_SAVE")) {
 						// Saves act only while the registry marks the app as visible.
-						if (appData.hasPager) saveRecord();
+						if (appData != null && appData.hasPager) saveRecord();
 					}
 					else {
 						if (event.action.equals("PREFRENCES_RECORD_SAVE")) {
-							if (appData.hasPager) saveAndPublish();
+							if (appData != null && appData.hasPager) saveAndPublish();
 						}
 					}
 				}
@@ -216,10 +216,11 @@ public final class PagerFragment extends Fragment {
 		viewPager.setLayoutParams(new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.MATCH_PARENT,
 				FrameLayout.LayoutParams.MATCH_PARENT));
-		// The pager gets a random id in 0..9999998, seeded from the clock. findPageFragment relies
-		// on this same id to locate pages.
+		// The pager gets a random id in 0..9999998, seeded from the clock, or keeps its saved id
+		// when restored. findPageFragment relies on this same id to locate pages.
 		Random ran = new Random(System.currentTimeMillis());
-		viewPager.setId(ran.nextInt(9999999));
+		viewPager.setId(savedInstanceState != null && savedInstanceState.containsKey("_pagerId")
+				? savedInstanceState.getInt("_pagerId") : ran.nextInt(9999999));
 		rootLayout.addView(viewPager);
 
 		// Restore runs here and again in onActivityCreated, so restoreState must tolerate being
@@ -307,7 +308,7 @@ public final class PagerFragment extends Fragment {
 		else titleIndicator.setTextSize(ThemeManager.getInstance().resolveDimension("PAGER_TEXT_SIZE"));
 		
 		if (appData.getValue("PAGER_TEXTCOLOR_SELECTED")!=null) {
-			titleIndicator.setSelectedColor(ThemeManager.getInstance().resolveDimension(appData.getValue("PAGER_TEXTCOLOR_SELECTED")));
+			titleIndicator.setSelectedColor(ThemeManager.getInstance().parseColor(appData.getValue("PAGER_TEXTCOLOR_SELECTED")));
 		}
 		else titleIndicator.setSelectedColor(ThemeManager.getInstance().getColor("PAGER_TEXTCOLOR_SELECTED"));
 		
@@ -381,6 +382,7 @@ public final class PagerFragment extends Fragment {
 		if (viewPager != null) {
 			int viewPagerIndex = viewPager.getCurrentItem();
 			outState.putInt("_pagerIndex", viewPagerIndex);
+			outState.putInt("_pagerId", viewPager.getId());
 			Parcelable viewPagerState = viewPager.onSaveInstanceState();
 			outState.putParcelable("_viewPager", viewPagerState);
 		}
