@@ -353,16 +353,15 @@ public final class PopupFragment
             final int offset,
             final String styleName) {
         measureScreen();
+        positionType = 34734756;
         measureAnchor(parent);
 
         resetLayout();
 
         menu = data;
 
-        positionType = 34734756;
-
         applyStyle(styleName);
-        populateMenu(oc, null);
+        populateMenu(oc, olc);
         focusMenu();
     }
 
@@ -831,7 +830,7 @@ public final class PopupFragment
                 this.posY = this.anchorY - this.paddingTop;
                 break;
             case 45693:
-                this.posX = this.anchorX + this.anchorCenterX;
+                this.posX = this.anchorCenterX;
                 this.posY = this.anchorY - this.contentHeight;
                 this.posY -= this.contentHeight;
                 break;
