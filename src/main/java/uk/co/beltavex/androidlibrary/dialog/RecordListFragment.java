@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
+import java.util.regex.Matcher;
 
 import uk.co.beltavex.androidlibrary.adapter.DataListAdapter;
 import uk.co.beltavex.androidlibrary.bus.BusProvider;
@@ -115,7 +116,7 @@ public final class RecordListFragment extends Fragment implements ListView.OnCli
         arguments = getArguments();
         if (arguments != null){
             tag = arguments.getString("TAG");
-            state = arguments.getString("STATE");
+            state = arguments.getString("STATE", state);
             window = arguments.getBoolean("ISWINDOW");
         }
         super.onCreate(savedInstanceState);
@@ -152,11 +153,12 @@ public final class RecordListFragment extends Fragment implements ListView.OnCli
     @Override
     public void onStart() {
 
-        // restoring is set only by restoreState, so a recreated fragment does not dispatch
-        // EVENT_START again.
+        // restoring is set only by restoreState, so a recreated fragment skips EVENT_START on
+        // its first start only.
         if (!restoring){
             dispatchEventAsync("EVENT_START");
         }
+        restoring = false;
         super.onStart();
     }
 
@@ -402,7 +404,7 @@ public final class RecordListFragment extends Fragment implements ListView.OnCli
 
             // The scrollbar goes on the side opposite the preferred hand: LEFT puts it on the
             // right.
-            if (SecurePreferences.getInstance().getString("UI_HANDED") == "LEFT"){
+            if ("LEFT".equals(SecurePreferences.getInstance().getString("UI_HANDED"))){
                 listView.setVerticalScrollbarPosition(View.SCROLLBAR_POSITION_RIGHT);
 
             } else {
@@ -494,10 +496,10 @@ public final class RecordListFragment extends Fragment implements ListView.OnCli
         String queryString = config.getCaption();
 
         // Each arg fills the next "?" in order; caption "a=? AND b=?" with args ["1","2"] gives
-        // "a=1 AND b=2". replaceFirst reads $ and \ in an arg as replacement syntax.
+        // "a=1 AND b=2". Each arg is inserted literally, so $ and \ have no special meaning.
         if (args != null){
             for (String replacer: args) {
-                queryString = queryString.replaceFirst("\\?", replacer);
+                queryString = queryString.replaceFirst("\\?", Matcher.quoteReplacement(replacer));
             }
         }
 
@@ -745,7 +747,9 @@ public final class RecordListFragment extends Fragment implements ListView.OnCli
         activeRecord = data.record;
 
         BaseEvent event = (BaseEvent) data.tag;
-        ((BaseEvent) event).record = activeRecord;
+        if (event != null){
+            ((BaseEvent) event).record = activeRecord;
+        }
 
         if (event instanceof HeaderEvent){
 
