@@ -162,7 +162,8 @@ public class RecordListFragment2 extends Fragment implements
 			} else {
 
 				if (tableTimeStamp != null) {
-					if (!lastTableTimestamp.contentEquals(tableTimeStamp)) {
+					if (lastTableTimestamp == null
+							|| !lastTableTimestamp.contentEquals(tableTimeStamp)) {
 						reload = true;
 					}
 				}
@@ -174,7 +175,7 @@ public class RecordListFragment2 extends Fragment implements
 			if (recordQuery == null)
 				recordQuery = new SqliteTableHelper(getActivity(), listConfig);
 
-			lastTableTimestamp = new String(tableTimeStamp);
+			lastTableTimestamp = tableTimeStamp;
 
 		}
 
@@ -376,12 +377,12 @@ public class RecordListFragment2 extends Fragment implements
 		if (e.getDefaultName() == null
 				|| e.getDefaultName().contentEquals(tag)) {
 			
-			if  (e.getName() == currentState)
+			if  (e.getName() == null ? currentState == null : e.getName().equals(currentState))
 				return;
 			
 			setState(e.getName());
 			
-			if (e.getName() != ":STATE_SELECTION") {
+			if (!":STATE_SELECTION".equals(e.getName())) {
 				adapter.clearSelection(listView);
 			}
 			
@@ -396,13 +397,13 @@ public class RecordListFragment2 extends Fragment implements
 		// Entering the default state clears the selection only when the list config is not
 		// enabled. The selection state turns multi-select on, and any other state leaves it as it
 		// is.
-		if (currentState == ":STATE_DEFUALT" && !listConfig.enabled) {
+		if (":STATE_DEFUALT".equals(currentState) && !listConfig.enabled) {
 			
 			adapter.clearSelection(listView);
 			
 			multiSelect = false;
 			
-		} else if (currentState == ":STATE_SELECTION") {
+		} else if (":STATE_SELECTION".equals(currentState)) {
 			multiSelect = true;
 		}
 
@@ -742,7 +743,7 @@ public class RecordListFragment2 extends Fragment implements
 			SecurePreferences prefs = SecurePreferences.getInstance();
 			// A stored LEFT handedness puts the scrollbar on the right; any other value puts it on
 			// the left.
-			if (SecurePreferences.getString("UI_HANDED") == "LEFT") 
+			if ("LEFT".equals(SecurePreferences.getString("UI_HANDED"))) 
 				listView.setVerticalScrollbarPosition(ListView.SCROLLBAR_POSITION_RIGHT);
 			else 
 				listView.setVerticalScrollbarPosition(ListView.SCROLLBAR_POSITION_LEFT);
@@ -789,6 +790,9 @@ public class RecordListFragment2 extends Fragment implements
 
 		// The list view is added to the container only when it is not already its child.
 		if (listView.getParent() == null || listView.getParent() != container) {
+
+			if (listView.getParent() != null)
+				((ViewGroup) listView.getParent()).removeView(listView);
 
 			container.addView(listView);
 
