@@ -269,10 +269,10 @@ public final class ScreenFragment extends Fragment implements View.OnClickListen
     public void receiveViewState(Named nameEvent) {
         // A null target name reaches every screen; otherwise it must match screenTag exactly.
         // Nothing changes when the name equals the current state ignoring case, or when the
-        // current state has no config.
+        // named state has no config.
         if (nameEvent.getDefaultName() == null || nameEvent.getDefaultName().contentEquals(screenTag)) {
             if (!nameEvent.getName().equalsIgnoreCase(currentState)) {
-                PageConfig vs = appData.findFragment(screenTag).getNamedItem(currentState);
+                PageConfig vs = appData.findFragment(screenTag).getNamedItem(nameEvent.getName());
                 if (vs == null) {
                     return;
                 }
@@ -477,6 +477,8 @@ public final class ScreenFragment extends Fragment implements View.OnClickListen
         PageConfig vs = appData.findFragment(screenTag).getNamedItem(activeState);
 
             container.removeAllViews();
+        listenerKeys.clear();
+        viewsByKey.clear();
         themeName = vs.getTitle();
 
         if (viewBuilder == null) {
@@ -609,6 +611,7 @@ public final class ScreenFragment extends Fragment implements View.OnClickListen
             if (actionListObject == null) {
                 return;
             }
+            actionListObject = new ArrayList<Object>(actionListObject);
 
             //replace each string entry with the state entries registered under that name.
             for (Object t : new ArrayList<Object>(actionListObject)) {
