@@ -38,6 +38,7 @@ public final class SelectionDialogFragment extends DialogFragment implements
 	private Element dataSource;
 	private ViewDefinition settings;
 	private DataListAdapter adapter;
+	private Cursor cursor;
 	private String currentField;
 	ListView listView;
 	private boolean firstPass = true;
@@ -305,6 +306,11 @@ public final class SelectionDialogFragment extends DialogFragment implements
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new ItemClickListener(this));
 
+		if (cursor != null && cursor != c) {
+			cursor.close();
+		}
+		cursor = c;
+
 	}
 
 	/**
@@ -322,6 +328,10 @@ public final class SelectionDialogFragment extends DialogFragment implements
 
 	@Override
 	public void onDestroyView() {
+		if (cursor != null) {
+			cursor.close();
+			cursor = null;
+		}
 		super.onDestroyView();
 	}
 
