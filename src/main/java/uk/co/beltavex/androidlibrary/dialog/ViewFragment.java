@@ -245,31 +245,31 @@ public final class ViewFragment extends Fragment implements View.OnClickListener
 	 */
 	public void onClick(View view) {
 		UiState tagObj=(UiState)view.getTag();
-		if (tagObj.name=="CALLBACK_STATE") { 
+		if ("CALLBACK_STATE".equals(tagObj.name)) { 
 			Toast.makeText(getActivity(), "fragment_menu."+tagObj.name, Toast.LENGTH_SHORT).show();
 		}
-		else if (tagObj.name=="CALLBACK_MENU") {
+		else if ("CALLBACK_MENU".equals(tagObj.name)) {
 			UiState event = new UiState();
 			event.name=tagObj.name;
 			event.key=tagObj.key;
 			event.view = view;
 			BusProvider.getBus().post(event);
 		}
-		else if (tagObj.name=="CALLBACK_ACTION") {
+		else if ("CALLBACK_ACTION".equals(tagObj.name)) {
 			UiState event = new UiState();
 			event.name=tagObj.name;
 			event.key=tagObj.key;
 			event.view=view;
 			BusProvider.getBus().post(event);
 		}
-		else if (tagObj.name=="CALLBACK_GLOBAL") {
+		else if ("CALLBACK_GLOBAL".equals(tagObj.name)) {
 			UiState event = new UiState();
 			event.name=tagObj.name;
 			event.key=tagObj.key;
 			event.view=view;
 			BusProvider.getBus().post(event);
 		}
-		else if (tagObj.name=="CALLBACK_APP") {
+		else if ("CALLBACK_APP".equals(tagObj.name)) {
 			UiState event = new UiState();
 			event.name=tagObj.name;
 			event.key=tagObj.key;
