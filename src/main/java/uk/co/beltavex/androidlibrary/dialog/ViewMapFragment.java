@@ -57,7 +57,7 @@ public final class ViewMapFragment extends Fragment implements View.OnClickListe
     private String currentViewmapTag;
     private String screenTag; // TAG
     /**
-     * Replaced in onCreate by the STATE argument, which is null when that key is missing.
+     * Replaced in onCreate by the STATE argument, and kept when that key is missing.
      */
     private String currentState = ":STATE_DEFUALT";
 
@@ -77,7 +77,7 @@ public final class ViewMapFragment extends Fragment implements View.OnClickListe
 
         if (arguments != null) {
             screenTag = arguments.getString("TAG");
-            currentState = arguments.getString("STATE");
+            currentState = arguments.getString("STATE", currentState);
             isWindow = arguments.getBoolean("ISWINDOW");
         }
     }
