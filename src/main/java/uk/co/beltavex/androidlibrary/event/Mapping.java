@@ -24,7 +24,7 @@ public final class Mapping extends BaseEvent implements Serializable {
         mapping.kind = 0;
         mapping.title = title;
         mapping.subtitle = subtitle;
-        mapping.icon = null;
+        mapping.icon = icon;
         return mapping;
     }
 }
