@@ -679,7 +679,7 @@ public final class FieldViewFactory
 
     // With "LEFT" handedness the switch comes first and the title is right-aligned against it.
     // Otherwise the title leads and the switch trails.
-    if( SecurePreferences.getInstance().getString("UI_HANDED")=="LEFT")
+    if( "LEFT".equals(SecurePreferences.getInstance().getString("UI_HANDED")))
     {
       tv.setGravity(Gravity.RIGHT);
       inner.addView(switcher);
@@ -748,7 +748,7 @@ public final class FieldViewFactory
     lp.gravity = Gravity.TOP;
     switcher.setId(nextViewId+8458);
     // Based on left ~/ right handed GUI switch the views interchange ordering
-    if(SecurePreferences.getInstance().getString("UI_HANDED")=="LEFT")
+    if("LEFT".equals(SecurePreferences.getInstance().getString("UI_HANDED")))
     {
       // Add to the panel
       ll.addView(switcher);
@@ -787,6 +787,7 @@ public final class FieldViewFactory
     lp3.addRule( RelativeLayout.BELOW, tv.getId() );
     ll3.setLayoutParams(lp3);
     ll3.setOrientation(LinearLayout.HORIZONTAL);
+    ll3.setId(nextViewId + 39853);
     // Vertical layout to contain buttons
     LinearLayout ll2 = new LinearLayout(context);
     ll2.setOrientation(LinearLayout.VERTICAL);
@@ -855,7 +856,7 @@ public final class FieldViewFactory
     imgView.setTag(field.getKey() + ":value");
     ll4.addView( imgView );
     ThemeManager.getInstance().applyTheme(context, imgView, "FIELD_IMAGE");
-    if (SecurePreferences.getInstance().getString("UI_HANDED") == "LEFT")
+    if ("LEFT".equals(SecurePreferences.getInstance().getString("UI_HANDED")))
     {
       ll3.addView(ll2);
       ll3.addView(ll4);
@@ -870,7 +871,7 @@ public final class FieldViewFactory
     android.widget.RelativeLayout.LayoutParams lp5 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
                                                                       LayoutParams.WRAP_CONTENT);
     lp5.addRule(RelativeLayout.CENTER_HORIZONTAL);
-    lp5.addRule(RelativeLayout.BELOW, ll4.getId());
+    lp5.addRule(RelativeLayout.BELOW, ll3.getId());
     tv2.setLayoutParams(lp5);
     tv2.setTag(field.getKey() + ":desc");
     tv2.setId(nextViewId+11);
