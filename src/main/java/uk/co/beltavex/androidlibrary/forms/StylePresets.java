@@ -285,7 +285,7 @@ final public class StylePresets {
         }
 
         // Slider presets are flagged to use objects.
-        if ((idx == "UI_STYLE_SLIDER")) {
+        if ((idx == "UI_STYLE_SLIDER") && (action != null)) {
             action.useObjects = true;
         }
 
