@@ -270,7 +270,7 @@ public final class GcmServerUtils{
 	}
 
 	/**
-	 * Returns null if any step throws, because the exception is caught and only printed.
+	 * Throws a RuntimeException wrapping the cause if any step throws.
 	 */
 	private static InputStream postForm(final ArrayList<NameValuePair> parameters,
 	                            final String url) {
@@ -308,6 +308,7 @@ public final class GcmServerUtils{
 			mgr.closeExpiredConnections();
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 
 		return is;
@@ -317,7 +318,7 @@ public final class GcmServerUtils{
 		String ret = "";
 		try {
 			// Decodes as ISO-8859-1 and appends "\n" to every line, so non-empty output ends with
-			// a newline. Returns "" if anything throws.
+			// a newline. Throws a RuntimeException if anything fails.
 			BufferedReader reader = new BufferedReader(new InputStreamReader(is, "iso-8859-1"), 8);
 			StringBuilder sb = new StringBuilder();
 			String line = null;
@@ -327,7 +328,9 @@ public final class GcmServerUtils{
 			is.close();
 
 			ret = sb.toString();
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 
 		return ret;
 	}
