@@ -133,7 +133,14 @@ public final class HttpUtils {
             throw e;
         }
         out.close();
-        connection.disconnect();
+        try {
+            int responseCode = connection.getResponseCode();
+            if (responseCode < 200 || responseCode >= 300) {
+                throw new IOException("HTTP error: " + responseCode);
+            }
+        } finally {
+            connection.disconnect();
+        }
         return null;
     }
 
@@ -167,8 +174,8 @@ public final class HttpUtils {
         try {
             URI hostUrl = new URI(url);
             // A port of -1 (none in the URL) leaves the choice to the scheme default. The scheme
-            // is always HttpHost.DEFAULT_SCHEME_NAME.
-            HttpHost target = new HttpHost(hostUrl.getHost(), hostUrl.getPort(), HttpHost.DEFAULT_SCHEME_NAME);
+            // is taken from the URL.
+            HttpHost target = new HttpHost(hostUrl.getHost(), hostUrl.getPort(), hostUrl.getScheme());
             client = newClient(context);
 
             switch (method) {
@@ -291,10 +298,10 @@ public final class HttpUtils {
                         }
                     }
 
-                    // Chunked bodies have no known length, so the buffer is sized at the limit.
+                    // Chunked or unknown-length bodies have no known length, so the buffer is sized at the limit.
                     // The body is kept only if EOF is reached with at least one byte and no read
                     // error. A response that fills the whole buffer before EOF returns null.
-                    if (entity.isChunked()) {
+                    if (contentLength < 0 || entity.isChunked()) {
                         int len = SecurePreferences.getInstance().getInt("MMS_ATTACHMENTS_TOTAL_LIMIT", 256)
                                 * 1024;
                         byte[] temp = new byte[len];
@@ -322,6 +329,7 @@ public final class HttpUtils {
                                 } while (!eof && len > 0);
                             } catch (IOException e) {
                                 maybe_error = true;
+                                throw e;
                             }
 
                             if (eof && count > 0 && !maybe_error) { // success
@@ -455,7 +463,7 @@ public final class HttpUtils {
         if (language != null) {
             builder.append(language);
             String country = locale.getCountry();
-            if (country != null) {
+            if (country != null && country.length() > 0) {
                 builder.append("-");
                 builder.append(country);
             }
