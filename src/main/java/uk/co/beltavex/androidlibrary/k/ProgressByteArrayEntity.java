@@ -45,7 +45,7 @@ public final class ProgressByteArrayEntity extends ByteArrayEntity {
                 outstream.write(this.content, uploaded, thisBlockSize);
                 outstream.flush();
                 uploaded += thisBlockSize;
-                int percent = (int) ((uploaded * 100) / pduLength);
+                int percent = (int) ((uploaded * 100L) / pduLength);
                 postProgress(percent);
             }
             postProgress(100);
