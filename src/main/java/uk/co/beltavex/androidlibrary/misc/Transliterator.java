@@ -20,7 +20,7 @@ public final class Transliterator {
 		"AAAEEIIOOUUaaeiou" + 
 		"ucescrzdtn" + 
 		"aieoyuESCRZDTN" + 
-		"AEIOYUUrlloRLLOIIee";
+		"AEIOYUUrlloRLLOIieE";
 
 	  public static String transliterate(String str) {
 		int i = 0;
