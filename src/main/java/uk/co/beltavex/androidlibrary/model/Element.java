@@ -207,7 +207,7 @@ public class Element implements Serializable {
     }
 
     public final String[] getOptionArray(String category, String optionName) {
-        return this.optionArrays.get(category+optionName);
+        return this.optionArrays.get(optionName+category);
     }
 
         /*
