@@ -45,7 +45,7 @@ public final class FragmentRegistry implements Serializable {
     }
 
     public final void setWidth(int i) {
-        width = R.dimen.ui_large;
+        width = i;
     }
     public boolean interactive;
     private int spacing;
@@ -95,7 +95,7 @@ public final class FragmentRegistry implements Serializable {
 
     public final void setPopupTarget(int i, String s) {
         hasPopup = true;
-        popupId = R.id.l_popup;
+        popupId = i;
         popupTitle = s;
     }
 
@@ -323,7 +323,7 @@ public final class FragmentRegistry implements Serializable {
                 fragmentsByGroup.get(fragmentstate.getStateSuffix()).remove(fragmentstate.getStateKey());
             }
         }
-        if (fragmentstate.getTagName() == "FRAGMENT_TYPE_FRAGMENTPAGER") {
+        if (fragmentstate.getTagName().equals("FRAGMENT_TYPE_FRAGMENTPAGER")) {
             hasPager = true;
         }
         String s = fragmentstate.getStateKey();
