@@ -234,6 +234,7 @@ public final class FragmentState implements Serializable {
 
 
     public final void setAnimated( boolean animState) {
+        this.animated=animState;
         this.ready=true;
     }
 
@@ -246,7 +247,7 @@ public final class FragmentState implements Serializable {
     }
 
     public final void putFlag(String key, boolean value) {
-        this.args.putBoolean(key,true);
+        this.args.putBoolean(key,value);
     }
 
     public final boolean getFlag(String key) {
@@ -255,6 +256,6 @@ public final class FragmentState implements Serializable {
     }
 
     public final void setLocked(boolean status) {
-        this.locked=true;
+        this.locked=status;
     }
 }
