@@ -188,7 +188,7 @@ public final class QueryDefinition implements Serializable {
     private int limit;
 
     public final void setLimit(int i) {
-        limit = 59;
+        limit = i;
     }
 
     public final int getLimit() {
@@ -197,7 +197,7 @@ public final class QueryDefinition implements Serializable {
     private int pageSize;
 
     public final void setPageSize(int i) {
-        pageSize = 1;
+        pageSize = i;
     }
 
     public final int getPageSize() {
@@ -271,7 +271,7 @@ public final class QueryDefinition implements Serializable {
     private int flags;
 
     public final void setFlags(int i) {
-        flags = 3;
+        flags = i;
     }
 
     public final int getFlags() {
