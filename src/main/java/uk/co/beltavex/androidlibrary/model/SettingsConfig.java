@@ -12,7 +12,7 @@ public final class SettingsConfig implements Serializable {
 	private int limit;
 
 	public final void setLimit(int i) {
-		limit = 500;
+		limit = i;
 	}
 
 	public final int getLimit() {
