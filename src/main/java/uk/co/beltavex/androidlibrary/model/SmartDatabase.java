@@ -157,6 +157,7 @@ public final class SmartDatabase {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                chunks.add(new byte[0]);
             }
         }
     }
@@ -174,9 +175,12 @@ public final class SmartDatabase {
             file.delete();
         }
         ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(destPath));
-        out.writeObject(chunks);
-        out.flush();
-        out.close();
+        try {
+            out.writeObject(chunks);
+            out.flush();
+        } finally {
+            out.close();
+        }
     }
 
     /**
@@ -198,7 +202,12 @@ public final class SmartDatabase {
                 return super.resolveClass(desc);
             }
         };
-        List<byte[]> data = (List<byte[]>) in.readObject();
+        List<byte[]> data;
+        try {
+            data = (List<byte[]>) in.readObject();
+        } finally {
+            in.close();
+        }
         parseHeader(data.get(0));
         // Dropping the header makes chunk i line up with header entry i again.
         data.remove(0);
@@ -239,6 +248,7 @@ public final class SmartDatabase {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                entries.add(null);
             }
         }
     }
@@ -288,7 +298,7 @@ public final class SmartDatabase {
     public final ArrayList<String> getBackupTags() {
         ArrayList<String> keys = new ArrayList<>();
         for (int i = 0; i < entryNames.size(); i++) {
-            if (entryFormats.contains(databasePath)) {
+            if (entryFormats.get(i).equals(databasePath)) {
                 String backUpTag = null;
                 DataMap map = null;
                 try {
