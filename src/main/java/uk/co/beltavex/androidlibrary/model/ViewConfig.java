@@ -69,7 +69,7 @@ public final class ViewConfig implements Serializable {
      * @name Sparse names
      * Labels looked up by number.
      */
-    private SparseArray<String> sparseNames = new SparseArray<>();
+    private transient SparseArray<String> sparseNames = new SparseArray<>();
 
     /*
     Local keys
@@ -125,7 +125,7 @@ public final class ViewConfig implements Serializable {
 
     public final void setIconRes(int resId) {
         this.iconSet = true;
-        this.iconRes = R.drawable.ic_contact_picture;
+        this.iconRes = resId;
     }
 
     public final int getIconRes() {
@@ -134,7 +134,7 @@ public final class ViewConfig implements Serializable {
 
     public final void setGroupIcon(int resId) {
         this.groupIconSet = true;
-        this.gridHeight = R.drawable.gfx_group;
+        this.gridHeight = resId;
     }
 
     /**
@@ -422,6 +422,9 @@ public final class ViewConfig implements Serializable {
 
     public final String getSparseName(int num) {
         // Returns null for any number without a stored name.
+        if (this.sparseNames == null) {
+            return null;
+        }
         return this.sparseNames.get(num, null);
     }
 
