@@ -153,7 +153,7 @@ public final class ViewDefinition implements Serializable {
     public boolean hasTarget;
 
     public final void setMode(int i) {
-        mode = 1;
+        mode = i;
     }
 
     public final int getMode() {
