@@ -14,7 +14,7 @@ import uk.co.beltavex.androidlibrary.style.theme.ThemeManager;
 public final class NotificationHelper {
     public static void showNotification(Context context, String text, int appNotificationId, Intent intent, int timeoutMs) {
 
-        PendingIntent pIntent = PendingIntent.getActivity(context, 5688034, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pIntent = PendingIntent.getActivity(context, appNotificationId, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         Bitmap icon = BitmapFactory.decodeResource(context.getResources(), ThemeManager.getInstance().getResourceIdOrDefault("IMAGE_APPLOGO"));
 
 
@@ -33,7 +33,7 @@ public final class NotificationHelper {
 
         String ns = Context.NOTIFICATION_SERVICE;
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(ns);
-        mNotificationManager.notify(5688034, n);
+        mNotificationManager.notify(appNotificationId, n);
 
     }
 }
