@@ -104,8 +104,20 @@ public class DatabaseService extends Service implements Handler.Callback {
         onCleanup();
         BusProvider.getBus().unregister(this);
         serviceRunning[0] = 0;
-        databaseThread.quit();
-        networkThread.quit();
+        // Each thread quits from the end of its queue, so the work already queued still runs
+        // (quitSafely needs API 18; the app starts at 14).
+        databaseHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                databaseThread.quit();
+            }
+        });
+        networkHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                networkThread.quit();
+            }
+        });
         super.onDestroy();
     }
 
