@@ -274,9 +274,8 @@ public class TaskQueueService extends Service {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             DebugLog.getInstance().log(this, "SM_EVENT", "handleIncommingEventMessage");
         }
-        // Type codes are 0 process queue, 1 add task, 3 completed, 10 failed, and 50 to 53 table
-        // commands. Type 54 is handled by applyStateCommand but is not listed here, so a type 54
-        // event reaches default and only runs processQueue.
+        // Type codes are 0 process queue, 1 add task, 3 completed, 10 failed, and 50 to 54 table
+        // commands.
         switch (e.status) {
 
             //process queue
@@ -300,6 +299,7 @@ public class TaskQueueService extends Service {
             case 51:
             case 52:
             case 53:
+            case 54:
                 applyStateCommand(e.status);
                 break;
             default:
@@ -321,10 +321,10 @@ public class TaskQueueService extends Service {
                 taskTable.deleteByColumn(TASK_STATE_FIELD, TASK_STATE_FAILED);
                 break;
             case 52:
-                //Reset every task to the initial state
+                //Reset every task to the waiting state
                 taskTable.updateColumnWhere(
                         TASK_STATE_FIELD,
-                        TASK_STATE_INITIAL,
+                        TASK_STATE_IDLE,
                         " " + TASK_STATE_FIELD + " NOT IN ('999999') ",
                         new String[]{});
                 processQueue();
@@ -335,10 +335,10 @@ public class TaskQueueService extends Service {
                 processQueue();
                 break;
             case 54:
-                //Reset every task to the initial state with a new attempt time
+                //Reset every task to the waiting state with a new attempt time
                 taskTable.updateColumnWhere(
                         TASK_STATE_FIELD,
-                        TASK_STATE_INITIAL,
+                        TASK_STATE_IDLE,
                         " " + TASK_STATE_FIELD + " NOT IN ('999999') ",
                         new String[]{});
                 taskTable.updateColumnWhere(
@@ -751,6 +751,7 @@ public class TaskQueueService extends Service {
             queueRunning = true;
         }
 
+        try {
         taskTable.countEntriesInt();
         if (Looper.myLooper() == Looper.getMainLooper()) {
             DebugLog.getInstance().log(this, "", "adfaf");
@@ -805,9 +806,12 @@ public class TaskQueueService extends Service {
             }
         }
 
-        queueRunning = false;
+        } finally {
+            queueRunning = false;
+        }
 
         if (reprocessRequested) {
+            reprocessRequested = false;
             checkPendingItems();
         }
     }
