@@ -712,8 +712,9 @@ public final class ThemeManager {
     }
 
     /**
-     * Only four-value paddings are converted; others are dropped. Each referenced dimension key
-     * must be registered, because the stored Integer is unboxed.
+     * Only four-value paddings are converted; others keep their place as zero-filled arrays of the
+     * same length. Each referenced dimension key must be registered, because the stored Integer
+     * is unboxed.
      */
     private ArrayList<int[]> getLayerPaddings(String drawableKey) {
         ArrayList<int[]> paddings = new ArrayList();
@@ -731,6 +732,8 @@ public final class ThemeManager {
                             dimensions.get(dPadding[2]),
                             dimensions.get(dPadding[3])
                     });
+                } else {
+                    paddings.add(new int[dPadding.length]);
                 }
             }
         }
@@ -753,6 +756,9 @@ public final class ThemeManager {
         }
         if (textColor != null) {
             textColors.put(themeKey, textColor);
+        }
+        if (textAlignment != null) {
+            textAlignments.put(themeKey, textAlignment);
         }
         textSizes.put(themeKey, textSize);
     }
@@ -794,7 +800,7 @@ public final class ThemeManager {
     }
 
     public final void setFloatValue(String key, float value) {
-        floatValues.put(key, Float.valueOf(0.5f));
+        floatValues.put(key, Float.valueOf(value));
     }
 
     private Float getFloatValue(String key) {
@@ -851,6 +857,9 @@ public final class ThemeManager {
         drawableCache.clear();
         themeDrawableCache.clear();
         sharedColors.clear();
+        presets.clear();
+        drawableFilterColors.clear();
+        propertyStrings.clear();
         settingsEntries.clear();
         resourceNames.clear();
         listViewMapResKeys.clear();
@@ -1115,6 +1124,9 @@ public final class ThemeManager {
         if ((drawableFilterColors != null) && (drawableFilterColors.size() > 0)) {
             theme.put("ts_drawable_filter_colors", gson.toJson(drawableFilterColors, Map.class));
         }
+        if ((propertyStrings != null) && (propertyStrings.size() > 0)) {
+            theme.put("ts_operation_properties_strings", gson.toJson(propertyStrings, Map.class));
+        }
 
         exportMap.put("theme_name", theme.getString("theme_name"));
         exportMap.put("theme_author", theme.getString("theme_author"));
@@ -1336,6 +1348,14 @@ public final class ThemeManager {
         }
         if (importStringValues != null) {
             stringValues.putAll(importStringValues);
+        }
+
+        HashMap<String, String> importPropertyStrings = gson.fromJson(theme.getString("ts_operation_properties_strings"), strMapType);
+        if (propertyStrings == null) {
+            propertyStrings = new HashMap();
+        }
+        if (importPropertyStrings != null) {
+            propertyStrings.putAll(importPropertyStrings);
         }
 
         Type strListMapType = new StringListMapToken(this).getType();
@@ -1980,7 +2000,7 @@ public final class ThemeManager {
                     if (intValues[i] == 0) {
                         dimensInts[i] = 0f;
                     } else {
-                        dimensInts[i] = this.intValues.get(intValues[i]);
+                        dimensInts[i] = intValues[i];
                     }
                 }
             } else {
@@ -2066,7 +2086,9 @@ public final class ThemeManager {
                 float[] coords = gradientCoords.get(themeKey);
                 int[] colors = gradientColorsByKey.get(themeKey);
                 String gradientType = gradientTypes.get(themeKey);
-                LinearGradient lg = new LinearGradient(coords[0], coords[1], coords[2], coords[3], colors, positions, tileMode);
+                if (coords != null) {
+                    LinearGradient lg = new LinearGradient(coords[0], coords[1], coords[2], coords[3], colors, positions, tileMode);
+                }
                 drawable = new ShaderGradientDrawable(dimensions, colors, positions, tileMode);
             } else {
                 // A PaintDrawable asks its ShaderFactory for a new shader whenever its bounds
