@@ -46,6 +46,7 @@ public final class ColorBackgroundView extends View {
 			this.colorBackground.setColor(realColor);
 		} else {
 			this.colorBackground = new ColorDrawable(realColor);
+			this.layers = new LayerDrawable(new Drawable[] { this.gradient, this.colorBackground });
 			applyBackground();
 		}
 	}
