@@ -275,8 +275,9 @@ public final class ListEditorView extends LinearLayout {
         // The item with the same uuid is removed before the limit check, so the item being
         // replaced is not counted against its type's limit. When it passes, the new item goes back
         // at the old position.
+        DataMap previous = null;
         if (index != -1) {
-            items.remove(index);
+            previous = items.remove(index);
         }
 
 
@@ -289,6 +290,9 @@ public final class ListEditorView extends LinearLayout {
             // refresh
             refresh();
         } else {
+            if (previous != null) {
+                items.add(index, previous);
+            }
             android.widget.Toast.makeText(context, "Limit reached", Toast.LENGTH_SHORT).show();
         }
     }
@@ -313,7 +317,7 @@ public final class ListEditorView extends LinearLayout {
     private int countType(String type) {
         int c = 0;
         for (DataMap datum : items) {
-            if (datum.getString("type").contentEquals(type)) {
+            if (datum.getString(this.definition.getState()).contentEquals(type)) {
                 c++;
             }
         }
