@@ -150,7 +150,7 @@ public final class RangeSlider extends View {
             	// Values beyond about ±21474 no longer fit in an int at this scale.
             	int value2DisplayOnePrecision = Math.round(value2Display * 100000); // We work with 5 digits correct and do int calculation for precision
             	int stepOnePrecision = (int)(this.step * 100000);
-	        	int steps = (value2DisplayOnePrecision + (stepOnePrecision/2)) / stepOnePrecision;
+	        	int steps = (int)Math.floor((double)(value2DisplayOnePrecision + (stepOnePrecision/2)) / stepOnePrecision);
 	        	value2Display = (float)(steps * (stepOnePrecision)) / 100000;
             }
         	
@@ -207,7 +207,7 @@ public final class RangeSlider extends View {
     private void applyText(String str) {
         // Formatting again leaves text that already has this many decimals unchanged, e.g. "12.50"
         // stays "12.50".
-        if (decimals > 0) {
+        if (decimals >= 0) {
         	str = formatValue(str);
         }
 
