@@ -128,7 +128,7 @@ public final class RippleDrawer {
 		// fixed 16 ms per frame; the frame count follows from the total time
 		this.delay = 16;
 		// Integer division: 500 ms gives 31 frames and 320 ms gives 20.
-		this.frames = frameTime / this.delay;
+		this.frames = Math.max(1, frameTime / this.delay);
 	}
 
 	public final void setColor(final int color) {
