@@ -95,9 +95,9 @@ public final class ScrollIndicator {
 			this.ellipse_radius = canvas.getHeight() / 4;
 		}
 
-		// percentage along the track of the previous position, scaled to an alpha of 0..255
-		final int pos = this.position;
-		// Uses the previous position, not x, so alpha lags one frame behind. Example: previous
+		// percentage along the track of the new position, scaled to an alpha of 0..255
+		final int pos = x;
+		// Uses x, the new position. Example: x
 		// 200, minX 20 and range 360 give 50 percent, so alpha is 127.
 		final int percent = (int) ((float) (pos - this.minX) / this.range * 100.0F);
 		// At or beyond either end, alpha is clamped to 0 or 255.
