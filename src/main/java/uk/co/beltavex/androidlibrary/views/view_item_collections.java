@@ -22,7 +22,7 @@ import uk.co.beltavex.androidlibrary.style.theme.ThemeManager;
  */
 public class view_item_collections extends LinearLayout implements View.OnClickListener
 {
-    private static Context context;
+    private Context context;
 
     private SparseArray<ImageView> imageViews = new SparseArray<ImageView>();
 
@@ -43,7 +43,7 @@ public class view_item_collections extends LinearLayout implements View.OnClickL
     {
         super(context);
 
-        view_item_collections.context = context;
+        this.context = context;
         setup();
     }
 
@@ -51,7 +51,7 @@ public class view_item_collections extends LinearLayout implements View.OnClickL
     {
         super(context, attrs);
 
-        view_item_collections.context = context;
+        this.context = context;
         setup();
     }
 
