@@ -65,7 +65,7 @@ public class SM_compose extends Activity {
 	        	else if (type.startsWith("image/"))
 	        	{
 	        		
-	        		record.put("gdrive_image", this.getFileNameFromUri(sourceUri));
+	        		record.put("gdrive_image", sourceUri == null ? null : this.getFileNameFromUri(sourceUri));
 	        		
 	        		createMessage.putExtra("OVERRIDE_RECORD_TYPE", "RECORD_MSMS");
 	        	}
@@ -79,7 +79,7 @@ public class SM_compose extends Activity {
 	        	{
 	        		// For any other MIME type the stream URI is used only when it has a path.
 	        		// Otherwise an empty record is sent with no record type override.
-	        		if(sourceUri.getEncodedPath().length() > 0)
+	        		if(sourceUri != null && sourceUri.getEncodedPath().length() > 0)
                     {
                     	record.put("gdrive_file", this.getFileNameFromUri(sourceUri));
                     	createMessage.putExtra("OVERRIDE_RECORD_TYPE", "RECORD_MSMS");
@@ -170,6 +170,7 @@ public class SM_compose extends Activity {
 				if (sourceMULTIUri.getScheme().toString().compareTo("content")==0)
 				{
 						Cursor cursor =getContentResolver().query(sourceMULTIUri, null,null,null,null);
+						try {
 
 						if (cursor.moveToFirst())
 						{
@@ -199,6 +200,9 @@ public class SM_compose extends Activity {
                                 BusProvider.getBus().post(toast2);
 						    }
 					    }
+						} finally {
+							cursor.close();
+						}
 					    fileName = "unknown";
 				}
 				
