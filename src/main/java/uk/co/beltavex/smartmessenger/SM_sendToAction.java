@@ -77,6 +77,7 @@ public class SM_sendToAction extends Activity {
 					// A failed resolution, or a file inside this app's data directory, leaves the
 					// path null. The method then returns without launching the editor.
 					if (filePath == null) {
+						finish();
 						return;
 					}
 
@@ -118,7 +119,13 @@ public class SM_sendToAction extends Activity {
 					
 					SecurePreferences prefs = SecurePreferences.getInstance();
 					
-					appLaunchIntent.putExtra("OVERRIDE_RECORD_TYPE", prefs.getStringWithDefault("SMS_SEND_MEDIATYPE", "RECORD_MSMS"));
+					String launchMessageType = prefs.getStringWithDefault("SMS_SEND_MEDIATYPE", "RECORD_MSMS");
+					if(launchMessageType.contentEquals("MMS")){
+						launchMessageType = "RECORD_MMS";
+					} else if(launchMessageType.contentEquals("SMS")) {
+						launchMessageType = "RECORD_SMS";
+					}
+					appLaunchIntent.putExtra("OVERRIDE_RECORD_TYPE", launchMessageType);
 
 					
 				} else {
@@ -143,7 +150,13 @@ public class SM_sendToAction extends Activity {
 
 						SecurePreferences prefs = SecurePreferences.getInstance();
 							
-						appLaunchIntent.putExtra("OVERRIDE_RECORD_TYPE", prefs.getStringWithDefault("SMS_SEND_MEDIATYPE", "RECORD_MSMS"));
+						String launchMessageType = prefs.getStringWithDefault("SMS_SEND_MEDIATYPE", "RECORD_MSMS");
+						if(launchMessageType.contentEquals("MMS")){
+							launchMessageType = "RECORD_MMS";
+						} else if(launchMessageType.contentEquals("SMS")) {
+							launchMessageType = "RECORD_SMS";
+						}
+						appLaunchIntent.putExtra("OVERRIDE_RECORD_TYPE", launchMessageType);
 
 					}
 				}
