@@ -116,11 +116,11 @@ public class SM_test extends FragmentActivity  implements TextureView.SurfaceTex
 			
 			if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 				
-				camera.setDisplayOrientation(90);  //portrait is 90, landscape is 180
+				camera.setDisplayOrientation(90);  //portrait is 90, landscape is 0
 			
 			} else {
 				
-				camera.setDisplayOrientation(180);  //portrait is 90, landscape is 180
+				camera.setDisplayOrientation(0);  //portrait is 90, landscape is 0
 			}
 			
 			final List< Camera.Size > sizes = parms.getSupportedPreviewSizes();
