@@ -98,7 +98,9 @@ public final class ConfigDialog extends DialogFragment implements View.OnClickLi
             // Without auto dismiss only a button closes the dialog.
             getDialog().setCanceledOnTouchOutside(autoDismiss);
             if (config.width != 0 || config.height != 0) {
-                getDialog().getWindow().setLayout(config.width, config.height);
+                getDialog().getWindow().setLayout(
+                        config.width != 0 ? config.width : ViewGroup.LayoutParams.WRAP_CONTENT,
+                        config.height != 0 ? config.height : ViewGroup.LayoutParams.WRAP_CONTENT);
             }
         }
     }
