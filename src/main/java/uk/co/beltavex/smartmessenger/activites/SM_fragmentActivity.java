@@ -199,7 +199,7 @@ public class SM_fragmentActivity extends AppBaseActivity {
     @Subscribe
     public void receiveOperationRequest(Name event) {
 
-        if(getRegistry().getName() == event.name){
+        if(event.name != null && event.name.equals(getRegistry().getName())){
             finish();        
             return;
         }
@@ -635,7 +635,9 @@ public class SM_fragmentActivity extends AppBaseActivity {
 
         // Crash reports are tagged with the screen, theme and serialized settings each time the
         // activity starts.
-        Crashlytics.setString("ACTIVITY_TAG", getRegistry().getName());
+        if (getRegistry() != null) {
+            Crashlytics.setString("ACTIVITY_TAG", getRegistry().getName());
+        }
         SecurePreferences.getInstance();
         Crashlytics.setString("THEME", SecurePreferences.getString("THEME_KEY"));
         
