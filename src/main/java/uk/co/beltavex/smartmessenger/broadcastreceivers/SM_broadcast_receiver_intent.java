@@ -74,6 +74,9 @@ public class SM_broadcast_receiver_intent extends BroadcastReceiver {
                     case SmsManager.RESULT_ERROR_RADIO_OFF:
                         status="22";
                         break;
+                    default:
+                        status = "555";
+                        break;
                 }
 
                 cursor.put("status", status);
