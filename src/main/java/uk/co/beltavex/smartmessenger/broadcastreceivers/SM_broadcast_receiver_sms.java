@@ -51,7 +51,14 @@ public class SM_broadcast_receiver_sms extends BroadcastReceiver {
 
                 String OPERATION = SecurePreferences.getInstance().getString("OPERATION_TYPE");
                 String address = smsMessages.get(0).getDisplayOriginatingAddress();
-                String body = smsMessages.get(0).getDisplayMessageBody();
+                StringBuilder bodyBuilder = new StringBuilder();
+                for (SmsMessage part : smsMessages) {
+                    String partBody = part.getDisplayMessageBody();
+                    if (partBody != null) {
+                        bodyBuilder.append(partBody);
+                    }
+                }
+                String body = bodyBuilder.toString();
 
                 String savedAction = new RuleMatcher(context).findBroadcastAbort(address,body);
 
