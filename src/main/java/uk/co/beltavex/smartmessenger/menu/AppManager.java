@@ -637,7 +637,7 @@ public final class AppManager{
             // The state name must be spelled exactly as at the other uses in this class, or the
             // fragment will not share that state.
             final FragmentState adsFragment = new FragmentState("ADSFRAGMENT", "FRAGMENT_TYPE_ADS", R.id.l_ads, ":STATE_DEFUALT");
-            applyBarPosition(adsFragment, menuId);
+            applyBarPosition(adsFragment, position);
             page.addFragment(adsFragment);
         }
 	}
