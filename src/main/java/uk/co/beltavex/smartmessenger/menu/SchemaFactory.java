@@ -971,7 +971,6 @@ public final class SchemaFactory {
 
 
         } else if (name.equals("DBVIEW_SYSTEM_PEOPLE")) {
-        } else if (name.equals("DBVIEW_SYSTEM_PEOPLE")) {
 
             view = new ViewDefinition();
 
@@ -1251,7 +1250,7 @@ public final class SchemaFactory {
             view.addTagName("name");
             view.setHint(" * ");
             view.setMessage(" " + view.getRecordList().get(0).getFilter() + " ");
-            if (name == "DBVIEW_MESSAGES_MESSAGEBOXES") {
+            if (name.equals("DBVIEW_MESSAGES_MESSAGEBOXES")) {
                 view.setCaption(" type NOT IN ('STANDARD') ");
             }
             view.setHeader("");
@@ -1955,7 +1954,7 @@ public final class SchemaFactory {
 
         sync.setListeners(createDbTable(localTable), createDbTable(remoteTable));
 
-        if ((localTable == "DBTABLE_SYSTEM_SMS") && (remoteTable == "DBTABLE_LOCAL_MESSAGES")) {
+        if ((localTable.equals("DBTABLE_SYSTEM_SMS")) && (remoteTable.equals("DBTABLE_LOCAL_MESSAGES"))) {
             sync.setTitles("date", "timestamp_message");
 
             sync.addEntry("", 972234167, "uuid");
@@ -1978,7 +1977,7 @@ public final class SchemaFactory {
             sync.addEntry("date", 74334634, "timestamp_message");
             sync.addEntry("body", 74334634, "message");
             sync.addPair("address", "");
-        } else if ((localTable == "DBVIEW_MESSAGES_CONVERSATIONS") && (remoteTable == "DBVIEW_MESSAGES_CONVERSATIONS")) {
+        } else if ((localTable.equals("DBVIEW_MESSAGES_CONVERSATIONS")) && (remoteTable.equals("DBVIEW_MESSAGES_CONVERSATIONS"))) {
             sync.setLimit(50);
             sync.setTitles("uuid", "timestamp_message");
 
@@ -2128,13 +2127,13 @@ public final class SchemaFactory {
             config.addColumn("repeat_value", "schedules", "repeat_value");
             config.addColumn("repeat_unit", "schedules", "repeat_unit");
             config.addColumn("repeat_schedule", "schedules", "repeat_schedule");
-            config.addColumn("end_type", "TEXT", "end_type");
-            config.addColumn("end_time", "INTEGER", "end_time");
-            config.addColumn("end_amount", "INTEGER", "end_amount");
+            config.addColumn("end_type", "schedules", "end_type");
+            config.addColumn("end_time", "schedules", "end_time");
+            config.addColumn("end_amount", "schedules", "end_amount");
 
-            config.addColumn("process_last", "INTEGER", "process_last");
-            config.addColumn("remove_when_done", "INTEGER", "remove_when_done");
-            config.addColumn("enabled", "INTEGER", "enabled");
+            config.addColumn("process_last", "schedules", "process_last");
+            config.addColumn("remove_when_done", "schedules", "remove_when_done");
+            config.addColumn("enabled", "schedules", "enabled");
 
 
         }
