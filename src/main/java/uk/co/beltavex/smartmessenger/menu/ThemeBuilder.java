@@ -981,7 +981,7 @@ public final class ThemeBuilder {
 		tm.setDimensionReference("LISTVIEW_THEMES:IMAGE_A", "PROPERTY_SIZE_HEIGHT", "DIMEN_200");
 		// The theme preview image is DIMEN_200 tall and DIMEN_100 wide.
 		tm.setDimensionReference("LISTVIEW_THEMES:IMAGE_A", "PROPERTY_SIZE_WIDTH", "DIMEN_100");
-		tm.setResKeyMapping("LISTVIEW_THEMES", ":IMAGE_A", ":IMAGE_A");
+		tm.setResKeyMapping("LISTVIEW_THEMES", "RES_IMAGE_A", ":IMAGE_A");
 		
 		
 		// generic
@@ -1013,9 +1013,9 @@ public final class ThemeBuilder {
 		tm.setTextFormatting("LISTVIEW_PEOPLE_PHONES:TEXT_C", "DIMEN_FONT_12", "SHARED_TextPrimary", null, null, null, null);
 		tm.setPadding("LISTVIEW_PEOPLE_PHONES:TEXT_C", new String[]{"DIMEN_5", "DIMEN_2", "DIMEN_5", "DIMEN_2"});
 		
-		tm.setResKeyMapping("LISTVIEW_MESSAGES_CHAT_SIDE", "RES_ITEM_A", ":TEXT_A");
-		tm.setResKeyMapping("LISTVIEW_MESSAGES_CHAT_SIDE", "RES_ITEM_B", ":TEXT_B");
-		tm.setResKeyMapping("LISTVIEW_MESSAGES_CHAT_SIDE", "RES_ITEM_C", ":TEXT_C");
+		tm.setResKeyMapping("LISTVIEW_PEOPLE_PHONES", "RES_ITEM_A", ":TEXT_A");
+		tm.setResKeyMapping("LISTVIEW_PEOPLE_PHONES", "RES_ITEM_B", ":TEXT_B");
+		tm.setResKeyMapping("LISTVIEW_PEOPLE_PHONES", "RES_ITEM_C", ":TEXT_C");
 		
 		tm.setBackground("LISTVIEW_PEOPLE_PHONES:CELL_BACKGROUND", ThemeManager.transparentColor, "VALUE_COLOR");
 		
