@@ -354,7 +354,7 @@ public final class ThemeDefinitions {
         theme.setSharedColor("SHARED_Textsecondary_chatB", chatBTextB);
 
         theme.setSharedColor("SHARED_TextNormalSide", secondaryTextA);
-        theme.setSharedColor("SHARED_TextSecondarySide", secondaryTextA);
+        theme.setSharedColor("SHARED_TextSecondarySide", secondaryTextB);
         // Drawer highlight text follows Accent A, the content accent, not Accent B.
         theme.setSharedColor("SHARED_TextHighlightSide", accentPrimary);
 
@@ -975,7 +975,7 @@ public final class ThemeDefinitions {
 
         theme.setDimensionReference("LISTVIEW_THEMES:IMAGE_A", "PROPERTY_SIZE_HEIGHT", "DIMEN_200");
         theme.setDimensionReference("LISTVIEW_THEMES:IMAGE_A", "PROPERTY_SIZE_WIDTH", "DIMEN_100");
-        theme.setResKeyMapping("LISTVIEW_THEMES", ":IMAGE_A", ":IMAGE_A");
+        theme.setResKeyMapping("LISTVIEW_THEMES", "RES_IMAGE_A", ":IMAGE_A");
         // Linked to LISTVIEW_DEFAULT, whose cell background is the separator gradient defined
         // earlier in this method.
         theme.setThemeLink("LISTVIEW_THEMES", "LISTVIEW_DEFAULT");
@@ -1007,9 +1007,9 @@ public final class ThemeDefinitions {
         theme.setTextFormatting("LISTVIEW_PEOPLE_PHONES:TEXT_C", "DIMEN_FONT_12", "SHARED_TextPrimary", null, null, null, null);
         theme.setPadding("LISTVIEW_PEOPLE_PHONES:TEXT_C", new String[] { "DIMEN_5", "DIMEN_2", "DIMEN_5", "DIMEN_2" });
 
-        theme.setResKeyMapping("LISTVIEW_MESSAGES_CHAT_SIDE", "RES_ITEM_A", ":TEXT_A");
-        theme.setResKeyMapping("LISTVIEW_MESSAGES_CHAT_SIDE", "RES_ITEM_B", ":TEXT_B");
-        theme.setResKeyMapping("LISTVIEW_MESSAGES_CHAT_SIDE", "RES_ITEM_C", ":TEXT_C");
+        theme.setResKeyMapping("LISTVIEW_PEOPLE_PHONES", "RES_ITEM_A", ":TEXT_A");
+        theme.setResKeyMapping("LISTVIEW_PEOPLE_PHONES", "RES_ITEM_B", ":TEXT_B");
+        theme.setResKeyMapping("LISTVIEW_PEOPLE_PHONES", "RES_ITEM_C", ":TEXT_C");
         theme.setBackground("LISTVIEW_PEOPLE_PHONES:CELL_BACKGROUND", ThemeManager.transparentColor, "VALUE_COLOR");
 
         theme.setThemeLink("LISTVIEW_PEOPLE_PHONES", "LISTVIEW_DEFAULT");
