@@ -577,7 +577,7 @@ public final class ThemeDefinitions2 {
 
         themeManager.setThemeLink("FIELD_POPUP_BG", "MENUPOPUP_BACKGROUND_BG");
         themeManager.setThemeLink("FIELD_POPUP_FG", "MENUPOPUP_BACKGROUND_FG");
-        themeManager.setThemeLink("FIELD_POPUP_BUTTON", "SLIDER_MENUBAR_BUTTON");
+        themeManager.setThemeLink("FIELD_POPUP_BUTTON", "MENUPOPUP_BUTTON");
 
         themeManager.setMargin("FIELD_EDITTEXT", new String[]{"DIMEN_0", "DIMEN_10", "DIMEN_0", "DIMEN_10"});
         themeManager.setPadding("FIELD_EDITTEXT", new String[]{"DIMEN_10", "DIMEN_10", "DIMEN_10", "DIMEN_10"});
@@ -870,7 +870,7 @@ public final class ThemeDefinitions2 {
         // Theme previews are twice as tall as wide, 200 by 100.
         themeManager.setDimensionReference("LISTVIEW_THEMES:IMAGE_A", "PROPERTY_SIZE_HEIGHT", "DIMEN_200");
         themeManager.setDimensionReference("LISTVIEW_THEMES:IMAGE_A", "PROPERTY_SIZE_WIDTH", "DIMEN_100");
-        themeManager.setResKeyMapping("LISTVIEW_THEMES", ":IMAGE_A", ":IMAGE_A");
+        themeManager.setResKeyMapping("LISTVIEW_THEMES", "RES_IMAGE_A", ":IMAGE_A");
 
         // Lists linked to LISTVIEW_DEFAULT pick up the separator cell background set near the top
         // of this method.
@@ -888,9 +888,9 @@ public final class ThemeDefinitions2 {
         themeManager.setTextFormatting("LISTVIEW_PEOPLE_PHONES:TEXT_C", "DIMEN_FONT_12", "SHARED_TextPrimary", null, null, null, null);
         themeManager.setPadding("LISTVIEW_PEOPLE_PHONES:TEXT_C", new String[]{"DIMEN_5", "DIMEN_2", "DIMEN_5", "DIMEN_2"});
 
-        themeManager.setResKeyMapping("LISTVIEW_MESSAGES_CHAT_SIDE", "RES_ITEM_A", ":TEXT_A");
-        themeManager.setResKeyMapping("LISTVIEW_MESSAGES_CHAT_SIDE", "RES_ITEM_B", ":TEXT_B");
-        themeManager.setResKeyMapping("LISTVIEW_MESSAGES_CHAT_SIDE", "RES_ITEM_C", ":TEXT_C");
+        themeManager.setResKeyMapping("LISTVIEW_PEOPLE_PHONES", "RES_ITEM_A", ":TEXT_A");
+        themeManager.setResKeyMapping("LISTVIEW_PEOPLE_PHONES", "RES_ITEM_B", ":TEXT_B");
+        themeManager.setResKeyMapping("LISTVIEW_PEOPLE_PHONES", "RES_ITEM_C", ":TEXT_C");
 
         // People phones set a transparent cell background before linking to LISTVIEW_DEFAULT.
         themeManager.setBackground("LISTVIEW_PEOPLE_PHONES:CELL_BACKGROUND", ThemeManager.transparentColor, "VALUE_COLOR");
