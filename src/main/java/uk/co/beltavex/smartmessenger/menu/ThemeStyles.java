@@ -222,7 +222,7 @@ public final class ThemeStyles {
 
         // Summary View (Slide Menu)
         theme.setSharedColor("SHARED_TextNormalSide", secondaryTextA);
-        theme.setSharedColor("SHARED_TextSecondarySide", secondaryTextA);
+        theme.setSharedColor("SHARED_TextSecondarySide", secondaryTextB);
         theme.setSharedColor("SHARED_TextHighlightSide", accentPrimary);
 
         // Popup Menu
@@ -1091,16 +1091,16 @@ public final class ThemeStyles {
         theme.setPadding("LISTVIEW_MESSAGES_CHAT" + ":TEXT_A", new String[] {
                 "DIMEN_10", "DIMEN_2", "DIMEN_10", "DIMEN_2"
         });
-        theme.setTextFormatting("LISTVIEW_MESSAGES_CHAT" + ":TEXT_A", "DIMEN_FONT_14", "SHARED_TextPrimary_chatA", null, null, null, null);
-        theme.setTextFormatting("LISTVIEW_MESSAGES_CHAT" + ":TEXT_A" + ":VISUAL_STATE_A", "DIMEN_FONT_14", "SHARED_TextPrimary_chatB", null, null, null, null);
+        theme.setTextFormatting("LISTVIEW_MESSAGES_CHAT" + ":TEXT_A", "DIMEN_FONT_14", "SHARED_TextPrimary_chatB", null, null, null, null);
+        theme.setTextFormatting("LISTVIEW_MESSAGES_CHAT" + ":TEXT_A" + ":VISUAL_STATE_A", "DIMEN_FONT_14", "SHARED_TextPrimary_chatA", null, null, null, null);
         theme.addVisualStateElement("LISTVIEW_MESSAGES_CHAT", ":TEXT_A");
 
         theme.setPadding("LISTVIEW_MESSAGES_CHAT" + ":TEXT_B", new String[] {
                 "DIMEN_10", "DIMEN_2", "DIMEN_10", "DIMEN_2"
         });
         // Chat TEXT_B uses DIMEN_FONT_8 in both states.
-        theme.setTextFormatting("LISTVIEW_MESSAGES_CHAT" + ":TEXT_B", "DIMEN_FONT_8", "SHARED_Textsecondary_chatA", null, null, null, null);
-        theme.setTextFormatting("LISTVIEW_MESSAGES_CHAT" + ":TEXT_B" + ":VISUAL_STATE_A", "DIMEN_FONT_8", "SHARED_Textsecondary_chatB", null, null, null, null);
+        theme.setTextFormatting("LISTVIEW_MESSAGES_CHAT" + ":TEXT_B", "DIMEN_FONT_8", "SHARED_Textsecondary_chatB", null, null, null, null);
+        theme.setTextFormatting("LISTVIEW_MESSAGES_CHAT" + ":TEXT_B" + ":VISUAL_STATE_A", "DIMEN_FONT_8", "SHARED_Textsecondary_chatA", null, null, null, null);
         theme.addVisualStateElement("LISTVIEW_MESSAGES_CHAT", ":TEXT_B");
 
         theme.setPadding("LISTVIEW_MESSAGES_CHAT" + ":TEXT_C", new String[] {
@@ -1179,7 +1179,7 @@ public final class ThemeStyles {
         // Theme preview images are DIMEN_200 high by DIMEN_100 wide.
         theme.setDimensionReference("LISTVIEW_THEMES:IMAGE_A", "PROPERTY_SIZE_HEIGHT", "DIMEN_200");
         theme.setDimensionReference("LISTVIEW_THEMES:IMAGE_A", "PROPERTY_SIZE_WIDTH", "DIMEN_100");
-        theme.setResKeyMapping("LISTVIEW_THEMES", ":IMAGE_A", ":IMAGE_A");
+        theme.setResKeyMapping("LISTVIEW_THEMES", "RES_IMAGE_A", ":IMAGE_A");
         // This and the lists below link to LISTVIEW_DEFAULT. Its cell background is set near the
         // top of this method to the separator gradient.
         theme.setThemeLink("LISTVIEW_THEMES", "LISTVIEW_DEFAULT");
@@ -1218,9 +1218,9 @@ public final class ThemeStyles {
                 "DIMEN_5", "DIMEN_2", "DIMEN_5", "DIMEN_2"
         });
 
-        theme.setResKeyMapping("LISTVIEW_MESSAGES_CHAT_SIDE", "RES_ITEM_A", ":TEXT_A");
-        theme.setResKeyMapping("LISTVIEW_MESSAGES_CHAT_SIDE", "RES_ITEM_B", ":TEXT_B");
-        theme.setResKeyMapping("LISTVIEW_MESSAGES_CHAT_SIDE", "RES_ITEM_C", ":TEXT_C");
+        theme.setResKeyMapping("LISTVIEW_PEOPLE_PHONES", "RES_ITEM_A", ":TEXT_A");
+        theme.setResKeyMapping("LISTVIEW_PEOPLE_PHONES", "RES_ITEM_B", ":TEXT_B");
+        theme.setResKeyMapping("LISTVIEW_PEOPLE_PHONES", "RES_ITEM_C", ":TEXT_C");
 
         // Phone rows set their own transparent cell background and also link to LISTVIEW_DEFAULT.
         theme.setBackground("LISTVIEW_PEOPLE_PHONES" + ":CELL_BACKGROUND", ThemeManager.transparentColor, "VALUE_COLOR");
