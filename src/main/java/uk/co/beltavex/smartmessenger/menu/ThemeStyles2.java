@@ -239,7 +239,7 @@ public final class ThemeStyles2 {
 
         //LISTVIEW COLORS
         tm.setSharedColor("SHARED_TextNormalSide",secondaryTextA);
-        tm.setSharedColor("SHARED_TextSecondarySide",secondaryTextA);
+        tm.setSharedColor("SHARED_TextSecondarySide",secondaryTextB);
         tm.setSharedColor("SHARED_TextHighlightSide", accentPrimary);
 
         //POPUPMENU COLORS
@@ -986,14 +986,14 @@ public final class ThemeStyles2 {
 
         //TEXT A
         tm.setPadding("LISTVIEW_MESSAGES_CHAT:TEXT_A", new String[]{"DIMEN_10","DIMEN_2","DIMEN_10","DIMEN_2"});
-        tm.setTextFormatting("LISTVIEW_MESSAGES_CHAT:TEXT_A",  "DIMEN_FONT_14", "SHARED_TextPrimary_chatA", null, null, null, null);
-        tm.setTextFormatting("LISTVIEW_MESSAGES_CHAT:TEXT_A:VISUAL_STATE_A",  "DIMEN_FONT_14", "SHARED_TextPrimary_chatB", null, null, null, null);
+        tm.setTextFormatting("LISTVIEW_MESSAGES_CHAT:TEXT_A",  "DIMEN_FONT_14", "SHARED_TextPrimary_chatB", null, null, null, null);
+        tm.setTextFormatting("LISTVIEW_MESSAGES_CHAT:TEXT_A:VISUAL_STATE_A",  "DIMEN_FONT_14", "SHARED_TextPrimary_chatA", null, null, null, null);
         tm.addVisualStateElement("LISTVIEW_MESSAGES_CHAT", ":TEXT_A");
 
         //TEXT B
         tm.setPadding("LISTVIEW_MESSAGES_CHAT:TEXT_B", new String[]{"DIMEN_10","DIMEN_2","DIMEN_10","DIMEN_2"});
-        tm.setTextFormatting("LISTVIEW_MESSAGES_CHAT:TEXT_B",  "DIMEN_FONT_8", "SHARED_Textsecondary_chatA", null, null, null, null);
-        tm.setTextFormatting("LISTVIEW_MESSAGES_CHAT:TEXT_B:VISUAL_STATE_A",  "DIMEN_FONT_8", "SHARED_Textsecondary_chatB",null, null, null, null);
+        tm.setTextFormatting("LISTVIEW_MESSAGES_CHAT:TEXT_B",  "DIMEN_FONT_8", "SHARED_Textsecondary_chatB", null, null, null, null);
+        tm.setTextFormatting("LISTVIEW_MESSAGES_CHAT:TEXT_B:VISUAL_STATE_A",  "DIMEN_FONT_8", "SHARED_Textsecondary_chatA",null, null, null, null);
         tm.addVisualStateElement("LISTVIEW_MESSAGES_CHAT", ":TEXT_B");
 
         //TEXT C
@@ -1073,7 +1073,7 @@ public final class ThemeStyles2 {
 
         tm.setDimensionReference("LISTVIEW_THEMES:IMAGE_A", "PROPERTY_SIZE_HEIGHT", "DIMEN_200" );
         tm.setDimensionReference("LISTVIEW_THEMES:IMAGE_A", "PROPERTY_SIZE_WIDTH", "DIMEN_100" );
-        tm.setResKeyMapping("LISTVIEW_THEMES", ":IMAGE_A", ":IMAGE_A");
+        tm.setResKeyMapping("LISTVIEW_THEMES", "RES_IMAGE_A", ":IMAGE_A");
 
         // Linking to LISTVIEW_DEFAULT brings in its cell background, the SHARED_listViewSepDefault
         // separator.
@@ -1114,9 +1114,9 @@ public final class ThemeStyles2 {
         tm.setTextFormatting("LISTVIEW_PEOPLE_PHONES:TEXT_C" ,"DIMEN_FONT_12", "SHARED_TextPrimary" , null, null, null, null);
         tm.setPadding("LISTVIEW_PEOPLE_PHONES:TEXT_C", new String[]{"DIMEN_5","DIMEN_2","DIMEN_5","DIMEN_2"} );
 
-        tm.setResKeyMapping("LISTVIEW_MESSAGES_CHAT_SIDE", "RES_ITEM_A", ":TEXT_A");
-        tm.setResKeyMapping("LISTVIEW_MESSAGES_CHAT_SIDE", "RES_ITEM_B", ":TEXT_B");
-        tm.setResKeyMapping("LISTVIEW_MESSAGES_CHAT_SIDE", "RES_ITEM_C", ":TEXT_C");
+        tm.setResKeyMapping("LISTVIEW_PEOPLE_PHONES", "RES_ITEM_A", ":TEXT_A");
+        tm.setResKeyMapping("LISTVIEW_PEOPLE_PHONES", "RES_ITEM_B", ":TEXT_B");
+        tm.setResKeyMapping("LISTVIEW_PEOPLE_PHONES", "RES_ITEM_C", ":TEXT_C");
 
 
         tm.setBackground("LISTVIEW_PEOPLE_PHONES:CELL_BACKGROUND", transparentColor, "VALUE_COLOR");
