@@ -69,7 +69,7 @@ public final class ActionProcessor {
                 SecurePreferences.getInstance().putBoolean("START_CHECK_GCM_UDD", true);
             } else if (row.getString("type").equalsIgnoreCase("PREFERENCE")) {
                 String[] prefs = row.getString("type_args").split(":");
-                for (int i = 0; i < prefs.length; i++) {
+                for (int i = 0; i + 1 < prefs.length; i++) {
                     String key = prefs[i++];
                     String val = prefs[i];
                     SecurePreferences.getInstance().putString(key, val);
