@@ -425,11 +425,11 @@ public final class MessageFilterProcessor {
 				postVibrate(action);
 
 				// trigger a notification
-			} else if (type.equalsIgnoreCase(RECORD_FILTER_ACTION_NOTIFICATION)) {
+			} else if ((message != null) && type.equalsIgnoreCase(RECORD_FILTER_ACTION_NOTIFICATION)) {
 				postNotification(message, action);
 
 				// trigger a toast
-			} else if (type.equalsIgnoreCase(RECORD_FILTER_ACTION_TOAST)) {
+			} else if ((message != null) && type.equalsIgnoreCase(RECORD_FILTER_ACTION_TOAST)) {
 				postToast(message, action);
 			}
 		}
@@ -620,7 +620,12 @@ public final class MessageFilterProcessor {
 			Scale scale = new Scale();
 			if (type.equalsIgnoreCase("DURATION") == true) {
 				scale.width = 1;
-				scale.scale = Double.parseDouble(duration);
+				scale.scale = 1;
+				try {
+					scale.scale = Double.parseDouble(duration);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			} else if (type.equalsIgnoreCase("PATTERN") == true) {
 				scale.width = 2;
 				scale.unit = pattern;
@@ -796,6 +801,7 @@ public final class MessageFilterProcessor {
 				numbers.add(number);
 			}
 		}
+		cursor.close();
 
 		// check number
 		String personNumber = message.getString("person_number");
