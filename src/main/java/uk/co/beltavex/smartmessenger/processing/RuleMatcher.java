@@ -157,7 +157,7 @@ public final class RuleMatcher {
                 }
             }
 
-            if (matchType.contentEquals("CONTACTS") || matchType.contentEquals("ANY")) {
+            if (matchType.contentEquals("CONTACTS")) {
                 if (contactMatch) {
                     rows.add(row);
                 }
@@ -180,7 +180,7 @@ public final class RuleMatcher {
                 } else if (matchKeywordsType.contentEquals("ANY")) {
                     String[] keywords = matchKeywords.split(" ");
                     for (String keyword : keywords) {
-                        if (buffer.toLowerCase().contains(keyword.toLowerCase())) {
+                        if (keyword.length() > 0 && buffer.toLowerCase().contains(keyword.toLowerCase())) {
                             keywordsMatch = true;
                         }
                     }
