@@ -284,12 +284,13 @@ public class SM_message_mms_processing extends IntentService {
 		String textContent = "";
 		
 		for (FileInfo fileInfo : files) {
-			if (fileInfo.mimeType.startsWith("text") || fileInfo.localPath.endsWith(".txt")) {
+			// the SMIL layout (smil.xml, text/xml) is markup, not message text
+			if ((fileInfo.mimeType.startsWith("text") || fileInfo.localPath.endsWith(".txt")) && !fileInfo.localPath.endsWith("xml")) {
 				File file = new File(fileInfo.localPath);
 				
 				try {
 
-					textContent = FileUtils.readFileToString(file);
+					textContent = textContent + FileUtils.readFileToString(file);
 
 				} catch (IOException ex) {
 					ex.printStackTrace();
@@ -345,7 +346,7 @@ public class SM_message_mms_processing extends IntentService {
 				String type = new String(part.getContentType());
 				byte[] data;
 
-				if (type.contains("smil") || type.contains("txt")) {
+				if (type.contains("txt")) {
 					continue;
 				}
 
