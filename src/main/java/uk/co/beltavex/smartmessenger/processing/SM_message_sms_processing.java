@@ -245,10 +245,10 @@ public class SM_message_sms_processing extends IntentService {
 				
 				hasAttachments = true;
 
-			} else if (attachments[i].startsWith("< file>")) {
+			} else if (attachments[i].startsWith("<file>")) {
 				sms=sms.replace(attachments[i], "");
 				
-				collectionId = attachments[i].replace("< file>", "");
+				collectionId = attachments[i].replace("<file>", "");
 				
 				file = new FileInfo();
 				file.setFromSource(collectionId);
