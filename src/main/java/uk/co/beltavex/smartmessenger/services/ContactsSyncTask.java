@@ -1,6 +1,7 @@
 package uk.co.beltavex.smartmessenger.services;
 
 import android.content.Context;
+import android.util.Log;
 
 import uk.co.beltavex.smartmessenger.sync.DefaultThemes;
 
@@ -20,10 +21,10 @@ final class ContactsSyncTask implements Runnable {
             DefaultThemes syncUtil = new DefaultThemes();
             syncUtil.seedDefaultThemes(context);
             // Pending tasks are dispatched only after themes are seeded; if seeding throws,
-            // dispatch is skipped and the error ignored.
+            // dispatch is skipped and the error logged.
             service.dispatchPendingTasks();
         } catch(Exception e) {
-            // ignore error
+            Log.e("ContactsSyncTask", "Seeding default themes failed; pending tasks not dispatched", e);
         }
     }
 }
