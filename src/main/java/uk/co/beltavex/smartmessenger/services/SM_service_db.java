@@ -241,6 +241,11 @@ public class SM_service_db extends DatabaseService {
                     player.start();
                 }
                 break;
+            default:
+                if (player != null) {
+                    player.release();
+                }
+                break;
         }
     }
 
@@ -452,7 +457,6 @@ public class SM_service_db extends DatabaseService {
         }
     }
 
-    @Subscribe
     public void testFunction(Option event) {
         Toast2 toast2 = new Toast2();
         toast2.type = Toast.LENGTH_LONG;
