@@ -276,6 +276,7 @@ public class SM_service_events extends TaskQueueService {
 			if(cache.exists()){
 				File[] filesList = cache.listFiles();
 				// Only the directory contents are deleted; the cache directory itself stays.
+				if(filesList != null)
 				for(File currentfile : filesList){
 					FileUtils.deleteQuietly(currentfile);
 			}}
@@ -283,6 +284,7 @@ public class SM_service_events extends TaskQueueService {
 			cache = new File(cachePath);
 			if(cache.exists()){
 				File[] filesList = cache.listFiles();
+				if(filesList != null)
 				for(File currentfile : filesList){
 					FileUtils.deleteQuietly(currentfile);
 			}}
@@ -291,6 +293,7 @@ public class SM_service_events extends TaskQueueService {
 			cache = new File(cachePath);
 			if(cache.exists()){
 				File[] filesList = cache.listFiles();
+				if(filesList != null)
 				for(File currentfile : filesList){
 					FileUtils.deleteQuietly(currentfile);
 			}}
