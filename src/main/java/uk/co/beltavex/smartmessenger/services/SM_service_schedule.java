@@ -81,15 +81,15 @@ public class SM_service_schedule extends IntentService {
 			
 			String executionTimeString = taskRecord.getString("exec_time");
 			
-			// exec_time must parse as a long. Otherwise the exception ends the scan before the
-			// next alarm is set.
-			if(taskRecord.getString("enabled").contains("1") && Long.parseLong(executionTimeString) < pTimeToMinute)
+			// exec_time of one character or less is skipped, as in scheduleNextAlarm. Otherwise it
+			// must parse as a long.
+			if(taskRecord.getString("enabled").contains("1") && executionTimeString.length() > 1 && Long.parseLong(executionTimeString) < pTimeToMinute)
 				shouldProcess  =true;
 			
-			// now is already 30 s ahead. processSchedule uses it as the processing time and moves
-			// it to the next run time.
+			// now is already 30 s ahead. processSchedule uses a copy of it as the processing time
+			// and moves the copy to the next run time.
 			if(shouldProcess)
-				processSchedule(taskRecord, now);
+				processSchedule(taskRecord, (Calendar) now.clone());
 		}
 		scheduleNextAlarm();
 	}
