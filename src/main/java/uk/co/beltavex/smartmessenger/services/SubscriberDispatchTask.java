@@ -1,5 +1,7 @@
 package uk.co.beltavex.smartmessenger.services;
 
+import android.util.Log;
+
 import uk.co.beltavex.androidlibrary.event.SystemCommand;
 
 final class SubscriberDispatchTask implements Runnable {
@@ -15,11 +17,11 @@ final class SubscriberDispatchTask implements Runnable {
     @Override
     public final void run() {
         try {
-            // Any exception from the handler is swallowed, so a failing command never ends the
+            // Any exception from the handler is caught and logged, so a failing command never ends the
             // thread.
             events.handleSystemCommand(event);
         } catch (Exception e) {
-            // ignore
+            Log.e("SubscriberDispatchTask", "System command handler failed", e);
         }
     }
 
