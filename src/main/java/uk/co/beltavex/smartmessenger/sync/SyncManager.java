@@ -485,9 +485,10 @@ public final class SyncManager {
      */
     private static boolean hasAdBlockHost(){
         boolean hasLine = false;
+        BufferedReader bufferedReader = null;
 
         try {
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(new FileInputStream("/etc/hosts")));
+            bufferedReader = new BufferedReader(new InputStreamReader(new FileInputStream("/etc/hosts")));
 
             String line;
             while ((line = bufferedReader.readLine()) != null) {
@@ -498,6 +499,13 @@ public final class SyncManager {
             }
         } catch (FileNotFoundException e) {
         } catch (IOException e) {
+        } finally {
+            if (bufferedReader != null) {
+                try {
+                    bufferedReader.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
 
         return hasLine;
