@@ -108,6 +108,7 @@ public class SM_mms_test_dialog extends Activity {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			onAutoConfigFailed();
 		}
 	}
 
