@@ -197,6 +197,8 @@ public class SM_mms_wizard_dialog extends Activity {
 					"");
 		} catch (Exception e) {
 			e.printStackTrace();
+			statusMessage = "No Config For Carrier!";
+			showNoConfigError();
 		}
 
 	}
