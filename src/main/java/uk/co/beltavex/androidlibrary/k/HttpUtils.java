@@ -116,7 +116,7 @@ public final class HttpUtils {
 
                 // Example: a 2500-byte pdu sent in 1024-byte blocks reports 40, 81, then 100. An
                 // empty pdu skips the loop, so there is no division by zero and no percent event.
-                int percent = (int) ((uploaded * 100) / pduLength);
+                int percent = (int) ((uploaded * 100L) / pduLength);
                 progressEvent.timeout = percent;
 
                 BusProvider.getBus().post(progressEvent);
