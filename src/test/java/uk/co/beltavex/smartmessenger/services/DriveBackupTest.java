@@ -13,11 +13,17 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.widget.ListView;
 
+import com.google.api.client.extensions.android.http.AndroidHttp;
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
+import com.google.api.client.json.gson.GsonFactory;
+import com.google.api.services.drive.Drive;
+import com.google.api.services.drive.DriveScopes;
 import com.google.api.services.drive.model.File;
 import com.google.drive.server.DriveServer;
 import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -119,6 +125,18 @@ public class DriveBackupTest {
         ListView list = screens.rows(R.id.l_container_content, 1);
         assertEquals(files.get(0).getTitle(), ((DataMap) list.getAdapter().getItem(0)).getString("name"));
         assertTrue(AppScreens.find(list, (files.get(0).getFileSize() + 1023) / 1024 + " KB") != null);
+    }
+
+    @Test
+    public void backupGoesIntoSmResourceThoughTheDriveHasAnotherSmBackupsFolder() throws Exception {
+        // the user's own folder of that name, at the top of the drive
+        Drive own = new Drive.Builder(AndroidHttp.newCompatibleTransport(), new GsonFactory(),
+                GoogleAccountCredential.usingOAuth2(app, Arrays.asList(DriveScopes.DRIVE)).setSelectedAccountName(ACCOUNT)).build();
+        own.files().insert(new File().setTitle("SM_Backups").setMimeType("application/vnd.google-apps.folder")).execute();
+
+        backUp();
+        ListView list = screens.rows(R.id.l_container_content, 1);
+        assertTrue(((DataMap) list.getAdapter().getItem(0)).getString("name").matches("SM-backup_.*\\.smbackup"));
     }
 
     @Test
