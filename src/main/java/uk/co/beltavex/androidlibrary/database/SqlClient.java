@@ -388,7 +388,7 @@ public final class SqlClient {
         {
             NameValuePair next = nameValuePairs.get(i);
             fieldsList = fieldsList + next.getName();
-            valuesList = valuesList + "'" + next.getValue() + "'";
+            valuesList = valuesList + "'" + String.valueOf(next.getValue()).replace("'", "''") + "'";
             if (i < nameValuePairs.size() - 1) {
                 fieldsList = fieldsList + ",";
                 valuesList = valuesList + ",";
