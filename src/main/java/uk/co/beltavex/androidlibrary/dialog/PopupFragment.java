@@ -1010,6 +1010,7 @@ public final class PopupFragment
                     aURI.addAll(d);
                 } else {
                     if (d != null) {
+                        aURI = new ArrayList(aURI);
                         aURI.addAll(d);
                     }
                 }
