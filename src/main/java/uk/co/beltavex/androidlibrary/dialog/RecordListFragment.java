@@ -9,6 +9,7 @@ import android.os.Message;
 import android.os.Parcelable;
 import android.os.PowerManager;
 import android.support.v4.app.Fragment;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -274,11 +275,11 @@ public final class RecordListFragment extends Fragment implements ListView.OnCli
 
         // A null default name addresses every list; moving to any state but selection clears the
         // current selection.
-        if ((states.getDefaultName() == null || states.getDefaultName().contentEquals(tag)) && states.getName() != state){
+        if ((states.getDefaultName() == null || states.getDefaultName().contentEquals(tag)) && !TextUtils.equals(states.getName(), state)){
 
             setState(states.getName());
 
-            if (states.getName() != ":STATE_SELECTION"){
+            if (!":STATE_SELECTION".equals(states.getName())){
                 adapter.clearSelection(listView);
             }
         }
@@ -293,10 +294,10 @@ public final class RecordListFragment extends Fragment implements ListView.OnCli
 
         this.state = lblUiState;
 
-        if (state == ":STATE_DEFUALT" && !config.enabled){
+        if (":STATE_DEFUALT".equals(state) && !config.enabled){
             adapter.clearSelection(listView);
             multiSelect = false;
-        } else if (state == ":STATE_SELECTION"){
+        } else if (":STATE_SELECTION".equals(state)){
             multiSelect = true;
         }
     }
