@@ -200,7 +200,7 @@ public class RecordListFragment2 extends Fragment implements
 	public void onCreate(Bundle savedInstanceState) {
 
 		// Saved state is restored before the arguments are read, so STATE and ISWINDOW from the
-		// arguments win here. A missing STATE key leaves currentState null. onCreateView restores
+		// arguments win here. A missing STATE key keeps currentState. onCreateView restores
 		// the saved bundle again afterwards.
 		if (savedInstanceState != null) {
 			restoreState(savedInstanceState);
@@ -211,7 +211,7 @@ public class RecordListFragment2 extends Fragment implements
 		if (arguments != null) {
 			
 			tag = arguments.getString("TAG");
-			currentState = arguments.getString("STATE");
+			currentState = arguments.getString("STATE", currentState);
 			isWindow = arguments.getBoolean("ISWINDOW");
 	
 		}
