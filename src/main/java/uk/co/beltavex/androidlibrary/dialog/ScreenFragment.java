@@ -122,7 +122,7 @@ public final class ScreenFragment extends Fragment implements View.OnClickListen
     private Activity hostActivity;
     private Context hostContext;
     /**
-     * Used until onCreate copies the STATE argument, which is null when that key is missing.
+     * Used until onCreate copies the STATE argument, and kept when that key is missing.
      */
     private String activeState = ":STATE_DEFUALT";
 
@@ -160,7 +160,7 @@ public final class ScreenFragment extends Fragment implements View.OnClickListen
 
         if (arguments != null) {
             screenTag = arguments.getString("TAG");
-            currentState = arguments.getString("STATE");
+            currentState = arguments.getString("STATE", activeState);
 
             int id = arguments.getInt("PARENTVIEWID");
             // Keeps activeState equal to the argument state so the first buildLayout shows that
