@@ -251,7 +251,7 @@ public final class ThemeBuilder {
 		tm.setSharedColor("SHARED_Textsecondary_chatB", chatBTextB);
 		
 		tm.setSharedColor("SHARED_TextNormalSide", secondaryTextA);
-		tm.setSharedColor("SHARED_TextSecondarySide", secondaryTextA);
+		tm.setSharedColor("SHARED_TextSecondarySide", secondaryTextB);
 		tm.setSharedColor("SHARED_TextHighlightSide", accentPrimary);
 		
 		tm.setSharedColor("SHARED_PopupTitleText", accentPrimary);
@@ -697,7 +697,7 @@ public final class ThemeBuilder {
 		tm.setDimensionReference("FIELD_POPUP_BUTTON", "PROPERTY_SIZE_HEIGHT", "DIMEN_BUTTON_HEIGHT_NORMAL");
 		tm.setThemeLink("FIELD_POPUP_BG", "MENUPOPUP_BACKGROUND_BG");
 		tm.setThemeLink("FIELD_POPUP_FG", "MENUPOPUP_BACKGROUND_FG");
-		tm.setThemeLink("FIELD_POPUP_BUTTON", "SLIDER_MENUBAR_BUTTON");
+		tm.setThemeLink("FIELD_POPUP_BUTTON", "MENUPOPUP_BUTTON");
 		
 		tm.setMargin("FIELD_EDITTEXT", new String[]{"DIMEN_0", "DIMEN_10", "DIMEN_0", "DIMEN_10"});
 		tm.setPadding("FIELD_EDITTEXT", new String[]{"DIMEN_10", "DIMEN_10", "DIMEN_10", "DIMEN_10"});
@@ -910,13 +910,13 @@ public final class ThemeBuilder {
 		
 		
 		tm.setPadding("LISTVIEW_MESSAGES_CHAT:TEXT_A", new String[]{"DIMEN_10", "DIMEN_2", "DIMEN_10", "DIMEN_2"});
-		tm.setTextFormatting("LISTVIEW_MESSAGES_CHAT:TEXT_A", "DIMEN_FONT_14", "SHARED_TextPrimary_chatA", null, null, null, null);
-		tm.setTextFormatting("LISTVIEW_MESSAGES_CHAT:TEXT_A:VISUAL_STATE_A", "DIMEN_FONT_14", "SHARED_TextPrimary_chatB", null, null, null, null);
+		tm.setTextFormatting("LISTVIEW_MESSAGES_CHAT:TEXT_A", "DIMEN_FONT_14", "SHARED_TextPrimary_chatB", null, null, null, null);
+		tm.setTextFormatting("LISTVIEW_MESSAGES_CHAT:TEXT_A:VISUAL_STATE_A", "DIMEN_FONT_14", "SHARED_TextPrimary_chatA", null, null, null, null);
 		tm.addVisualStateElement("LISTVIEW_MESSAGES_CHAT", ":TEXT_A");
 		
 		tm.setPadding("LISTVIEW_MESSAGES_CHAT:TEXT_B", new String[]{"DIMEN_10", "DIMEN_2", "DIMEN_10", "DIMEN_2"});
-		tm.setTextFormatting("LISTVIEW_MESSAGES_CHAT:TEXT_B", "DIMEN_FONT_8", "SHARED_Textsecondary_chatA", null, null, null, null);
-		tm.setTextFormatting("LISTVIEW_MESSAGES_CHAT:TEXT_B:VISUAL_STATE_A", "DIMEN_FONT_8", "SHARED_Textsecondary_chatB", null, null, null, null);
+		tm.setTextFormatting("LISTVIEW_MESSAGES_CHAT:TEXT_B", "DIMEN_FONT_8", "SHARED_Textsecondary_chatB", null, null, null, null);
+		tm.setTextFormatting("LISTVIEW_MESSAGES_CHAT:TEXT_B:VISUAL_STATE_A", "DIMEN_FONT_8", "SHARED_Textsecondary_chatA", null, null, null, null);
 		tm.addVisualStateElement("LISTVIEW_MESSAGES_CHAT", ":TEXT_B");
 		
 		tm.setPadding("LISTVIEW_MESSAGES_CHAT:TEXT_C",new String[]{"DIMEN_5", "DIMEN_2", "DIMEN_5", "DIMEN_2"});
