@@ -688,7 +688,7 @@ public final class ThemeDefinitions {
         theme.setDimensionReference("FIELD_POPUP_BUTTON", "PROPERTY_SIZE_HEIGHT", "DIMEN_BUTTON_HEIGHT_NORMAL");
         theme.setThemeLink("FIELD_POPUP_BG", "MENUPOPUP_BACKGROUND_BG");
         theme.setThemeLink("FIELD_POPUP_FG", "MENUPOPUP_BACKGROUND_FG");
-        theme.setThemeLink("FIELD_POPUP_BUTTON", "SLIDER_MENUBAR_BUTTON");
+        theme.setThemeLink("FIELD_POPUP_BUTTON", "MENUPOPUP_BUTTON");
 
         theme.setMargin("FIELD_EDITTEXT", new String[] { "DIMEN_0", "DIMEN_10", "DIMEN_0", "DIMEN_10" });
         theme.setPadding("FIELD_EDITTEXT", new String[] { "DIMEN_10", "DIMEN_10", "DIMEN_10", "DIMEN_10" });
@@ -899,14 +899,14 @@ public final class ThemeDefinitions {
         theme.setDimensionReference("LISTVIEW_MESSAGES_CHAT:IMAGE_A", "PROPERTY_SIZE_WIDTH", "DIMEN_75");
 
         theme.setPadding("LISTVIEW_MESSAGES_CHAT:TEXT_A", new String[] { "DIMEN_10", "DIMEN_2", "DIMEN_10", "DIMEN_2" });
-        theme.setTextFormatting("LISTVIEW_MESSAGES_CHAT:TEXT_A", "DIMEN_FONT_14", "SHARED_TextPrimary_chatA", null, null, null, null);
-        theme.setTextFormatting("LISTVIEW_MESSAGES_CHAT:TEXT_A:VISUAL_STATE_A", "DIMEN_FONT_14", "SHARED_TextPrimary_chatB", null, null,
+        theme.setTextFormatting("LISTVIEW_MESSAGES_CHAT:TEXT_A", "DIMEN_FONT_14", "SHARED_TextPrimary_chatB", null, null, null, null);
+        theme.setTextFormatting("LISTVIEW_MESSAGES_CHAT:TEXT_A:VISUAL_STATE_A", "DIMEN_FONT_14", "SHARED_TextPrimary_chatA", null, null,
                 null, null);
         theme.addVisualStateElement("LISTVIEW_MESSAGES_CHAT", ":TEXT_A");
 
         theme.setPadding("LISTVIEW_MESSAGES_CHAT:TEXT_B", new String[] { "DIMEN_10", "DIMEN_2", "DIMEN_10", "DIMEN_2" });
-        theme.setTextFormatting("LISTVIEW_MESSAGES_CHAT:TEXT_B", "DIMEN_FONT_8", "SHARED_Textsecondary_chatA", null, null, null, null);
-        theme.setTextFormatting("LISTVIEW_MESSAGES_CHAT:TEXT_B:VISUAL_STATE_A", "DIMEN_FONT_8", "SHARED_Textsecondary_chatB", null, null,
+        theme.setTextFormatting("LISTVIEW_MESSAGES_CHAT:TEXT_B", "DIMEN_FONT_8", "SHARED_Textsecondary_chatB", null, null, null, null);
+        theme.setTextFormatting("LISTVIEW_MESSAGES_CHAT:TEXT_B:VISUAL_STATE_A", "DIMEN_FONT_8", "SHARED_Textsecondary_chatA", null, null,
                 null, null);
         theme.addVisualStateElement("LISTVIEW_MESSAGES_CHAT", ":TEXT_B");
 
