@@ -202,7 +202,7 @@ public final class ThemeDefinitions2 {
         themeManager.setSharedColor("SHARED_Textsecondary_chatB", chatBTextBKey);
 
         themeManager.setSharedColor("SHARED_TextNormalSide", secondaryTextAKey);
-        themeManager.setSharedColor("SHARED_TextSecondarySide", secondaryTextAKey);
+        themeManager.setSharedColor("SHARED_TextSecondarySide", secondaryTextBKey);
         themeManager.setSharedColor("SHARED_TextHighlightSide", accentPrimaryKey);
 
         themeManager.setSharedColor("SHARED_PopupTitleText", accentPrimaryKey);
@@ -800,13 +800,13 @@ public final class ThemeDefinitions2 {
         themeManager.setDimensionReference("LISTVIEW_MESSAGES_CHAT:IMAGE_A", "PROPERTY_SIZE_WIDTH", "DIMEN_75");
 
         themeManager.setPadding("LISTVIEW_MESSAGES_CHAT:TEXT_A", new String[]{"DIMEN_10", "DIMEN_2", "DIMEN_10", "DIMEN_2"});
-        themeManager.setTextFormatting("LISTVIEW_MESSAGES_CHAT:TEXT_A", "DIMEN_FONT_14", "SHARED_TextPrimary_chatA", null, null, null, null);
-        themeManager.setTextFormatting("LISTVIEW_MESSAGES_CHAT:TEXT_A:VISUAL_STATE_A", "DIMEN_FONT_14", "SHARED_TextPrimary_chatB", null, null, null, null);
+        themeManager.setTextFormatting("LISTVIEW_MESSAGES_CHAT:TEXT_A", "DIMEN_FONT_14", "SHARED_TextPrimary_chatB", null, null, null, null);
+        themeManager.setTextFormatting("LISTVIEW_MESSAGES_CHAT:TEXT_A:VISUAL_STATE_A", "DIMEN_FONT_14", "SHARED_TextPrimary_chatA", null, null, null, null);
         themeManager.addVisualStateElement("LISTVIEW_MESSAGES_CHAT", ":TEXT_A");
 
         themeManager.setPadding("LISTVIEW_MESSAGES_CHAT:TEXT_B", new String[]{"DIMEN_10", "DIMEN_2", "DIMEN_10", "DIMEN_2"});
-        themeManager.setTextFormatting("LISTVIEW_MESSAGES_CHAT:TEXT_B", "DIMEN_FONT_8", "SHARED_Textsecondary_chatA", null, null, null, null);
-        themeManager.setTextFormatting("LISTVIEW_MESSAGES_CHAT:TEXT_B:VISUAL_STATE_A", "DIMEN_FONT_8", "SHARED_Textsecondary_chatB", null, null, null, null);
+        themeManager.setTextFormatting("LISTVIEW_MESSAGES_CHAT:TEXT_B", "DIMEN_FONT_8", "SHARED_Textsecondary_chatB", null, null, null, null);
+        themeManager.setTextFormatting("LISTVIEW_MESSAGES_CHAT:TEXT_B:VISUAL_STATE_A", "DIMEN_FONT_8", "SHARED_Textsecondary_chatA", null, null, null, null);
         themeManager.addVisualStateElement("LISTVIEW_MESSAGES_CHAT", ":TEXT_B");
 
         themeManager.setPadding("LISTVIEW_MESSAGES_CHAT:TEXT_C", new String[]{"DIMEN_5", "DIMEN_2", "DIMEN_5", "DIMEN_2"});
