@@ -781,7 +781,7 @@ public final class ThemeStyles {
         theme.setDimensionReference("FIELD_POPUP_BUTTON", "PROPERTY_SIZE_HEIGHT", "DIMEN_BUTTON_HEIGHT_NORMAL");
         theme.setThemeLink("FIELD_POPUP_BG", "MENUPOPUP_BACKGROUND_BG");
         theme.setThemeLink("FIELD_POPUP_FG", "MENUPOPUP_BACKGROUND_FG");
-        theme.setThemeLink("FIELD_POPUP_BUTTON", "SLIDER_MENUBAR_BUTTON");
+        theme.setThemeLink("FIELD_POPUP_BUTTON", "MENUPOPUP_BUTTON");
 
         // Text
         theme.setMargin("FIELD_EDITTEXT", new String[] {
