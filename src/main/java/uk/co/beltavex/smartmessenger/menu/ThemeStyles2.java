@@ -733,7 +733,7 @@ public final class ThemeStyles2 {
         tm.setDimensionReference("FIELD_POPUP_BUTTON", "PROPERTY_SIZE_HEIGHT", "DIMEN_BUTTON_HEIGHT_NORMAL");
         tm.setThemeLink("FIELD_POPUP_BG", "MENUPOPUP_BACKGROUND_BG");
         tm.setThemeLink("FIELD_POPUP_FG", "MENUPOPUP_BACKGROUND_FG");
-        tm.setThemeLink("FIELD_POPUP_BUTTON", "SLIDER_MENUBAR_BUTTON");
+        tm.setThemeLink("FIELD_POPUP_BUTTON", "MENUPOPUP_BUTTON");
 
         //----------------------------------------------------------------------------
         //----------------------------------------------------------------------------
