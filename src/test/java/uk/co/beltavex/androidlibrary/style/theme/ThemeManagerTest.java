@@ -10,6 +10,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.makeramen.RoundedImageView;
+
 import uk.co.beltavex.smartmessenger.menu.ThemeDefinitions;
 
 /** A built-in theme, saved as the app seeds it and loaded again, styles the views it names. */
@@ -36,6 +38,16 @@ public class ThemeManagerTest {
         blueGrey.applyTheme(RuntimeEnvironment.getApplication(), title, "DIALOG_TITLE");
         assertEquals(Color.parseColor("#efefef"), title.getCurrentTextColor());
         assertEquals(blueGrey.resolveDimension("DIMEN_FONT_20"), (int) title.getTextSize());
+    }
+
+    @Test
+    public void aLoadedThemeKeepsTheListImageBorderColour() {
+        ThemeManager blueGrey = load(ThemeDefinitions.themeBlueGrey(new ThemeManager()));
+        RoundedImageView image = new RoundedImageView(RuntimeEnvironment.getApplication());
+
+        blueGrey.applyTheme(RuntimeEnvironment.getApplication(), image, "LISTVIEW_MESSAGES_SUMMARY:IMAGE_A");
+
+        assertEquals(blueGrey.parseColor("SHARED_TextPrimary"), image.getBorderColor());
     }
 
     @Test
