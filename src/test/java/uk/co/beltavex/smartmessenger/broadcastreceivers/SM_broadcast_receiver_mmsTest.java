@@ -137,6 +137,22 @@ public class SM_broadcast_receiver_mmsTest {
         assertEquals("See you at six", shadowOf(shown).getContentText().toString());
     }
 
+    /** A phone's usual MMS: its layout (smil.xml) and a text in two parts. */
+    @Test
+    public void pushedMessageKeepsAllItsTextAndItsLayout() throws Exception {
+        setUpMms();
+        String smil = "<smil><body><par><text src=\"text_0.txt\"/></par><par><text src=\"text_1.txt\"/></par></body></smil>";
+        deliver(mmsc.store(SENDER, new String[]{ME},
+                new MmsServer.Part("application/smil", "smil.xml", null, smil.getBytes(StandardCharsets.UTF_8)),
+                new MmsServer.Part("text/plain", "text_0.txt", null, "See you at six ".getBytes(StandardCharsets.UTF_8)),
+                new MmsServer.Part("text/plain", "text_1.txt", null, "by the station".getBytes(StandardCharsets.UTF_8))));
+
+        Await.until("the stored MMS", () -> runMmsProcessing() && messages.findByColumn("type", "MMS") != null);
+        DataMap message = messages.findByColumn("type", "MMS");
+        assertEquals("See you at six by the station", message.getString("message"));
+        assertEquals(smil, message.getString("mms_layout"));
+    }
+
     /**
      * With the summary open, a picture MMS: its collection row and its message row each queue a
      * refresh of the summary, and the new load the first starts is done before the second runs;
