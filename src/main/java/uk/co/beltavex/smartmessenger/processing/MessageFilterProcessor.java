@@ -855,7 +855,7 @@ public final class MessageFilterProcessor {
 			// match whether it contains any of the words
 			result = false;
 			for (String word : matchPhrase.split(" ")) {
-				if (actual.toLowerCase().contains(word.toLowerCase()) == true) {
+				if (word.length() > 0 && actual.toLowerCase().contains(word.toLowerCase()) == true) {
 					result = true;
 					break;
 				}
