@@ -11,7 +11,7 @@ public final class FileCleaner {
 
     public static void deleteFilesInDirectory(String dir) {
         File directory = new File(dir);
-        if (directory.exists()) {
+        if (directory.exists() && directory.listFiles() != null) {
             for (File next : directory.listFiles()) {
                 if (next.exists()) {
                     next.delete();
