@@ -219,6 +219,32 @@ public class RulesAndSchedulesTest {
         scheduleAlarm(next);
     }
 
+    /** Two daily schedules, due together on their last day: the alarm's pass sends both. */
+    @Test
+    public void twoSchedulesDueInOnePassAreBothSent() {
+        SqliteTableHelper table = new SqliteTableHelper(app, new SchemaFactory(app).createDbTable("DBTABLE_LOCAL_SCHEDULE"));
+        long due = System.currentTimeMillis() - 60_000;
+        for (String number : new String[] {"+447700900111", "+447700900222"}) {
+            DataMap schedule = new DataMap();
+            schedule.put("uuid", number);
+            schedule.put("type", "SMS");
+            schedule.put("destinations", "[{\"data1\":\"" + number + "\"}]");
+            schedule.put("message", "Stand-up in five minutes");
+            schedule.put("messagebox_name", "Sent");
+            schedule.putLong("exec_time", due);
+            schedule.put("repeat_type", "REPEAT_DAILY");
+            schedule.put("end_type", "DATE");
+            schedule.putLong("end_time", due + 60L * 60 * 1000);
+            schedule.put("enabled", "1");
+            table.insertRecord(schedule);
+        }
+        Robolectric.buildIntentService(SM_service_schedule.class, new Intent(app, SM_service_schedule.class)).handleIntent();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        SqliteTableHelper messages = new SqliteTableHelper(app, new SchemaFactory(app).createDbTable("DBTABLE_LOCAL_MESSAGES"));
+        Await.until("both messages queued", () -> messages.selectAll().size() == 2);
+    }
+
     /** The schedule alarm set for that time. */
     private ScheduledAlarm scheduleAlarm(long at) {
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
