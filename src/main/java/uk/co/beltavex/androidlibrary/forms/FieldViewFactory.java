@@ -1564,7 +1564,7 @@ public final class FieldViewFactory
     ThemeManager.getInstance().applyTheme(context, sb2, "FIELD_VALUETRIGGER");
     ThemeManager.getInstance().applyTheme(context, sb,  "FIELD_VALUETRIGGER");
     // Arrange by Left-'Right handed GUI Configuration
-    if(SecurePreferences.getInstance().getString("UI_HANDED")=="RIGHT")
+    if("RIGHT".equals(SecurePreferences.getInstance().getString("UI_HANDED")))
     {
       // Both branches add the buttons in the same order, so the saved handedness does not change
       // this row.
