@@ -518,7 +518,7 @@ public final class ChatFragment extends Fragment implements View.OnClickListener
 				ArrayList<Integer> actionList = actionMap.get(state);
 				
 				if(actionList == null){
-					if(state != ":STATE_DEFUALT")
+					if(!":STATE_DEFUALT".equals(state))
 						actionList = actionMap.get(":STATE_DEFUALT");
 				}				
 				
@@ -558,7 +558,7 @@ public final class ChatFragment extends Fragment implements View.OnClickListener
 				ArrayList<Object> actionList = actionMap.get(state);
 				
 				if(actionList == null){
-					if(state != ":STATE_DEFUALT")
+					if(!":STATE_DEFUALT".equals(state))
 						actionList = actionMap.get(":STATE_DEFUALT");
 				}				
 				
