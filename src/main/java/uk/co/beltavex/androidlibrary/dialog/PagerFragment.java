@@ -87,7 +87,7 @@ public final class PagerFragment extends Fragment {
 		arguments = getArguments();
 		if (arguments != null) {
 			tag = arguments.getString("TAG");
-			state=arguments.getString("STATE");
+			state=arguments.getString("STATE", state);
 			isWindow=arguments.getBoolean("ISWINDOW");
 		}
 	}
