@@ -109,6 +109,7 @@ public class SM_sendToAction extends Activity {
 					}
 					
 					if (filePath == null) {
+						finish();
 						return;
 					}
 
@@ -140,6 +141,7 @@ public class SM_sendToAction extends Activity {
 						}
 						
 						if (filePath == null) {
+							finish();
 							return;
 						}
 
