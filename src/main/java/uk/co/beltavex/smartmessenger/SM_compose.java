@@ -72,7 +72,7 @@ public class SM_compose extends Activity {
 	        	//Get File
 	        	else if (type.startsWith("file/"))
 	        	{
-	        		record.put("gdrive_file", this.getFileNameFromUri(sourceUri));
+	        		record.put("gdrive_file", sourceUri == null ? null : this.getFileNameFromUri(sourceUri));
 	        		createMessage.putExtra("OVERRIDE_RECORD_TYPE", "RECORD_MSMS");
 	            }
 	        	else
