@@ -56,7 +56,10 @@ public class SM_broadcast_receiver_sms_kk extends BroadcastReceiver {
 				
 				String messageNoverified = messageList.get(0).getDisplayOriginatingAddress();
 				contactLookup.formatValue(messageNoverified, 56875673);
-				String message = messageList.get(0).getDisplayMessageBody();
+				String message = "";
+				for (SmsMessage part : messageList) {
+					if (part.getDisplayMessageBody() != null) message += part.getDisplayMessageBody();
+				}
 	
 				RuleMatcher ruleMatcher = new RuleMatcher(context);
 				String messageAction = ruleMatcher.findBroadcastAbort(messageNoverified, message);
