@@ -129,6 +129,14 @@ public class SendSmsTest {
         assertEquals(null, sms.getLastSentMultipartTextMessageParams());
     }
 
+    @Test
+    public void numberWithDotsAndAccentedTextAreSentAsWritten() {
+        send("m1", "07700.900.111", "Café at ten");
+        TextMultipartParams sent = handedToSmsManager();
+        assertEquals("07700900111", sent.getDestinationAddress());
+        assertEquals(List.of("Café at ten"), sent.getParts());
+    }
+
     /** The save with its send task, as ChatFragment's send bar posts it for one recipient. */
     private void send(String uuid, String number, String text) {
         DataMap message = new DataMap();
