@@ -99,6 +99,16 @@ public class SM_mms_wizard_dialogTest {
         assertTrue(wizard.get().infoText.getText().toString().contains("No Config For Carrier!"));
     }
 
+    @Test
+    public void phoneWithoutNetworkGetsTheNoConfigScreen() {
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkOperator("");
+
+        wizard = Robolectric.buildActivity(SM_mms_wizard_dialog.class).setup();
+        Await.until("the no config screen", () -> wizard.get().button.getVisibility() == View.VISIBLE);
+
+        assertEquals("Finish", wizard.get().button.getText().toString());
+    }
+
     private List<Button> buttons() {
         List<Button> buttons = new ArrayList<Button>();
         for (int i = 0; i < wizard.get().container.getChildCount(); i++) {
