@@ -10,8 +10,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import net.simonvt.menudrawer.MenuDrawer;
-import net.simonvt.menudrawer.o;
-import net.simonvt.menudrawer.u;
+import net.simonvt.menudrawer.Position;
 
 /**
  * Test screen with a right-hand overlay drawer holding two solid-colour views.
@@ -38,7 +37,7 @@ public class SM_test_a extends FragmentActivity {
 	// setStatusBarColor needs API 21, hence the TargetApi annotation.
 	this.getWindow().setStatusBarColor(0xffff0000);
 	
-	mMenuDrawer = MenuDrawer.a(this, o.OVERLAY, u.RIGHT); 
+	mMenuDrawer = MenuDrawer.attach(this, MenuDrawer.Type.OVERLAY, Position.RIGHT); 
 
 	View menu1 = new View(this);
 	menu1.setBackgroundColor(Color.parseColor("#445588"));
@@ -46,7 +45,7 @@ public class SM_test_a extends FragmentActivity {
 			android.view.ViewGroup.LayoutParams.MATCH_PARENT,
 			android.view.ViewGroup.LayoutParams.MATCH_PARENT));
 	
-	mMenuDrawer.b(menu1);
+	mMenuDrawer.setMenuView(menu1);
 
 	
 	View menu2 = new View(this);
@@ -55,9 +54,9 @@ public class SM_test_a extends FragmentActivity {
 			android.view.ViewGroup.LayoutParams.MATCH_PARENT,
 			android.view.ViewGroup.LayoutParams.MATCH_PARENT));
 	
-	mMenuDrawer.a(menu2);
+	mMenuDrawer.setContentView(menu2);
 	
-	mMenuDrawer.a(600);
+	mMenuDrawer.setMenuSize(600);
 	
 	
 

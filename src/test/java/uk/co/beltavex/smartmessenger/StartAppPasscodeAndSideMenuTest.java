@@ -184,12 +184,12 @@ public class StartAppPasscodeAndSideMenuTest {
         View content = summary.findViewById(R.id.l_container_content);
         View side = summary.findViewById(R.id.frag_slider_middle);
         waitFor(screen, () -> rows(content) == 2);
-        assertFalse(side.isShown());
+        assertFalse(shown(side));
 
         // the side-menu button is the last one of the top bar
         ViewGroup bar = (ViewGroup) find(screen, "Messages").getParent();
         bar.getChildAt(bar.getChildCount() - 1).performClick();
-        waitFor(screen, () -> side.isShown() && rows(side) == 2);
+        waitFor(screen, () -> shown(side) && rows(side) == 2);
 
         ListView boxes = AppScreens.rows(side, 2);
         View sent = null;
@@ -202,7 +202,7 @@ public class StartAppPasscodeAndSideMenuTest {
         assertNotNull(sent);
         boxes.performItemClick(sent, boxes.getPositionForView(sent), 0);
 
-        waitFor(screen, () -> !side.isShown() && rows(content) == 1);
+        waitFor(screen, () -> !shown(side) && rows(content) == 1);
         assertNotNull(find(AppScreens.rows(content, 1), "+443333333333"));
     }
 
@@ -242,14 +242,14 @@ public class StartAppPasscodeAndSideMenuTest {
 
         ViewGroup bar = (ViewGroup) find(screen, "Conversation").getParent();
         bar.getChildAt(bar.getChildCount() - 1).performClick();
-        waitFor(screen, () -> side.isShown() && rows(side) == 3);
+        waitFor(screen, () -> shown(side) && rows(side) == 3);
 
         ListView others = AppScreens.rows(side, 3);
         int other = row(others, "+443333333333");
         assertNotNull(find(others.getChildAt(other), "2"));
         others.performItemClick(others.getChildAt(other), other, 0);
 
-        waitFor(screen, () -> !side.isShown() && rows(content) == 2);
+        waitFor(screen, () -> !shown(side) && rows(content) == 2);
         assertEquals("hello u4", ((DataMap) find(content, ListView.class).getAdapter().getItem(1)).getString("message"));
     }
 }

@@ -18,8 +18,10 @@ import android.widget.FrameLayout;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import net.simonvt.menudrawer.DraggableDrawer;
 import net.simonvt.menudrawer.MenuDrawer;
-import net.simonvt.menudrawer.q;
+import net.simonvt.menudrawer.OverlayDrawer;
+import net.simonvt.menudrawer.Position;
 
 import uk.co.beltavex.androidlibrary.billing.BillingManager;
 import uk.co.beltavex.androidlibrary.bus.BusProvider;
@@ -313,16 +315,16 @@ public class AppBaseActivity extends FragmentActivity {
     public final boolean handleSliderEvent(Object event) {
         boolean handled;
         if (((BaseEvent) event).closeSlider && this.sliderView != null
-                && (this.sliderView instanceof net.simonvt.menudrawer.z && ((net.simonvt.menudrawer.z) this.sliderView).a()
-                || this.sliderView instanceof q && ((q) this.sliderView).a()
+                && (this.sliderView instanceof OverlayDrawer && ((OverlayDrawer) this.sliderView).isMenuVisible()
+                || this.sliderView instanceof DraggableDrawer && ((DraggableDrawer) this.sliderView).isMenuVisible()
                 || this.sliderView instanceof DrawerLayout && ((DrawerLayout) this.sliderView).isDrawerOpen(this.drawerGravity))) {
-            if (this.sliderView instanceof net.simonvt.menudrawer.z) {
-                if (((net.simonvt.menudrawer.z) this.sliderView).a()) {
-                    ((net.simonvt.menudrawer.z) this.sliderView).n();
+            if (this.sliderView instanceof OverlayDrawer) {
+                if (((OverlayDrawer) this.sliderView).isMenuVisible()) {
+                    ((OverlayDrawer) this.sliderView).closeMenu();
                 }
-            } else if (this.sliderView instanceof q) {
-                if (((q) this.sliderView).a()) {
-                    ((q) this.sliderView).n();
+            } else if (this.sliderView instanceof DraggableDrawer) {
+                if (((DraggableDrawer) this.sliderView).isMenuVisible()) {
+                    ((DraggableDrawer) this.sliderView).closeMenu();
                 }
             } else if (this.sliderView instanceof DrawerLayout && ((DrawerLayout) this.sliderView).isDrawerOpen(this.drawerGravity)) {
                 ((DrawerLayout) this.sliderView).closeDrawer(this.drawerGravity);
@@ -352,17 +354,17 @@ public class AppBaseActivity extends FragmentActivity {
         if (this.sliderView == null) {
             handled = false;
         } else {
-            if (this.sliderView instanceof net.simonvt.menudrawer.z) {
-                if (((net.simonvt.menudrawer.z) this.sliderView).a()) {
-                    ((net.simonvt.menudrawer.z) this.sliderView).n();
+            if (this.sliderView instanceof OverlayDrawer) {
+                if (((OverlayDrawer) this.sliderView).isMenuVisible()) {
+                    ((OverlayDrawer) this.sliderView).closeMenu();
                 } else {
-                    ((net.simonvt.menudrawer.z) this.sliderView).a(true);
+                    ((OverlayDrawer) this.sliderView).openMenu(true);
                 }
-            } else if (this.sliderView instanceof q) {
-                if (((q) this.sliderView).a()) {
-                    ((q) this.sliderView).n();
+            } else if (this.sliderView instanceof DraggableDrawer) {
+                if (((DraggableDrawer) this.sliderView).isMenuVisible()) {
+                    ((DraggableDrawer) this.sliderView).closeMenu();
                 } else {
-                    ((q) this.sliderView).a(true);
+                    ((DraggableDrawer) this.sliderView).openMenu(true);
                 }
             } else if (this.sliderView instanceof DrawerLayout) {
                 if (((DrawerLayout) this.sliderView).isDrawerOpen(this.drawerGravity)) {
@@ -933,20 +935,20 @@ public class AppBaseActivity extends FragmentActivity {
         // Falls back to 50 when the saved slider size is under 50.
         int sliderSize = 50;
         if (this.registry.interactive) {
-            net.simonvt.menudrawer.o drawerType = net.simonvt.menudrawer.o.BEHIND;
+            MenuDrawer.Type drawerType = MenuDrawer.Type.BEHIND;
             // The drawer overlays the content unless UI_SLIDER_ABOVE is false; the default is
             // true.
             if (SecurePreferences.getInstance().getBoolean("UI_SLIDER_ABOVE", true)) {
-                drawerType = net.simonvt.menudrawer.o.OVERLAY;
+                drawerType = MenuDrawer.Type.OVERLAY;
             }
             if (SecurePreferences.getInstance().getString("UI_HANDED").equalsIgnoreCase("LEFT")) {
-                this.sliderView = MenuDrawer.a(this, drawerType, net.simonvt.menudrawer.u.LEFT);
+                this.sliderView = MenuDrawer.attach(this, drawerType, Position.LEFT);
             } else {
-                this.sliderView = MenuDrawer.a(this, drawerType, net.simonvt.menudrawer.u.RIGHT);
+                this.sliderView = MenuDrawer.attach(this, drawerType, Position.RIGHT);
             }
-            ((MenuDrawer) this.sliderView).j(this.registry.getCount());
-            ((MenuDrawer) this.sliderView).i(this.registry.getSpacing());
-            ((MenuDrawer) this.sliderView).a(getResources().getDimensionPixelSize(this.registry.getWidth()));
+            ((MenuDrawer) this.sliderView).setContentView(this.registry.getCount());
+            ((MenuDrawer) this.sliderView).setMenuView(this.registry.getSpacing());
+            ((MenuDrawer) this.sliderView).setMenuSize(getResources().getDimensionPixelSize(this.registry.getWidth()));
             GradientDrawable.Orientation orientation;
             // The shadow gradient points away from the drawer. Its direction flips with the
             // handedness and with overlay versus behind mode.
@@ -974,34 +976,34 @@ public class AppBaseActivity extends FragmentActivity {
                 shadowSize = 0;
             }
             if (drawable != null && shadowSize > 0) {
-                ((MenuDrawer) this.sliderView).a(drawable);
-                ((MenuDrawer) this.sliderView).c(true);
+                ((MenuDrawer) this.sliderView).setDropShadow(drawable);
+                ((MenuDrawer) this.sliderView).setDropShadowEnabled(true);
             }
-            ((MenuDrawer) this.sliderView).f(shadowSize);
+            ((MenuDrawer) this.sliderView).setDropShadowSize(shadowSize);
             try {
-                ((MenuDrawer) this.sliderView).g(ThemeManager.getInstance().getIntValue("ANIMATION_SLIDER_MAXTIME"));
+                ((MenuDrawer) this.sliderView).setMaxAnimationDuration(ThemeManager.getInstance().getIntValue("ANIMATION_SLIDER_MAXTIME"));
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            ((MenuDrawer) this.sliderView).b(1);
+            ((MenuDrawer) this.sliderView).setTouchMode(1);
             int savedSize = SecurePreferences.getInstance().getInt("UI_SLIDER_SIZE", 100);
             if (savedSize >= 50) {
                 sliderSize = savedSize;
             }
             // With sizing disabled, mode 2 is used instead of a size.
             if (this.registry.limit) {
-                ((MenuDrawer) this.sliderView).c(sliderSize);
+                ((MenuDrawer) this.sliderView).setTouchBezelSize(sliderSize);
             } else {
-                ((MenuDrawer) this.sliderView).b(2);
+                ((MenuDrawer) this.sliderView).setTouchMode(2);
             }
             if (SecurePreferences.getInstance().getBoolean("UI_SLIDER_ABOVE", true)) {
-                ((MenuDrawer) this.sliderView).q().setBackgroundColor(Color.parseColor("#a6000000"));
+                ((MenuDrawer) this.sliderView).getContentContainer().setBackgroundColor(Color.parseColor("#a6000000"));
             }
             this.contentView = this.sliderView;
-            ThemeManager.getInstance().applyBackground(this, ((MenuDrawer) this.sliderView).r(), "SLIDER_BACKGROUND");
+            ThemeManager.getInstance().applyBackground(this, ((MenuDrawer) this.sliderView).getMenuContainer(), "SLIDER_BACKGROUND");
             // The generic background is applied first, then the application-specific one.
-            ThemeManager.getInstance().applyBackground(this, ((MenuDrawer) this.sliderView).r(), "SLIDER_BACKGROUND" + this.registry.getName());
-            FrameLayout decals = (FrameLayout) ((MenuDrawer) this.sliderView).r().findViewById(R.id.frag_slider_decals);
+            ThemeManager.getInstance().applyBackground(this, ((MenuDrawer) this.sliderView).getMenuContainer(), "SLIDER_BACKGROUND" + this.registry.getName());
+            FrameLayout decals = (FrameLayout) ((MenuDrawer) this.sliderView).getMenuContainer().findViewById(R.id.frag_slider_decals);
             ThemeManager.getInstance().applyBackground(this, decals, "SLIDER_CONTENT_OVERLAY");
             ThemeManager.getInstance().applyBackground(this, decals, "SLIDER_CONTENT_OVERLAY" + this.registry.getName());
         }
@@ -1018,8 +1020,8 @@ public class AppBaseActivity extends FragmentActivity {
         // and only then does the activity finish.
         if (!SecurePreferences.getInstance().getBoolean("SYSTEM_BACK_DISABLED", false)) {
             if (this.sliderView != null) {
-                if (this.sliderView instanceof q && ((q) this.sliderView).a()) {
-                    ((q) this.sliderView).b(true);
+                if (this.sliderView instanceof DraggableDrawer && ((DraggableDrawer) this.sliderView).isMenuVisible()) {
+                    ((DraggableDrawer) this.sliderView).closeMenu(true);
                     return;
                 }
                 if (this.sliderView instanceof DrawerLayout && ((DrawerLayout) this.sliderView).isDrawerOpen(this.drawerGravity)) {

@@ -20,7 +20,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import net.simonvt.menudrawer.q;
+import net.simonvt.menudrawer.DraggableDrawer;
 
 import uk.co.beltavex.androidlibrary.app.BaseApplication;
 import uk.co.beltavex.androidlibrary.event.VisibilityEvent;
@@ -248,8 +248,8 @@ public final class WindowModeManager implements
 						.findViewById(android.R.id.content)
 						.setPadding(0, 0, 0, 0);
 
-				if (rootView instanceof q) {
-					((q) rootView).q().setPadding(0, statusBarHeight,
+				if (rootView instanceof DraggableDrawer) {
+					((DraggableDrawer) rootView).getContentContainer().setPadding(0, statusBarHeight,
 							0, navBarHeight);
 				}
 			}
