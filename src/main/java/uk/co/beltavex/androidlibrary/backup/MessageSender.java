@@ -34,7 +34,7 @@ import uk.co.beltavex.androidlibrary.event.Session;
 import uk.co.beltavex.androidlibrary.event.SqlOperation;
 import uk.co.beltavex.androidlibrary.event.StatusEvent;
 import uk.co.beltavex.androidlibrary.event.Toast2;
-import uk.co.beltavex.androidlibrary.k.HttpUtils;
+import uk.co.beltavex.androidlibrary.net.HttpUtils;
 import uk.co.beltavex.androidlibrary.mms.attachment.Attachment;
 import uk.co.beltavex.androidlibrary.mms.pdu.MmsAddress;
 import uk.co.beltavex.androidlibrary.mms.pdu.MmsBody;

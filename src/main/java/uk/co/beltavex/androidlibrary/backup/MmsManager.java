@@ -20,7 +20,7 @@ import uk.co.beltavex.androidlibrary.event.MmsSavedEvent;
 import uk.co.beltavex.androidlibrary.event.SqlOperation;
 import uk.co.beltavex.androidlibrary.event.StatusEvent;
 import uk.co.beltavex.androidlibrary.event.Toast2;
-import uk.co.beltavex.androidlibrary.k.HttpUtils;
+import uk.co.beltavex.androidlibrary.net.HttpUtils;
 import uk.co.beltavex.androidlibrary.misc.Settings2;
 import uk.co.beltavex.androidlibrary.model.DataMap;
 import uk.co.beltavex.androidlibrary.net.NetworkConnector;

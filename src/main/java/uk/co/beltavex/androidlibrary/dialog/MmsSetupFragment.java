@@ -36,7 +36,7 @@ import uk.co.beltavex.androidlibrary.database.SqlUtils;
 import uk.co.beltavex.androidlibrary.event.FragmentActionEvent;
 import uk.co.beltavex.androidlibrary.event.Name;
 import uk.co.beltavex.androidlibrary.event.Toast2;
-import uk.co.beltavex.androidlibrary.k.HttpUtils;
+import uk.co.beltavex.androidlibrary.net.HttpUtils;
 import uk.co.beltavex.androidlibrary.model.DataMap;
 import uk.co.beltavex.androidlibrary.model.FragmentRegistry;
 import uk.co.beltavex.androidlibrary.model.QueryDefinition;

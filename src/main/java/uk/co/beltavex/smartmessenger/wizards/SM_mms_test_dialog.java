@@ -14,7 +14,7 @@ import android.widget.TextView;
 import java.io.IOException;
 
 import uk.co.beltavex.androidlibrary.bus.SecurePreferences;
-import uk.co.beltavex.androidlibrary.k.HttpUtils;
+import uk.co.beltavex.androidlibrary.net.HttpUtils;
 import uk.co.beltavex.androidlibrary.net.NetworkConnector;
 import uk.co.beltavex.androidlibrary.style.theme.ThemeManager;
 import uk.co.beltavex.smartmessenger.R;

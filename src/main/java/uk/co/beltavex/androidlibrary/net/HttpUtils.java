@@ -1,4 +1,4 @@
-package uk.co.beltavex.androidlibrary.k;
+package uk.co.beltavex.androidlibrary.net;
 
 import android.content.Context;
 import android.net.http.AndroidHttpClient;
