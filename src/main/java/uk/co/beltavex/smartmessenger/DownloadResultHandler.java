@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import net.simonvt.menudrawer.e;
+import net.simonvt.menudrawer.AppHelpers;
 
 import uk.co.beltavex.androidlibrary.bus.BusProvider;
 import uk.co.beltavex.androidlibrary.event.DownloadEvent;
@@ -31,7 +31,7 @@ public final class DownloadResultHandler  {
 			DownloadEvent event = new DownloadEvent();
 			event.url = operationEvent.url;			
 			
-			String filename = "Downloaded-SM-" + e.d() + ".jpg";
+			String filename = "Downloaded-SM-" + AppHelpers.downloadStamp() + ".jpg";
 			
 			
 			BusProvider.getBus().post(event);

@@ -335,7 +335,7 @@ public class SM_sendToAction extends Activity {
 			return null;
 		}
 		
-		filePath = net.simonvt.menudrawer.e.b(this, fileUri);
+		filePath = net.simonvt.menudrawer.AppHelpers.localPath(this, fileUri);
 
 		// The resolved path is checked again, because a non-file Uri can also resolve into the
 		// data directory.
@@ -349,7 +349,7 @@ public class SM_sendToAction extends Activity {
 				
 				// This fallback runs only when the first resolution gave null. An IOException
 				// leaves the result null.
-				filePath = net.simonvt.menudrawer.e.a(this, fileUri);
+				filePath = net.simonvt.menudrawer.AppHelpers.copyToTemp(this, fileUri);
 			}
 			catch (IOException e1)
 			{

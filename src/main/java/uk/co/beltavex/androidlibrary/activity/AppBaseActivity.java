@@ -773,8 +773,8 @@ public class AppBaseActivity extends FragmentActivity {
         if (this.registry.ready) {
             SecurePreferences.getInstance().putInt("APP_RUNNING", 1);
         }
-        net.simonvt.menudrawer.e.a("Event", "Open", this.registry.getName());
-        net.simonvt.menudrawer.e.a("Setting", "Theme", ThemeManager.getInstance().getThemeName());
+        net.simonvt.menudrawer.AppHelpers.trackEvent("Event", "Open", this.registry.getName());
+        net.simonvt.menudrawer.AppHelpers.trackEvent("Setting", "Theme", ThemeManager.getInstance().getThemeName());
         // The start entries are dispatched once per screen: not again after a restore, nor when
         // the screen comes back from the background.
         if (!this.restoredState) {

@@ -6,7 +6,7 @@ import android.content.pm.ApplicationInfo;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 
-import net.simonvt.menudrawer.e;
+import net.simonvt.menudrawer.AppHelpers;
 
 import uk.co.beltavex.androidlibrary.bus.SecurePreferences;
 
@@ -65,6 +65,6 @@ public class BaseApplication extends Application {
 
         tracker = GoogleAnalytics.getInstance(this).newTracker(SecurePreferences.getInstance().getDecryptedWithDefault("ANALYTICS_KEY", key));
 
-        e.a(tracker);
+        AppHelpers.setTracker(tracker);
     }
 }

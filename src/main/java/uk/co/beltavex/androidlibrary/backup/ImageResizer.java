@@ -99,7 +99,7 @@ public final class ImageResizer {
 			File tempFile = new File(fileToSave);
 			if (tempFile.exists() == true)
 				tempFile.delete();
-			resizedBitmap = net.simonvt.menudrawer.e.a(origin, resizePixels,
+			resizedBitmap = net.simonvt.menudrawer.AppHelpers.decodeScaled(origin, resizePixels,
 					fileSize);
 			FileOutputStream out = null;
 			try {

@@ -202,7 +202,7 @@ public final class MessageSender
 				progressSession.title = inFiles.getString("uuid_field");
 			}else
 			{
-				progressSession.title = net.simonvt.menudrawer.e.b(24);
+				progressSession.title = net.simonvt.menudrawer.AppHelpers.randomId(24);
 			}
 			progressSession.timeout = -1;
 
@@ -278,7 +278,7 @@ public final class MessageSender
 
 		if (debug != 1)
 		{
-			net.simonvt.menudrawer.e.a(context, mmscUrl, proxyUrl);
+			net.simonvt.menudrawer.AppHelpers.checkMmsRoute(context, mmscUrl, proxyUrl);
 
 			String sendMethod = SecurePreferences.getInstance().getStringWithDefault("MMS_SEND_METHOD", "DEFAULT");
 			if (sendMethod.equalsIgnoreCase("URLCON"))
@@ -327,7 +327,7 @@ public final class MessageSender
 		String myNumber = "";
 		try
 		{
-			myNumber = net.simonvt.menudrawer.e.a(context);
+			myNumber = net.simonvt.menudrawer.AppHelpers.ownNumber(context);
 		} catch(Exception e) {
 		}
 
@@ -443,7 +443,7 @@ public final class MessageSender
 			{
 				asText.add(each);
 			}
-			String threadId = net.simonvt.menudrawer.e.a(asText);
+			String threadId = net.simonvt.menudrawer.AppHelpers.threadIdOfAll(asText);
 
 			ContentValues messageMetaValues = new ContentValues();
 			messageMetaValues.put("thread_id", threadId);

@@ -173,7 +173,7 @@ public final class GoogleDriveHelper {
         }
         String mimeType = "";
         try {
-            mimeType = net.simonvt.menudrawer.e.g(extension);
+            mimeType = net.simonvt.menudrawer.AppHelpers.mimeType(extension);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -148,7 +148,7 @@ public final class ValueFormatter {
                     cursorHolder.put(cursorKey, "");
                     break;
                 }
-                Uri fileUri = net.simonvt.menudrawer.e.a(context, numberId);
+                Uri fileUri = net.simonvt.menudrawer.AppHelpers.contactPhotoUri(context, numberId);
                 cursorHolder.put(cursorKey, fileUri != null ? fileUri.toString() : contactId);
                 break;
             }
@@ -180,16 +180,16 @@ public final class ValueFormatter {
                 break;
             }
             case 5685676:
-                cursorHolder.put(cursorKey, net.simonvt.menudrawer.e.i(rawValue));
+                cursorHolder.put(cursorKey, net.simonvt.menudrawer.AppHelpers.threadId(rawValue));
                 break;
             case 5757934:
                 cursorHolder.put(cursorKey, "");
                 break;
             case 5784361:
-                cursorHolder.put(cursorKey, net.simonvt.menudrawer.e.i(rawValue));
+                cursorHolder.put(cursorKey, net.simonvt.menudrawer.AppHelpers.threadId(rawValue));
                 break;
             case 8973452:
-                cursorHolder.put(cursorKey, net.simonvt.menudrawer.e.k(rawValue));
+                cursorHolder.put(cursorKey, net.simonvt.menudrawer.AppHelpers.storedNumber(rawValue));
                 break;
             case 23480456: {
                 dateFormat.applyPattern("HH:mm:ss");
@@ -321,7 +321,7 @@ public final class ValueFormatter {
                     cursorHolder.put(cursorKey, "");
                     break;
                 }
-                Uri fileUri = net.simonvt.menudrawer.e.a(context, numberId);
+                Uri fileUri = net.simonvt.menudrawer.AppHelpers.contactPhotoUri(context, numberId);
                 cursorHolder.put(cursorKey, fileUri != null ? fileUri.toString() : outString);
                 break;
             }

@@ -172,7 +172,7 @@ public final class ValueFormatter2 {
 				_data.put(_currentKey, "");
 				break;
 			}
-			Uri contactPhotoUri = net.simonvt.menudrawer.e.a(context,l);
+			Uri contactPhotoUri = net.simonvt.menudrawer.AppHelpers.contactPhotoUri(context,l);
 
 
 			// A null URI leaves id as the empty string.
@@ -215,7 +215,7 @@ public final class ValueFormatter2 {
 		    _data.put(_currentKey, number.trim());
 			break;
 		case 972234167:
-			_data.put(_currentKey, net.simonvt.menudrawer.e.b(32));
+			_data.put(_currentKey, net.simonvt.menudrawer.AppHelpers.randomId(32));
 			break;
 		case 85798574:
 			_data.put(_currentKey, ""+System.currentTimeMillis());
@@ -271,13 +271,13 @@ public final class ValueFormatter2 {
 			_data.put(_currentKey,Integer.toString(selection));
 			break;
 		case 5685676:
-			_data.put(_currentKey, net.simonvt.menudrawer.e.i(_row.getString(_currentValue)));
+			_data.put(_currentKey, net.simonvt.menudrawer.AppHelpers.threadId(_row.getString(_currentValue)));
 			break;
 		case 5784361:
-			_data.put(_currentKey, net.simonvt.menudrawer.e.i(_row.getString(_currentValue)));
+			_data.put(_currentKey, net.simonvt.menudrawer.AppHelpers.threadId(_row.getString(_currentValue)));
 			break;
 		case 8973452:
-			_data.put(_currentKey, net.simonvt.menudrawer.e.k(_row.getString(_currentValue)));
+			_data.put(_currentKey, net.simonvt.menudrawer.AppHelpers.storedNumber(_row.getString(_currentValue)));
 			break;
 		case 56787634:
 			_data.put(_currentKey, "");

@@ -436,7 +436,7 @@ public final class ChatFragment extends Fragment implements View.OnClickListener
 			// input now refers to the list fragment's own record, so the puts below change that
 			// record directly.
 			input = ld.messageRecord;
-			input.put("uuid", net.simonvt.menudrawer.e.b(32));
+			input.put("uuid", net.simonvt.menudrawer.AppHelpers.randomId(32));
 			input.put("direction", "1");
 			input.put("read", "1");
 			input.put("status", "15");

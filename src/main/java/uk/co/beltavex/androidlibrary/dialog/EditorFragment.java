@@ -1048,7 +1048,7 @@ public final class EditorFragment extends Fragment implements View.OnClickListen
                 // the returned intent, and it is kept in saved state across recreation.
                 i = new Intent("android.media.action.IMAGE_CAPTURE");
                 File f = new File(Environment.getExternalStorageDirectory(),
-                        appData.getLabel(0) + net.simonvt.menudrawer.e.a("^TEMP_IMAGE"));
+                        appData.getLabel(0) + net.simonvt.menudrawer.AppHelpers.expandFileToken("^TEMP_IMAGE"));
                 Uri fileUri = Uri.fromFile(f);
                 currentFilePath = f.getAbsolutePath();
                 i.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
@@ -1109,7 +1109,7 @@ public final class EditorFragment extends Fragment implements View.OnClickListen
     }
 
     // Unlike resolveUriPath, this result is used unprefixed.
-    private String resolvePath(Uri uri) { return net.simonvt.menudrawer.e.b(context, uri); }
+    private String resolvePath(Uri uri) { return net.simonvt.menudrawer.AppHelpers.localPath(context, uri); }
 
     private void postChooserRequest(ChooserEvent event) {
         event.tag = tag;
@@ -1651,7 +1651,7 @@ public final class EditorFragment extends Fragment implements View.OnClickListen
 
 
 		private String resolveUriPath(Uri uri) {
-			String path = net.simonvt.menudrawer.e.b(getActivity(), uri);
+			String path = net.simonvt.menudrawer.AppHelpers.localPath(getActivity(), uri);
 			if(path.startsWith("/")) {
 				path = "file://" + path;
 			}

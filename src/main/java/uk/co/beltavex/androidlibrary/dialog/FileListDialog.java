@@ -589,7 +589,7 @@ public final class FileListDialog extends DialogFragment implements View.OnClick
 			downloading.add(localName); //add to track download
 			
 			StatusEvent event = new StatusEvent();
-			event.uuid = net.simonvt.menudrawer.e.b(24);
+			event.uuid = net.simonvt.menudrawer.AppHelpers.randomId(24);
 			event.source = getActivity().getClass().toString();
 			event.status = 1;
 			event.task = "TASK_DOWNLOAD_FILE";

@@ -383,7 +383,7 @@ public final class MmsSetupFragment extends Fragment implements View.OnClickList
                 String line1Number = tm.getLine1Number();
                 TelephonyManager telephonyManager = (TelephonyManager) this.getActivity().getSystemService(Context.TELEPHONY_SERVICE);
                 String line1NumberRetry = telephonyManager.getLine1Number();
-                myNumber = net.simonvt.menudrawer.e.k(line1NumberRetry == null || line1NumberRetry.length() == 0 ? line1Number : line1NumberRetry);
+                myNumber = net.simonvt.menudrawer.AppHelpers.storedNumber(line1NumberRetry == null || line1NumberRetry.length() == 0 ? line1Number : line1NumberRetry);
                 if (myNumber != null && myNumber.length() > 0) {
                     SecurePreferences.getInstance().putString("MMS_MY_NUMBER", myNumber);
                 }
@@ -394,7 +394,7 @@ public final class MmsSetupFragment extends Fragment implements View.OnClickList
             try {
                 if (myNumber.length() > 2) {
 
-                    myNumber = net.simonvt.menudrawer.e.k(myNumber);
+                    myNumber = net.simonvt.menudrawer.AppHelpers.storedNumber(myNumber);
                 }
 
             } catch (Exception e) {
@@ -618,7 +618,7 @@ public final class MmsSetupFragment extends Fragment implements View.OnClickList
         String serverUrl = SecurePreferences.getInstance().getString("MMS_MMSC_ADDRESS");
 
         boolean proxyEnabled = proxyHost != null && proxyHost.trim().length() > 0;
-        net.simonvt.menudrawer.e.a(this.getActivity(), serverUrl, proxyHost);
+        net.simonvt.menudrawer.AppHelpers.checkMmsRoute(this.getActivity(), serverUrl, proxyHost);
         String data = "TEST";
         HttpUtils.executeRequest(this.context, serverUrl, data.getBytes(), 1, proxyEnabled, proxyHost, proxyPort, null);
     }

@@ -184,13 +184,13 @@ public class RecordListFragment2 extends Fragment implements
 		if (reload) {
 
 			getActivity().getSupportLoaderManager().restartLoader(
-					net.simonvt.menudrawer.e.c(listConfig.getId()),
+					net.simonvt.menudrawer.AppHelpers.loaderId(listConfig.getId()),
 					null, this);
 
 		} else {
 			if (listConfig != null)
 				getActivity().getSupportLoaderManager().initLoader(
-						net.simonvt.menudrawer.e.c(listConfig
+						net.simonvt.menudrawer.AppHelpers.loaderId(listConfig
 								.getId()), null, this);
 		}
 

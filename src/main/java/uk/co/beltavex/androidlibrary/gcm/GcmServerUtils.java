@@ -16,7 +16,7 @@ import java.util.regex.Pattern;
 
 import javax.net.ssl.HttpsURLConnection;
 
-import net.simonvt.menudrawer.e;
+import net.simonvt.menudrawer.AppHelpers;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -100,7 +100,7 @@ public final class GcmServerUtils{
 		// Stored product-id strings of up to 2 characters count as FREE; anything longer counts as
 		// PREMIUM.
 		String type =  SecurePreferences.getInstance().getProductIds().length() > 2 ? "PREMIUM" : "FREE";
-		int influence = e.d(type);
+		int influence = AppHelpers.gcmWeight(type);
 		String uda = Integer.toString(useageLevel);
 		nvps.add(new BasicNameValuePair("uda", uda));
 		nvps.add(new BasicNameValuePair("udt", "-1"));

@@ -187,7 +187,7 @@ public final class FileInfo {
             type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(url);
         }
         if (type == null) {
-            type = net.simonvt.menudrawer.e.g(url);
+            type = net.simonvt.menudrawer.AppHelpers.mimeType(url);
         }
         if (type == null) {
             type = URLConnection.guessContentTypeFromName(path);

@@ -272,7 +272,7 @@ public final class FragmentRegistry implements Serializable {
         if (s != null) {
             slideconfig = items.get(s);
             if (slideconfig.findField("uuid") != null) {
-                slideconfig.findField("uuid").setValue(net.simonvt.menudrawer.e.b(32));
+                slideconfig.findField("uuid").setValue(net.simonvt.menudrawer.AppHelpers.randomId(32));
             }
             return slideconfig;
         } else {

@@ -288,7 +288,7 @@ public class DatabaseService extends Service implements Handler.Callback {
                 StatusEvent upload = null;
                 if (op.layout.findField("$attachments") != null && op.params.getRecords("$attachments").size() > 0) {
                     DataMap collection = new DataMap();
-                    attachments = net.simonvt.menudrawer.e.b(32);
+                    attachments = net.simonvt.menudrawer.AppHelpers.randomId(32);
                     collection.put("uuid_field", attachments);
                     collection.put("data_field", op.params.getString("$attachments"));
                     new SqliteTableHelper(this, getTableDefinition("DBTABLE_LOCAL_COLLECTIONS")).saveRecord(collection);
@@ -297,10 +297,10 @@ public class DatabaseService extends Service implements Handler.Callback {
                     }
                 }
                 for (DataMap row : builder.toRows(null, op.params, op.layout)) {
-                    row.put("uuid", net.simonvt.menudrawer.e.b(32));
+                    row.put("uuid", net.simonvt.menudrawer.AppHelpers.randomId(32));
                     // the conversation's id for the number, as received and scheduled messages get it
-                    row.put("thread_id", net.simonvt.menudrawer.e.i(row.getString("thread_id")));
-                    row.put("timestamp_message", net.simonvt.menudrawer.e.f());
+                    row.put("thread_id", net.simonvt.menudrawer.AppHelpers.threadId(row.getString("thread_id")));
+                    row.put("timestamp_message", net.simonvt.menudrawer.AppHelpers.timestamp());
                     row.put("timestamp_device", row.getString("timestamp_message"));
                     row.put("attachments_uuid", attachments);
                     helper.saveRecord(row);

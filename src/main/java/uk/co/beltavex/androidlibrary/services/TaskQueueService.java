@@ -1438,7 +1438,7 @@ public class TaskQueueService extends Service {
         // Only non-debuggable builds pass the event on; debuggable builds skip it.
         debugBuild = (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
         if (!debugBuild) {
-            net.simonvt.menudrawer.e.a("Event", type, event);
+            net.simonvt.menudrawer.AppHelpers.trackEvent("Event", type, event);
         }
     }
 }

@@ -327,7 +327,7 @@ public class SM_fragmentActivity extends AppBaseActivity {
 
         if (handleSliderEvent(event)) {
             
-            net.simonvt.menudrawer.e.g();
+            net.simonvt.menudrawer.AppHelpers.g();
             
         }
     }

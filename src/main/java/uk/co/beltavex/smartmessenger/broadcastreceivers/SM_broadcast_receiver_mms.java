@@ -12,7 +12,7 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import net.simonvt.menudrawer.e;
+import net.simonvt.menudrawer.AppHelpers;
 
 import org.apache.commons.io.FileUtils;
 
@@ -130,7 +130,7 @@ public class SM_broadcast_receiver_mms extends BroadcastReceiver {
         String tid = new String(ind.getTransactionId());
 
         DataMap cursor = new DataMap();
-        cursor.put("uuid", e.b(24));
+        cursor.put("uuid", AppHelpers.randomId(24));
         cursor.put("type","NOTIFICATION_IND");
         cursor.put("expire", ind.getExpiry());
         cursor.put("location", uri);
@@ -145,7 +145,7 @@ public class SM_broadcast_receiver_mms extends BroadcastReceiver {
             SchemaFactory factory = new SchemaFactory(context);
             SqliteTableHelper table = new SqliteTableHelper(context,factory.createDbTable("DBTABLE_LOCAL_CONTACTS"));
 
-            msgCursor = table.findByColumn("number_formatted", e.k(number));
+            msgCursor = table.findByColumn("number_formatted", AppHelpers.storedNumber(number));
 
             if (msgCursor!=null)
             {
@@ -203,7 +203,7 @@ public class SM_broadcast_receiver_mms extends BroadcastReceiver {
             event.dismissable=true;
 
             Intent broadcastIntent = (new AppManager(context)).createIntent("APP_MMS_WIZARD");
-            ErrorMessage event2 = e.a(context, 3495734,
+            ErrorMessage event2 = AppHelpers.notification(context, 3495734,
                     R.drawable.ic_launcher, R.drawable.ic_launcher,
                     "No MMS settings, but new MMS detected",
                     "No MMSC defined in Settings > MMS, would you run the setup wizard?",broadcastIntent);

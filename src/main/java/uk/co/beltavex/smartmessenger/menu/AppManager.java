@@ -216,7 +216,7 @@ public final class AppManager{
             final Builder smsImport = cache.createSyncMapping("DBTABLE_SYSTEM_SMS", "DBTABLE_LOCAL_MESSAGES");
             final Session session = new Session();
             session.seed = new Random(System.currentTimeMillis()).nextInt(9999999);
-            session.title = net.simonvt.menudrawer.e.b(22);
+            session.title = net.simonvt.menudrawer.AppHelpers.randomId(22);
             session.text = "Inital Setup";
             session.detail = "please wait...";
             session.retries = 1;

@@ -99,7 +99,7 @@ public final class ActionProcessor {
 
                     DataMap message = new DataMap();
 
-                    message.put("uuid", net.simonvt.menudrawer.e.b(32));
+                    message.put("uuid", net.simonvt.menudrawer.AppHelpers.randomId(32));
                     message.put("type", "DEV");
                     message.put("source", "DEV");
                     message.put("messagebox", "DEV");
@@ -111,7 +111,7 @@ public final class ActionProcessor {
                     message.put("thread_id", "-1");
                     message.put("thread_id_orig", "-1");
 
-                    String timestamp = net.simonvt.menudrawer.e.f();
+                    String timestamp = net.simonvt.menudrawer.AppHelpers.timestamp();
 
                     message.put("messagecenter_timestamp", timestamp);
                     message.put("messagecenter", timestamp);

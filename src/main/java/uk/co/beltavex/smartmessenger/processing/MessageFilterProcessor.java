@@ -474,7 +474,7 @@ public final class MessageFilterProcessor {
 			DataMap clone = DataMap.fromJsonObject(message.toJsonObject());
 
 			// give the copy a new uuid so it saves as a new record
-			String uuid = net.simonvt.menudrawer.e.b(24);
+			String uuid = net.simonvt.menudrawer.AppHelpers.randomId(24);
 			clone.put("uuid", uuid);
 			clone.put("messagebox", destination);
 

@@ -144,7 +144,7 @@ public class SM_message_mms_processing extends IntentService {
 				fromNumber = fromAddress.getAddress();
 			}
 
-			ArrayList<String> processedNumber = net.simonvt.menudrawer.e.a(this, addressResult, fromNumber);
+			ArrayList<String> processedNumber = net.simonvt.menudrawer.AppHelpers.mmsParties(this, addressResult, fromNumber);
 
 			ArrayList<MmsPart> parts = new ArrayList<MmsPart>();
 
@@ -162,7 +162,7 @@ public class SM_message_mms_processing extends IntentService {
 			
 			DataMap record = new DataMap();
 			
-			record.put("uuid", net.simonvt.menudrawer.e.b(32));
+			record.put("uuid", net.simonvt.menudrawer.AppHelpers.randomId(32));
 			record.put("mms_layout", smilContent);
 			//setting other type
 			record.put("type", "MMS");
@@ -198,7 +198,7 @@ public class SM_message_mms_processing extends IntentService {
 			record.put("person_number", fromNumber);
 			
 			//setting other thread_id
-			record.put("thread_id", net.simonvt.menudrawer.e.a(processedThreadIdNumber));
+			record.put("thread_id", net.simonvt.menudrawer.AppHelpers.threadIdOfAll(processedThreadIdNumber));
 			
 			//setting other thread_id_orig
 			record.put("thread_id_orig", record.getString("thread_id"));
@@ -332,7 +332,7 @@ public class SM_message_mms_processing extends IntentService {
 			mediaPath = Environment.getExternalStorageDirectory()+mediaPath;
 		}
 
-		String key = "mms-" + net.simonvt.menudrawer.e.e() + "-" ;
+		String key = "mms-" + net.simonvt.menudrawer.AppHelpers.mmsPartStamp() + "-" ;
 		
 		ArrayList<FileInfo> files = new ArrayList<FileInfo>();
 		MmsPart part;

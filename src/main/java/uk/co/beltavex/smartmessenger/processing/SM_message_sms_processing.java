@@ -111,7 +111,7 @@ public class SM_message_sms_processing extends IntentService {
 		DataMap dataRetval = new DataMap();
 
 		// setting other uuid
-		dataRetval.put("uuid", net.simonvt.menudrawer.e.b(32));
+		dataRetval.put("uuid", net.simonvt.menudrawer.AppHelpers.randomId(32));
 
 		// setting other type
 		dataRetval.put("type", "SMS");
@@ -141,7 +141,7 @@ public class SM_message_sms_processing extends IntentService {
 			dataRetval.put("person_number", numberRaw);
 			cleansedAlready = true;
 		} else {
-			dataRetval.put("person_number", net.simonvt.menudrawer.e.k(numberRaw));
+			dataRetval.put("person_number", net.simonvt.menudrawer.AppHelpers.storedNumber(numberRaw));
 		}
 
 
@@ -161,7 +161,7 @@ public class SM_message_sms_processing extends IntentService {
 
 		// setting thread id
 		String from = dataRetval.getString("person_number");
-		dataRetval.put("thread_id", net.simonvt.menudrawer.e.i(from));
+		dataRetval.put("thread_id", net.simonvt.menudrawer.AppHelpers.threadId(from));
 
 		// setting other thread_id_orig
 		dataRetval.put("thread_id_orig", dataRetval.getString("thread_id"));
@@ -182,10 +182,10 @@ public class SM_message_sms_processing extends IntentService {
 		dataRetval.put("messagecenter", sms.getServiceCenterAddress());
 		
 		// setting the timestamp
-		dataRetval.put("timestamp_message", net.simonvt.menudrawer.e.f());
+		dataRetval.put("timestamp_message", net.simonvt.menudrawer.AppHelpers.timestamp());
 
 		// setting the timestamp
-		dataRetval.put("timestamp_device", net.simonvt.menudrawer.e.f());
+		dataRetval.put("timestamp_device", net.simonvt.menudrawer.AppHelpers.timestamp());
 		
 		// setting the msg
 		dataRetval.put("message", sms.getDisplayMessageBody());
@@ -271,7 +271,7 @@ public class SM_message_sms_processing extends IntentService {
 		}
 		
 		if (hasAttachments) {
-			String uuid = net.simonvt.menudrawer.e.b(24);
+			String uuid = net.simonvt.menudrawer.AppHelpers.randomId(24);
 			dataMap.put("attachments_uuid", uuid);
 			//setting other type
 			dataMap.put("type", "MSMS");

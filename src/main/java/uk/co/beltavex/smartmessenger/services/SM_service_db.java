@@ -171,7 +171,7 @@ public class SM_service_db extends DatabaseService {
         DataMap session = DataMap.fromJson(event.record.toJsonObject());
         QueryDefinition localMessagesTable = new SchemaFactory(this).createDbTable("DBTABLE_LOCAL_MESSAGES");
 
-        session.put("uuid", net.simonvt.menudrawer.e.b(32));
+        session.put("uuid", net.simonvt.menudrawer.AppHelpers.randomId(32));
         session.put("type", "SMS");
         session.put("source", "SMS");
         session.put("direction", "1");
@@ -389,7 +389,7 @@ public class SM_service_db extends DatabaseService {
         event.messages.clear();
         event.events.clear();
         event.handledAt = System.currentTimeMillis();
-        String filename = "SM-backup_" + net.simonvt.menudrawer.e.b("yyyy-MM-dd_HH-mm-ss") + ".smbackup";
+        String filename = "SM-backup_" + net.simonvt.menudrawer.AppHelpers.formatNow("yyyy-MM-dd_HH-mm-ss") + ".smbackup";
         // The title becomes the full temp path and is reused below as the upload file name.
         event.title = StoragePaths.tempPath + filename;
 
@@ -466,7 +466,7 @@ public class SM_service_db extends DatabaseService {
         toast2.iconName = "ICON_WARNING";
         toast2.dismissable = true;
         Intent launchIntent = new AppManager(getApplicationContext()).createIntent("APP_MMS_WIZARD");
-        ErrorMessage notification = net.simonvt.menudrawer.e.a(getApplication(), 3495734, R.drawable.ic_launcher, R.drawable.ic_launcher, "No MMS settings, but new MMS detected", "No MMSC defined in Settings > MMS, would you run the setup wizard?", launchIntent);
+        ErrorMessage notification = net.simonvt.menudrawer.AppHelpers.notification(getApplication(), 3495734, R.drawable.ic_launcher, R.drawable.ic_launcher, "No MMS settings, but new MMS detected", "No MMSC defined in Settings > MMS, would you run the setup wizard?", launchIntent);
         BusProvider.getBus().post(notification);
     }
 

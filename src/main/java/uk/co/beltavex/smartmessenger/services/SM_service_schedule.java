@@ -288,7 +288,7 @@ public class SM_service_schedule extends IntentService {
 			scheduleDb = new ValueFormatter(this, (byte) 0);
 		}
 		DataMap record = new DataMap();
-		record.put("uuid", net.simonvt.menudrawer.e.b(32));
+		record.put("uuid", net.simonvt.menudrawer.AppHelpers.randomId(32));
 	    record.put("type", "SMS");
 		record.put("source","SCHEDULE");
 
@@ -296,8 +296,8 @@ public class SM_service_schedule extends IntentService {
 		record.put("direction","1");
 		record.put("read","1");
 		record.put("status","15");
-	    record.put("person_number", net.simonvt.menudrawer.e.k(address));
-	    record.put("thread_id",net.simonvt.menudrawer.e.i(record.getString("person_number")));
+	    record.put("person_number", net.simonvt.menudrawer.AppHelpers.storedNumber(address));
+	    record.put("thread_id",net.simonvt.menudrawer.AppHelpers.threadId(record.getString("person_number")));
 		record.put("thread_id_orig",record.getString("thread_id"));		
 		record.put("message",content);
 		record.put("timestamp_message",  Long.toString(System.currentTimeMillis()));

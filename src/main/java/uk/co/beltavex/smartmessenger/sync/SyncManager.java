@@ -15,7 +15,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 
-import net.simonvt.menudrawer.e;
+import net.simonvt.menudrawer.AppHelpers;
 
 import uk.co.beltavex.androidlibrary.model.QueryDefinition;
 import uk.co.beltavex.androidlibrary.model.DataMap;
@@ -203,8 +203,8 @@ public final class SyncManager {
         int daysToTrack = SecurePreferences.getInstance().getInt("UDD_DAYS_TO_TRACK", 10);
 
         int dayViewCount = SecurePreferences.getInstance().getInt("USEAGE_TODAY_VIEWS", 0);
-        String lastDate = SecurePreferences.getInstance().getStringWithDefault("USEAGE_TODAY_DATE", e.b("yyyyMMdd"));
-        String currentDate = e.b("yyyyMMdd");
+        String lastDate = SecurePreferences.getInstance().getStringWithDefault("USEAGE_TODAY_DATE", AppHelpers.formatNow("yyyyMMdd"));
+        String currentDate = AppHelpers.formatNow("yyyyMMdd");
 
         if (!lastDate.contentEquals(currentDate)){
             // new day detected, save last day to tracking que, reset today
@@ -320,7 +320,7 @@ public final class SyncManager {
         }
         // Also sets the field that checkMinVersion reads later in the sync.
         appVersionCode = packageInfo.versionCode;
-        String now = e.b("yyyy-MM-dd HH:mm:ss");
+        String now = AppHelpers.formatNow("yyyy-MM-dd HH:mm:ss");
         String lastRunTime = SecurePreferences.getInstance().getString(lastAnnounceKey);
 
         try{
@@ -374,7 +374,7 @@ public final class SyncManager {
                         adsMode != 0 && (adsMode != 2 || BaseApplication.isTestBuild())){
                     int shownToday = SecurePreferences.getInt(adsShownTodayKey, 0);
                     int start_count = SecurePreferences.getInt(startFreqKey, 0);
-                    String today = e.b("yyyyMMdd");
+                    String today = AppHelpers.formatNow("yyyyMMdd");
                     String lastDate = prefs.getDecrypted(adsDateKey);
 
                     // On a date change, both counters are reset in prefs and locally before
@@ -470,10 +470,10 @@ public final class SyncManager {
         // Debug builds skip the check, so the stored flag keeps whatever value it had.
         if (!BaseApplication.isDebugBuild()){
             if (hasAdBlockHost()){
-                e.a("Characteristic", "AdBlock", "yes");
+                AppHelpers.trackEvent("Characteristic", "AdBlock", "yes");
                 SecurePreferences.getInstance().putInt("7y9wav479ya98y9sg7v947yw9vny9aohrajflagh7bobbi984ovysti8s4", 1);
             }else{
-                e.a("Characteristic", "AdBlock", "no");
+                AppHelpers.trackEvent("Characteristic", "AdBlock", "no");
                 SecurePreferences.getInstance().putInt("7y9wav479ya98y9sg7v947yw9vny9aohrajflagh7bobbi984ovysti8s4", 0);
             }
         }

@@ -50,7 +50,7 @@ public class SM_firstrun extends FragmentActivity {
 		Random random = new Random(System.currentTimeMillis());
 		// nextInt's bound is exclusive, so the seed lies in 0..9999998.
 		session.seed = random.nextInt(9999999);
-		session.title = net.simonvt.menudrawer.e.b(22);
+		session.title = net.simonvt.menudrawer.AppHelpers.randomId(22);
 		session.text = "Inital Setup";
 		session.detail = "please wait...";
 		session.retries = 1;

@@ -141,7 +141,7 @@ public class SM_mms_test_dialog extends Activity {
 		// A null, empty or whitespace-only proxy address means the request goes without a proxy.
 		final boolean useProxy = (mmscProxyAddreess != null) && mmscProxyAddreess.trim().length() > 0;
 
-		net.simonvt.menudrawer.e.a(this.getApplicationContext(), mmsApn, mmscProxyAddreess);
+		net.simonvt.menudrawer.AppHelpers.checkMmsRoute(this.getApplicationContext(), mmsApn, mmscProxyAddreess);
 
 		String accessPointString = mmsApn;
 

@@ -104,14 +104,14 @@ public class ContactsChangeObserverTest {
         SqliteTableHelper contacts = new SqliteTableHelper(app, new SchemaFactory(app).createDbTable("DBTABLE_LOCAL_CONTACTS"));
         DataMap cached = contacts.findByColumn("display_name", "Alice Example");
         assertNotNull(cached);
-        assertEquals(net.simonvt.menudrawer.e.k("+44 (7700) 900-123"), cached.getString("number_formatted"));
+        assertEquals(net.simonvt.menudrawer.AppHelpers.storedNumber("+44 (7700) 900-123"), cached.getString("number_formatted"));
         assertEquals("447700900123", cached.getString("default_thread_id"));
 
         // a message from that number, stored as the SMS import stores it
         DataMap message = new DataMap();
         message.put("uuid", "m1");
-        message.put("person_number", net.simonvt.menudrawer.e.k("+44 7700 900123"));
-        message.put("thread_id", net.simonvt.menudrawer.e.i("+44 7700 900123"));
+        message.put("person_number", net.simonvt.menudrawer.AppHelpers.storedNumber("+44 7700 900123"));
+        message.put("thread_id", net.simonvt.menudrawer.AppHelpers.threadId("+44 7700 900123"));
         message.put("message", "hi there");
         message.put("messagebox", "Inbox");
         message.put("read", "1");

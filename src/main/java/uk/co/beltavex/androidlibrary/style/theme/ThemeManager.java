@@ -203,7 +203,7 @@ public final class ThemeManager {
     }
 
     public final void addSettingEntry(String title, String desc) {
-        putSettingEntry(net.simonvt.menudrawer.e.b(12), "null", title, desc);
+        putSettingEntry(net.simonvt.menudrawer.AppHelpers.randomId(12), "null", title, desc);
     }
 
     private void putSettingEntry(String key, String type, String title, String desc) {

@@ -38,7 +38,7 @@ import uk.co.beltavex.smartmessenger.menu.StoragePaths;
  * The app's static helpers: ids, time stamps, phone numbers and thread ids, Uri paths, contact
  * photos, the MMS route check, notifications and analytics.
  */
-public final class e {
+public final class AppHelpers {
 
     private static Tracker tracker = null;
 
@@ -47,44 +47,44 @@ public final class e {
     /**
      * Random alphanumeric id of the given length.
      */
-    public static String b(int length) {
+    public static String randomId(int length) {
         return RandomStrings.randomString(length);
     }
 
     /**
      * The current time, formatted with the given SimpleDateFormat pattern.
      */
-    public static String b(String pattern) {
-        return SqlUtils.formatDate(f(), null, pattern);
+    public static String formatNow(String pattern) {
+        return SqlUtils.formatDate(timestamp(), null, pattern);
     }
 
     /**
      * The current time in milliseconds, as a string.
      */
-    public static String f() {
+    public static String timestamp() {
         return Long.toString(System.currentTimeMillis());
     }
 
     /**
      * Stamp used in MMS part file names.
      */
-    public static String e() {
-        return f();
+    public static String mmsPartStamp() {
+        return timestamp();
     }
 
     /**
      * Stamp used in downloaded file names.
      */
-    public static String d() {
-        return b("yyyy-MM-dd_HH-mm-ss");
+    public static String downloadStamp() {
+        return formatNow("yyyy-MM-dd_HH-mm-ss");
     }
 
     /**
      * Expands a "^" token into a file name; any other text is returned unchanged.
      */
-    public static String a(String token) {
+    public static String expandFileToken(String token) {
         if ("^TEMP_IMAGE".equals(token)) {
-            return "/temp_image_" + f() + ".jpg";
+            return "/temp_image_" + timestamp() + ".jpg";
         }
         return token;
     }
@@ -92,7 +92,7 @@ public final class e {
     /**
      * Loader id for a view id.
      */
-    public static int c(String id) {
+    public static int loaderId(String id) {
         return id.hashCode();
     }
 
@@ -102,7 +102,7 @@ public final class e {
      * The stored form of a phone number: any "/TYPE=" suffix, spaces, dashes, dots and brackets
      * are removed, a leading "+" stays. Null stays null, and applying it twice changes nothing.
      */
-    public static String k(String number) {
+    public static String storedNumber(String number) {
         if (number == null) {
             return null;
         }
@@ -118,22 +118,22 @@ public final class e {
      * Thread id of one party: the digits of the number, the same value as a contact's
      * default_thread_id. A number without digits (a named sender) keeps its trimmed text.
      */
-    public static String i(String number) {
+    public static String threadId(String number) {
         if (number == null) {
             return "";
         }
-        String digits = ValueFormatter.digitsOnly(k(number));
+        String digits = ValueFormatter.digitsOnly(storedNumber(number));
         return digits.length() > 0 ? digits : number.trim();
     }
 
     /**
      * Thread id of a conversation: the sorted, distinct party ids joined by "_", so one party
-     * gives the same id as i(number).
+     * gives the same id as threadId(number).
      */
-    public static String a(ArrayList<String> numbers) {
+    public static String threadIdOfAll(ArrayList<String> numbers) {
         ArrayList<String> ids = new ArrayList<String>();
         for (String number : numbers) {
-            String id = i(number);
+            String id = threadId(number);
             if (!ids.contains(id)) {
                 ids.add(id);
             }
@@ -153,16 +153,16 @@ public final class e {
      * The parties of an MMS: the sender and the recipients, each once, without this phone's own
      * number (MMS_MY_NUMBER or the line 1 number). More than one entry means a group.
      */
-    public static ArrayList<String> a(Context context, ArrayList<String> to, String from) {
+    public static ArrayList<String> mmsParties(Context context, ArrayList<String> to, String from) {
         ArrayList<String> own = new ArrayList<String>();
         String myNumber = SecurePreferences.getString("MMS_MY_NUMBER");
         if (myNumber != null && myNumber.length() > 0) {
-            own.add(i(myNumber));
+            own.add(threadId(myNumber));
         }
         try {
-            String lineNumber = a(context);
+            String lineNumber = ownNumber(context);
             if (lineNumber != null && lineNumber.length() > 0) {
-                own.add(i(lineNumber));
+                own.add(threadId(lineNumber));
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -179,11 +179,11 @@ public final class e {
         ArrayList<String> result = new ArrayList<String>();
         ArrayList<String> seen = new ArrayList<String>();
         for (String number : all) {
-            String formatted = k(number);
+            String formatted = storedNumber(number);
             if (formatted == null || formatted.length() == 0) {
                 continue;
             }
-            String id = i(formatted);
+            String id = threadId(formatted);
             if (own.contains(id) || seen.contains(id)) {
                 continue;
             }
@@ -196,7 +196,7 @@ public final class e {
     /**
      * This phone's own number as the SIM reports it (may be null or empty).
      */
-    public static String a(Context context) {
+    public static String ownNumber(Context context) {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         return tm.getLine1Number();
     }
@@ -207,7 +207,7 @@ public final class e {
      * Route check before an MMS request: resolves the proxy host if one is set, otherwise the
      * MMSC host.
      */
-    public static void a(Context context, String url, String proxy) {
+    public static void checkMmsRoute(Context context, String url, String proxy) {
         String host;
         if (proxy != null && proxy.trim().length() > 0) {
             host = proxy.trim();
@@ -232,7 +232,7 @@ public final class e {
     /**
      * Builds a notification event that opens the given intent.
      */
-    public static ErrorMessage a(Context context, int id, int smallIcon, int largeIcon, String title, String text, Intent intent) {
+    public static ErrorMessage notification(Context context, int id, int smallIcon, int largeIcon, String title, String text, Intent intent) {
         ErrorMessage message = new ErrorMessage();
         message.notificationId = id;
         message.icon = smallIcon;
@@ -249,7 +249,7 @@ public final class e {
     /**
      * The contact's thumbnail photo Uri, or null if the contact has none.
      */
-    public static Uri a(Context context, long contactId) {
+    public static Uri contactPhotoUri(Context context, long contactId) {
         Uri contactUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId);
         Cursor cursor = null;
         try {
@@ -272,7 +272,7 @@ public final class e {
     /**
      * The local file path behind a Uri, or null if it has none.
      */
-    public static String b(Context context, Uri uri) {
+    public static String localPath(Context context, Uri uri) {
         if (uri == null) {
             return null;
         }
@@ -302,11 +302,11 @@ public final class e {
     /**
      * Copies the Uri's content into a file in the temp folder and returns that file's path.
      */
-    public static String a(Context context, Uri uri) throws IOException {
+    public static String copyToTemp(Context context, Uri uri) throws IOException {
         File folder = new File(StoragePaths.tempPath);
         folder.mkdirs();
         String name = uri.getLastPathSegment();
-        File target = new File(folder, f() + "-" + (name != null ? new File(name).getName() : "file"));
+        File target = new File(folder, timestamp() + "-" + (name != null ? new File(name).getName() : "file"));
 
         if ("file".equalsIgnoreCase(uri.getScheme())) {
             FileCopier.copyFile(new File(uri.getPath()), target);
@@ -340,7 +340,7 @@ public final class e {
     /**
      * MIME type for a file extension or a file name or URL, or null if unknown.
      */
-    public static String g(String extension) {
+    public static String mimeType(String extension) {
         if (extension == null) {
             return null;
         }
@@ -364,7 +364,7 @@ public final class e {
      * when the file is larger than maxKb kilobytes (0 means no limit), the pixel count is
      * reduced by the same ratio.
      */
-    public static Bitmap a(String path, int maxPixels, int maxKb) {
+    public static Bitmap decodeScaled(String path, int maxPixels, int maxKb) {
         BitmapFactory.Options bounds = new BitmapFactory.Options();
         bounds.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, bounds);
@@ -411,20 +411,20 @@ public final class e {
     /**
      * Influence weight sent with the GCM registration: premium users count double.
      */
-    public static int d(String type) {
+    public static int gcmWeight(String type) {
         return "PREMIUM".equalsIgnoreCase(type) ? 2 : 1;
     }
 
     /* ANALYTICS */
 
-    public static void a(Tracker analyticsTracker) {
+    public static void setTracker(Tracker analyticsTracker) {
         tracker = analyticsTracker;
     }
 
     /**
      * Sends an analytics event; does nothing until a tracker is set.
      */
-    public static void a(String category, String action, String label) {
+    public static void trackEvent(String category, String action, String label) {
         if (tracker == null) {
             return;
         }
