@@ -291,8 +291,8 @@ public final class DataListAdapter extends BaseAdapter
     }
     String subKey = this.listConfig.getSubKeyValue(item);
     for (Integer id : holder.selectedIds) { int old = id.intValue();
-      View view = (View)holder.views.get(old);
-      String kind = (String)holder.fieldKeys.get(old);
+      View view = holder.views.get(old);
+      String kind = holder.fieldKeys.get(old);
       ThemeManager.getInstance().applyThemeAlternate(this.context, view, kind, subKey); }
   }
 
@@ -311,8 +311,8 @@ public final class DataListAdapter extends BaseAdapter
       view.setBackground(d);
     }
     for (Integer id : holder.unselectedIds) { int old = id.intValue();
-      View v = (View)holder.views.get(old);
-      String subKey = (String)holder.fieldKeys.get(old);
+      View v = holder.views.get(old);
+      String subKey = holder.fieldKeys.get(old);
       ThemeManager.getInstance().applyTheme(this.context, v, subKey);
     }
   }
@@ -352,7 +352,7 @@ public final class DataListAdapter extends BaseAdapter
   {
     ItemHolder holder = (ItemHolder)view.getTag();
     if (holder.selectedView != null) {
-      Boolean checked = (Boolean)this.checkedStates.get(position, Boolean.valueOf(false));
+      Boolean checked = this.checkedStates.get(position, Boolean.valueOf(false));
       if (checked.booleanValue()) {
         ThemeManager.getInstance().applyTheme(this.context, holder.selectedView, "LISTVIEW_SELECTEDSTATE_SELECTED");
       }
@@ -362,7 +362,7 @@ public final class DataListAdapter extends BaseAdapter
         holder.selectedView.setBackgroundDrawable(null);
       }
     }
-    else if (((Boolean)this.checkedStates.get(position, Boolean.valueOf(false))).booleanValue()) {
+    else if (this.checkedStates.get(position, Boolean.valueOf(false)).booleanValue()) {
       view.setActivated(true);
     } else {
       view.setActivated(false);
@@ -378,7 +378,7 @@ public final class DataListAdapter extends BaseAdapter
     if (!this.useList) {
       return loadItemFromCursor(position);
     }
-    DataMap record = (DataMap)this.items.get(position);
+    DataMap record = this.items.get(position);
     if ((this.dataSource == null) || (!this.dataSource.getPreset().hasActions)) {
       return record;
     }
@@ -427,7 +427,7 @@ public final class DataListAdapter extends BaseAdapter
         rec.put(col, this.cursor.getString(this.cursor.getColumnIndex(col)));
     }
     else {
-      rec = (DataMap)this.items.get(position);
+      rec = this.items.get(position);
     }
     return rec;
   }
@@ -516,7 +516,7 @@ public final class DataListAdapter extends BaseAdapter
    * Flips the stored state and refreshes only the given view; other visible rows are not redrawn.
    */
   public void toggleSelection(int position, View view) {
-    if (((Boolean)this.checkedStates.get(position, Boolean.valueOf(false))).booleanValue())
+    if (this.checkedStates.get(position, Boolean.valueOf(false)).booleanValue())
       this.checkedStates.put(position, Boolean.valueOf(false));
     else {
       this.checkedStates.put(position, Boolean.valueOf(true));
@@ -566,7 +566,7 @@ public final class DataListAdapter extends BaseAdapter
     int ret = 0;
     // Only positions below getCount are counted, so stale checks past the end are ignored.
     for (int i = 0; i < getCount(); i++) {
-      Boolean checked = (Boolean)this.checkedStates.get(i, Boolean.valueOf(false));
+      Boolean checked = this.checkedStates.get(i, Boolean.valueOf(false));
       if (checked.booleanValue()) {
         ret++;
       }
@@ -580,7 +580,7 @@ public final class DataListAdapter extends BaseAdapter
   public int[] getSelectedPositions() {
     ArrayList selectedItems = new ArrayList();
     for (int i = 0; i < getCount(); i++) {
-      Boolean checked = (Boolean)this.checkedStates.get(i, Boolean.valueOf(false));
+      Boolean checked = this.checkedStates.get(i, Boolean.valueOf(false));
       if (checked.booleanValue()) {
         selectedItems.add(Integer.valueOf(i));
       }
@@ -597,7 +597,7 @@ public final class DataListAdapter extends BaseAdapter
   public ArrayList<DataMap> getSelectedItems() {
     ArrayList selectedRecords = new ArrayList();
     for (int i = 0; i < getCount(); i++) {
-      Boolean checked = (Boolean)this.checkedStates.get(i, Boolean.valueOf(false));
+      Boolean checked = this.checkedStates.get(i, Boolean.valueOf(false));
       if (checked.booleanValue()) {
         // Goes through getItem, so the records are formatted when the preset has actions.
         selectedRecords.add((DataMap)getItem(i));

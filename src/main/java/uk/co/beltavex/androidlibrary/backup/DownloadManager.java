@@ -9,7 +9,6 @@ import android.util.Log;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 import com.koushikdutta.ion.Response;
-import com.koushikdutta.ion.builder.Builders;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -52,7 +51,7 @@ public final class DownloadManager {
 			Session progress, String sourceId, Handler.Callback handler) {
 		File localFile = new File(localFilePath);
 		final FutureCallback<Response<File>> completedCallback = new DownloadCallback(this, sourceId, progress, handler);
-		((Builders.Any.B) Ion.with(context).load(remoteUrl).setLogging("ION", Log.DEBUG).progress(new DownloadProgressListener(this, progress))).write(ensureParentDirectory(localFile)).withResponse().setCallback(completedCallback);
+		Ion.with(context).load(remoteUrl).setLogging("ION", Log.DEBUG).progress(new DownloadProgressListener(this, progress)).write(ensureParentDirectory(localFile)).withResponse().setCallback(completedCallback);
 		return localFilePath;
 	}
 
@@ -121,7 +120,7 @@ public final class DownloadManager {
 			ArrayList<FileInfo> files = user.getItems("data_field");
 			ArrayList<DataMap> filesInfo = new ArrayList<DataMap>();
 			for (FileInfo file : files) {
-				file = downloader.fillMetadata((FileInfo) file);
+				file = downloader.fillMetadata(file);
 				totalSize += file.size;
 				filesInfo.add(file.toMap());
 			}

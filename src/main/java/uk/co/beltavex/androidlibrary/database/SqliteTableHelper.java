@@ -119,7 +119,7 @@ public final class  SqliteTableHelper extends SQLiteOpenHelper {
 	}
 	private synchronized void setConfig(ViewDefinition configModel) {
 		this.config = configModel;
-		schema = (QueryDefinition) config.getRecordList().get(0);
+		schema = config.getRecordList().get(0);
 		setSchema(schema);
 		if (config.selected) {
 			saveConfigRecords();

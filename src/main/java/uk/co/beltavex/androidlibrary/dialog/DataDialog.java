@@ -146,7 +146,7 @@ public final class DataDialog extends DialogFragment implements View.OnClickList
     	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 	    	// The dialog copies the activity's system UI flags, so immersive mode carries over
 	    	// into the dialog window. This only happens on KitKat and later.
-	    	boolean isImmersiveMode = (boolean) SecurePreferences.getInstance().getBoolean("UI_IMMERSIVE_MODE", false);
+	    	boolean isImmersiveMode = SecurePreferences.getInstance().getBoolean("UI_IMMERSIVE_MODE", false);
 	    	if (isImmersiveMode) {
 	    		getDialog().getWindow().getDecorView().setSystemUiVisibility(getActivity().getWindow().getDecorView().getSystemUiVisibility());
 	    	}

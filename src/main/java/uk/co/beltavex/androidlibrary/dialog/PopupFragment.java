@@ -430,9 +430,9 @@ public final class PopupFragment
         "boxing", "synthetic-access" })
     private boolean matchesRules(final ClickActions ca) {
         for (int i = 0; i < ca.getKeys().size(); i++) {
-            String defineName = (String) ca.getKeys().get(i);
-            int code = (Integer) ca.getCodes().get(i);
-            String ruleValue = (String) ca.getLabels().get(i);
+            String defineName = ca.getKeys().get(i);
+            int code = ca.getCodes().get(i);
+            String ruleValue = ca.getLabels().get(i);
 
             switch (code) {
                 case 76876:

@@ -749,7 +749,7 @@ public final class RecordListFragment extends Fragment implements ListView.OnCli
 
         BaseEvent event = (BaseEvent) data.tag;
         if (event != null){
-            ((BaseEvent) event).record = activeRecord;
+            event.record = activeRecord;
         }
 
         if (event instanceof HeaderEvent){

@@ -128,7 +128,7 @@ public final class SelectionDialogFragment extends DialogFragment implements
 	}
 
 	private void styleBars() {
-		View background = (View) getView().findViewById(
+		View background = getView().findViewById(
 				R.id.background_view);
 
 		if (background != null) {
@@ -141,7 +141,7 @@ public final class SelectionDialogFragment extends DialogFragment implements
 		ThemeManager.getInstance().applyTheme(getActivity(), bottomBar,
 				"MAIN_MENUBAR_TOP");
 
-		View shadowContent = (View) getView().findViewById(
+		View shadowContent = getView().findViewById(
 				R.id.frag_content_decals);
 
 		if (shadowContent != null) {

@@ -808,7 +808,7 @@ public final class FieldViewFactory
       ImageButton imgstb = new ImageButton(context);
       // Keys must be Strings, or this cast throws. Icons come from the "EDITOR" prefix, not from
       // resourcePrefix.
-      String imgName = (String) field.getKeys().get(i);
+      String imgName = field.getKeys().get(i);
       imgstb.setImageDrawable(ThemeManager.getInstance().getIconDrawable(context, imgName, "EDITOR"));
       imgstb.setScaleType(ImageView.ScaleType.FIT_CENTER);
       int bw = ThemeManager.getInstance().getDimensionReference("FIELD_BUTTON","PROPERTY_SIZE_WIDTH");

@@ -287,7 +287,7 @@ public final class GcmServerUtils{
 			SchemeRegistry schemeRegistry = new SchemeRegistry();
 			X509HostnameVerifier hostnameVerifier = SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER;
 			SSLSocketFactory factory = SSLSocketFactory.getSocketFactory();
-			factory.setHostnameVerifier((X509HostnameVerifier) hostnameVerifier);
+			factory.setHostnameVerifier(hostnameVerifier);
 			schemeRegistry.register(new Scheme ("https", factory, 443));
 			SingleClientConnManager mgr = new SingleClientConnManager(params, schemeRegistry);
 			// Changes the process-wide default verifier for every HttpsURLConnection, not just

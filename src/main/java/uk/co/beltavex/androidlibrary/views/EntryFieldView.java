@@ -147,7 +147,7 @@ public final class EntryFieldView extends LinearLayout {
         suggestionAdapter.configure(definition.getStyle());
 
         // get the first tag
-        String column = (String) fieldDefinition.getTagNames().get(0);
+        String column = fieldDefinition.getTagNames().get(0);
         suggestionAdapter.setSearchField(column);
         textField.setAdapter(suggestionAdapter);
 
@@ -167,7 +167,7 @@ public final class EntryFieldView extends LinearLayout {
         if (this.definition.active) {
             // get the add button
             editButton = new ImageButton(this.context);
-            String iconName = (String) this.definition.getKeys().get(0);
+            String iconName = this.definition.getKeys().get(0);
             // set the image resource
             editButton.setImageDrawable(ThemeManager.getInstance().getIconDrawable(this.context, iconName, "EDITOR"));
             // scale the image to fit
@@ -208,7 +208,7 @@ public final class EntryFieldView extends LinearLayout {
                 LayoutParams.WRAP_CONTENT, 1f);
 
         editButton = new ImageButton(this.context);
-        String iconName = (String) this.definition.getKeys().get(0);
+        String iconName = this.definition.getKeys().get(0);
         // set the image resource
         editButton.setImageDrawable(ThemeManager.getInstance().getIconDrawable(this.context, iconName, "EDITOR"));
         // scale the image to fit

@@ -105,7 +105,7 @@ public final class ListEditorView extends LinearLayout {
 
         editButton = new ImageButton(this.context);
         // The first key of the definition names the editor icon, so getKeys must not be empty.
-        String iconName = (String) this.definition.getKeys().get(0);
+        String iconName = this.definition.getKeys().get(0);
         // set the image resource
         editButton.setImageDrawable(ThemeManager.getInstance().getIconDrawable(this.context, iconName, "EDITOR"));
         // scale the image to fit

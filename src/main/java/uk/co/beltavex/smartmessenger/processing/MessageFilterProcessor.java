@@ -352,7 +352,7 @@ public final class MessageFilterProcessor {
 
 					String subtitle = message.getString("thread_id");
 
-					postNotificationEvent(subtitle, message, contact, textCaption, null, showFrom, (String)imageUrl, showIcon, uri, expanded, width, height, padding, true, true, true,
+					postNotificationEvent(subtitle, message, contact, textCaption, null, showFrom, imageUrl, showIcon, uri, expanded, width, height, padding, true, true, true,
 							true);
 				}
 			}
@@ -553,7 +553,7 @@ public final class MessageFilterProcessor {
 				reply = action.getInt("notification_actions_reply") != 0;
 			}
 
-			postNotificationEvent(subtitle, message, contact, textCaption, subtext, showFrom, (String)imageUrl, showIcon, uri, expanded, width, height, padding, thread, call, read, reply);
+			postNotificationEvent(subtitle, message, contact, textCaption, subtext, showFrom, imageUrl, showIcon, uri, expanded, width, height, padding, thread, call, read, reply);
 		}
 	}
 

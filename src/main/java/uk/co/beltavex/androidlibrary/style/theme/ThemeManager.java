@@ -3086,9 +3086,9 @@ public final class ThemeManager {
             dr.mutate();
             int hiliteColor = parseColor(hiliteArr[0]);
             if (hiliteArr[1].equals("FILTER_SIMPLE_COLORMATRIX")) {
-                ((Drawable) dr).setColorFilter(new ColorMatrixColorFilter(colorMatrixForColor(hiliteColor)));
+                dr.setColorFilter(new ColorMatrixColorFilter(colorMatrixForColor(hiliteColor)));
             } else {
-                ((Drawable) dr).setColorFilter(hiliteColor, toPorterDuffMode(hiliteArr[1]));
+                dr.setColorFilter(hiliteColor, toPorterDuffMode(hiliteArr[1]));
             }
         }
 
