@@ -114,7 +114,7 @@ final class PurchaseSyncTask implements Runnable {
                         SqlOperation statement = new SqlOperation();
 
                         statement.operation = "STATEMENT_UPDATE_SINGLE";
-                        statement.errorMessage = pk + " IN (" + "'" + co.getString(pk) + "') ";
+                        statement.selection = pk + " IN (" + "'" + co.getString(pk) + "') ";
                         statement.listener = request.handler;
                         statement.valuesSet = values;
 

@@ -59,10 +59,10 @@ final class BaseLoadTask implements Runnable {
                     } else if (msg instanceof SqlOperation){
 
                         // SqlOperation takes the list config's args as selectionArgs and the
-                        // caption as errorMessage.
+                        // caption as selection.
                         SqlOperation sqlEvent = (SqlOperation) msg;
                         sqlEvent.selectionArgs = fragment.listConfig.getArgNames();
-                        sqlEvent.errorMessage = fragment.listConfig.getCaption();
+                        sqlEvent.selection = fragment.listConfig.getCaption();
                         BusProvider.getBus().post(sqlEvent);
                     } else {
 

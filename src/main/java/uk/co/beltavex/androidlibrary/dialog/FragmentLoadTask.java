@@ -57,10 +57,10 @@ final class FragmentLoadTask implements Runnable {
                     } else if (msg instanceof SqlOperation){
 
                         // SqlOperation takes the current config args as selectionArgs and the
-                        // caption as errorMessage.
+                        // caption as selection.
                         SqlOperation sqlEvent = (SqlOperation) msg;
                         sqlEvent.selectionArgs = fragment.config.getArgNames();
-                        sqlEvent.errorMessage = fragment.config.getCaption();
+                        sqlEvent.selection = fragment.config.getCaption();
                         BusProvider.getBus().post(sqlEvent);
                     } else {
 

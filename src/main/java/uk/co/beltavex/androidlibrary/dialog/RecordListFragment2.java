@@ -1177,11 +1177,11 @@ public class RecordListFragment2 extends Fragment implements
 
 			String[] whereVals = listConfig.getArgNames();
 
-			// The built WHERE clause is carried in errorMessage, and the values bound to it are
+			// The built WHERE clause is carried in selection, and the values bound to it are
 			// the definition's arg names.
 			SqlOperation op = new SqlOperation();
 			op.operation = "RECORD_DELETE_MULTI";
-			op.errorMessage = whereClause;
+			op.selection = whereClause;
 			op.selectionArgs = whereVals;
 			op.listener = listConfig.getFirstRecord();
 			BusProvider.getBus().post(op);
@@ -1290,7 +1290,7 @@ public class RecordListFragment2 extends Fragment implements
 
 			SqlOperation op = new SqlOperation();
 			op.operation = "RECORD_DELETE_MULTI";
-			op.errorMessage = whereClause1;
+			op.selection = whereClause1;
 			op.selectionArgs = whereVals;
 			op.listener = listConfig.getFirstRecord();
 			BusProvider.getBus().post(op);
@@ -1439,7 +1439,7 @@ public class RecordListFragment2 extends Fragment implements
 		SqlOperation op = new SqlOperation();
 		op.operation = "EXECUTE_SQL_UPDATE";
 		op.listener = listConfig.getFirstRecord();
-		op.errorMessage = clause;
+		op.selection = clause;
 
 		DataMap inputRecord = new DataMap();
 

@@ -23,10 +23,10 @@ public final class SqlOperation extends BaseEvent {
     public String groupBy;
     public String orderBy;
     public QueryDefinition listener;
-    public String errorMessage;
+    public String selection;
 
     public SqlOperation() {
-        this.errorMessage = null;
+        this.selection = null;
         this.selectionArgs = null;
     }
 

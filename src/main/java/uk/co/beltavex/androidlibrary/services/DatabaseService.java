@@ -356,12 +356,12 @@ public class DatabaseService extends Service implements Handler.Callback {
                 }
             }
         } else if (kind.equals("RECORD_DELETE_MULTI")) {
-            // The WHERE clause travels in errorMessage, its values in selectionArgs.
-            helper.deleteWhere(table.getFilter(), op.errorMessage, op.selectionArgs);
+            // The WHERE clause travels in selection, its values in selectionArgs.
+            helper.deleteWhere(table.getFilter(), op.selection, op.selectionArgs);
         } else if (kind.equals("STATEMENT_UPDATE_SINGLE")) {
-            helper.updateWith(op.valuesSet, op.errorMessage, op.selectionArgs);
+            helper.updateWith(op.valuesSet, op.selection, op.selectionArgs);
         } else if (kind.equals("EXECUTE_SQL_UPDATE")) {
-            helper.updateWith(op.insertValues, op.errorMessage, op.selectionArgs);
+            helper.updateWith(op.insertValues, op.selection, op.selectionArgs);
         } else if (kind.equals("EXECUTE_SQL_RAW")) {
             helper.executeSql(op.rawSql);
         } else {

@@ -70,7 +70,7 @@ public class SM_broadcast_receiver_bus extends BroadcastReceiver {
                             sent.tableId = tableid;
                             sent.valuesSet = new ContentValues();
                             sent.valuesSet.put("status", "1");
-                            sent.errorMessage = "uuid = ?";
+                            sent.selection = "uuid = ?";
                             sent.selectionArgs = new String[] {extras.getString("uuid")};
                             BusProvider.getBus().post(sent);
 
