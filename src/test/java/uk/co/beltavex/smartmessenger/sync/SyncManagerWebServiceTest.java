@@ -71,6 +71,22 @@ public class SyncManagerWebServiceTest {
 
         database = Robolectric.buildService(SM_service_db.class).create();
         BusProvider.getBus().register(this);
+        endEarlierSyncs();
+    }
+
+    /**
+     * The startup syncs of services that earlier tests started may still be backing off from a web
+     * service they could not reach; interrupted, they give up their retries, and only this test's
+     * sync then talks to this test's web service.
+     */
+    private static void endEarlierSyncs() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getSimpleName().equals("SingleEventWorker")) {
+                thread.interrupt();
+            }
+        }
+        Await.offMain("the earlier syncs", () -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(thread -> thread.getClass().getSimpleName().equals("SingleEventWorker")));
     }
 
     @After
