@@ -1,6 +1,6 @@
-// Stand-in for the side-drawer library's native action-bar helper, which the app calls by its
-// obfuscated name (no registry serves these names): the framework action bar's up indicator and
-// home-as-up flag, for a_2.java.
+// Stand-in for the side-drawer library's native action-bar helper, which the served library keeps
+// package-private: the framework action bar's up indicator and home-as-up flag, for
+// ActionBarHelper.java.
 package net.simonvt.menudrawer.a;
 
 import android.app.ActionBar;
@@ -8,23 +8,23 @@ import android.app.Activity;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 
-final class c {
+final class NativeActionBar {
 
-    private c() {
+    private NativeActionBar() {
     }
 
-    static Object b(Activity activity) {
-        return new d(activity);
+    static Object getIndicatorInfo(Activity activity) {
+        return new NativeIndicatorInfo(activity);
     }
 
-    static Drawable a(Activity activity) {
+    static Drawable getThemeUpIndicator(Activity activity) {
         TypedArray values = activity.obtainStyledAttributes(new int[] { android.R.attr.homeAsUpIndicator });
         Drawable indicator = values.getDrawable(0);
         values.recycle();
         return indicator;
     }
 
-    static void a(Activity activity, boolean displayHomeAsUp) {
+    static void setDisplayHomeAsUpEnabled(Activity activity, boolean displayHomeAsUp) {
         ActionBar actionBar = activity.getActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(displayHomeAsUp);

@@ -1,7 +1,6 @@
-// Stand-in for the side-drawer library's action-bar compat holder, which the app calls by its
-// obfuscated name (no registry serves these names): it finds the support action bar, its
-// setDisplayHomeAsUpEnabled(boolean) method and the up-indicator image next to the home view,
-// for a_2.java.
+// Stand-in for the side-drawer library's action-bar compat holder, which the served library keeps
+// package-private: it finds the support action bar, its setDisplayHomeAsUpEnabled(boolean) method
+// and the up-indicator image next to the home view, for ActionBarHelper.java.
 package net.simonvt.menudrawer.a;
 
 import android.app.Activity;
@@ -11,16 +10,16 @@ import android.widget.ImageView;
 
 import java.lang.reflect.Method;
 
-final class b {
+final class CompatIndicatorInfo {
 
-    ImageView a;
-    Object b;
-    Method c;
+    ImageView upIndicatorView;
+    Object actionBar;
+    Method setDisplayHomeAsUpEnabled;
 
-    b(Activity activity) {
+    CompatIndicatorInfo(Activity activity) {
         try {
-            b = activity.getClass().getMethod("getSupportActionBar").invoke(activity);
-            c = b.getClass().getMethod("setDisplayHomeAsUpEnabled", Boolean.TYPE);
+            actionBar = activity.getClass().getMethod("getSupportActionBar").invoke(activity);
+            setDisplayHomeAsUpEnabled = actionBar.getClass().getMethod("setDisplayHomeAsUpEnabled", Boolean.TYPE);
         } catch (Throwable t) {
         }
 
@@ -30,7 +29,7 @@ final class b {
             for (int i = 0; i < parent.getChildCount(); i++) {
                 View child = parent.getChildAt(i);
                 if (child != homeView && child instanceof ImageView) {
-                    a = (ImageView) child;
+                    upIndicatorView = (ImageView) child;
                     break;
                 }
             }

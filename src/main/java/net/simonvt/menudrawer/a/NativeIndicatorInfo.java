@@ -9,22 +9,23 @@ import android.widget.ImageView;
 
 import java.lang.reflect.Method;
 
-final class d
+final class NativeIndicatorInfo
 {
     /**
      * Stays null unless both reflective lookups fail and the fallback finds an ImageView.
      */
-    public ImageView c;
-    public Method a;
-    public Method b;
+    public ImageView upIndicatorView;
+    public Method setHomeAsUpIndicator;
+    public Method setHomeActionContentDescription;
 
-    d(Activity activity)
+    NativeIndicatorInfo(Activity activity)
     {
         try {
-            // If either lookup throws, the fallback runs; a may already be set while b stays null.
-            a = ActionBar.class.getDeclaredMethod("setHomeAsUpIndicator", new Class[] { Drawable.class });
+            // If either lookup throws, the fallback runs; setHomeAsUpIndicator may already be set while
+            // setHomeActionContentDescription stays null.
+            setHomeAsUpIndicator = ActionBar.class.getDeclaredMethod("setHomeAsUpIndicator", new Class[] { Drawable.class });
 
-            b = ActionBar.class.getDeclaredMethod("setHomeActionContentDescription", new Class[] { Integer.TYPE });
+            setHomeActionContentDescription = ActionBar.class.getDeclaredMethod("setHomeActionContentDescription", new Class[] { Integer.TYPE });
         } catch (Throwable t) {
             // Fall back to looking up the up indicator next to the home view
             View homeView = activity.findViewById(android.R.id.home);
@@ -37,7 +38,7 @@ final class d
                     View v2 = parent.getChildAt(1);
                     View upView = v1.getId() == android.R.id.home ? v2 : v1;
                     if ((upView instanceof ImageView))
-                        c = ((ImageView)upView);
+                        upIndicatorView = ((ImageView)upView);
                 }
             }
         }
