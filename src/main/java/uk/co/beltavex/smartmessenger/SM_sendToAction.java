@@ -86,19 +86,7 @@ public class SM_sendToAction extends Activity {
 
 					appLaunchExtras.appendRecord("$attachments", attachment.toMap());
 					
-						SecurePreferences prefs = SecurePreferences.getInstance();
-						
-						// The stored value may be the short form "MMS" or "SMS", which is mapped
-						// to the record type name. Any other value is passed on as stored.
-						String launchMessageType = prefs.getStringWithDefault("SMS_SEND_MEDIATYPE", "RECORD_MMS");
-					
-						if(launchMessageType.contentEquals("MMS")){
-							launchMessageType = "RECORD_MMS";
-						} else if(launchMessageType.contentEquals("SMS")) {
-							launchMessageType = "RECORD_SMS";
-						}
-
-						appLaunchIntent.putExtra("OVERRIDE_RECORD_TYPE", launchMessageType);
+						appLaunchIntent.putExtra("OVERRIDE_RECORD_TYPE", launchMessageType("RECORD_MMS"));
 					
 				} else if (type.startsWith("file/")) {
 					try {
@@ -118,15 +106,7 @@ public class SM_sendToAction extends Activity {
 
 					appLaunchExtras.appendRecord("$attachments", attachment.toMap());
 					
-					SecurePreferences prefs = SecurePreferences.getInstance();
-					
-					String launchMessageType = prefs.getStringWithDefault("SMS_SEND_MEDIATYPE", "RECORD_MSMS");
-					if(launchMessageType.contentEquals("MMS")){
-						launchMessageType = "RECORD_MMS";
-					} else if(launchMessageType.contentEquals("SMS")) {
-						launchMessageType = "RECORD_SMS";
-					}
-					appLaunchIntent.putExtra("OVERRIDE_RECORD_TYPE", launchMessageType);
+					appLaunchIntent.putExtra("OVERRIDE_RECORD_TYPE", launchMessageType("RECORD_MSMS"));
 
 					
 				} else {
@@ -150,15 +130,7 @@ public class SM_sendToAction extends Activity {
 						
 						appLaunchExtras.appendRecord("$attachments", attachment.toMap());
 
-						SecurePreferences prefs = SecurePreferences.getInstance();
-							
-						String launchMessageType = prefs.getStringWithDefault("SMS_SEND_MEDIATYPE", "RECORD_MSMS");
-						if(launchMessageType.contentEquals("MMS")){
-							launchMessageType = "RECORD_MMS";
-						} else if(launchMessageType.contentEquals("SMS")) {
-							launchMessageType = "RECORD_SMS";
-						}
-						appLaunchIntent.putExtra("OVERRIDE_RECORD_TYPE", launchMessageType);
+						appLaunchIntent.putExtra("OVERRIDE_RECORD_TYPE", launchMessageType("RECORD_MSMS"));
 
 					}
 				}
@@ -306,6 +278,20 @@ public class SM_sendToAction extends Activity {
 	 * Posts a non-dismissable error toast to the app bus, with the title as the positive label and
 	 * the message as the negative label.
 	 */
+	/**
+	 * The stored SMS_SEND_MEDIATYPE, or defaultType when none is stored. The short forms "MMS"
+	 * and "SMS" are mapped to the record type name; any other value is passed on as stored.
+	 */
+	private static String launchMessageType(String defaultType) {
+		String launchMessageType = SecurePreferences.getInstance().getStringWithDefault("SMS_SEND_MEDIATYPE", defaultType);
+		if(launchMessageType.contentEquals("MMS")){
+			launchMessageType = "RECORD_MMS";
+		} else if(launchMessageType.contentEquals("SMS")) {
+			launchMessageType = "RECORD_SMS";
+		}
+		return launchMessageType;
+	}
+
 	private static void showError(String title, String message)
 	{
 		Toast2 toastError = new Toast2();
