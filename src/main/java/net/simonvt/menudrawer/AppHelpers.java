@@ -16,14 +16,14 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.Collections;
+
+import org.apache.commons.io.FileUtils;
 
 import uk.co.beltavex.androidlibrary.bus.FileCopier;
 import uk.co.beltavex.androidlibrary.bus.RandomStrings;
@@ -317,23 +317,8 @@ public final class AppHelpers {
         if (in == null) {
             throw new IOException("No content for " + uri);
         }
-        OutputStream out;
-        try {
-            out = new FileOutputStream(target);
-        } catch (IOException ex) {
-            in.close();
-            throw ex;
-        }
-        try {
-            byte[] buf = new byte[1024];
-            int len;
-            while ((len = in.read(buf)) > 0) {
-                out.write(buf, 0, len);
-            }
-        } finally {
-            in.close();
-            out.close();
-        }
+        // closes the stream, also when the target can't be written
+        FileUtils.copyInputStreamToFile(in, target);
         return target.getAbsolutePath();
     }
 
