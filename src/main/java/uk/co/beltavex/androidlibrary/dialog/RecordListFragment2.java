@@ -15,6 +15,7 @@ import android.os.PowerManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -377,7 +378,7 @@ public class RecordListFragment2 extends Fragment implements
 		if (e.getDefaultName() == null
 				|| e.getDefaultName().contentEquals(tag)) {
 			
-			if  (e.getName() == null ? currentState == null : e.getName().equals(currentState))
+			if  (TextUtils.equals(e.getName(), currentState))
 				return;
 			
 			setState(e.getName());
