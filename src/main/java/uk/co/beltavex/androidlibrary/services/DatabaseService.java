@@ -356,7 +356,6 @@ public class DatabaseService extends Service implements Handler.Callback {
                 }
             }
         } else if (kind.equals("RECORD_DELETE_MULTI")) {
-            // The WHERE clause travels in selection, its values in selectionArgs.
             helper.deleteWhere(table.getFilter(), op.selection, op.selectionArgs);
         } else if (kind.equals("STATEMENT_UPDATE_SINGLE")) {
             helper.updateWith(op.valuesSet, op.selection, op.selectionArgs);
