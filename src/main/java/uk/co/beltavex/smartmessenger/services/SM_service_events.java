@@ -206,7 +206,7 @@ public class SM_service_events extends TaskQueueService {
 
 	void importMms(MmsImportEvent event)
 	{
-		DataMap result = null;
+		DataMap result = event.record;
 		SlideConfig src = new BackupProvider(this).getRecordConfig("RECORD_MMS");
 		String json_payload = result.getString(src.getPlaceholder());
 		SqlUtils json_convert = new SqlUtils(this);

@@ -12,6 +12,8 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.telephony.SmsManager;
 
+import java.util.ArrayList;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +27,7 @@ import org.robolectric.shadows.ShadowSmsManager;
 import uk.co.beltavex.androidlibrary.bus.BusProvider;
 import uk.co.beltavex.androidlibrary.bus.SecurePreferences;
 import uk.co.beltavex.androidlibrary.database.SqliteTableHelper;
+import uk.co.beltavex.androidlibrary.event.MmsImportEvent;
 import uk.co.beltavex.androidlibrary.event.StatusEvent;
 import uk.co.beltavex.androidlibrary.model.DataMap;
 import uk.co.beltavex.smartmessenger.menu.SchemaFactory;
@@ -95,6 +98,28 @@ public class SM_service_eventsTest {
         Await.until("the failure notification", () -> shadowOf(manager).size() > 0);
         Notification shown = shadowOf(manager).getAllNotifications().get(0);
         assertEquals("Failed : TASK_SEND_SMS", shadowOf(shown).getContentTitle().toString());
+    }
+
+    @Test
+    public void importedMmsIsStoredInTheInboxForItsSender() {
+        DataMap sender = new DataMap();
+        sender.put("data1", "+447700900777");
+        DataMap person = new DataMap();
+        person.put("_record", sender.toJsonObject());
+        ArrayList<DataMap> people = new ArrayList<DataMap>();
+        people.add(person);
+        MmsImportEvent mms = new MmsImportEvent();
+        mms.record = new DataMap();
+        mms.record.putRecords("$contacts", people);
+        mms.record.put("message", "Photos from the trip");
+        BusProvider.getBus().post(mms);
+
+        SqliteTableHelper messages = new SqliteTableHelper(app, new SchemaFactory(app).createDbTable("DBTABLE_LOCAL_MESSAGES"));
+        Await.until("the imported MMS", () -> messages.findByColumn("person_number", "+447700900777") != null);
+        DataMap stored = messages.findByColumn("person_number", "+447700900777");
+        assertEquals("Photos from the trip", stored.getString("message"));
+        assertEquals("MMS", stored.getString("type"));
+        assertEquals("Inbox", stored.getString("messagebox"));
     }
 
     private DataMap taskRow() {
