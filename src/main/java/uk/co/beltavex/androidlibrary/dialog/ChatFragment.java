@@ -450,9 +450,9 @@ public final class ChatFragment extends Fragment implements View.OnClickListener
 			
 			SqlOperation op = new SqlOperation();
 			
-			// The SMS path needs a single recipient and a source without "mms". The MMS path needs
-			// a source equal to "mms", ignoring case.
-			if(!group && !m.getString("source").contains("mms")){
+			// The SMS path needs a single recipient and a source without "mms", ignoring case. The
+			// MMS path needs a source equal to "mms", ignoring case.
+			if(!group && !m.getString("source").toLowerCase().contains("mms")){
 				
 				//load destination data.
 				input.put("type", "SMS");

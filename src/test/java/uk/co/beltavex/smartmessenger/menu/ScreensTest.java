@@ -426,6 +426,24 @@ public class ScreensTest {
     }
 
     @Test
+    public void conversationBarRepliesToAnMmsConversationByMms() throws Exception {
+        DataMap conversation = message("r2", "+443333333334", "see the photo", 1000L);
+        conversation.put("source", "MMS");
+        messages.insertRecord(conversation);
+        startApp();
+        Intent intent = AppManager.getInstance(app).createIntent("APP_MESSAGES_CHAT");
+        intent.putExtra("RECORD", conversation.toJsonObject());
+        SM_fragmentActivity screen = open(intent);
+
+        ((EditText) root(screen).findViewWithTag("CHAT_TEXT")).setText("nice one");
+        root(screen).findViewWithTag("CHAT_SEND").performClick();
+        settle();
+        Await.until("the send", () -> posted.stream().anyMatch(event -> event instanceof StatusEvent
+                && "TASK_SEND_MMS".equals(((StatusEvent) event).task)));
+        assertEquals(null, sendTask());
+    }
+
+    @Test
     public void quickReplyWindowShowsTheConversationAndItsBar() throws Exception {
         DataMap conversation = message("q1", "+444444444444", "call me", 1000L);
         messages.insertRecord(conversation);
