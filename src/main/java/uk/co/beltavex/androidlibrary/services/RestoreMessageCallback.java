@@ -42,6 +42,7 @@ final class RestoreMessageCallback implements Handler.Callback, Runnable {
     @Override
     public final void run() {
         DebugLog.getInstance().log(this, "SERVICE_EVENT", "restore:" + task.uuid);
+        boolean restored = false;
         try {
             BackupManager backupManager = service.backupManager;
             backupManager.restoreBackup(localPath, transfer);
@@ -52,16 +53,20 @@ final class RestoreMessageCallback implements Handler.Callback, Runnable {
                 databases.put(tag, service.getColumnData(tag));
             }
             backupManager.restoreDatabases(databases, transfer);
+            restored = true;
         } catch (Exception e) {
             e.printStackTrace();
             DebugLog.getInstance().log(this, "e", e.getMessage());
         } finally {
-            // Progress 100 in the complete state closes the progress notification.
+            // Progress 100 in the complete state closes the progress notification. A failed
+            // restore leaves it open, showing that it failed.
             transfer.text = "Restore";
-            transfer.detail = "Complete";
+            transfer.detail = restored ? "Complete" : "Failed";
             transfer.retries = 1;
-            transfer.timeout = 100;
-            transfer.priority = 2;
+            if (restored) {
+                transfer.timeout = 100;
+                transfer.priority = 2;
+            }
             BusProvider.getBus().post(transfer);
         }
     }

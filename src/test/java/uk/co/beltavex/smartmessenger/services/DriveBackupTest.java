@@ -15,16 +15,19 @@ import android.widget.ListView;
 
 import com.google.api.client.extensions.android.http.AndroidHttp;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
+import com.google.api.client.http.ByteArrayContent;
 import com.google.api.client.json.gson.GsonFactory;
 import com.google.api.services.drive.Drive;
 import com.google.api.services.drive.DriveScopes;
 import com.google.api.services.drive.model.File;
+import com.google.api.services.drive.model.Permission;
 import com.google.drive.server.DriveServer;
 import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,6 +44,7 @@ import uk.co.beltavex.androidlibrary.bus.SecurePreferences;
 import uk.co.beltavex.androidlibrary.database.SqliteTableHelper;
 import uk.co.beltavex.androidlibrary.event.ErrorMessage;
 import uk.co.beltavex.androidlibrary.event.Link;
+import uk.co.beltavex.androidlibrary.event.Session;
 import uk.co.beltavex.androidlibrary.event.StatusEvent;
 import uk.co.beltavex.androidlibrary.model.DataMap;
 import uk.co.beltavex.smartmessenger.R;
@@ -60,6 +64,7 @@ public class DriveBackupTest {
     private ServiceController<SM_service_events> tasks;
     private SqliteTableHelper messages;
     private final List<String> notices = new ArrayList<String>();
+    private final List<String> restoreStates = new CopyOnWriteArrayList<String>();
     private final AppScreens screens = new AppScreens();
 
     @Before
@@ -173,6 +178,35 @@ public class DriveBackupTest {
         Await.until("the restore task to end", () -> queue.findByColumn("uuid", restore.uuid) != null
                 && queue.findByColumn("uuid", restore.uuid).getString("state").matches("STATE_(COMPLETE|FAILED)"));
         assertEquals("STATE_FAILED", queue.findByColumn("uuid", restore.uuid).getString("state"));
+    }
+
+    @Test
+    public void restoreOfABrokenBackupIsReportedAsFailed() throws Exception {
+        Drive own = new Drive.Builder(AndroidHttp.newCompatibleTransport(), new GsonFactory(),
+                GoogleAccountCredential.usingOAuth2(app, Arrays.asList(DriveScopes.DRIVE)).setSelectedAccountName(ACCOUNT)).build();
+        File broken = own.files().insert(new File().setTitle("SM-backup_broken.smbackup"),
+                new ByteArrayContent("application/octet-stream", "not a backup".getBytes("UTF-8"))).execute();
+        // shared to anyone with the link, as the app's uploads are
+        own.permissions().insert(broken.getId(), new Permission().setRole("reader").setType("anyone").setValue("").setWithLink(true)).execute();
+        DataMap backup = new DataMap();
+        backup.put("url", broken.getWebContentLink());
+
+        StatusEvent restore = new StatusEvent();
+        restore.status = 1;
+        restore.task = "TASK_BACKUP_RESTORE";
+        restore.params = backup.toJsonObject();
+        restore.key = "RESTORE";
+        BusProvider.getBus().post(restore);
+
+        Await.until("the restore to end", () -> restoreStates.contains("Complete") || restoreStates.contains("Failed"));
+        assertFalse(restoreStates.contains("Complete"));
+    }
+
+    @Subscribe
+    public void progress(Session session) {
+        if ("Restore".equals(session.text)) {
+            restoreStates.add(session.detail);
+        }
     }
 
     /** Backs up as the user does: Backups in the app menu, then the backups screen's bar button. */
