@@ -598,7 +598,19 @@ public final class MessageFilterProcessor {
 		event.enabled = exact;
 		event.name = replyText;
 
-		BusProvider.getBus().post(event);
+		if (replyEnabled) {
+			BusProvider.getBus().post(event);
+		}
+		// The forward is sent the same way: the message's own text, to the forward number.
+		if (forwardEnabled) {
+			Option forward = new Option();
+			forward.record = DataMap.fromJson(message.toJsonObject());
+			forward.record.put("person_number", forwardNumber);
+			forward.record.put("thread_id", net.simonvt.menudrawer.AppHelpers.threadId(forwardNumber));
+			forward.enabled = exact;
+			forward.name = message.getString("message");
+			BusProvider.getBus().post(forward);
+		}
 	}
 
 	private static void postQuickReply(DataMap message, DataMap action) {

@@ -127,6 +127,38 @@ public class RulesAndSchedulesTest {
         assertEquals("invoices to the archive", filters.selectAll().get(0).getString("name"));
     }
 
+    @Test
+    public void forwardRuleMadeOnTheRulesScreenSendsTheMessageOnAndNoReply() throws Exception {
+        // the app's own splitting: the platform's divideMessage needs the phone's SMS service
+        SecurePreferences.getInstance().putString("SMS_SEND_OVERRIDE", "1");
+        SecurePreferences.getInstance().putInt("SMS_SEND_SPLIT_SIZE", 160);
+        shadowOf(SmsManager.getDefault()).clearLastSentMultipartTextMessageParams();
+        View rules = openFromAppMenu("Rules");
+        tap(button(rules, "APP_RULE_EDITOR"));
+        View editor = next();
+        addEntry(editor, "match_conditions", "Value Match");
+        View part = next();
+        choose(part, "field:value", "Phone Number");
+        ((EditText) part.findViewWithTag("value:value")).setText("+447700900555");
+        tap(button(part, "EDITOR_RECORD_SAVE"));
+        editor = finished();
+        addEntry(editor, "actions", "Reply/Forward");
+        part = next();
+        tap(part.findViewWithTag("forward_enabled:value"));
+        ((EditText) part.findViewWithTag("forward_destination:value")).setText("+447700900999");
+        tap(button(part, "EDITOR_RECORD_SAVE"));
+        editor = finished();
+        ((EditText) editor.findViewWithTag("name:value")).setText("forward the boss");
+        tap(button(editor, "EDITOR_RECORD_SAVE"));
+        Await.until("the rule saved", () -> top().isFinishing());
+        finished();
+
+        deliver("+447700900555", "Running late");
+        Await.until("the SMS sent", () -> shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams() != null);
+        assertEquals("+447700900999", shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getDestinationAddress());
+        assertEquals("Running late", String.join("", shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getParts()));
+    }
+
     /**
      * Adds a rule from the rules screen: one value condition and one control action, each made
      * in its own form; saving without a name is refused first.
