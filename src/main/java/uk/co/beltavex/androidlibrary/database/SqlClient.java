@@ -5,7 +5,6 @@ import android.content.Context;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -328,11 +327,9 @@ public final class SqlClient {
 
         try {
 
-            final KeyStore keyStore = KeyStore.getInstance( KeyStore.getDefaultType() );
-            keyStore.load(null, null);
-
             SSLSocketFactory sf = null;
-            sf = new TlsSocketFactory( keyStore );
+            // null: the server's certificate is checked against the system trust store
+            sf = new TlsSocketFactory( null );
 
             sf.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
 
