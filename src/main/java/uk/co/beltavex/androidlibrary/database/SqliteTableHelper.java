@@ -143,7 +143,7 @@ public final class  SqliteTableHelper extends SQLiteOpenHelper {
 	public final void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		if (oldVersion != newVersion) { 
 			if (needsMigration(schema, db)) {
-				writeDatabase.execSQL(createSql);
+				db.execSQL(createSql);
 			}			
 		} // else no upgrade
 	}
