@@ -26,7 +26,7 @@ public final class  SqliteTableHelper extends SQLiteOpenHelper {
 	private QueryDefinition schema;
 	private ViewDefinition config;
 	private String createSql = "";
-	private boolean busy = false;
+	private volatile boolean busy = false;
 	private SQLiteDatabase writeDatabase;
 	private SQLiteDatabase readDatabase;
 	
@@ -96,6 +96,13 @@ public final class  SqliteTableHelper extends SQLiteOpenHelper {
 	private synchronized boolean openConnection(boolean write) {
 		while (write && busy) {
 			DebugLog.getInstance().log(this, "BUSY", "vbusy");
+			// waits without holding the monitor, which the migration's reads need
+			try {
+				wait(10);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				break;
+			}
 		}
 		boolean ok = true;
 		try {
