@@ -318,7 +318,7 @@ public final class  SqliteTableHelper extends SQLiteOpenHelper {
 			ok = true;
 		} catch (Exception e) {
 			e.printStackTrace();
-			ok = true;
+			ok = false;
 		} finally {
 			closeConnection(true);
 		}
@@ -352,7 +352,7 @@ public final class  SqliteTableHelper extends SQLiteOpenHelper {
 			ok = true;
 		} catch (Exception e) {
 			e.printStackTrace();
-			ok = true;
+			ok = false;
 		} finally {
 			closeConnection(true);
 		}
