@@ -49,6 +49,16 @@ public final class ConfigDialog extends DialogFragment implements View.OnClickLi
         if (args != null) {
             setStyle(args.getInt("STYLE1"), args.getInt("STYLE2"));
         }
+        // a dialog the framework recreates gets back the config it was shown with
+        if (savedInstanceState != null) {
+            config = (DialogConfig) savedInstanceState.getSerializable("CONFIG");
+        }
+    }
+
+    @Override
+    public final void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("CONFIG", config);
     }
 
     @Override

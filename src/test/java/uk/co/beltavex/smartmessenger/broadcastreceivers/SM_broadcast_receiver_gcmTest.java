@@ -10,6 +10,9 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.widget.TextView;
 
 import com.squareup.otto.Subscribe;
 
@@ -23,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,6 +35,10 @@ import uk.co.beltavex.androidlibrary.bus.SecurePreferences;
 import uk.co.beltavex.androidlibrary.database.SqliteTableHelper;
 import uk.co.beltavex.androidlibrary.event.DialogConfig;
 import uk.co.beltavex.androidlibrary.model.DataMap;
+import uk.co.beltavex.smartmessenger.R;
+import uk.co.beltavex.smartmessenger.SM_launch;
+import uk.co.beltavex.smartmessenger.activites.SM_fragmentActivity;
+import uk.co.beltavex.smartmessenger.menu.AppManager;
 import uk.co.beltavex.smartmessenger.menu.SchemaFactory;
 import uk.co.beltavex.smartmessenger.services.Await;
 import uk.co.beltavex.smartmessenger.services.SM_intentservice_gcm;
@@ -76,6 +84,31 @@ public class SM_broadcast_receiver_gcmTest {
         push("{\"user_mask\":\"ALL\",\"type\":\"PREFERENCE\",\"type_args\":\"TTS_INTERVAL:60:REMOTE_MMS_DEBUG:0\"}");
         assertEquals("60", SecurePreferences.getString("TTS_INTERVAL"));
         assertEquals("0", SecurePreferences.getString("REMOTE_MMS_DEBUG"));
+    }
+
+    @Test
+    public void pushedDialogIsShownAgainWhenItsScreenIsRecreated() {
+        SecurePreferences.getInstance().putInt("FIRSTRUN_WIZARD", 1);
+        // the app's start opens the summary
+        Robolectric.buildActivity(SM_launch.class).setup();
+        ActivityController<SM_fragmentActivity> screen = Robolectric.buildActivity(SM_fragmentActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup();
+        push("{\"user_mask\":\"ALL\",\"type\":\"DIALOG\",\"msg_title\":\"Heads up\",\"msg_message\":\"Servers move tonight\"}");
+
+        // as the system does when the phone turns
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = null;
+        for (Fragment fragment : screen.get().getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof DialogFragment) {
+                dialog = (DialogFragment) fragment;
+            }
+        }
+        assertNotNull(dialog);
+        TextView title = (TextView) dialog.getView().findViewById(R.id.title);
+        assertEquals("Heads up", title.getText().toString());
+        screen.pause().stop().destroy();
+        AppManager.release();
     }
 
     @Test
