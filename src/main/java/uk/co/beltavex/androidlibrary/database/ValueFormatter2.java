@@ -29,7 +29,8 @@ public final class ValueFormatter2 {
 		this.context=context;
 		this.settings = settings;
 		this.dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-		today = dateFormat.format(System.currentTimeMillis());
+		// in the pattern of the dates compared with it
+		today = new SimpleDateFormat("dd-MM-yyyy").format(System.currentTimeMillis());
 
 	}
 
@@ -187,8 +188,9 @@ public final class ValueFormatter2 {
 				dateFormat.applyPattern("HH:mm:ss");
 				_data.put(_currentKey, dateFormat.format(new Date(Long.parseLong(_row.getString(_currentValue)))));
 			}
-
-			_data.put(_currentKey, date_s);
+			else{
+				_data.put(_currentKey, date_s);
+			}
 			break;
 		case 45745645:
 			dateFormat.applyPattern("dd-MM-yyyy");
