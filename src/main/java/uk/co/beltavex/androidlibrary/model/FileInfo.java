@@ -1,6 +1,7 @@
 package uk.co.beltavex.androidlibrary.model;
 
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.webkit.MimeTypeMap;
 
 import java.io.File;
@@ -129,8 +130,9 @@ public final class FileInfo {
         // begins with "http" in any case. Any other string leaves every field unchanged.
         if (str.startsWith("file:") || str.startsWith("/")) {
             File f = new File(str);
-            if (!f.exists()) {
-                f = FileUtils.getFile(str);
+            // a file: URI names its file by its path
+            if (!f.exists() && Uri.parse(str).getPath() != null) {
+                f = new File(Uri.parse(str).getPath());
             }
             // When no file is found, no field is changed, so earlier values remain.
             if (f.exists()) {
