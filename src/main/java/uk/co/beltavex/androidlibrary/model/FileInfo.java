@@ -200,18 +200,13 @@ public final class FileInfo {
         return type;
     }
 
-    public final void saveBytes(String str, byte[] contents) {
+    public final void saveBytes(String str, byte[] contents) throws IOException {
         // str must contain "/". Without one, lastIndexOf returns -1 and substring throws
         // StringIndexOutOfBoundsException. The parent directories are created before writing.
         int c = str.lastIndexOf("/");
         new File(str.substring(0, c)).mkdirs();
-        try {
-            FileUtils.writeByteArrayToFile(new File(str), contents);
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-        // A failed write is only printed, and the fields are still refreshed from whatever is on
-        // disk.
+        // A failed write reaches the caller, and no field is refreshed.
+        FileUtils.writeByteArrayToFile(new File(str), contents);
         this.setFromSource(str);
     }
 
@@ -241,20 +236,16 @@ public final class FileInfo {
         }
     }
 
-    public static FileInfo create(String name, String path, byte[] contents) {
+    public static FileInfo create(String name, String path, byte[] contents) throws IOException {
         FileInfo f = new FileInfo();
         File d = new File(path);
         // The file path is path + "/" + name, e.g. ("a.png", "/data/x") → "/data/x/a.png". Write
-        // errors are only printed.
+        // errors reach the caller.
         String rp = path + "/" + name;
         if (!d.exists()) {
             d.mkdirs();
         }
-        try {
-            FileUtils.writeByteArrayToFile(new File(rp), contents);
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        FileUtils.writeByteArrayToFile(new File(rp), contents);
         f.setFromSource(rp);
         return f;
     }

@@ -362,7 +362,7 @@ public class SM_message_mms_processing extends IntentService {
 		return files;
 	}
 
-	private static FileInfo createPart(String imagePath, byte[] data) {
+	private static FileInfo createPart(String imagePath, byte[] data) throws IOException {
 		FileInfo file = new FileInfo();
 		file.saveBytes(imagePath, data);
 		return file;
