@@ -134,16 +134,9 @@ public class RulesAndSchedulesTest {
         SecurePreferences.getInstance().putInt("SMS_SEND_SPLIT_SIZE", 160);
         shadowOf(SmsManager.getDefault()).clearLastSentMultipartTextMessageParams();
         View rules = openFromAppMenu("Rules");
-        tap(button(rules, "APP_RULE_EDITOR"));
-        View editor = next();
-        addEntry(editor, "match_conditions", "Value Match");
-        View part = next();
-        choose(part, "field:value", "Phone Number");
-        ((EditText) part.findViewWithTag("value:value")).setText("+447700900555");
-        tap(button(part, "EDITOR_RECORD_SAVE"));
-        editor = finished();
+        View editor = newRuleWithCondition(rules, "Phone Number", "+447700900555");
         addEntry(editor, "actions", "Reply/Forward");
-        part = next();
+        View part = next();
         tap(part.findViewWithTag("forward_enabled:value"));
         ((EditText) part.findViewWithTag("forward_destination:value")).setText("+447700900999");
         tap(button(part, "EDITOR_RECORD_SAVE"));
@@ -159,11 +152,8 @@ public class RulesAndSchedulesTest {
         assertEquals("Running late", String.join("", shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getParts()));
     }
 
-    /**
-     * Adds a rule from the rules screen: one value condition and one control action, each made
-     * in its own form; saving without a name is refused first.
-     */
-    private View addRule(View rules, String name, String field, String value, String action, String destination) {
+    /** Opens a new rule's editor from the rules screen and gives it one value condition, made in its own form. */
+    private View newRuleWithCondition(View rules, String field, String value) {
         tap(button(rules, "APP_RULE_EDITOR"));
         View editor = next();
         addEntry(editor, "match_conditions", "Value Match");
@@ -171,9 +161,17 @@ public class RulesAndSchedulesTest {
         choose(part, "field:value", field);
         ((EditText) part.findViewWithTag("value:value")).setText(value);
         tap(button(part, "EDITOR_RECORD_SAVE"));
-        editor = finished();
+        return finished();
+    }
+
+    /**
+     * Adds a rule from the rules screen: one value condition and one control action, each made
+     * in its own form; saving without a name is refused first.
+     */
+    private View addRule(View rules, String name, String field, String value, String action, String destination) {
+        View editor = newRuleWithCondition(rules, field, value);
         addEntry(editor, "actions", "Control Action");
-        part = next();
+        View part = next();
         choose(part, "action:value", action);
         ((EditText) part.findViewWithTag("destination:value")).setText(destination);
         tap(button(part, "EDITOR_RECORD_SAVE"));

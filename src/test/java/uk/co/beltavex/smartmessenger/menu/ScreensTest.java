@@ -406,16 +406,7 @@ public class ScreensTest {
 
     @Test
     public void conversationBarSendsTheReplyToTheConversationOpened() throws Exception {
-        DataMap conversation = message("r1", "+443333333333", "are you coming?", 1000L);
-        messages.insertRecord(conversation);
-        startApp();
-        Intent intent = AppManager.getInstance(app).createIntent("APP_MESSAGES_CHAT");
-        intent.putExtra("RECORD", conversation.toJsonObject());
-        SM_fragmentActivity screen = open(intent);
-
-        ((EditText) root(screen).findViewWithTag("CHAT_TEXT")).setText("on my way");
-        root(screen).findViewWithTag("CHAT_SEND").performClick();
-        settle();
+        replyInConversation(message("r1", "+443333333333", "are you coming?", 1000L), "on my way");
         Await.until("the send", () -> sendTask() != null);
 
         DataMap queued = DataMap.fromJson(sendTask().params);
@@ -429,18 +420,23 @@ public class ScreensTest {
     public void conversationBarRepliesToAnMmsConversationByMms() throws Exception {
         DataMap conversation = message("r2", "+443333333334", "see the photo", 1000L);
         conversation.put("source", "MMS");
+        replyInConversation(conversation, "nice one");
+        Await.until("the send", () -> posted.stream().anyMatch(event -> event instanceof StatusEvent
+                && "TASK_SEND_MMS".equals(((StatusEvent) event).task)));
+        assertEquals(null, sendTask());
+    }
+
+    /** Opens the stored conversation after the app's start, and sends text from its bar. */
+    private void replyInConversation(DataMap conversation, String text) throws Exception {
         messages.insertRecord(conversation);
         startApp();
         Intent intent = AppManager.getInstance(app).createIntent("APP_MESSAGES_CHAT");
         intent.putExtra("RECORD", conversation.toJsonObject());
         SM_fragmentActivity screen = open(intent);
 
-        ((EditText) root(screen).findViewWithTag("CHAT_TEXT")).setText("nice one");
+        ((EditText) root(screen).findViewWithTag("CHAT_TEXT")).setText(text);
         root(screen).findViewWithTag("CHAT_SEND").performClick();
         settle();
-        Await.until("the send", () -> posted.stream().anyMatch(event -> event instanceof StatusEvent
-                && "TASK_SEND_MMS".equals(((StatusEvent) event).task)));
-        assertEquals(null, sendTask());
     }
 
     @Test

@@ -135,8 +135,7 @@ public class DriveBackupTest {
     @Test
     public void backupGoesIntoSmResourceThoughTheDriveHasAnotherSmBackupsFolder() throws Exception {
         // the user's own folder of that name, at the top of the drive
-        Drive own = new Drive.Builder(AndroidHttp.newCompatibleTransport(), new GsonFactory(),
-                GoogleAccountCredential.usingOAuth2(app, Arrays.asList(DriveScopes.DRIVE)).setSelectedAccountName(ACCOUNT)).build();
+        Drive own = ownDrive();
         own.files().insert(new File().setTitle("SM_Backups").setMimeType("application/vnd.google-apps.folder")).execute();
 
         backUp();
@@ -165,15 +164,7 @@ public class DriveBackupTest {
     @Test
     public void restoreOfAFileDriveDoesNotHoldFailsTheTask() {
         SqliteTableHelper queue = new SqliteTableHelper(app, new SchemaFactory(app).createDbTable("DBTABLE_LOCAL_TASKS"));
-        DataMap backup = new DataMap();
-        backup.put("url", "https://docs.google.com/uc?id=deleted0backup&export=download");
-
-        StatusEvent restore = new StatusEvent();
-        restore.status = 1;
-        restore.task = "TASK_BACKUP_RESTORE";
-        restore.params = backup.toJsonObject();
-        restore.key = "RESTORE";
-        BusProvider.getBus().post(restore);
+        StatusEvent restore = restore("https://docs.google.com/uc?id=deleted0backup&export=download");
 
         Await.until("the restore task to end", () -> queue.findByColumn("uuid", restore.uuid) != null
                 && queue.findByColumn("uuid", restore.uuid).getString("state").matches("STATE_(COMPLETE|FAILED)"));
@@ -182,21 +173,12 @@ public class DriveBackupTest {
 
     @Test
     public void restoreOfABrokenBackupIsReportedAsFailed() throws Exception {
-        Drive own = new Drive.Builder(AndroidHttp.newCompatibleTransport(), new GsonFactory(),
-                GoogleAccountCredential.usingOAuth2(app, Arrays.asList(DriveScopes.DRIVE)).setSelectedAccountName(ACCOUNT)).build();
+        Drive own = ownDrive();
         File broken = own.files().insert(new File().setTitle("SM-backup_broken.smbackup"),
                 new ByteArrayContent("application/octet-stream", "not a backup".getBytes("UTF-8"))).execute();
         // shared to anyone with the link, as the app's uploads are
         own.permissions().insert(broken.getId(), new Permission().setRole("reader").setType("anyone").setValue("").setWithLink(true)).execute();
-        DataMap backup = new DataMap();
-        backup.put("url", broken.getWebContentLink());
-
-        StatusEvent restore = new StatusEvent();
-        restore.status = 1;
-        restore.task = "TASK_BACKUP_RESTORE";
-        restore.params = backup.toJsonObject();
-        restore.key = "RESTORE";
-        BusProvider.getBus().post(restore);
+        restore(broken.getWebContentLink());
 
         Await.until("the restore to end", () -> restoreStates.contains("Complete") || restoreStates.contains("Failed"));
         assertFalse(restoreStates.contains("Complete"));
@@ -207,6 +189,25 @@ public class DriveBackupTest {
         if ("Restore".equals(session.text)) {
             restoreStates.add(session.detail);
         }
+    }
+
+    /** The restore task the backups screen's confirmation posts for the backup at url. */
+    private static StatusEvent restore(String url) {
+        DataMap backup = new DataMap();
+        backup.put("url", url);
+        StatusEvent restore = new StatusEvent();
+        restore.status = 1;
+        restore.task = "TASK_BACKUP_RESTORE";
+        restore.params = backup.toJsonObject();
+        restore.key = "RESTORE";
+        BusProvider.getBus().post(restore);
+        return restore;
+    }
+
+    /** The drive of the account, as the user's other apps reach it. */
+    private Drive ownDrive() {
+        return new Drive.Builder(AndroidHttp.newCompatibleTransport(), new GsonFactory(),
+                GoogleAccountCredential.usingOAuth2(app, Arrays.asList(DriveScopes.DRIVE)).setSelectedAccountName(ACCOUNT)).build();
     }
 
     /** Backs up as the user does: Backups in the app menu, then the backups screen's bar button. */
